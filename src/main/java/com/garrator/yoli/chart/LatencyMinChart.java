@@ -1,0 +1,158 @@
+package com.garrator.yoli.chart;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.garrator.yoli.parser.StatisticsParser;
+import com.garrator.yoli.ui.view.SleepMarkerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Draws dLatnMin as bars on a y axis of six labels, one computed step apart.
+ */
+public class LatencyMinChart {
+    private StatisticsParser.DataBean data;
+    private CombinedChart chart;
+    private Activity activity;
+
+    /**
+     * Field initialisers declared below run before this body, so the task starts with axisLabels
+     * and scale set.
+     */
+    public LatencyMinChart(Activity activity, CombinedChart chart, StatisticsParser.DataBean data) {
+        this.activity = activity;
+        this.chart = chart;
+        this.data = data;
+        setupChart();
+    }
+
+    private SimpleDateFormat dateFormat;
+    private SimpleDateFormat timeFormat;
+    private Date date = new Date();
+    private List<BarEntry> barEntries;
+    private List<Entry> entries;
+    private int maxValue;
+    private float scale = 0;
+    protected String[] axisLabels = new String[]{"0", "10", "20", "30", "40", "50"};
+
+    /**
+     * x is the list index, which the x-axis formatter also uses to index data.xValues. Line
+     * entries all sit at y 0.
+     */
+    private void buildEntries(List<Integer> values) {
+
+        barEntries = new ArrayList<>();
+        entries = new ArrayList<>();
+        for (int i = 0; i < values.size(); i++) {
+            float x = i;
+            entries.add(new Entry(x, 0));
+            // Bar heights are stored in axis steps; the label formatter scales them back
+            barEntries.add(new BarEntry(x, values.get(i) / scale));
+        }
+    }
+
+    private void setupChart() {
+        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        new LatencyLoadTask().execute();
+    }
+
+    /**
+     * An empty list leaves maxValue as it was, which is 0 on first use.
+     */
+    private void findMax(List<Integer> values) {
+        for (int i = 0; i < values.size(); i++) {
+            int value = values.get(i);
+            if (i == 0) {
+                maxValue = value;
+            } else {
+                if (maxValue < value) {
+                    maxValue = value;
+                }
+            }
+        }
+    }
+
+    // Step between axis labels so that five steps cover the maximum value
+    public int computeStep(int maxValue) {
+        // Never below 1, so buildEntries never divides by zero. Max 23 gives 23 / 5 = 4, plus 1 =
+        // 5; max 25 gives exactly 5.
+        if (maxValue < 1) {
+            return 1;
+        } else if (maxValue % 5 == 0) {
+            return maxValue / 5;
+        } else {
+            return maxValue / 5 + 1;
+        }
+    }
+
+    private class LatencyLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // Scale must be set before buildEntries divides each value by it.
+            if (data != null && data.dLatnMin != null) {
+                findMax(data.dLatnMin);
+                scale = computeStep(maxValue);
+                for (int i = 0; i < axisLabels.length; i++) {
+                    axisLabels[i] = String.valueOf((int) (i * scale + 0));
+                }
+
+                buildEntries(data.dLatnMin);
+            }
+
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread after doInBackground, so the writes made there are visible here.
+         */
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            SleepMarkerView markerView = new SleepMarkerView(activity, 2, data);
+            markerView.setDetail("RS");
+            markerView.setChartView(chart);
+            chart.setMarker(markerView);
+
+            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
+            yAxis.e(axisLabels.length);
+            yAxis.f(axisLabels.length - 1);
+            yAxis.h(0);
+            // Axis values are in steps, so 3 steps at scale 5 reads 15.
+            yAxis.a(new com.e.a.a.g.e_2() {
+                @Override
+                public String a(float value, com.e.a.a.e.a_2 axis) {
+                    return String.valueOf((int) (value * scale));
+                }
+            });
+
+            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
+
+            xAxis.i(2);
+            xAxis.h(-0.7f);
+
+            // Every bar index needs an entry in data.xValues.
+            xAxis.a(new com.e.a.a.g.e_2() {
+                @Override
+                public String a(float value, com.e.a.a.e.a_2 axis) {
+                    return data.xValues.get((int) value);
+                }
+            });
+
+            LineData lineData = ChartHelper.getInstance().createLineData(new LineDataSet(entries, ""), LineDataSet.Mode.LINEAR);
+            BarData barData = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries, ""));
+            ChartHelper.getInstance().setCombinedData(chart, lineData, barData);
+        }
+    }
+}

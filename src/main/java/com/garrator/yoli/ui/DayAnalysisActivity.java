@@ -1,0 +1,303 @@
+package com.garrator.yoli.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.f.a.o;
+import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.j.a.m.f_2;
+import com.umeng.analytics.MobclickAgent;
+import com.garrator.yoli.R;
+import com.garrator.yoli.YoliApplication;
+import com.garrator.yoli.event.PositionEvent;
+import com.garrator.yoli.event.StateEvent;
+import com.garrator.yoli.network.HttpURLs;
+import com.garrator.yoli.parser.StatisticsParser;
+import com.garrator.yoli.ui.fragment.ApneaAnalysisFragment;
+import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
+import com.garrator.yoli.ui.fragment.SleepEvaluationFragment2;
+import com.garrator.yoli.ui.view.PlaceHolderView;
+import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.ModuleFactory;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.crypto.Md5Util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class DayAnalysisActivity extends BaseActivity {
+
+    private final static String TAG8 = "DayAnalysisActivity";
+
+    SegmentTabLayout tabLayout;
+
+    ViewPager viewPager;
+
+    String startDay, endDay;
+
+    PlaceHolderView placeHolderView;
+
+    private StatisticsParser.DataBean statisticsData;
+
+    private ArrayList<String> dateLabels;
+
+    private ImageView maskImage;
+
+    /**
+     * Every callback path dismisses the progress dialog shown here. associateUserId is sent only
+     * when an associate user is set. The days go out as the yyyyMMdd strings taken from the
+     * intent.
+     */
+    private void loadStatistics() {
+        ProgressDialogUtils.show(this);
+        o kvArray = new o();
+        kvArray.a("userId", YoliApplication.getInstance().getUserId());
+        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        if (YoliApplication.getInstance().getAssociateUser() != null) {
+            kvArray.a("associateUserId", YoliApplication.getInstance().getAssociateUserId());
+        }
+        kvArray.a("startDay", startDay);
+        kvArray.a("endDay", endDay);
+
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
+
+        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.USER_STATISTICS)
+                .a(this);
+        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+            @Override
+            public void a(f_2<String> response) {
+                ProgressDialogUtils.dismiss();
+                placeHolderView.showNetError();
+            }
+
+            @Override
+            public void b(f_2<String> response) {
+                ProgressDialogUtils.dismiss();
+                com.f.a.f_2 jsonParser = new com.f.a.f_2();
+                StatisticsParser statisticsParser = jsonParser.a(response.a(), StatisticsParser.class);
+
+                if (statisticsParser != null) {
+                    // Order matters here: xValues is set before initValidData. StateEvent is
+                    // posted only after the bean is prepared, so code reacting to it reads the
+                    // finished data through initBackButton().
+                    if (statisticsParser.getCode() == EventCodes.eventCounter) {
+                        StatisticsParser.DataBean statisticsData = statisticsParser.getData();
+                        viewPager.setVisibility(View.VISIBLE);
+                        DayAnalysisActivity.this.statisticsData = statisticsData;
+                        DayAnalysisActivity.this.statisticsData.getStringChartNumbersHashMap();
+                        DayAnalysisActivity.this.statisticsData.xValues = dateLabels;
+                        DayAnalysisActivity.this.statisticsData.initValidData();
+                        CommonUtils.getInstance().post(new StateEvent());
+                    } else if (statisticsParser.getCode() == EventCodes.thresholdOffset) {
+                        placeHolderView.showNetError();
+                    }
+
+                } else {
+                    // A body that parses to null shows the no-data view rather than the network
+                    // error.
+                    placeHolderView.showNoData();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    void handleClick(View view) {
+
+    }
+
+    /**
+     * Null-safe; visibility changes only when it differs from the current state.
+     */
+    public void hideMask() {
+        if (maskImage != null && maskImage.getVisibility() != View.GONE) {
+            maskImage.setVisibility(View.GONE);
+        }
+    }
+
+    public void showMask() {
+        if (maskImage != null && maskImage.getVisibility() != View.VISIBLE) {
+            maskImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_day_analysis);
+        startDay = getIntent().getStringExtra("start");
+        endDay = getIntent().getStringExtra("end");
+        dateLabels = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+
+        SimpleDateFormat format2 = new SimpleDateFormat("MM/dd", Locale.CHINA);
+
+        // Builds one MM/dd label per day from startDay to endDay inclusive. Start 0130 and end
+        // 0202 (month and day of one year) give 01/30, 01/31, 02/01, 02/02, since Calendar rolls
+        // the month over.
+        try {
+            Date start = format.parse(startDay);
+            Date end = format.parse(endDay);
+            dateLabels.add(format2.format(start));
+            calendar.setTime(start);
+            Date curr;
+            while (true) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                curr = calendar.getTime();
+                String currStr = format.format(curr);
+                dateLabels.add(format2.format(curr));
+                // Stops on an exact string match with endDay, or once the day is past end. The
+                // second test ends the loop when endDay is not after startDay, so at least two
+                // labels are always added.
+                if (TextUtils.equals(endDay, currStr) || end.getTime() < curr.getTime()) {
+                    break;
+                }
+            }
+        } catch (ParseException e) {
+            // On a ParseException the labels added before the failure remain, possibly none.
+            e.printStackTrace();
+        }
+        maskImage = findViewById(R.id.iv_mask);
+        tabLayout = findViewById(R.id.tl);
+        String[] title = {getString(R.string.string_sleep_evaluation), getString(R.string.string_parameter), getString(R.string.string_apnea)};
+        tabLayout.setTabData(title);
+        viewPager = findViewById(R.id.vp);
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+        //设置tab点击事件相关监听
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                try {
+                    // The position is posted before the page switches. Any exception is swallowed
+                    // so a tap cannot crash the screen.
+                    CommonUtils.getInstance().post(new PositionEvent(position));
+                    viewPager.setCurrentItem(position);
+                    if (position == 0) {
+                        MobclickAgent.onEvent(DayAnalysisActivity.this, EventCodes.EVENT_10025);
+                    } else if (position == 1) {
+                        MobclickAgent.onEvent(DayAnalysisActivity.this, EventCodes.EVENT_10026);
+                    } else {
+                        // Any position other than 0 or 1 reports EVENT_10027.
+                        MobclickAgent.onEvent(DayAnalysisActivity.this, EventCodes.EVENT_10027);
+                    }
+                } catch (Exception e) {
+                    e.getStackTrace();
+                }
+            }
+        });
+
+        viewPager.a(new ViewPager.j() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Mirrors swipes onto the tab bar; the tab listener mirrors taps onto the pager.
+                tabLayout.setCurrentTab(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+
+        placeHolderView = findViewById(R.id.place);
+        placeHolderView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only in mode 1 does a tap hide the placeholder and retry the load; other modes
+                // ignore taps.
+                if (placeHolderView.getMode() == 1) {
+                    placeHolderView.hide();
+                    loadStatistics();
+                }
+            }
+        });
+
+        // The pager stays invisible until a load succeeds, which makes it visible.
+        viewPager.setVisibility(View.INVISIBLE);
+        loadStatistics();
+        // Tab 0 is the page the pager opens on, so its event is logged here; later events come
+        // from tab taps.
+        MobclickAgent.onEvent(this, EventCodes.EVENT_10025);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears ModuleFactory's cache when the screen is destroyed.
+        ModuleFactory.clearCache();
+    }
+
+    /**
+     * Three fixed pages. Their order must match the titles given to tabLayout and the positions
+     * used for analytics.
+     */
+    class TabPagerAdapter extends t {
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            if (position == 0)
+                return new SleepEvaluationFragment2();
+            else if (position == 1)
+                return new ParameterAnalysisFragment();
+            else
+                return new ApneaAnalysisFragment();
+
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            if (position == 0)
+                return getString(R.string.string_sleep_evaluation);
+            else if (position == 1)
+                return getString(R.string.string_parameter);
+            else
+                return getString(R.string.string_apnea);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+    }
+
+    /**
+     * Returns null until the first successful load.
+     */
+    public StatisticsParser.DataBean initBackButton() {
+        return statisticsData;
+    }
+
+    public ArrayList<String> getDateLabels() {
+        return dateLabels;
+    }
+}

@@ -1,0 +1,27 @@
+package com.garrator.yoli.ui;
+
+import com.blankj.utilcode.util.q0;
+import com.garrator.yoli.bean.DownloadBean;
+import com.garrator.yoli.dialog.CommonDialog;
+
+class UpdateDialogListener implements CommonDialog.CommonDialogListener {
+    final VersionActivity activity;
+    final DownloadBean bean;
+
+    UpdateDialogListener(VersionActivity activity, DownloadBean bean) {
+        this.activity = activity;
+        this.bean = bean;
+    }
+
+    @Override
+    public void onConfirm() {
+        q0.b("STORAGE")
+                .a(new StoragePermissionCallback(this))
+                .a();
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+}

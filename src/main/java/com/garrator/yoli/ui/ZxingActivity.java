@@ -1,0 +1,138 @@
+package com.garrator.yoli.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import barcode.scanner.core.ui.ScanActivity;
+
+import com.blankj.utilcode.util.k1;
+import com.http.client.HttpClient;
+import com.http.client.callback.StringCallback;
+import com.http.client.model.Response;
+import com.http.client.request.PostRequest;
+import com.json.core.JsonConverter;
+import com.json.core.JsonObject;
+import com.garrator.yoli.R;
+import com.garrator.yoli.YoliApplication;
+import com.garrator.yoli.bean.Account;
+import com.garrator.yoli.event.TextEvent;
+import com.garrator.yoli.network.HttpURLs;
+import com.garrator.yoli.parser.BindDeviceParser;
+import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.DbManager;
+import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.PrefsUtils;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.crypto.Md5Util;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Scans a device barcode and binds that device to the signed-in account.
+ */
+public class ZxingActivity extends ScanActivity {
+
+    protected Activity activity;
+    String barcode = "";
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        // Set before super.onCreate, so the field is filled even while the parent is still setting
+        // up.
+        activity = this;
+        super.onCreate(bundle);
+    }
+
+    @Override
+    protected void onScanResult(String result) {
+        // With no network a message is shown and the scan is not restarted.
+        boolean networkAvailable = CommonUtils.isNetworkAvailable(this);
+        if (!networkAvailable) {
+            k1.b("当前网络不可用，请检查网络设置");
+            return;
+        }
+
+        if (TextUtils.isEmpty(result)) {
+            k1.b(getResources().getString(R.string.scan_failed));
+            restartScan();
+        } else {
+            // Keeps the text after the last "barCode=". Example: "x?barCode=ABC" gives "ABC".
+            // Without the marker, the whole result is used.
+            String[] split = result.split("barCode=");
+            bindDevice(split[split.length - 1]);
+        }
+    }
+
+    /**
+     * Stores the barcode for the TextEvent after success. The token is sent as its MD5 digest.
+     */
+    private void bindDevice(final String barcode) {
+        this.barcode = barcode;
+        ProgressDialogUtils.show(this);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("barcode", barcode);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        ((PostRequest) ((PostRequest) HttpClient.post(HttpURLs.DEVICE_BINDING)
+                .tag(this))
+                .body(requestBody))
+                .execute(new StringCallback() {
+
+                    @Override
+                    public void onSuccess(Response<String> stringResponse) {
+                        ProgressDialogUtils.dismiss();
+                        // If parsing gives null, nothing further happens, apart from the dialog
+                        // already being dismissed.
+                        BindDeviceParser bindDeviceParser = new JsonConverter().fromJson(stringResponse.body(), BindDeviceParser.class);
+                        if (bindDeviceParser != null) {
+                            // Success means the response code equals EventCodes.eventCounter.
+                            if (bindDeviceParser.getCode() == EventCodes.eventCounter) {
+                                k1.b(getString(R.string.bind_success));
+                                Account a = YoliApplication.getInstance().getAccount();
+                                // The new device id goes both to the account record and to prefs.
+                                a.setDeviceId(String.valueOf(bindDeviceParser.data.deviceId));
+                                DbManager.getDatabase().save(a);
+
+                                PrefsUtils.putString("sp_device_id", String.valueOf(bindDeviceParser.data.deviceId));
+                                PrefsUtils.putString("barCode", bindDeviceParser.data.barcode);
+                                TextEvent textEvent = new TextEvent();
+                                textEvent.setText(ZxingActivity.this.barcode);
+                                CommonUtils.getInstance().post(textEvent);
+                                Intent intent = new Intent(ZxingActivity.this, MainActivity.class);
+                                intent.putExtra("type", 0);
+                                intent.putExtra("dialog", 1);
+                                // Rounds to two decimals. Example: 0.456 becomes 45.6, rounds to
+                                // 46, then becomes 0.46.
+                                float min = ((float) Math.round(bindDeviceParser.data.getMinInstance() * 100.0f)) / 100.0f;
+                                float max = ((float) Math.round(bindDeviceParser.data.getMaxInstance() * 100.0f)) / 100.0f;
+                                intent.putExtra("min_instance", min);
+                                intent.putExtra("max_instance", max);
+                                // When both values are zero or below, the message shows 0.49 to
+                                // 2.49. The intent still carries the values as received.
+                                if (min <= 0f && max <= 0f) {
+                                    k1.b(getString(R.string.current_device_range, 0.49f, 2.49f));
+                                } else {
+                                    k1.b(getString(R.string.current_device_range, min, max));
+                                }
+                                startActivity(intent);
+                            } else {
+                                k1.b(bindDeviceParser.getMsg());
+                                ZxingActivity.this.barcode = "";
+                                finish();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<String> stringResponse) {
+                        ProgressDialogUtils.dismiss();
+                        ZxingActivity.this.barcode = "";
+                        ZxingActivity.this.restartScan();
+                    }
+                });
+    }
+}

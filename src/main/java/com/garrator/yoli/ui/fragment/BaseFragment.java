@@ -1,0 +1,74 @@
+package com.garrator.yoli.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+public abstract class BaseFragment extends Fragment implements View.OnClickListener{
+    protected View contentView;
+    protected Toast toast;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // With no container, no view is built and initView never runs, so every view field stays
+        // null.
+        if (container == null) return null;
+        try {
+            // The content view is cached for the fragment's lifetime. On recreation it is detached
+            // from its old parent so it can be attached again. removeAllViews clears every child
+            // of that parent, not only this view.
+            if (contentView == null) {
+                contentView = createContentView(inflater, container,savedInstanceState);
+                initView(contentView);
+            } else {
+                ViewGroup parent = (ViewGroup) contentView.getParent();
+                if (parent != null) parent.removeAllViews();
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+        // The toast is recreated on every onCreateView, so showToast works only after this method
+        // has run at least once.
+        toast = Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER,0,0);
+        return contentView;
+    }
+
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    protected abstract void initView(View contentView);
+
+    @Override
+    public void onClick(View v) {
+        onViewClick(v);
+
+    }
+
+    protected abstract void onViewClick(View v);
+
+    /**
+     * A no-op by default. Subclasses override it to react to events.
+     */
+    public  <T> void handleEvent(T event) {}
+
+    protected void launchIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    protected void launchIntentForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    protected void showToast(String str) {
+        toast.setText(str);
+        toast.show();
+    }
+}

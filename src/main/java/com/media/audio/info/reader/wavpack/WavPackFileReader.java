@@ -1,0 +1,48 @@
+package com.media.audio.info.reader.wavpack;
+
+import android.util.Log;
+
+import com.k.a.i;
+import com.k.a.l;
+import com.media.audio.info.AudioFileInfo;
+import com.media.audio.info.AudioFileReader;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+public class WavPackFileReader extends AudioFileReader {
+
+    @Override
+    protected AudioFileInfo readInfo(AudioFileInfo info) {
+        try {
+            RandomAccessFile raf = new RandomAccessFile(new File(info.getPath()), "r");
+            // All header fields are read through static helpers on i, using the l returned by i.a.
+            l biRead = i.a(raf);
+            info.setBitsPerSample(i.g(biRead));
+            info.setBytesPerSample(info.getBitsPerSample() * 2);
+            info.setSampleCount(i.f(biRead));
+            info.setSampleRate((int) i.i(biRead));
+            info.setBitsPerSample(i.g(biRead));
+            // Long division by the sample count: a count of 0 throws ArithmeticException into the
+            // catch below. 8000000 bytes and 1000 samples give 64.
+            info.setChannels((int) ((raf.length() / info.getSampleCount() / 1000L) * 8L));
+            info.setCodecName("WavPack");
+            info.setOffset(0);
+            raf.close();
+        } catch (Exception e) {
+            Log.e("WVFileReader", e.toString());
+        }
+        return info;
+    }
+
+    @Override
+    public String getFormat() {
+        return "wv";
+    }
+
+    @Override
+    public boolean supportsExtension(String ext) {
+        return ext.equalsIgnoreCase("wv");
+    }
+
+}
