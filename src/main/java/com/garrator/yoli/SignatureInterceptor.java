@@ -1,7 +1,7 @@
 package com.garrator.yoli;
 
-import com.blankj.utilcode.util.d0;
-import com.blankj.utilcode.util.k1;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.garrator.yoli.event.FlagHolder;
 import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.utils.CommonUtils;
@@ -31,10 +31,10 @@ public class SignatureInterceptor implements Interceptor {
         // through unchanged.
         if (request.method().equals("POST") && request.body().contentType().equals(MediaType.get("application/json; charset=utf-8"))) {
             try {
-                g.c_2 buffer = new g.c_2();
+                okio.Buffer buffer = new okio.Buffer();
                 request.body().writeTo(buffer);
-                String body = buffer.o();
-                Map<String, Object> dataMap = new HashMap<>();
+                String body = buffer.readUtf8();
+                Map<String, String> dataMap = new HashMap<>();
                 JSONObject jsonObject = new JSONObject(body);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
@@ -58,7 +58,7 @@ public class SignatureInterceptor implements Interceptor {
                 // The signature must be computed last so that it covers nonce, timestamp, platform
                 // and lang.
                 dataMap.put("sign", CommonUtils.signWithToken(dataMap));
-                String json = d0.a(dataMap);
+                String json = GsonUtils.toJson(dataMap);
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 Request newReq = request.newBuilder().post(RequestBody.create(JSON,json)).build();
                 request = newReq;
@@ -72,16 +72,16 @@ public class SignatureInterceptor implements Interceptor {
             // A response body can be read only once, so it is read here as a string and the
             // response is rebuilt from it below.
             String body = response.body().string();
-            BaseParser parser = new com.f.a.f_2().a(body, BaseParser.class);
+            BaseParser parser = new com.google.gson.Gson().fromJson(body, BaseParser.class);
             // Code -200 logs the user out and posts a FlagHolder event; -300 passes the server
-            // message to k1.b.
+            // message to ToastUtils.showShort.
             if (parser.getCode() == -200) {
                 YoliApplication.getInstance().logout();
                 FlagHolder flagHolder = new FlagHolder();
                 CommonUtils.getInstance().post(flagHolder);
             } else if (parser.getCode() == -300) {
 
-                k1.b(parser.getMsg());
+                ToastUtils.showShort(parser.getMsg());
             }
             return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
         } catch (Exception e) {

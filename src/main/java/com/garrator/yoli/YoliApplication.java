@@ -1,8 +1,8 @@
 package com.garrator.yoli;
 
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.q;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +20,7 @@ import com.garrator.yoli.bean.Account;
 import com.garrator.yoli.bean.RegionUser;
 import com.garrator.yoli.event.IntValueEvent;
 import com.garrator.yoli.network.intercepter.ResponseHandleIntercepter;
+import com.garrator.yoli.service.YoliIntentService;
 import com.garrator.yoli.ui.MainActivity;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.DbManager;
@@ -35,7 +36,7 @@ import javax.net.ssl.SSLContext;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public class YoliApplication extends a.b.h.c_2 {
+public class YoliApplication extends android.support.multidex.MultiDexApplication {
     private static YoliApplication instance;
     private static String token = "";
     private static String userId = "";
@@ -45,7 +46,7 @@ public class YoliApplication extends a.b.h.c_2 {
     private static Context appContext;
     private Handler mainHandler;
 
-    private static MainActivity mainActivity;
+    public static MainActivity mainActivity;
 
     /**
      * Null until onCreate has run.
@@ -61,17 +62,17 @@ public class YoliApplication extends a.b.h.c_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.b.h.b_2.c(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     private void initImageLoader() {
-        com.b.a.a_2.u().a(this);
-        com.b.a.a_2.u()
-                .a(true)
-                .c(3)
-                .d(100)
-                .a(10000l)
-                .b(10000);
+        com.clj.fastble.BleManager.getInstance().init(this);
+        com.clj.fastble.BleManager.getInstance()
+                .enableLog(true)
+                .setReConnectCount(3)
+                .setSplitWriteNum(100)
+                .setConnectOverTime(10000l)
+                .setOperateTimeout(10000);
     }
 
     /**
@@ -86,7 +87,7 @@ public class YoliApplication extends a.b.h.c_2 {
         PrefsUtils.clearAll();
         // Rows are deleted before the database is closed; swapping these two steps would operate
         // on a closed database.
-        DbManager.getDatabase().deleteAll();
+        DbManager.getDatabase().deleteDatabase();
         DbManager.getDatabase().close();// 关闭
         MobclickAgent.onProfileSignOff();
     }
@@ -97,7 +98,7 @@ public class YoliApplication extends a.b.h.c_2 {
      */
     public Account getAccount() {
         if (account == null) {
-            account = CommonUtils.getFirst(DbManager.getDatabase().findAll(Account.class));
+            account = CommonUtils.getFirst(DbManager.getDatabase().query(Account.class));
         }
         return account;
     }
@@ -117,7 +118,7 @@ public class YoliApplication extends a.b.h.c_2 {
         return "";
     }
 
-    public String getDeviceId() {
+    public String getCurrentDeviceId() {
         if (regionUser != null) {
             return String.valueOf(regionUser.getDeviceId());
         }
@@ -154,6 +155,8 @@ public class YoliApplication extends a.b.h.c_2 {
     }
 
     private void initExtras() {
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, YoliIntentService.class);
     }
 
     @Override
@@ -195,7 +198,7 @@ public class YoliApplication extends a.b.h.c_2 {
         instance = this;
         // Must exist before registerReceiver. Otherwise a broadcast that arrives straight away
         // would reach a null field in onReceive.
-        networkStateLiveData = new q<>();
+        networkStateLiveData = new MutableLiveData<>();
         IntentFilter changeFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
         // From API 28 on, location provider changes are forwarded as well; older versions get wifi
         // state changes only.
@@ -204,7 +207,7 @@ public class YoliApplication extends a.b.h.c_2 {
         }
         registerReceiver(networkReceiver, changeFilter);
         mainHandler = new Handler(getMainLooper());
-        com.c.a.d.b_2.a().a(new ResponseHandleIntercepter());
+        com.c.a.http.OkHttpHelper.getInstance().rebuildClient(new ResponseHandleIntercepter());
         initExtras();
         initNetwork();
         initImageLoader();
@@ -231,7 +234,7 @@ public class YoliApplication extends a.b.h.c_2 {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        com.j.a.b_2.k().a(this).a(builder.build()).a(com.j.a.e.b_2.NO_CACHE).a(-1L).a(3);
+        com.lzy.okgo.OkGo.getInstance().init(this).setOkHttpClient(builder.build()).setCacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).setCacheTime(-1L).setRetryCount(3);
     }
 
     /**
@@ -242,7 +245,7 @@ public class YoliApplication extends a.b.h.c_2 {
         if (this.regionUser == null || !this.regionUser.getUserId().equals(user.getUserId())) {
             return;
         }
-        if (!this.regionUser.equals(user)) {
+        if (!this.regionUser.contentEquals(user)) {
             this.regionUser = user;
             IntValueEvent event = new IntValueEvent();
             event.value = 0;
@@ -314,10 +317,10 @@ public class YoliApplication extends a.b.h.c_2 {
         this.mainActivity = activity;
     }
 
-    private q<String> networkStateLiveData;
-    public void observeNetworkState(j lifecycleOwner,
-                                    r<String> observer) {
-        networkStateLiveData.a(lifecycleOwner, observer);
+    private MutableLiveData<String> networkStateLiveData;
+    public void observeNetworkState(LifecycleOwner lifecycleOwner,
+                                    Observer<String> observer) {
+        networkStateLiveData.observe(lifecycleOwner, observer);
     }
 
     /**
@@ -331,7 +334,7 @@ public class YoliApplication extends a.b.h.c_2 {
             switch (action) {
                 case "android.net.wifi.STATE_CHANGE":
                 case "android.location.PROVIDERS_CHANGED":
-                    networkStateLiveData.b(action);
+                    networkStateLiveData.setValue(action);
                     break;
             }
         }

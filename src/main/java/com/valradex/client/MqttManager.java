@@ -4,14 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import h.b.a.a.a.c_2;
-import h.b.a.a.a.f_2;
-import h.b.a.a.a.h_2;
-import h.b.a.a.a.j;
-import h.b.a.a.a.k;
-import h.b.a.a.a.n;
-import h.b.a.a.a.p;
-import h.b.a.a.a.q;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +30,8 @@ public class MqttManager implements MqttApi {
     private ConnectionDispatcher dispatcher = ConnectionDispatcher.create();
     private List<MessageListener> messageListeners = new ArrayList<>();
 
-    private org.eclipse.paho.android.service.e_2 client;
-    private n connectOptions;
+    private MqttAndroidClient client;
+    private MqttConnectOptions connectOptions;
 
     /**
      * A topic sits in at most one of these maps: pending waits for the worker, subscribing is the
@@ -123,7 +124,7 @@ public class MqttManager implements MqttApi {
 
     private void unsubscribeTopics(String[] topics, final ActionCallback cb) {
         // cb is optional; when not connected it gets onError synchronously and nothing is sent.
-        if (client == null || !client.e()) {
+        if (client == null || !client.isConnected()) {
             if (cb != null) {
                 cb.onError("client not connected");
             }
@@ -131,12 +132,12 @@ public class MqttManager implements MqttApi {
         }
 
         try {
-            client.a(topics);
+            client.unsubscribe(topics);
             if (cb != null) {
                 cb.onSuccess();
             }
             Log.d(TAG, "取消订阅成功：");
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
             if (cb != null) {
                 cb.onError(e.getMessage());
@@ -149,7 +150,7 @@ public class MqttManager implements MqttApi {
     private void subscribeTopics(final String[] topics, int[] qos, final ActionCallback cb) {
         // topics[i] is subscribed with qos[i]. The result arrives later through the listener, or
         // at once through cb.onError if the call throws.
-        if (client == null || !client.e()) {
+        if (client == null || !client.isConnected()) {
             if (cb != null) {
                 cb.onError("client not connected");
             }
@@ -157,8 +158,8 @@ public class MqttManager implements MqttApi {
         }
 
         try {
-            client.a(topics, qos, null, new c_2() {
-                @Override public void a(h_2 iMqttToken) {
+            client.subscribe(topics, qos, null, new IMqttActionListener() {
+                @Override public void onSuccess(IMqttToken iMqttToken) {
                     if (cb != null) {
                         cb.onSuccess();
                     }
@@ -169,14 +170,14 @@ public class MqttManager implements MqttApi {
                 }
 
                 @Override
-                public void a(h_2 iMqttToken, Throwable throwable) {
+                public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                     if (cb != null) {
                         cb.onError(throwable.getMessage());
                     }
                     Log.e(TAG, "订阅失败: " + throwable.getMessage());
                 }
             });
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
             if (cb != null) {
                 cb.onError(e.getMessage());
@@ -264,16 +265,16 @@ public class MqttManager implements MqttApi {
     }
 
 
-    private class MqttCallbackHandler implements k {
+    private class MqttCallbackHandler implements MqttCallbackExtended {
 
         @Override
-        public void a(boolean reconnect, String URI) {
+        public void connectComplete(boolean reconnect, String URI) {
             Log.d(TAG, "connectComplete reconnect: " + reconnect + ", URI: " + URI);
             state = reconnect ? ConnectionState.RECONNECTED : ConnectionState.CONNECTED;
             getDispatcher().dispatch(state, "");
 
-            // 非重连或 o() 为真时，把所有主题移回待订阅队列
-            if (!reconnect || connectOptions.o()) {
+            // 非重连或 isCleanSession() 为真时，把所有主题移回待订阅队列
+            if (!reconnect || connectOptions.isCleanSession()) {
                 // Otherwise the maps are kept and only pending topics are sent.
                 requeueSubscriptions();
             }
@@ -283,7 +284,7 @@ public class MqttManager implements MqttApi {
         }
 
         @Override
-        public void a(Throwable cause) {
+        public void connectionLost(Throwable cause) {
             String err = "";
             if (cause != null) {
                 err = cause.getMessage();
@@ -297,8 +298,8 @@ public class MqttManager implements MqttApi {
         }
 
         @Override
-        public void a(String topic, q message) {
-            byte[] payload = message.d();
+        public void messageArrived(String topic, MqttMessage message) {
+            byte[] payload = message.getPayload();
             // Only the first two bytes are read for the log; the whole payload is dispatched even
             // when null or short.
             if (payload != null && payload.length >= 2) {
@@ -314,7 +315,7 @@ public class MqttManager implements MqttApi {
         }
 
         @Override
-        public void a(f_2 iMqttDeliveryToken) {
+        public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
         }
     }
@@ -347,9 +348,9 @@ public class MqttManager implements MqttApi {
         if (client != null) {
             // The old client is shut down before it is replaced; a failure here is only logged.
             try {
-                client.a((j) null);
-                client.f();
-            } catch (p e) {
+                client.setCallback((MqttCallback) null);
+                client.disconnect();
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -358,34 +359,34 @@ public class MqttManager implements MqttApi {
         state = ConnectionState.CONNECTING;
 
         this.serverUrl = config.serverUrl;
-        this.client = new org.eclipse.paho.android.service.e_2(context, serverUrl, config.clientId);
-        this.client.b(true);
-        this.client.a(new MqttCallbackHandler());
+        this.client = new MqttAndroidClient(context, serverUrl, config.clientId);
+        this.client.setTraceEnabled(true);
+        this.client.setCallback(new MqttCallbackHandler());
 
         // Kept in a field because the callback handler reads it on every connect completion.
-        this.connectOptions = new n();
-        this.connectOptions.b(config.cleanSession);
-        this.connectOptions.a(false);
-        this.connectOptions.a(30);
-        this.connectOptions.b(config.getKeepAliveInterval());
+        this.connectOptions = new MqttConnectOptions();
+        this.connectOptions.setCleanSession(config.cleanSession);
+        this.connectOptions.setAutomaticReconnect(false);
+        this.connectOptions.setConnectionTimeout(30);
+        this.connectOptions.setKeepAliveInterval(config.getKeepAliveInterval());
 
         if (config.socketFactory != null) {
-            this.connectOptions.a(config.socketFactory);
+            this.connectOptions.setSocketFactory(config.socketFactory);
         }
 
-        this.connectOptions.a(config.userName);
+        this.connectOptions.setUserName(config.userName);
 
         // The password is applied only when present; userName is passed even when null.
         if (config.password != null) {
-            this.connectOptions.a(config.password.toCharArray());
+            this.connectOptions.setPassword(config.password.toCharArray());
         }
 
-        this.connectOptions.a(config.getConnectionTimeout());
+        this.connectOptions.setConnectionTimeout(config.getConnectionTimeout());
 
         try {
-            this.client.a(connectOptions, null, new c_2() {
+            this.client.connect(connectOptions, null, new IMqttActionListener() {
                 @Override
-                public void a(h_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(TAG, "connect url (" + serverUrl + ") onSuccess");
                     // Sets CONNECTED without notifying; listeners hear of it through
                     // MqttCallbackHandler.
@@ -393,15 +394,15 @@ public class MqttManager implements MqttApi {
                 }
 
                 @Override
-                public void a(h_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(TAG, "startConnect -> connect -> onFailure: " + exception.getMessage());
                     exception.printStackTrace();
 
                     // 如果已经连接了，则忽略错误
-                    if (exception instanceof p) {
-                        p paho = (p) exception;
+                    if (exception instanceof MqttException) {
+                        MqttException paho = (MqttException) exception;
                         // Client is connected
-                        if (paho.a() == 32100) {
+                        if (paho.getReasonCode() == 32100) {
                             if (state != ConnectionState.CONNECTED) {
                                 state = ConnectionState.CONNECTED;
                                 getDispatcher().dispatch(state, "");
@@ -409,7 +410,7 @@ public class MqttManager implements MqttApi {
                             return;
                         }
                         // 如果连接在过程中，则忽略错误
-                        if (paho.a() == 32110) {
+                        if (paho.getReasonCode() == 32110) {
                             if (state != ConnectionState.CONNECTING) {
                                 state = ConnectionState.CONNECTING;
                                 // ConnectionDispatcher has no CONNECTING case, so no listener
@@ -424,12 +425,12 @@ public class MqttManager implements MqttApi {
                     getDispatcher().dispatch(state, "connect onFailure: " + exception.getMessage());
                 }
             });
-        } catch (p e) {
+        } catch (MqttException e) {
             Log.e(TAG, "startConnect -> connect -> exception: " + e.getMessage());
             e.printStackTrace();
 
             // 如果已经连接了，则不处理
-            if (e.a() == 32100) {
+            if (e.getReasonCode() == 32100) {
                 return;
             }
 
@@ -527,7 +528,7 @@ public class MqttManager implements MqttApi {
     @Override
     public void publish(final String topic, final byte[] payload, int qos,
                         boolean retained, final ActionCallback cb) {
-        if (client == null || !client.e()) {
+        if (client == null || !client.isConnected()) {
             if (cb != null) {
                 cb.onError("not connected");
             }
@@ -535,9 +536,9 @@ public class MqttManager implements MqttApi {
         }
 
         try {
-            client.a(topic, payload, qos, retained, null, new c_2() {
+            client.publish(topic, payload, qos, retained, null, new IMqttActionListener() {
                 @Override
-                public void a(h_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     if (payload != null && payload.length >= 2) {
                         byte[] data = new byte[2];
                         System.arraycopy(payload, 0, data, 0, 2);
@@ -554,13 +555,13 @@ public class MqttManager implements MqttApi {
                 }
 
                 @Override
-                public void a(h_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     if (cb != null) {
                         cb.onError("publish failed: " + exception.getMessage());
                     }
                 }
             });
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
             if (cb != null) {
                 cb.onError("publish exception: " + e.getMessage());
@@ -575,9 +576,9 @@ public class MqttManager implements MqttApi {
 
         if (client != null) {
             try {
-                client.a((j) null);
-                client.f();
-            } catch (p e) {
+                client.setCallback((MqttCallback) null);
+                client.disconnect();
+            } catch (MqttException e) {
                 Log.w(TAG, "disconnect error " + e.getMessage());
                 e.printStackTrace();
             }

@@ -2,11 +2,11 @@ package com.c.a.http;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
-import com.blankj.utilcode.util.d0;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.p0;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.common.network.http.callback.ResultCallback;
 import com.common.network.util.LogUtil;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
@@ -254,7 +254,7 @@ public class OkHttpHelper {
         } else {
             finalCallback = callback;
         }
-        RequestBody requestBody = RequestBody.create(JSON_TYPE, d0.a(content));
+        RequestBody requestBody = RequestBody.create(JSON_TYPE, GsonUtils.toJson(content));
 
         Request request = new Request.Builder()
                 .url(url)
@@ -444,12 +444,12 @@ public class OkHttpHelper {
     }
 
     public static void installApk(Context context) {
-        File apkFile = new File(p0.v() + "/yoli.apk");
+        File apkFile = new File(PathUtils.getExternalDownloadsPath() + "/yoli.apk");
         if (!apkFile.exists()) {
             LogUtil.log(TAG, "并未发现安装文件");
             return;
         }
-        d_2.b(apkFile);
+        AppUtils.installApp(apkFile);
     }
 
     /**
@@ -498,7 +498,7 @@ public class OkHttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                writeResponseToFile(response, new File(p0.v() + "/yoli.apk"), listener);
+                writeResponseToFile(response, new File(PathUtils.getExternalDownloadsPath() + "/yoli.apk"), listener);
 
 
             }
@@ -577,7 +577,7 @@ public class OkHttpHelper {
      * 取得文件名
      */
     private
-    @f0
+    @NonNull
     String getFileName(String url) {
 
         return url.substring(url.lastIndexOf("/") + 1);

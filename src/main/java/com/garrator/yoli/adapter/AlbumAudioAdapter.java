@@ -39,7 +39,7 @@ public class AlbumAudioAdapter extends BaseDataAdapter<AudioInfo> {
         // Shows pause only when the service's current item is this track, a player exists, and the
         // player is not paused.
         if (activity != null && activity.playerService != null) {
-            BaseBean curItem = activity.playerService.getCurrentItem();
+            BaseBean curItem = activity.playerService.getCurrent();
             if (curItem instanceof AudioInfo) {
                 // Tracks are matched by hash; the current item's hash must be non-null.
                 if (((AudioInfo) curItem).getHash().equals(item.getHash()) && activity.playerService.getPlayer() != null) {

@@ -40,7 +40,7 @@ public class AlbumMusicAdapter extends BaseDataAdapter<Music> {
         // Shows pause only when the service's current item is this track, a player exists, and the
         // player is not paused.
         if (activity != null && activity.playerService != null) {
-            BaseBean curItem = activity.playerService.getCurrentItem();
+            BaseBean curItem = activity.playerService.getCurrent();
             if (curItem instanceof Music) {
                 // The current item's music id must be non-null, since equals is called on it.
                 if (((Music) curItem).getMusicId().equals(item.getMusicId()) && activity.playerService.getPlayer() != null) {

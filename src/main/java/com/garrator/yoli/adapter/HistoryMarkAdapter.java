@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.StringUtils;
 import com.garrator.yoli.R;
 import com.garrator.yoli.bean.HistoryMarkBean;
 
@@ -27,7 +27,7 @@ public class HistoryMarkAdapter extends BaseDataAdapter<HistoryMarkBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         HistoryMarkAdapter.ViewHolder hold;
         View view;
-        HistoryMarkBean bean = getDataAt(position);
+        HistoryMarkBean bean = getItemAt(position);
         // A recycled row keeps its ViewHolder in the tag, so the findViewById lookups run only
         // when a row is first inflated.
         if (convertView == null) {
@@ -49,7 +49,7 @@ public class HistoryMarkAdapter extends BaseDataAdapter<HistoryMarkBean> {
         hold.timeText.setText(bean.getDay() + " " +  bean.getWeek() + " " + bean.getStart() + "-" + bean.getEnd());
         // Uses full-width colon and semicolon; with rates "72" and "16" this reads
         // "<hr_title>：72bpm；<rr_title>：16bpm；".
-        hold.rateText.setText(g1.a(R.string.hr_title) +"："+bean.gethRate()+ "bpm；" + g1.a(R.string.rr_title)+"："+bean.getrRate()+"bpm；");
+        hold.rateText.setText(StringUtils.getString(R.string.hr_title) +"："+bean.gethRate()+ "bpm；" + StringUtils.getString(R.string.rr_title)+"："+bean.getrRate()+"bpm；");
         return view;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.common.libforandroid.glide.ImageLoader;
+import com.garrator.yoli.utils.ImageLoader;
 import com.garrator.yoli.R;
 import com.garrator.yoli.bean.RegionUser;
 import com.garrator.yoli.ui.view.CircleImageView;
@@ -31,7 +31,7 @@ public class LinkListAdapter extends BaseDataAdapter<RegionUser> {
             viewHolder = (LinkViewHolder) convertView.getTag();
         }
         // The avatar is loaded on every bind, so a recycled row's image is replaced.
-        ImageLoader.getInstance().loadImage(context,item.getAvatar(),viewHolder.iconView);
+        ImageLoader.loadImage(context,item.getAvatar(),viewHolder.iconView);
         // The name view shows the nickname, and null or empty shows blank.
         viewHolder.nameView.setText(TextUtils.isEmpty(item.getNickname()) ? "" : item.getNickname());
         // The nick view shows the remark name, and null or empty shows blank.

@@ -28,7 +28,7 @@ public class ScanAdapter extends BaseDataAdapter<AudioInfo> {
     /**
      * Returns the live selection list, not a copy.
      */
-    public ArrayList<AudioInfo> getSelected() {
+    public ArrayList<AudioInfo> initData() {
         return selected;
     }
     @Override

@@ -3,7 +3,7 @@ package com.garrator.yoli.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable so an account can be passed between Android components. The write order in
@@ -14,7 +14,7 @@ public class AccountNet extends BaseBean implements Parcelable {
 	private String userId;
 	private String nickName;
 	private String photo;
-	@c_2("id")
+	@SerializedName("id")
 	private String uId;
 	private String birthday;
 	private String gender;

@@ -1,8 +1,8 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.k;
+import com.litesuits.orm.db.annotation.Table;
 
-@k("DbArea")
+@Table("DbArea")
 public class DbArea extends BaseBean {
     private String areaId;
     private String areaNameEN;

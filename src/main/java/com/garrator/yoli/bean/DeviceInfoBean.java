@@ -1,6 +1,6 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,30 +14,30 @@ public class DeviceInfoBean implements Serializable {
    * Boxed types let an absent value stay null instead of 0. Unboxing a null getter result into a
    * primitive throws NullPointerException.
    */
-  @c_2("action")
+  @SerializedName("action")
   private Integer action;
-  @c_2("breath_rate")
+  @SerializedName("breath_rate")
   private Float breathRate;
-  @c_2("deviceId")
+  @SerializedName("deviceId")
   private Integer deviceId;
-  @c_2("distance")
+  @SerializedName("distance")
   private Float distance;
-  @c_2("exist_person")
+  @SerializedName("exist_person")
   private Integer existPerson;
-  @c_2("heartbeat_rate")
+  @SerializedName("heartbeat_rate")
   private Float heartbeatRate;
-  @c_2("online")
+  @SerializedName("online")
   private Integer online;
   /**
    * pi and sao are nested objects and are null until set.
    */
-  @c_2("pi")
+  @SerializedName("pi")
   private PiDTO pi;
-  @c_2("sao")
+  @SerializedName("sao")
   private SaoDTO sao;
-  @c_2("status")
+  @SerializedName("status")
   private Integer status;
-  @c_2("u_progress")
+  @SerializedName("u_progress")
   private Float uProgress;
 
   public Integer getAction() {
@@ -136,9 +136,9 @@ public class DeviceInfoBean implements Serializable {
    */
   public static class PiDTO implements Serializable {
 
-    @c_2("piB")
+    @SerializedName("piB")
     private Float piB;
-    @c_2("piBTime")
+    @SerializedName("piBTime")
     private Long piBTime;
 
     public Float getPiB() {
@@ -160,13 +160,13 @@ public class DeviceInfoBean implements Serializable {
 
   public static class SaoDTO implements Serializable {
 
-    @c_2("cache")
+    @SerializedName("cache")
     private Integer cache;
-    @c_2("sao")
+    @SerializedName("sao")
     private Integer sao;
-    @c_2("saoHr")
+    @SerializedName("saoHr")
     private Integer saoHr;
-    @c_2("saoTime")
+    @SerializedName("saoTime")
     private Long saoTime;
 
     public Integer getCache() {

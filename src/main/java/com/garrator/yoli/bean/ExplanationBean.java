@@ -1,6 +1,6 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ExplanationBean extends BaseBean {
 
@@ -9,7 +9,7 @@ public class ExplanationBean extends BaseBean {
     /**
      * eId is separate from the int ID inherited from BaseBean.
      */
-    @c_2("id")
+    @SerializedName("id")
     private String      eId;
     /**
      * Package-private, so code outside this package reaches it only through getLocaltion and

@@ -1,21 +1,21 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.f_2;
+import com.litesuits.orm.db.annotation.Ignore;
 
 /**
  * Each field is a separate array. The setters store the caller's array reference without copying,
  * so later writes to that array show through the getters.
  */
 public class HistortData extends BaseBean{
-    @f_2
+    @Ignore
     private int[] action;
-    @f_2
+    @Ignore
     private int[] existPerson;
-    @f_2
+    @Ignore
     private long[] time;
-    @f_2
+    @Ignore
     private float[] hRate;
-    @f_2
+    @Ignore
     private float[] rRate;
 
     public int[] getAction() {

@@ -1,12 +1,12 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KnowledgesBean extends BaseBean {
 
 
     public String content;
-    @c_2("id")
+    @SerializedName("id")
     private String knowledgeID;
     public String type;
 

@@ -1,6 +1,6 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has the same fields as KnowledgesBean, but here knowledgeID is public and its accessors are
@@ -10,7 +10,7 @@ public class KnowledgesBeanOfAnalysis extends BaseBean {
 
 
     public String                           content;
-    @c_2("id")
+    @SerializedName("id")
     public String                           knowledgeID;
     public String                           type;
 

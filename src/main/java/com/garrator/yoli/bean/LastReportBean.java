@@ -1,13 +1,13 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LastReportBean extends BaseBean{
     private String day;
     /**
      * rId is an int separate from the inherited ID, and it reads 0 when never set.
      */
-    @c_2("id")
+    @SerializedName("id")
     private int rId;
 
     public String getDay() {

@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.h_2;
-import com.litesuits.orm.db.e.b_2;
+import com.litesuits.orm.db.annotation.Mapping;
+import com.litesuits.orm.db.enums.Relation;
 
 /**
  * Groups six related beans, each held by a public field with matching accessors. Any of them is
@@ -11,17 +11,17 @@ public class MapnotesBean extends BaseBean {
     /**
      * All six fields carry the same OneToOne annotation.
      */
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public BodyMoveMentBean bodyMovement;
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public BreathStopBean breathStop;
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public HeartRateBean heartRate;
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public RespirtoryRateBean respiratoryRate;
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public SleepBean sleep;
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public TurnOverBean turnOver;
 
     public BodyMoveMentBean getBodyMovement() {

@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
-import com.litesuits.orm.db.c.f_2;
+import com.google.gson.annotations.SerializedName;
+import com.litesuits.orm.db.annotation.Ignore;
 import com.garrator.yoli.chart.ChartHelper;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ReportBean extends BaseBean {
      * reportId is a string; num_id is a separate integer with its own accessors and is not used by
      * initIndex.
      */
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     private String reportId;
     private int subItem01;
     private int subItem02;
@@ -93,21 +93,26 @@ public class ReportBean extends BaseBean {
      * Array counterparts of the strings above. Nothing in this class fills them from the strings;
      * only their setters assign them.
      */
-    @f_2
+    @Ignore
     private int[] slepPhas;
-    @f_2
+    @Ignore
     private int[] normMDens;
-    @f_2
+    @Ignore
     private int[] distribAHT;
 
-    @f_2
+    @Ignore
     private int[] distribApn;
-    @f_2
+    @Ignore
     private int[] distribTO;
-    @f_2
+    @Ignore
     private float[] curvRRMin;
-    @f_2
+    @Ignore
     private float[] curvHRMin;
+    /**
+     * Per-item analysis texts of the report; kept with the parsed answer, not in the database.
+     */
+    @Ignore
+    private SlepAnalysisBean slepAnalysis;
     /**
      * Filled by initIndex with one list per run of consecutive phases other than 1. It is public
      * and never cleared in this class.
@@ -118,9 +123,13 @@ public class ReportBean extends BaseBean {
      * Positions of phase code 1, each as index / 100f. Rebuilt from scratch on every initIndex
      * call.
      */
-    @f_2
+    @Ignore
     public ArrayList<Float> offBedIndex = new ArrayList<>();
 
+
+    public SlepAnalysisBean getSlepAnalysis() {
+        return slepAnalysis;
+    }
 
     public int getSubItem01() {
         return subItem01;

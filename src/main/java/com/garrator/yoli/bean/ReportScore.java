@@ -1,6 +1,6 @@
 package com.garrator.yoli.bean;
 
-import com.f.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-day sleep score; its integer rId carries the same id annotation ReportBean puts on a string.
@@ -17,7 +17,7 @@ public class ReportScore extends BaseBean {
         return slepScore;
     }
 
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     private int rId;
 
     public int getrId() {

@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.h_2;
-import com.litesuits.orm.db.e.b_2;
+import com.litesuits.orm.db.annotation.Mapping;
+import com.litesuits.orm.db.enums.Relation;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class ReportScoreDb extends BaseBean {
     /**
      * data stays null until setData is called; nothing here creates the list.
      */
-    @h_2(b_2.OneToMany)
+    @Mapping(Relation.OneToMany)
     ArrayList<ReportScore> data;
 
     public String getuId() {

@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.h_2;
-import com.litesuits.orm.db.e.b_2;
+import com.litesuits.orm.db.annotation.Mapping;
+import com.litesuits.orm.db.enums.Relation;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ public class ReportWordDataBean extends BaseBean {
      * mapnotes and knowledges stay null until assigned; nothing here initialises them, so readers
      * must allow for null.
      */
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public MapnotesBean mapnotes;
-    @h_2(b_2.OneToMany)
+    @Mapping(Relation.OneToMany)
     public ArrayList<KnowledgesBean> knowledges;
 
     public String getReportID() {

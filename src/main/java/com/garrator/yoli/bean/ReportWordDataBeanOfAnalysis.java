@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.h_2;
-import com.litesuits.orm.db.e.b_2;
+import com.litesuits.orm.db.annotation.Mapping;
+import com.litesuits.orm.db.enums.Relation;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ public class ReportWordDataBeanOfAnalysis extends BaseBean {
     /**
      * Fields are package-private; code outside the package goes through the accessors.
      */
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     MapnotesBeanOfAnalysis mapnotes;
-    @h_2(b_2.OneToMany)
+    @Mapping(Relation.OneToMany)
     ArrayList<KnowledgesBeanOfAnalysis> knowledges;
 
     public MapnotesBeanOfAnalysis getMapnotes() {

@@ -1,7 +1,7 @@
 package com.garrator.yoli.bean;
 
-import com.litesuits.orm.db.c.h_2;
-import com.litesuits.orm.db.e.b_2;
+import com.litesuits.orm.db.annotation.Mapping;
+import com.litesuits.orm.db.enums.Relation;
 
 /**
  * Function：包含数据库的分析类
@@ -14,7 +14,7 @@ public class SleepBean extends BaseBean {
      * analysis stays null until setAnalysis is called, so callers of getAnalysis must allow for
      * null. name and note are public fields.
      */
-    @h_2(b_2.OneToOne)
+    @Mapping(Relation.OneToOne)
     public AnalysisBean analysis;  //分析数据
 
     public AnalysisBean getAnalysis() {

@@ -92,7 +92,7 @@ public class AhiChart {
 	}
 
 	public void load() {
-		ChartHelper.getInstance().styleCombinedChart(activity, chart);
+		ChartHelper.getInstance().styleChart(activity, chart);
 		new AhiLoadTask().execute();
 	}
 
@@ -135,29 +135,29 @@ public class AhiChart {
 			chart.setMarker(markerView);
 
 			//设置 y 轴标签
-			com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-			yAxis.e(axisLabels.length);
-			yAxis.h(0);
-			yAxis.f(axisLabels.length - 1);
-			yAxis.a(new com.e.a.a.g.e_2() {
+			com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+			yAxis.setLabelCount(axisLabels.length);
+			yAxis.setAxisMinimum(0);
+			yAxis.setAxisMaximum(axisLabels.length - 1);
+			yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 				@Override
-				public String a(float v, com.e.a.a.e.a_2 yAxis) {
+				public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase yAxis) {
 					// Position v reads v steps. For example, v = 3 with step 5 gives "15".
 					return axisLabels[((int) v) % axisLabels.length];
 				}
 			});
-			com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-			xAxis.i(2);
-			xAxis.a(new com.e.a.a.g.e_2() {
+			com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+			xAxis.setGranularity(2);
+			xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 				@Override
-				public String a(float v, com.e.a.a.e.a_2 iAxis) {
+				public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase iAxis) {
 					return bean.xValues.get((int) v);
 				}
 			});
 
 			//初始化图表数据
-			com.github.mikephil.charting.data.n lineData = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
-			com.github.mikephil.charting.data.a_2 data = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries, ""));
+			com.github.mikephil.charting.data.LineData lineData = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
+			com.github.mikephil.charting.data.BarData data = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries, ""));
 			//设置图表数据
 			ChartHelper.getInstance().setCombinedData(chart, lineData, data);
 		}

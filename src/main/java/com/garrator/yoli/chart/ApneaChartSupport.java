@@ -3,7 +3,7 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.chartlib.android.core.formatter.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.Entry;
 import com.garrator.yoli.bean.ReportBean;
@@ -89,7 +89,7 @@ public class ApneaChartSupport {
     }
 
     public void showChart(Activity activity, CombinedChart chart, ReportBean report){
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         ApneaLoadTask task = new ApneaLoadTask(chart,activity);
         task.execute(report);
     }
@@ -131,31 +131,31 @@ public class ApneaChartSupport {
             super.onPostExecute(aVoid);
 
             // The marker gets the raw, unscaled strings, so it shows the original values.
-            com.chartlib.android.core.components.Marker markerView =  new ReportMarkerView(activity,xLabels,distribValues
+            com.github.mikephil.charting.components.MarkerView markerView =  new ReportMarkerView(activity,xLabels,distribValues
             ,null,"",100f);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
             //左边Y轴
-            com.chartlib.android.core.components.Axis leftAxis = chart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase leftAxis = chart.getAxisLeft();
             leftAxis.setLabelCount(yLabels.length);
             leftAxis.setAxisMinimum(0.0f);
             leftAxis.setAxisMaximum(yLabels.length - 1);
-            leftAxis.setValueFormatter(new AxisValueFormatter() {
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     int v = (int) value;
                     return yLabels[v%yLabels.length];
                 }
             });
 
             //X轴
-            com.chartlib.android.core.components.Axis xAxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
             // Roughly five labels across the data in X units. With 100 labels: (20-1)/100 = 0.19,
             // a label about every 19 samples.
             xAxis.setGranularity(((xLabels.length/5)-1)/100f);
-            xAxis.setValueFormatter(new AxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // Converts the X value back to a sample index. The modulo keeps it within
                     // xLabels.
                     return xLabels[(int)(value*100)%xLabels.length];

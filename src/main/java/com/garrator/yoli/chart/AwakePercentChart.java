@@ -36,7 +36,7 @@ public class AwakePercentChart {
     private LineDataSet[] lineDataSets;
 
     private void setupChart() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         // Passes this chart's data, so params[0] is the same object that onPostExecute reads
         // through the field.
         new AwakePercentLoadTask().execute(data);
@@ -68,23 +68,23 @@ public class AwakePercentChart {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            com.e.a.a.e.i markerView = new SleepMarkerView(activity, 5, data);
+            com.github.mikephil.charting.components.MarkerView markerView = new SleepMarkerView(activity, 5, data);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-            yAxis.f(100);
-            yAxis.h(0);
-            yAxis.i(20);
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+            yAxis.setAxisMaximum(100);
+            yAxis.setAxisMinimum(0);
+            yAxis.setGranularity(20);
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
 
             // The axis value is cast to an index into data.xValues, so xValues needs an entry for
             // each x position.
-            xAxis.a(new com.e.a.a.g.e_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     return data.xValues.get((int) value);
                 }
             });

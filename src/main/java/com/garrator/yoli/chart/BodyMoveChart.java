@@ -109,7 +109,7 @@ public class BodyMoveChart
 
 	public void load()
 	{
-		ChartHelper.getInstance().styleCombinedChart(this.activity, this.chart);
+		ChartHelper.getInstance().styleChart(this.activity, this.chart);
 
 		(new BodyMoveLoadTask()).execute();
 	}
@@ -151,37 +151,37 @@ public class BodyMoveChart
 			mv.setChartView(chart);
 			chart.setMarker(mv);
 
-			com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
+			com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
 
-			yAxis.e(axisLabels.length);
-			yAxis.h(0f);
-			yAxis.f(axisLabels.length - 1);
-			yAxis.a(new com.e.a.a.g.e_2()
+			yAxis.setLabelCount(axisLabels.length);
+			yAxis.setAxisMinimum(0f);
+			yAxis.setAxisMaximum(axisLabels.length - 1);
+			yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter()
 			{
 				@Override
-				public String a(float value, com.e.a.a.e.a_2 yAxis)
+				public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis)
 				{
 					// The modulo keeps the index inside the six labels.
 					return axisLabels[(int) value % axisLabels.length];
 				}
 			});
 
-			com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-			xAxis.i(2);
-			xAxis.a(new com.e.a.a.g.e_2()
+			com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+			xAxis.setGranularity(2);
+			xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter()
 			{
 				@Override
-				public String a(float value, com.e.a.a.e.a_2 xAxis)
+				public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase xAxis)
 				{
 					// The x position is truncated to an index, so xValues needs one entry per day.
 					return data.xValues.get((int) value);
 				}
 			});
 
-			com.github.mikephil.charting.data.n lineChartData = ChartHelper.getInstance()
+			com.github.mikephil.charting.data.LineData lineChartData = ChartHelper.getInstance()
 					.createLineData(new LineDataSet(entries, ""), LineDataSet.Mode.LINEAR);
 			
-			com.github.mikephil.charting.data.a_2 barChartData = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries, ""));
+			com.github.mikephil.charting.data.BarData barChartData = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries, ""));
 
 			ChartHelper.getInstance().setCombinedData(chart, lineChartData, barChartData);
 		}

@@ -86,7 +86,7 @@ public class BodyMoveChart3 {
     }
 
     public void show(Activity context, CombinedChart chart, ReportBean reportBean) {
-        ChartHelper.getInstance().styleCombinedChart(context, chart);
+        ChartHelper.getInstance().styleChart(context, chart);
         new BodyMoveLoadTask(chart, context).execute(reportBean);
     }
 
@@ -139,23 +139,23 @@ public class BodyMoveChart3 {
 
             // Bars are scaled to step units, so axis value n shows yLabels[n]. The modulo keeps
             // values past the last label inside the array.
-            com.e.a.a.e.a_2 yaxis1 = chart.getAxisLeft();
-            yaxis1.e(yLabels.length);
-            yaxis1.h(0f);
-            yaxis1.f(yLabels.length - 1);
-            yaxis1.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yaxis1 = chart.getAxisLeft();
+            yaxis1.setLabelCount(yLabels.length);
+            yaxis1.setAxisMinimum(0f);
+            yaxis1.setAxisMaximum(yLabels.length - 1);
+            yaxis1.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     return yLabels[(int) value % yLabels.length];
                 }
             });
-            com.e.a.a.e.a_2 xaxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xaxis = chart.getXAxis();
             // The argument is one fifth of the label count, minus one, in x units. For example,
             // 500 labels give 0.99, which is 99 samples.
-            xaxis.i(((timeLabels.length / 5) - 1) / 100f);
-            xaxis.a(new com.e.a.a.g.e_2() {
+            xaxis.setGranularity(((timeLabels.length / 5) - 1) / 100f);
+            xaxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // entries sit at index / 100 on the x axis
                     return timeLabels[(int) (value * 100) % timeLabels.length];
                 }
@@ -163,7 +163,7 @@ public class BodyMoveChart3 {
 
             LineData lineData = ChartHelper.getInstance().createLineData(lineDataSet, LineDataSet.Mode.LINEAR);
             BarData barData = ChartHelper.getInstance().createMultiBarData(barDataSets);
-            barData.b(0.005f);
+            barData.setBarWidth(0.005f);
             ChartHelper.getInstance().setCombinedData(chart, lineData, barData);
         }
     }

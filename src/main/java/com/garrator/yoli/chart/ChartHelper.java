@@ -73,7 +73,7 @@ public class ChartHelper {
     private void applyCommonStyle(Activity activity, BarLineChartBase chart) {
         //隐藏右下角的大标签
         Description description = chart.getDescription();
-        description.a(false);
+        description.setEnabled(false);
 
         //设置不画网格背景
         chart.setDrawGridBackground(false);
@@ -88,40 +88,40 @@ public class ChartHelper {
 
         //隐藏图例
         Legend l = chart.getLegend();
-        l.a(false);
+        l.setEnabled(false);
 
         //隐藏右边的Y轴
         YAxis axisRight = chart.getAxisRight();
-        axisRight.a(false);
+        axisRight.setEnabled(false);
 
         //左边Y轴
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.d(true);
-        axisLeft.c(activity.getResources().getColor(R.color.white));
+        axisLeft.setDrawGridLines(true);
+        axisLeft.setAxisLineColor(activity.getResources().getColor(R.color.white));
 
-        axisLeft.d(1.0f);
-        axisLeft.a(12.0f);
-        axisLeft.d(2.0f);
-        axisLeft.b(9.0f);
+        axisLeft.setAxisLineWidth(1.0f);
+        axisLeft.setTextSize(12.0f);
+        axisLeft.setAxisLineWidth(2.0f);
+        axisLeft.setXOffset(9.0f);
 
-        axisLeft.g();
-        axisLeft.a(activity.getResources().getColor(R.color.white));
+        axisLeft.disableAxisLineDashedLine();
+        axisLeft.setTextColor(activity.getResources().getColor(R.color.white));
 
-        axisLeft.b(10f, 10f, 0f);
+        axisLeft.enableGridDashedLine(10f, 10f, 0f);
 
         // x轴底部
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(10f, 10f, 0f);
-        xAxis.a(12.0f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setTextSize(12.0f);
 
-        xAxis.g();
-        xAxis.c(12f);
-        xAxis.a(activity.getResources().getColor(R.color.white));
+        xAxis.disableAxisLineDashedLine();
+        xAxis.setYOffset(12f);
+        xAxis.setTextColor(activity.getResources().getColor(R.color.white));
 
 
-        xAxis.c(activity.getResources().getColor(R.color.white));
-        xAxis.d(2.0f);
+        xAxis.setAxisLineColor(activity.getResources().getColor(R.color.white));
+        xAxis.setAxisLineWidth(2.0f);
 
     }
 
@@ -152,11 +152,11 @@ public class ChartHelper {
         chart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BAR});
 
         AxisBase lAxis = chart.getAxisLeft();
-        lAxis.i(1f);
-        lAxis.h(0.7f);
+        lAxis.setGranularity(1f);
+        lAxis.setAxisMinimum(0.7f);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.i(1f);
+        xAxis.setGranularity(1f);
     }
 
     private void styleBarChart(Activity activity, BarChart chart) {
@@ -165,11 +165,11 @@ public class ChartHelper {
         chart.setScaleEnabled(false);
 
         AxisBase lAxis = chart.getAxisLeft();
-        lAxis.i(1f);
-        lAxis.h(0f);
+        lAxis.setGranularity(1f);
+        lAxis.setAxisMinimum(0f);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.i(1f);
+        xAxis.setGranularity(1f);
     }
 
     private void styleLineChart(Activity activity, LineChart chart) {
@@ -184,22 +184,22 @@ public class ChartHelper {
         LineData lineData = new LineData();
         for (int j = 0; j < dataSets.length; j++) {
             LineDataSet dataSet = dataSets[j];
-            dataSet.j(false);
-            dataSet.i(lightColor);
-            dataSet.h(1.0f);
-            dataSet.l(Color.rgb(240, 238, 70));
+            dataSet.setDrawCircles(false);
+            dataSet.setColor(lightColor);
+            dataSet.setLineWidth(1.0f);
+            dataSet.setFillColor(Color.rgb(240, 238, 70));
             dataSet.setMode(stytle);
-            dataSet.c(false);
-            dataSet.a(10f, 10f, 0f);
-            dataSet.g(2f);
-            dataSet.g(false);
+            dataSet.setDrawValues(false);
+            dataSet.enableDashedHighlightLine(10f, 10f, 0f);
+            dataSet.setHighlightLineWidth(2f);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
 
-            dataSet.h(true);
+            dataSet.setDrawVerticalHighlightIndicator(true);
 
-            dataSet.j(defaultColor);
+            dataSet.setHighLightColor(defaultColor);
 
             dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineData.a(dataSet);
+            lineData.addDataSet(dataSet);
 
         }
 
@@ -215,28 +215,28 @@ public class ChartHelper {
             LineDataSet dataSet = dataSets[j];
             // 只有第一组之后的数据集带高亮
             if (j == 0) {
-                dataSet.j(false);
+                dataSet.setDrawCircles(false);
             } else {
-                dataSet.j(true);
-                dataSet.m(Color.rgb(240, 238, 70));
-                dataSet.j(2f);
+                dataSet.setDrawCircles(true);
+                dataSet.setCircleColor(Color.rgb(240, 238, 70));
+                dataSet.setCircleRadius(2f);
 
             }
-            dataSet.i(lightColor);
-            dataSet.h(1.0f);
-            dataSet.l(Color.rgb(240, 238, 70));
+            dataSet.setColor(lightColor);
+            dataSet.setLineWidth(1.0f);
+            dataSet.setFillColor(Color.rgb(240, 238, 70));
             dataSet.setMode(stytle);
-            dataSet.c(false);
-            dataSet.a(10f, 10f, 0f);
-            dataSet.g(2f);
-            dataSet.g(false);
+            dataSet.setDrawValues(false);
+            dataSet.enableDashedHighlightLine(10f, 10f, 0f);
+            dataSet.setHighlightLineWidth(2f);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
 
-            dataSet.h(true);
+            dataSet.setDrawVerticalHighlightIndicator(true);
 
-            dataSet.j(defaultColor);
+            dataSet.setHighLightColor(defaultColor);
 
             dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineData.a(dataSet);
+            lineData.addDataSet(dataSet);
 
         }
 
@@ -244,22 +244,22 @@ public class ChartHelper {
     }
 
     public BarData createDarkBarData(BarDataSet barDataSet) {
-        barDataSet.i(YoliApplication.getInstance().getResources()
+        barDataSet.setColor(YoliApplication.getInstance().getResources()
                 .getColor(R.color.dark_5b5e77));
-        barDataSet.c(false);
+        barDataSet.setDrawValues(false);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         BarData barData = new BarData(barDataSet);
-        barData.b(0.01f);
+        barData.setBarWidth(0.01f);
 
         return barData;
     }
 
     public BarData createBarData(BarDataSet barDataSet) {
 
-        barDataSet.i(lightColor);
-        barDataSet.c(false);
-        barDataSet.j(defaultColor);
+        barDataSet.setColor(lightColor);
+        barDataSet.setDrawValues(false);
+        barDataSet.setHighLightColor(defaultColor);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         BarData barData = new BarData(barDataSet);
 
@@ -274,17 +274,17 @@ public class ChartHelper {
 
         BarData barData = new BarData();
         for (int i = 0; i < barDataSets.length; i++) {
-            barDataSets[i].c(false);
+            barDataSets[i].setDrawValues(false);
             barDataSets[i].setAxisDependency(YAxis.AxisDependency.LEFT);
             if (i == 0) {
-                barDataSets[i].i(YoliApplication.getInstance().getResources()
+                barDataSets[i].setColor(YoliApplication.getInstance().getResources()
                         .getColor(R.color.dark_772b3043));
             } else {
-                barDataSets[i].i(lightColor);
-                barDataSets[i].j(defaultColor);
+                barDataSets[i].setColor(lightColor);
+                barDataSets[i].setHighLightColor(defaultColor);
 
             }
-            barData.a(barDataSets[i]);
+            barData.addDataSet(barDataSets[i]);
         }
 
         return barData;
@@ -292,20 +292,20 @@ public class ChartHelper {
 
     public CandleData createCandleData(CandleDataSet candleDataSet) {
 
-        candleDataSet.b(false);
+        candleDataSet.setDrawIcons(false);
         candleDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        candleDataSet.i(lightColor);
-        candleDataSet.c(false);
-        candleDataSet.k(lightColor);
-        candleDataSet.l(lightColor);
-        candleDataSet.j(defaultColor);
-        candleDataSet.g(2f);
-        candleDataSet.a(10f, 10f, 0f);
-        candleDataSet.g(false);
+        candleDataSet.setColor(lightColor);
+        candleDataSet.setDrawValues(false);
+        candleDataSet.setDecreasingColor(lightColor);
+        candleDataSet.setIncreasingColor(lightColor);
+        candleDataSet.setHighLightColor(defaultColor);
+        candleDataSet.setHighlightLineWidth(2f);
+        candleDataSet.enableDashedHighlightLine(10f, 10f, 0f);
+        candleDataSet.setDrawHorizontalHighlightIndicator(false);
 
-        candleDataSet.h(true);
+        candleDataSet.setDrawVerticalHighlightIndicator(true);
 
-        candleDataSet.m(lightColor);
+        candleDataSet.setNeutralColor(lightColor);
 
         CandleData candleData = new CandleData(candleDataSet);
 
@@ -314,11 +314,11 @@ public class ChartHelper {
 
     private void styleCandleStickChart(Activity activity, CandleStickChart chart) {
         AxisBase lAxis = chart.getAxisLeft();
-        lAxis.i(1f);
-        lAxis.h(0f);
+        lAxis.setGranularity(1f);
+        lAxis.setAxisMinimum(0f);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.i(10f);
+        xAxis.setGranularity(10f);
     }
 
     /**
@@ -494,7 +494,7 @@ public class ChartHelper {
         return timeLabels;
     }
 
-    @android.support.annotation.f0
+    @android.support.annotation.NonNull
     public String[] parseArrayString(String str) {
         // An empty array string yields a single "0", so callers always get at least one element.
         if (TextUtils.equals("[]", str)) {

@@ -3,7 +3,7 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.chartlib.android.core.formatter.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
@@ -132,14 +132,14 @@ public class DeepSahiChartLoader {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
             //左边Y轴
-            com.chartlib.android.core.components.Axis leftAxis = chart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase leftAxis = chart.getAxisLeft();
             leftAxis.setLabelCount(axisLabels.length);
             leftAxis.setAxisMinimum(0.0f);
             // The axis spans 0..5 units because scaled values are in steps, not raw numbers.
             leftAxis.setAxisMaximum(axisLabels.length - 1);
-            leftAxis.setValueFormatter(new AxisValueFormatter() {
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     int v = (int) value;
                     // The modulo folds any value of 6 or more back into the label array.
                     return axisLabels[v%axisLabels.length];
@@ -147,11 +147,11 @@ public class DeepSahiChartLoader {
             });
 
             //X轴
-            com.chartlib.android.core.components.Axis xAxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
             xAxis.setGranularity(2);
-            xAxis.setValueFormatter(new AxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // The X value indexes xValues, so entries must use index positions as X.
                     return data.xValues.get((int)value);
                 }
@@ -164,7 +164,7 @@ public class DeepSahiChartLoader {
     }
 
     public void setup() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         DeepSahiLoadTask task = new DeepSahiLoadTask();
         task.execute();
     }

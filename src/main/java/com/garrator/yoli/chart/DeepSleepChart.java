@@ -3,13 +3,13 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.e.a.a.g.e_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.o;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.ui.view.SleepMarkerView;
 
@@ -63,7 +63,7 @@ public class DeepSleepChart {
     }
 
     private void load() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new DeepSleepLoadTask().execute();
     }
 
@@ -95,32 +95,32 @@ public class DeepSleepChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 leftYAxis = chart.getAxisLeft();
-            leftYAxis.e(labels.length);
-            leftYAxis.f(labels.length - 1);
-            leftYAxis.h(0);
-            leftYAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase leftYAxis = chart.getAxisLeft();
+            leftYAxis.setLabelCount(labels.length);
+            leftYAxis.setAxisMaximum(labels.length - 1);
+            leftYAxis.setAxisMinimum(0);
+            leftYAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     // Multiplying by scale turns step units back into minutes, so axis value 3
                     // with step 12 reads 36.
                     return  String.valueOf((int) (value * scale));
                 }
             });
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.h(-0.7f);
-            xAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setAxisMinimum(-0.7f);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     // X values are list indices, so xValues needs an entry for every bar.
                     return data.xValues.get((int) (value));
                 }
             });
 
-            n line = ChartHelper.getInstance().createLineData(new o(entries,""), o.a_2.LINEAR);
-            com.github.mikephil.charting.data.a_2 bar = ChartHelper.getInstance().createBarData(new b_2(barEntries,""));
+            LineData line = ChartHelper.getInstance().createLineData(new LineDataSet(entries,""), LineDataSet.Mode.LINEAR);
+            com.github.mikephil.charting.data.BarData bar = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries,""));
             ChartHelper.getInstance().setCombinedData(chart, line, bar);
         }
     }

@@ -3,14 +3,14 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.e.a.a.e.i;
-import com.e.a.a.g.e_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.o;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.ui.view.SleepMarkerView;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DeepSleepPercentChart {
 
-    private o[] dataSets;
+    private LineDataSet[] dataSets;
     private List<Entry> entries;
     private List<BarEntry> barEntries;
     private CombinedChart chart;
@@ -37,7 +37,7 @@ public class DeepSleepPercentChart {
     }
 
     private void load() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         // data is passed as the task argument and read back as beans[0].
         new DeepSleepPercentLoadTask().execute(data);
     }
@@ -54,28 +54,28 @@ public class DeepSleepPercentChart {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            i markerView = new SleepMarkerView(activity, 5, data);
+            MarkerView markerView = new SleepMarkerView(activity, 5, data);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 leftYAxis = chart.getAxisLeft();
-            leftYAxis.f(100);
-            leftYAxis.h(0);
-            leftYAxis.i(20);
+            com.github.mikephil.charting.components.AxisBase leftYAxis = chart.getAxisLeft();
+            leftYAxis.setAxisMaximum(100);
+            leftYAxis.setAxisMinimum(0);
+            leftYAxis.setGranularity(20);
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     return data.xValues.get((int) (value));
                 }
             });
 
-            n line = ChartHelper.getInstance().createLineDataWithHighlight(o.a_2.LINEAR, dataSets);
+            LineData line = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
             // The bar data set is built from the empty barEntries list, so only the lines carry
             // values.
-            com.github.mikephil.charting.data.a_2 bar = ChartHelper.getInstance().createDarkBarData(new b_2(barEntries,""));
+            com.github.mikephil.charting.data.BarData bar = ChartHelper.getInstance().createDarkBarData(new BarDataSet(barEntries,""));
             ChartHelper.getInstance().setCombinedData(chart, line, bar);
         }
     }

@@ -63,7 +63,7 @@ public class LatencyMinChart {
     }
 
     private void setupChart() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new LatencyLoadTask().execute();
     }
 
@@ -125,27 +125,27 @@ public class LatencyMinChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-            yAxis.e(axisLabels.length);
-            yAxis.f(axisLabels.length - 1);
-            yAxis.h(0);
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+            yAxis.setLabelCount(axisLabels.length);
+            yAxis.setAxisMaximum(axisLabels.length - 1);
+            yAxis.setAxisMinimum(0);
             // Axis values are in steps, so 3 steps at scale 5 reads 15.
-            yAxis.a(new com.e.a.a.g.e_2() {
+            yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     return String.valueOf((int) (value * scale));
                 }
             });
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
 
-            xAxis.i(2);
-            xAxis.h(-0.7f);
+            xAxis.setGranularity(2);
+            xAxis.setAxisMinimum(-0.7f);
 
             // Every bar index needs an entry in data.xValues.
-            xAxis.a(new com.e.a.a.g.e_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     return data.xValues.get((int) value);
                 }
             });

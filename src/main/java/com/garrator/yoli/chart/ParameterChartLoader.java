@@ -3,7 +3,7 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.chartlib.android.core.formatter.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
@@ -133,13 +133,13 @@ public class ParameterChartLoader {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
             //左边Y轴
-            com.chartlib.android.core.components.Axis leftAxis = chart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase leftAxis = chart.getAxisLeft();
             leftAxis.setLabelCount(axisLabels.length);
             leftAxis.setAxisMinimum(0.0f);
             leftAxis.setAxisMaximum(axisLabels.length - 1);
-            leftAxis.setValueFormatter(new AxisValueFormatter() {
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     int v = (int) value;
                     // The modulo keeps index 5 and above inside the six labels.
                     return axisLabels[v%axisLabels.length];
@@ -147,11 +147,11 @@ public class ParameterChartLoader {
             });
 
             //X轴
-            com.chartlib.android.core.components.Axis xAxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
             xAxis.setGranularity(2);
-            xAxis.setValueFormatter(new AxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String getFormattedValue(float value, com.chartlib.android.core.components.Axis axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // The X value is used directly as an index into xValues.
                     return data.xValues.get((int)value);
                 }
@@ -164,7 +164,7 @@ public class ParameterChartLoader {
     }
 
     public void setup() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         ParameterLoadTask task = new ParameterLoadTask();
         task.execute();
     }

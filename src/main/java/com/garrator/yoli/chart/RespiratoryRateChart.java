@@ -3,14 +3,14 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.e.a.a.e.i;
-import com.e.a.a.g.e_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.o;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
 import com.garrator.yoli.ui.view.SleepMarkerView;
@@ -28,7 +28,7 @@ import java.util.Random;
 public class RespiratoryRateChart {
 
     private int mode;
-    private o[] dataSets;
+    private LineDataSet[] dataSets;
     private List<Entry> entries;
     private List<BarEntry> barEntries;
 
@@ -71,7 +71,7 @@ public class RespiratoryRateChart {
     }
 
     public void load() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new RespiratoryRateLoadTask().execute();
     }
 
@@ -93,7 +93,7 @@ public class RespiratoryRateChart {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            i markerView = new SleepMarkerView(activity, 9, data) {
+            MarkerView markerView = new SleepMarkerView(activity, 9, data) {
                 @Override
                 public String formatValue(float value) {
                     // The marker shows the value restored to breaths, so 2.5 axis units reads
@@ -104,30 +104,30 @@ public class RespiratoryRateChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 leftYAxis = chart.getAxisLeft();
-            leftYAxis.e(labels.length);
-            leftYAxis.h(0);
-            leftYAxis.f(labels.length - 1);
-            leftYAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase leftYAxis = chart.getAxisLeft();
+            leftYAxis.setLabelCount(labels.length);
+            leftYAxis.setAxisMinimum(0);
+            leftYAxis.setAxisMaximum(labels.length - 1);
+            leftYAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     // The modulo keeps the index within the seven labels. Value 8 maps back to
                     // "6".
                     return labels[((int) value % labels.length)];
                 }
             });
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     return data.xValues.get((int) (value));
                 }
             });
 
-            n line = ChartHelper.getInstance().createLineDataWithHighlight(o.a_2.LINEAR, dataSets);
-            com.github.mikephil.charting.data.a_2 bar = ChartHelper.getInstance().createBarData(new b_2(barEntries,""));
+            LineData line = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
+            com.github.mikephil.charting.data.BarData bar = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries,""));
             ChartHelper.getInstance().setCombinedData(chart, line, bar);
         }
     }

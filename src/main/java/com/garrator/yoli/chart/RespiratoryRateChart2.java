@@ -53,7 +53,7 @@ public class RespiratoryRateChart2 {
     }
 
     public void show(Activity context, CombinedChart chart, ReportBean reportBean) {
-        ChartHelper.getInstance().styleCombinedChart(context, chart);
+        ChartHelper.getInstance().styleChart(context, chart);
         new RespiratoryRateLoadTask(chart, context).execute(reportBean);
     }
 
@@ -121,24 +121,24 @@ public class RespiratoryRateChart2 {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yaxis1 = chart.getAxisLeft();
-            yaxis1.e(yLabels.length);
-            yaxis1.f(yLabels.length - 1);
-            yaxis1.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yaxis1 = chart.getAxisLeft();
+            yaxis1.setLabelCount(yLabels.length);
+            yaxis1.setAxisMaximum(yLabels.length - 1);
+            yaxis1.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // Axis value n shows yLabels[n]. The modulo keeps the index within the seven
                     // labels.
                     return yLabels[(int) value % yLabels.length];
                 }
             });
-            com.e.a.a.e.a_2 xaxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xaxis = chart.getXAxis();
             // The argument is one fifth of the label count, minus one, in x units. For example,
             // 500 labels give 0.99.
-            xaxis.i(((timeLabels.length / 5) - 1) / 100f);
-            xaxis.a(new com.e.a.a.g.e_2() {
+            xaxis.setGranularity(((timeLabels.length / 5) - 1) / 100f);
+            xaxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // entries sit at index / 100 on the x axis
                     return timeLabels[(int) (value * 100) % timeLabels.length];
                 }

@@ -93,7 +93,7 @@ public class SleepCandleChart {
     }
 
     public void show(Activity activity, CandleStickChart chart, StatisticsParser.DataBean data) {
-        ChartHelper.getInstance().styleCandleStickChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new CandleRenderTask(chart, activity, data).execute();
     }
 
@@ -133,30 +133,30 @@ public class SleepCandleChart {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            com.e.a.a.e.i markerView = new SleepMarkerView(activity, 1, bean);
+            com.github.mikephil.charting.components.MarkerView markerView = new SleepMarkerView(activity, 1, bean);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
             //设置 y 轴标签
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
             // hours has 21 entries, so positions run 0 to 20 and timeLabels covers them in eleven
             // steps of two.
-            yAxis.e(hours.size());
-            yAxis.h(0);
-            yAxis.f(hours.size() - 1);
-            yAxis.i(2);
-            yAxis.a(new com.e.a.a.g.e_2() {
+            yAxis.setLabelCount(hours.size());
+            yAxis.setAxisMinimum(0);
+            yAxis.setAxisMaximum(hours.size() - 1);
+            yAxis.setGranularity(2);
+            yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase yAxis) {
                     return timeLabels[((int) (v / 2)) % timeLabels.length];
                 }
             });
             //设置 x 轴标签
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 iAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase iAxis) {
                     // x positions are read as indexes into bean.xValues.
                     return bean.xValues.get((int) v);
                 }

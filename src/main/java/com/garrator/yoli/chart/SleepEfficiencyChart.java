@@ -37,7 +37,7 @@ public class SleepEfficiencyChart
 
 	private void load()
 	{
-		ChartHelper.getInstance().styleCombinedChart(this.activity, this.chart);
+		ChartHelper.getInstance().styleChart(this.activity, this.chart);
 
 		SleepEfficiencyLoadTask task = new SleepEfficiencyLoadTask();
 		// execute(data) passes a one-element array, so params[0] is the same DataBean as the
@@ -68,29 +68,29 @@ public class SleepEfficiencyChart
 		@Override
 		protected void onPostExecute(Void unused)
 		{
-			com.e.a.a.e.i mv = new SleepMarkerView(activity, 4, data);
+			com.github.mikephil.charting.components.MarkerView mv = new SleepMarkerView(activity, 4, data);
 			mv.setChartView(chart);
 			chart.setMarker(mv);
 			
-			com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-			yAxis.f(100);
-			yAxis.h(0);
-			yAxis.i(20f);
+			com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+			yAxis.setAxisMaximum(100);
+			yAxis.setAxisMinimum(0);
+			yAxis.setGranularity(20f);
 
-			com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-			xAxis.i(2);
-			xAxis.a(new com.e.a.a.g.e_2()
+			com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+			xAxis.setGranularity(2);
+			xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter()
 			{
 				@Override
-				public String a(float value, com.e.a.a.e.a_2 xAxis)
+				public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase xAxis)
 				{
 					// The x position is truncated to an index, so xValues needs one entry per day.
 					return data.xValues.get((int) value);
 				}
 			});
 
-			com.github.mikephil.charting.data.n lineChartData = ChartHelper.getInstance().createLineData(LineDataSet.Mode.LINEAR, lineDataSets);
-			com.github.mikephil.charting.data.a_2 barChartData = ChartHelper.getInstance().createDarkBarData(new BarDataSet(barEntries, ""));
+			com.github.mikephil.charting.data.LineData lineChartData = ChartHelper.getInstance().createLineData(LineDataSet.Mode.LINEAR, lineDataSets);
+			com.github.mikephil.charting.data.BarData barChartData = ChartHelper.getInstance().createDarkBarData(new BarDataSet(barEntries, ""));
 
 			ChartHelper.getInstance().setCombinedData(chart, lineChartData, barChartData);
 		}

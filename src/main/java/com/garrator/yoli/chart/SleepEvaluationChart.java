@@ -48,7 +48,7 @@ public class SleepEvaluationChart {
     }
 
     public void show(Activity activity, CombinedChart chart, ReportBean bean) {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new RenderTask(chart, activity).execute(bean);
     }
 
@@ -107,16 +107,16 @@ public class SleepEvaluationChart {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            com.e.a.a.e.i markerView = new ReportMarkerView(activity, timeLabels, phaseCodes, phaseNames, activity.getString(R.string.status), 100);
+            com.github.mikephil.charting.components.MarkerView markerView = new ReportMarkerView(activity, timeLabels, phaseCodes, phaseNames, activity.getString(R.string.status), 100);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-            yAxis.e(phaseNames.length);
-            yAxis.f(phaseNames.length - 1);
-            yAxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+            yAxis.setLabelCount(phaseNames.length);
+            yAxis.setAxisMaximum(phaseNames.length - 1);
+            yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase yAxis) {
                     int value = (int) v;
                     String stateLabel;
                     // Positions outside 1 to 5 get no label.
@@ -128,18 +128,18 @@ public class SleepEvaluationChart {
                     return stateLabel;
                 }
             });
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
             // Integer division happens first. For example, 500 labels give (100 - 1) / 100 = 0.99.
-            xAxis.i((timeLabels.length / 5 - 1) / 100f);
-            xAxis.a(new com.e.a.a.g.e_2() {
+            xAxis.setGranularity((timeLabels.length / 5 - 1) / 100f);
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 iAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase iAxis) {
                     return timeLabels[((int) (v * 100)) % timeLabels.length];
                 }
             });
 
-            com.github.mikephil.charting.data.n combinedData = ChartHelper.getInstance().createLineData(lineDataSet, LineDataSet.Mode.LINEAR);
-            com.github.mikephil.charting.data.a_2 barData1 = ChartHelper.getInstance().createDarkBarData(barData);
+            com.github.mikephil.charting.data.LineData combinedData = ChartHelper.getInstance().createLineData(lineDataSet, LineDataSet.Mode.LINEAR);
+            com.github.mikephil.charting.data.BarData barData1 = ChartHelper.getInstance().createDarkBarData(barData);
             ChartHelper.getInstance().setCombinedData(chart, combinedData, barData1);
 
         }

@@ -57,7 +57,7 @@ public class SleepLightChart {
     }
 
 	private void loadChart() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new SleepLightLoadTask().execute();
     }
 
@@ -114,24 +114,24 @@ public class SleepLightChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yaxis1 = chart.getAxisLeft();
-            yaxis1.e(yLabels.length);
-            yaxis1.f(yLabels.length - 1);
-            yaxis1.h(0f);
-            yaxis1.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yaxis1 = chart.getAxisLeft();
+            yaxis1.setLabelCount(yLabels.length);
+            yaxis1.setAxisMaximum(yLabels.length - 1);
+            yaxis1.setAxisMinimum(0f);
+            yaxis1.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // Converts axis units back to counts with valueStep instead of reading
                     // yLabels, so 3 × 5 gives "15".
                     return String.valueOf((int) (value * valueStep));
                 }
             });
-            com.e.a.a.e.a_2 xaxis = chart.getXAxis();
-            xaxis.i(2);
-            xaxis.h(-0.7f);
-            xaxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase xaxis = chart.getXAxis();
+            xaxis.setGranularity(2);
+            xaxis.setAxisMinimum(-0.7f);
+            xaxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // data.xValues needs an entry for every integer x value the axis asks for.
                     return data.xValues.get((int) value);
                 }

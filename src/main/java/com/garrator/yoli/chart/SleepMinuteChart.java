@@ -72,7 +72,7 @@ public class SleepMinuteChart {
      */
     private void load() {
 
-        ChartHelper.getInstance().styleCombinedChart(this.activity, this.chart);
+        ChartHelper.getInstance().styleChart(this.activity, this.chart);
 
         new SleepMinuteLoadTask().execute();
     }
@@ -120,15 +120,15 @@ public class SleepMinuteChart {
             mv.setChartView(chart);
             chart.setMarker(mv);
 
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
 
-            yAxis.e(axisLabels.length);
-            yAxis.f(axisLabels.length - 1);
-            yAxis.h(0f);
-            yAxis.a(new com.e.a.a.g.e_2() {
+            yAxis.setLabelCount(axisLabels.length);
+            yAxis.setAxisMaximum(axisLabels.length - 1);
+            yAxis.setAxisMinimum(0f);
+            yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             	
 				@Override
-				public String a(float value, com.e.a.a.e.a_2 yAxis)
+				public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis)
 				{
 					// The axis position is multiplied back by step instead of read from
 					// axisLabels. Position 3 with step 10 gives "30".
@@ -136,25 +136,25 @@ public class SleepMinuteChart {
 				}
             });
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.h(-0.7f);
-            xAxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setAxisMinimum(-0.7f);
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 				@Override
-				public String a(float value, com.e.a.a.e.a_2 xAxis)
+				public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase xAxis)
 				{
 					// The x position is truncated to an index into xValues.
 					return data.xValues.get((int) value);
 				}
             });
 
-            com.github.mikephil.charting.data.n lineChartData = ChartHelper.getInstance()
+            com.github.mikephil.charting.data.LineData lineChartData = ChartHelper.getInstance()
                     .createLineData(new LineDataSet(entries, ""), LineDataSet.Mode.LINEAR);
             
             // Create an instance of BarData from entries.
             
             BarDataSet barDataSet = new BarDataSet(barEntries, "");
-            com.github.mikephil.charting.data.a_2 barChartData = ChartHelper.getInstance().createBarData(barDataSet);
+            com.github.mikephil.charting.data.BarData barChartData = ChartHelper.getInstance().createBarData(barDataSet);
 
             ChartHelper.getInstance().setCombinedData(chart, lineChartData, barChartData);
         }

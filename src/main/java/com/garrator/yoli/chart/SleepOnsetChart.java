@@ -43,7 +43,7 @@ public class SleepOnsetChart {
     }
 
     private void load() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new LoadTask().execute(bean);
     }
 
@@ -104,35 +104,35 @@ public class SleepOnsetChart {
         @Override
         protected void onPostExecute(Void aVoid) {
             //设置 marker view
-            com.e.a.a.e.i markerView = new SleepMarkerView(activity, 7, bean);
+            com.github.mikephil.charting.components.MarkerView markerView = new SleepMarkerView(activity, 7, bean);
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
             //设置 y 轴标签
-            com.e.a.a.e.a_2 yAxis = chart.getAxisLeft();
-            yAxis.f(24);
-            yAxis.h(0);
-            yAxis.i(4);
-            yAxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yAxis = chart.getAxisLeft();
+            yAxis.setAxisMaximum(24);
+            yAxis.setAxisMinimum(0);
+            yAxis.setGranularity(4);
+            yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase yAxis) {
                     return timeLabels[((int) (v / 2)) % timeLabels.length];
                 }
             });
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float v, com.e.a.a.e.a_2 iAxis) {
+                public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase iAxis) {
                     // x positions are read as indexes into bean.xValues.
                     return bean.xValues.get((int) v);
                 }
             });
 
             //初始化图表数据
-            com.github.mikephil.charting.data.n lineData = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
+            com.github.mikephil.charting.data.LineData lineData = ChartHelper.getInstance().createLineDataWithHighlight(LineDataSet.Mode.LINEAR, dataSets);
             // barEntries is never filled, so the bar layer has no bars.
-            com.github.mikephil.charting.data.a_2 data = ChartHelper.getInstance().createDarkBarData(new BarDataSet(barEntries, ""));
+            com.github.mikephil.charting.data.BarData data = ChartHelper.getInstance().createDarkBarData(new BarDataSet(barEntries, ""));
             //设置图表数据
             ChartHelper.getInstance().setCombinedData(chart, lineData, data);
         }

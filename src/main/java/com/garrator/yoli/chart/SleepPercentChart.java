@@ -38,7 +38,7 @@ public class SleepPercentChart {
     }
 
     private void loadChart() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new SleepPercentLoadTask().execute(data);
     }
 
@@ -69,15 +69,15 @@ public class SleepPercentChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yaxis1 = chart.getAxisLeft();
-            yaxis1.f(100f);
-            yaxis1.h(0f);
-            yaxis1.i(20);
-            com.e.a.a.e.a_2 xaxis = chart.getXAxis();
-            xaxis.i(2);
-            xaxis.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yaxis1 = chart.getAxisLeft();
+            yaxis1.setAxisMaximum(100f);
+            yaxis1.setAxisMinimum(0f);
+            yaxis1.setGranularity(20);
+            com.github.mikephil.charting.components.AxisBase xaxis = chart.getXAxis();
+            xaxis.setGranularity(2);
+            xaxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // x positions are integer indices into data.xValues, so the list needs an
                     // entry for each one the axis asks for.
                     return data.xValues.get((int) value);

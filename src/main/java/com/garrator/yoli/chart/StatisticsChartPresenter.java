@@ -114,9 +114,9 @@ public class StatisticsChartPresenter {
 
             //设置y轴数据
             AxisBase lAxis = chart.getAxisLeft();
-            lAxis.e(axisLabels.length);
-            lAxis.f(axisLabels.length - 1);
-            lAxis.h(0.0f);
+            lAxis.setLabelCount(axisLabels.length);
+            lAxis.setAxisMaximum(axisLabels.length - 1);
+            lAxis.setAxisMinimum(0.0f);
             lAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
@@ -127,8 +127,8 @@ public class StatisticsChartPresenter {
 
             //设置x轴
             AxisBase xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.h(-0.7f);
+            xAxis.setGranularity(2);
+            xAxis.setAxisMinimum(-0.7f);
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {

@@ -3,13 +3,13 @@ package com.garrator.yoli.chart;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.e.a.a.g.e_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.o;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
 import com.garrator.yoli.ui.view.SleepMarkerView;
@@ -32,8 +32,8 @@ public class TurnOverChart {
     private CombinedChart chart;
     private Activity activity;
     private StatisticsParser.DataBean data;
-    private b_2 barSet;
-    private o lineSet;
+    private BarDataSet barSet;
+    private LineDataSet lineSet;
     private String[] labelArray1;
     private String[] labelArray2;
 
@@ -111,7 +111,7 @@ public class TurnOverChart {
     }
 
     public void load() {
-        ChartHelper.getInstance().styleCombinedChart(activity, chart);
+        ChartHelper.getInstance().styleChart(activity, chart);
         new TurnOverLoadTask().execute();
     }
 
@@ -143,31 +143,31 @@ public class TurnOverChart {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 leftYAxis = chart.getAxisLeft();
-            leftYAxis.e(labels.length);
-            leftYAxis.h(0);
-            leftYAxis.f(labels.length - 1);
-            leftYAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase leftYAxis = chart.getAxisLeft();
+            leftYAxis.setLabelCount(labels.length);
+            leftYAxis.setAxisMinimum(0);
+            leftYAxis.setAxisMaximum(labels.length - 1);
+            leftYAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     // The axis value is used as the label index. The modulo wraps value 6 back to
                     // "0".
                     return labels[(int) value % labels.length];
                 }
             });
 
-            com.e.a.a.e.a_2 xAxis = chart.getXAxis();
-            xAxis.i(2);
-            xAxis.h(-0.7f);
-            xAxis.a(new e_2() {
+            com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
+            xAxis.setGranularity(2);
+            xAxis.setAxisMinimum(-0.7f);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 yAxis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                     return data.xValues.get((int) (value));
                 }
             });
 
-            n line = ChartHelper.getInstance().createLineData(new o(entries,""), o.a_2.LINEAR);
-            com.github.mikephil.charting.data.a_2 bar = ChartHelper.getInstance().createBarData(new b_2(barEntries,""));
+            LineData line = ChartHelper.getInstance().createLineData(new LineDataSet(entries,""), LineDataSet.Mode.LINEAR);
+            com.github.mikephil.charting.data.BarData bar = ChartHelper.getInstance().createBarData(new BarDataSet(barEntries,""));
             ChartHelper.getInstance().setCombinedData(chart, line, bar);
         }
     }

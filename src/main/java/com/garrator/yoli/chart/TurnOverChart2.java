@@ -50,7 +50,7 @@ public class TurnOverChart2 {
     }
 
     public void show(Activity context, CombinedChart chart, ReportBean reportBean) {
-        ChartHelper.getInstance().styleCombinedChart(context, chart);
+        ChartHelper.getInstance().styleChart(context, chart);
         new TurnOverLoadTask(chart, context).execute(reportBean);
     }
 
@@ -105,23 +105,23 @@ public class TurnOverChart2 {
             markerView.setChartView(chart);
             chart.setMarker(markerView);
 
-            com.e.a.a.e.a_2 yaxis1 = chart.getAxisLeft();
-            yaxis1.e(2);
-            yaxis1.h(0f);
-            yaxis1.f(1f);
-            yaxis1.a(new com.e.a.a.g.e_2() {
+            com.github.mikephil.charting.components.AxisBase yaxis1 = chart.getAxisLeft();
+            yaxis1.setLabelCount(2);
+            yaxis1.setAxisMinimum(0f);
+            yaxis1.setAxisMaximum(1f);
+            yaxis1.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // Empty strings leave the y axis unlabelled.
                     return "";
                 }
             });
-            com.e.a.a.e.a_2 xaxis = chart.getXAxis();
+            com.github.mikephil.charting.components.AxisBase xaxis = chart.getXAxis();
             // The argument is one fifth of the time-label count, minus one, in x units.
-            xaxis.i(((yValues.length / 5) - 1) / 100f);
-            xaxis.a(new com.e.a.a.g.e_2() {
+            xaxis.setGranularity(((yValues.length / 5) - 1) / 100f);
+            xaxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.e.a.a.e.a_2 axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     // entries sit at index / 100 on the x axis
                     return yValues[(int) (value * 100) % yValues.length];
                 }
@@ -129,7 +129,7 @@ public class TurnOverChart2 {
 
             LineData lineData = ChartHelper.getInstance().createLineData(lineDataSet, LineDataSet.Mode.LINEAR);
             BarData barData = ChartHelper.getInstance().createMultiBarData(barDataSets);
-            barData.b(0.005f);
+            barData.setBarWidth(0.005f);
             ChartHelper.getInstance().setCombinedData(chart, lineData, barData);
         }
     }

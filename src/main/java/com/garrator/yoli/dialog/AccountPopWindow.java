@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.common.libforandroid.glide.ImageLoader;
+import com.garrator.yoli.utils.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -49,7 +49,7 @@ public class AccountPopWindow {
         CircleImageView userIcon0 = view0.findViewById(R.id.icon_image);
         TextView userName0 = view0.findViewById(R.id.nick_name);
         parentLayout.addView(view0);
-        ImageLoader.getInstance().loadImage(context, YoliApplication.getInstance().getAccount().getAvatar(),
+        ImageLoader.loadImage(context, YoliApplication.getInstance().getAccount().getAvatar(),
                 userIcon0);
         // An empty nickname is shown as "".
         userName0.setText(TextUtils.isEmpty(YoliApplication.getInstance().getAccount().getNickname()) ? "" :
@@ -77,7 +77,7 @@ public class AccountPopWindow {
                 CircleImageView userIcon = view.findViewById(R.id.icon_image);
                 TextView userName = view.findViewById(R.id.nick_name);
                 parentLayout.addView(view);
-                ImageLoader.getInstance().loadImage(context, user.getAvatar(), userIcon);
+                ImageLoader.loadImage(context, user.getAvatar(), userIcon);
                 // An empty remark name is shown as "".
                 userName.setText(TextUtils.isEmpty(user.getRemarkName()) ? "" : user.getRemarkName());
                 view.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class CharsSwitchPopupWindow {
         anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                com.c.a.e.a_2.c(TAG, String.valueOf(pendingRefreshes));
+                com.common.network.util.LogUtil.i(TAG, String.valueOf(pendingRefreshes));
                 if (pendingRefreshes > 0) {
                     pendingRefreshes--;
                     reshow();

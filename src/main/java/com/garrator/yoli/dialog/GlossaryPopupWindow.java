@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.e1;
+import com.blankj.utilcode.util.SizeUtils;
 import com.garrator.yoli.R;
 
 public class GlossaryPopupWindow {
@@ -60,7 +60,7 @@ public class GlossaryPopupWindow {
             }
             // With TOP gravity, y is measured from the screen top, so the popup sits above the
             // anchor's top edge.
-            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffsize, xy[1] - e1.a(50F));
+            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffsize, xy[1] - SizeUtils.dp2px(50F));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.common.libforandroid.glide.ImageLoader;
+import com.garrator.yoli.utils.ImageLoader;
 import com.garrator.yoli.R;
 import com.garrator.yoli.ui.BaseActivity;
 
@@ -35,7 +35,7 @@ public class PromotionDialog extends Dialog {
         // The image loads only when a URL was given. With the one-argument constructor, the
         // layout's own image stays.
         if (!TextUtils.isEmpty(imageUrl))
-            ImageLoader.getInstance().loadImage(activity, imageUrl, detailImage);
+            ImageLoader.loadImage(activity, imageUrl, detailImage);
         closeImage = (ImageView) contentView.findViewById(R.id.iv_close);
         setContentView(contentView);
         setCancelable(false);

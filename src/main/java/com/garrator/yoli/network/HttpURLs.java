@@ -17,9 +17,10 @@ public class HttpURLs {
      * HttpURLs.YOLI_IP, which compiles even as a forward reference, but it would then read null
      * and produce strings like "null/v1/user/info". The field has no trailing slash because every
      * path below begins with "/". The MODE_ request codes further down are separate from these
-     * URLs, and each must stay unique.
+     * URLs, and each must stay unique. The host comes from the system property yoli.api,
+     * defaulting to https://api.vendor.example.
      */
-    public static String YOLI_IP = "https://api.vendor.example";
+    public static String YOLI_IP = System.getProperty("yoli.api", "https://api.vendor.example");
     // 短信
     public static String SMS_SEND = HttpURLs.YOLI_IP + "/v1/verify/sms";
     // 注册
@@ -137,6 +138,11 @@ public class HttpURLs {
     public static String KNOWLEDGE_RRHR = HttpURLs.YOLI_IP +"/v1/user/warn/setting/knowledge/rrhr";
     // 用户注销
     public static String CANCELLATION = HttpURLs.YOLI_IP +"/v1/user/cancellation";
+    // 数据标记：最近一次数据、历史详情、保存、历史列表
+    public static String HISTORY_RECENTLY = HttpURLs.YOLI_IP +"/v1/user/history/recently";
+    public static String HISTORY_DETAIL = HttpURLs.YOLI_IP +"/v1/user/history/detail";
+    public static String HISTORY_SAVE = HttpURLs.YOLI_IP +"/v1/user/history/save";
+    public static String HISTORY_LIST = HttpURLs.YOLI_IP +"/v1/user/history/list";
     /********************************************返回码定义********************************************************************************/
     //    短信
     public static final int MODE_SMS_SEND = 1;

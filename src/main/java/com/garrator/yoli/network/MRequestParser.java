@@ -2,11 +2,11 @@ package com.garrator.yoli.network;
 
 import android.text.TextUtils;
 
-import com.common.net.http.callback.ResultCallback;
-import com.common.net.log.LogUtil;
+import com.common.network.http.callback.ResultCallback;
+import com.common.network.util.LogUtil;
 import com.c.a.request.RequestParser;
-import com.json.core.JsonParser;
-import com.litesuits.orm.db.d.j;
+import com.google.gson.Gson;
+import com.litesuits.orm.db.assit.WhereBuilder;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
 import com.garrator.yoli.bean.AlarmGetParserDataBean;
@@ -74,7 +74,7 @@ public class MRequestParser extends RequestParser {
     private static Object parserInfo(Response response, Class<?> clazz) {
         try {
             String responseStr = response.body().string();
-            return new JsonParser().parse(responseStr, clazz);
+            return new Gson().fromJson(responseStr, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class MRequestParser extends RequestParser {
         mPlatform.execute(new Runnable() {
             @Override
             public void run() {
-                YoliApplication.getInstance().exitApp();
+                YoliApplication.getInstance().logout();
             }
         });
     }
@@ -110,7 +110,7 @@ public class MRequestParser extends RequestParser {
                 if (object != null) {
                     // -200: the session is no longer valid
                     if (((BaseParser) object).getCode() == -200) {
-                        YoliApplication.getInstance().exitApp();
+                        YoliApplication.getInstance().logout();
                         CommonUtils.getInstance().post(new FlagHolder());
                     } else {
                         responseListener.onResponse(object, type);
@@ -166,6 +166,7 @@ public class MRequestParser extends RequestParser {
             case 36:
             case 38:
             case 40:
+            case 69:
             case 71:
             case 72:
             case 73:
@@ -188,7 +189,7 @@ public class MRequestParser extends RequestParser {
 
                     // uId is copied from userId before this call. The device id is stored only
                     // when non-empty, so an empty one keeps the previously stored value.
-                    DbManager.getDatabase().d(account);
+                    DbManager.getDatabase().save(account);
                 }
                 // Sent even when parsing failed, so a null result reaches the listener as onError.
                 sendResultCallback(parserLogin, responseListener, type);
@@ -199,14 +200,14 @@ public class MRequestParser extends RequestParser {
                 if (linkAddParser != null && linkAddParser.getData() != null) {
 
                     // Runs whenever data is present, even when the associate list is empty.
-                    // updateRegion is then called once per returned entry.
-                    DbManager.getDatabase().d(RegionUser.class);
+                    // updateRegionUser is then called once per returned entry.
+                    DbManager.getDatabase().delete(RegionUser.class);
 
                     if(!CommonUtils.isListEmpty(linkAddParser.getData().getAssociate())){
-                        DbManager.getDatabase().a(linkAddParser.getData().getAssociate());
+                        DbManager.getDatabase().save(linkAddParser.getData().getAssociate());
                         for(RegionUser region : linkAddParser.getData().getAssociate()){
                             LogUtil.log(TAG, "update_region");
-                            YoliApplication.getInstance().updateRegion(region);
+                            YoliApplication.getInstance().updateRegionUser(region);
                         }
                     }
 
@@ -218,8 +219,8 @@ public class MRequestParser extends RequestParser {
                 // An empty music list skips both calls, so earlier stored categories stay in
                 // place.
                 if (musicGetParser != null && musicGetParser.getData() != null && musicGetParser.getData().size() > 0) {
-                    DbManager.getDatabase().d(MusicCategory.class);
-                    DbManager.getDatabase().a(musicGetParser.getData());
+                    DbManager.getDatabase().delete(MusicCategory.class);
+                    DbManager.getDatabase().save(musicGetParser.getData());
                 }
                 sendResultCallback(musicGetParser, responseListener, type);
                 break;
@@ -227,8 +228,8 @@ public class MRequestParser extends RequestParser {
                 AlarmGetParser alarmGetParser = (AlarmGetParser) parserInfo(response, AlarmGetParser.class);
                 // getAlarmList() is called without a null check whenever data is present.
                 if (alarmGetParser != null && alarmGetParser.getData() != null && alarmGetParser.getData().getAlarmList().size() > 0) {
-                    DbManager.getDatabase().d(AlarmGetParserDataBean.class);
-                    DbManager.getDatabase().d(alarmGetParser.getData());
+                    DbManager.getDatabase().delete(AlarmGetParserDataBean.class);
+                    DbManager.getDatabase().save(alarmGetParser.getData());
                 }
                 sendResultCallback(alarmGetParser, responseListener, type);
                 break;
@@ -282,8 +283,8 @@ public class MRequestParser extends RequestParser {
                     if (reportBean.getCurvRRMin() != null) reportBean.setCurvRRMinArray("" + Arrays.toString(reportBean.getCurvRRMin()));
                     if (reportBean.getNormMDens() != null) reportBean.setNormMDensArray("" + Arrays.toString(reportBean.getNormMDens()));
 
-                    DbManager.getDatabase().a(j.a(ReportBean.class, "day = ? and uid =?", new String[]{reportTranslate.getDay(), reportTranslate.getuId()}));
-                    DbManager.getDatabase().d(reportBean);
+                    DbManager.getDatabase().delete(WhereBuilder.create(ReportBean.class, "day = ? and uid =?", new String[]{reportTranslate.getDay(), reportTranslate.getuId()}));
+                    DbManager.getDatabase().save(reportBean);
                     sendResultCallback2(reportBean, responseListener, type);
                 } else {
                     // Type 41 still hands the parsed object to the listener when data is missing,
@@ -324,8 +325,8 @@ public class MRequestParser extends RequestParser {
                         // For types 49 and 50 the extra argument must be the user id String.
                         reportScoreDb.setuId((String) str);
                         reportScoreDb.setData(reportScoreArrayList);
-                        DbManager.getDatabase().a(j.a(ReportScoreDb.class, "forSearch = ?", new String[]{reportScore.getDay()}));
-                        DbManager.getDatabase().d(reportScoreDb);
+                        DbManager.getDatabase().delete(WhereBuilder.create(ReportScoreDb.class, "forSearch = ?", new String[]{reportScoreDb.getForSearch()}));
+                        DbManager.getDatabase().save(reportScoreDb);
                         sendResultCallback2(reportScoreDb, responseListener, type);
                     } else {
                         sendResultCallback2(null, responseListener, type);
@@ -363,8 +364,8 @@ public class MRequestParser extends RequestParser {
                     // For type 56 the extra argument must be a String. It is set as reportID
                     // before the query and the d call, so both use it.
                     reportWordParser.data.reportID=(String) str;
-                    DbManager.getDatabase().a(j.a(ReportWordDataBean.class, "reportID = ?", new String[]{reportWordParser.data.reportID}));
-                    DbManager.getDatabase().d(reportWordParser.data);
+                    DbManager.getDatabase().delete(WhereBuilder.create(ReportWordDataBean.class, "reportID = ?", new String[]{reportWordParser.data.reportID}));
+                    DbManager.getDatabase().save(reportWordParser.data);
                     sendResultCallback(reportWordParser, responseListener, type);
                 }
                 break;
@@ -374,10 +375,10 @@ public class MRequestParser extends RequestParser {
 
                     // Runs before the glossary list is checked, so it also happens when that list
                     // is empty.
-                    DbManager.getDatabase().d(ExplanationBean.class);
+                    DbManager.getDatabase().delete(ExplanationBean.class);
 
                     if(!CommonUtils.isListEmpty(explanationParser.getData().getGlossaryList())){
-                        DbManager.getDatabase().d(explanationParser.getData());
+                        DbManager.getDatabase().save(explanationParser.getData());
                     }
                     sendResultCallback(explanationParser, responseListener, type);
                 }else {
@@ -392,10 +393,10 @@ public class MRequestParser extends RequestParser {
                 if (statisticsNoteParser != null && statisticsNoteParser.data != null) {
                     // Both classes are passed to d before the new knowledge and map-note data is
                     // written.
-                    DbManager.getDatabase().d(KnowledgesBeanOfAnalysis.class);
-                    DbManager.getDatabase().d(MapnotesBeanOfAnalysis.class);
-                    DbManager.getDatabase().a(statisticsNoteParser.data.getKnowledges());
-                    DbManager.getDatabase().d(statisticsNoteParser.data.getMapnotes());
+                    DbManager.getDatabase().delete(KnowledgesBeanOfAnalysis.class);
+                    DbManager.getDatabase().delete(MapnotesBeanOfAnalysis.class);
+                    DbManager.getDatabase().save(statisticsNoteParser.data.getKnowledges());
+                    DbManager.getDatabase().save(statisticsNoteParser.data.getMapnotes());
                 }
                 sendResultCallback(statisticsNoteParser, responseListener, type);
                 break;

@@ -1,6 +1,6 @@
 package com.garrator.yoli.parser;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class StatisticsParser extends BaseParser {
         private HashMap<Integer, Integer> map1 = new HashMap<>();
 
         //按字段名末尾的两位序号, 把 max/mean/med/min 的数值归入 map
-        @f0
+        @NonNull
         public void getStringChartNumbersHashMap() {
             // Builds "01" to "25"; the bound 26 keeps it in step with the 25 constants.
             ArrayList<String> list = new ArrayList<>();

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import com.c.a.e.a_2;
+import com.common.network.util.LogUtil;
 import com.piterwilson.audio.MP3RadioStreamDelegate;
 import com.piterwilson.audio.MP3RadioStreamPlayer;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class AudioPlayerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate(  );
-        a_2.a( TAG,"AudioPlayerService onCreate"  );
+        LogUtil.d( TAG,"AudioPlayerService onCreate"  );
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AudioPlayerService extends Service {
         buffering = true;
         handler.removeMessages(0);
         releasePlayer();
-        a_2.a( TAG,"AudioPlayerService onDestroy"  );
+        LogUtil.d( TAG,"AudioPlayerService onDestroy"  );
 
     }
 
@@ -79,7 +79,7 @@ public class AudioPlayerService extends Service {
     }
 
     private void playNextInOrder() {
-        a_2.a( TAG, "AudioPlayerService nextInorder" );
+        LogUtil.d( TAG, "AudioPlayerService nextInorder" );
         // Sequence mode 0 advances through the list, wrapping at the end; other modes repeat the current item
         if (PrefsUtils.getInt2( "sp_album_sequence", 0 ) == 0) {
             playIndex++;
@@ -107,7 +107,7 @@ public class AudioPlayerService extends Service {
                 player = null;
             }
             player = new MP3RadioStreamPlayer();
-            player.setUrlString( this, true, filePath );
+            player.setUrlString( this, playList.get( playIndex ) instanceof Music, filePath );
             player.setDelegate( delegate );
             player.play();
         } catch (IOException e) {
@@ -118,20 +118,20 @@ public class AudioPlayerService extends Service {
     MP3RadioStreamDelegate delegate = new MP3RadioStreamDelegate() {
         @Override
         public void onRadioPlayerBuffering(MP3RadioStreamPlayer mp3RadioStreamPlayer) {
-            a_2.c( TAG, "onRadioPlayerBuffering" );
+            LogUtil.i( TAG, "onRadioPlayerBuffering" );
             buffering = false;
             handler.removeMessages( 0 );
         }
 
         @Override
         public void onRadioPlayerError(MP3RadioStreamPlayer mp3RadioStreamPlayer) {
-            a_2.c( TAG, "onRadioPlayerError" );
+            LogUtil.i( TAG, "onRadioPlayerError" );
             stopped = false;
         }
 
         @Override
         public void onRadioPlayerPlaybackStarted(MP3RadioStreamPlayer mp3RadioStreamPlayer) {
-            a_2.a( TAG,"AudioPlayerService onRadioPlayerPlaybackStarted"  );
+            LogUtil.d( TAG,"AudioPlayerService onRadioPlayerPlaybackStarted"  );
             buffering = false;
             handler.removeMessages( 0 );
             stopped = false;
@@ -139,7 +139,7 @@ public class AudioPlayerService extends Service {
             // callback is registered.
             if (callback != null) {
                 if (playList.get( playIndex ) instanceof Music) {
-                    CommonUtils.getInstance().c( new ResumeEvent() );
+                    CommonUtils.getInstance().post( new ResumeEvent() );
                     Music music = (Music) playList.get( playIndex );
                     Map<String, String> eventMap = new HashMap<>();
                     eventMap.put( "songName", music.getName() );
@@ -161,8 +161,8 @@ public class AudioPlayerService extends Service {
 
         @Override
         public void onRadioPlayerStopped(MP3RadioStreamPlayer mp3RadioStreamPlayer) {
-            a_2.a( TAG,"AudioPlayerService onRadioPlayerStopped"  );
-            CommonUtils.getInstance().c( new ResumeEvent() );
+            LogUtil.d( TAG,"AudioPlayerService onRadioPlayerStopped"  );
+            CommonUtils.getInstance().post( new ResumeEvent() );
             // A stop reported while buffering is true does not auto-advance. playList and
             // onDestroy set buffering to true, so replacing or releasing the player does not skip
             // to the next item.
@@ -196,16 +196,16 @@ public class AudioPlayerService extends Service {
      * Must only be called once playList has created a player.
      */
     private void pausePlayback() {
-        a_2.c( TAG, "pause" );
+        LogUtil.i( TAG, "pause" );
         player.setPause( true );
-        CommonUtils.getInstance().c( new ResumeEvent() );
+        CommonUtils.getInstance().post( new ResumeEvent() );
     }
 
     /**
      * Must only be called once playList has created a player.
      */
     private void resumePlayback() {
-        a_2.c( TAG, "rePlay" );
+        LogUtil.i( TAG, "rePlay" );
         PrefsUtils.putLong2( "SP_AUDIO_TIME", System.currentTimeMillis() );
 
         // At position zero the player is not unpaused. playNextInOrder starts a new player
@@ -214,7 +214,7 @@ public class AudioPlayerService extends Service {
             playNextInOrder();
         } else {
             player.setPause( false );
-            CommonUtils.getInstance().c( new ResumeEvent() );
+            CommonUtils.getInstance().post( new ResumeEvent() );
         }
     }
 
@@ -230,9 +230,9 @@ public class AudioPlayerService extends Service {
      * Must only be called once playList has created a player.
      */
     private void stopPlayback() {
-        a_2.c( TAG, "stop" );
+        LogUtil.i( TAG, "stop" );
         player.stop();
-        CommonUtils.getInstance().c( new ResumeEvent() );
+        CommonUtils.getInstance().post( new ResumeEvent() );
     }
 
     /**
@@ -273,7 +273,7 @@ public class AudioPlayerService extends Service {
         try {
             // Drops any advance still pending from the previous list.
             handler.removeMessages( 0 );
-            a_2.c( TAG, "play" );
+            LogUtil.i( TAG, "play" );
             player.play();
         } catch (IOException e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class AudioPlayerService extends Service {
                         // resume resets the time.
                         if (recordTime + startTime < System.currentTimeMillis()) {
                             pausePlayback();
-                            CommonUtils.getInstance().c( new ResumeEvent() );
+                            CommonUtils.getInstance().post( new ResumeEvent() );
                             return;
                         }
                     }
@@ -342,7 +342,7 @@ public class AudioPlayerService extends Service {
     }
 
     public class PlayerBinder extends Binder {
-        public void playList(int index, List<BaseBean> list) {
+        public void play(int index, List<BaseBean> list) {
             AudioPlayerService.this.playList( index, list );
         }
 
@@ -373,7 +373,7 @@ public class AudioPlayerService extends Service {
         /**
          * Returns null when no item has been selected or the index is outside the list.
          */
-        public BaseBean getCurrentItem() {
+        public BaseBean getCurrent() {
             return playIndex >= 0 && playList.size() > playIndex ? playList.get( playIndex ) : null;
         }
     }

@@ -11,16 +11,16 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.i0;
-import com.c.a.e.a_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.common.network.util.LogUtil;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.j.a.b_2;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.NotificationBean;
@@ -38,30 +38,30 @@ public class YoliIntentService extends GTIntentService {
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        a_2.b( TAG, "onReceiveServicePid -> " + pid );
+        LogUtil.e( TAG, "onReceiveServicePid -> " + pid );
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        a_2.b( TAG, "onReceiveClientId -> " + "clientid = " + clientid );
+        LogUtil.e( TAG, "onReceiveClientId -> " + "clientid = " + clientid );
         if (TextUtils.isEmpty( clientid )) return;
         boolean isGetCid = PrefsUtils.getBoolean2( "GET_CID", true );
         boolean isUpload = PrefsUtils.getBoolean2( "sp_is_upload_cid", true );
         // Both flags default to true, so the upload runs only once both have been stored as false
         // and a token exists. Success sets sp_is_upload_cid to true, which stops further uploads.
         if (!isGetCid && !isUpload && !TextUtils.isEmpty( YoliApplication.getInstance().getToken() )) {
-            b_2.f( HttpURLs.BIND_CLIENT_ID )
-                    .a( this )
-                    .a( "token", YoliApplication.getInstance().getToken(), new boolean[0] )
-                    .a( "cid", clientid, new boolean[0] )
-                    .a( new e_2() {
+            OkGo.<String>post( HttpURLs.BIND_CLIENT_ID )
+                    .tag( this )
+                    .params( "token", YoliApplication.getInstance().getToken(), new boolean[0] )
+                    .params( "cid", clientid, new boolean[0] )
+                    .execute( new StringCallback() {
                         @Override
-                        public void b(f_2<String> response) {
-                            BaseParser parser = new com.f.a.f_2().a( response.a(), BaseParser.class );
+                        public void onSuccess(Response<String> response) {
+                            BaseParser parser = new com.google.gson.Gson().fromJson( response.body(), BaseParser.class );
                             // A non-success code leaves the flag unset, so the next client id
                             // callback tries again.
-                            if (parser.getCode() != EventCodes.CODE_SUCCESS) return;
-                            i0.b( new Object[]{"上传cid成功"} );
+                            if (parser.getCode() != EventCodes.eventCounter) return;
+                            LogUtils.d( new Object[]{"上传cid成功"} );
                             PrefsUtils.putBoolean2( "sp_is_upload_cid", true );
                         }
                     } );
@@ -86,9 +86,9 @@ public class YoliIntentService extends GTIntentService {
                     YoliApplication.getInstance().getUId() );
             if (isBindSuccess) {
                 PrefsUtils.putString2( "SP_GETUI_ALIAS", YoliApplication.getInstance().getUId() );
-                a_2.b( TAG, "bindAlias -> " + isBindSuccess );
+                LogUtil.e( TAG, "bindAlias -> " + isBindSuccess );
             } else {
-                a_2.b( TAG, "bindAlias -> " + isBindSuccess );
+                LogUtil.e( TAG, "bindAlias -> " + isBindSuccess );
             }
         }
     }
@@ -97,9 +97,9 @@ public class YoliIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         // Payload bytes are decoded with the platform default charset.
         String decodedStr = new String( msg.getPayload() );
-        a_2.c( TAG, "MessageGet" + decodedStr );
+        LogUtil.i( TAG, "MessageGet" + decodedStr );
         NotificationBean notificationBean =
-                new com.f.a.f_2().a( decodedStr, NotificationBean.class );
+                new com.google.gson.Gson().fromJson( decodedStr, NotificationBean.class );
         // Messages that fail to parse, or that arrive while no account is logged in, are dropped.
         if (notificationBean == null) return;
         if (YoliApplication.getInstance().getAccount() == null) return;
@@ -107,16 +107,16 @@ public class YoliIntentService extends GTIntentService {
         // a false or true flag. Every other type becomes a system notification.
         if (notificationBean.getType() == 0) {
             YoliApplication.getInstance().logout();
-            CommonUtils.getInstance().c( new FlagHolder() );
+            CommonUtils.getInstance().post( new FlagHolder() );
         } else if (notificationBean.getType() == 1 ||
                 notificationBean.getType() == 7) {
             // types 1 and 7 are ignored
         } else if (notificationBean.getType() == 8) {
             stopService( new Intent( this, AudioPlayerService.class ) );
         } else if (notificationBean.getType() == 10) {
-            CommonUtils.getInstance().c( new NamedFlag( decodedStr, false ) );
+            CommonUtils.getInstance().post( new NamedFlag( decodedStr, false ) );
         } else if (notificationBean.getType() == 11) {
-            CommonUtils.getInstance().c( new NamedFlag( decodedStr, true ) );
+            CommonUtils.getInstance().post( new NamedFlag( decodedStr, true ) );
         } else {
             showNotification( notificationBean );
         }
@@ -136,12 +136,12 @@ public class YoliIntentService extends GTIntentService {
         // replaces the extras of any earlier one.
         PendingIntent intent = PendingIntent.getActivity( this, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         Notification notification = new NotificationCompat.Builder( this, "system_notify" )
-                .c( notificationBean.getTitle() )
-                .b( notificationBean.getContent() )
-                .b( System.currentTimeMillis() )
-                .g( R.mipmap.ic_launcher )
-                .a( true )
-                .a();
+                .setContentTitle( notificationBean.getTitle() )
+                .setContentText( notificationBean.getContent() )
+                .setWhen( System.currentTimeMillis() )
+                .setSmallIcon( R.mipmap.ic_launcher )
+                .setAutoCancel( true )
+                .build();
         notification.contentIntent = intent;
         // With the fixed id 1, each notification replaces the previous one instead of stacking.
         manager.notify( 1, notification );

@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.AlarmGetParserDataBean;
@@ -144,11 +147,11 @@ public class AlarmClockActivity extends BaseActivity {
         // endTimeText must be formatted before the subtraction below, because it changes the same
         // calendar. The next call sets hour and minute again, so the offset never builds up.
         endTimeText = timeFormat.format(calendar.getTime());
-        com.c.a.e.a_2.c(TAG2, endTimeText);
+        com.common.network.util.LogUtil.i(TAG2, endTimeText);
 
         calendar.add(Calendar.MINUTE, -selectedDuration);
         startTimeText = timeFormat.format(calendar.getTime());
-        com.c.a.e.a_2.c(TAG2, startTimeText);
+        com.common.network.util.LogUtil.i(TAG2, startTimeText);
 
         // A duration of zero or less has no window, so only the end time is shown.
         if (selectedDuration <= 0) {
@@ -163,30 +166,30 @@ public class AlarmClockActivity extends BaseActivity {
 
     private void initBackButton() {
         ProgressDialogUtils.show(this);
-        o json = new o();
-        json.a("userId", YoliApplication.getInstance().getUId());
-        json.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", YoliApplication.getInstance().getUId());
+        json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         // Type "2" matches the type sent when saving.
-        json.a("type", "2");
+        json.addProperty("type", "2");
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.GET_ALARM).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.GET_ALARM).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 loadSmartAlarmSettings();
                 refreshTimeDisplay();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 if(response!=null){
-                    AlarmGetParser parser = new com.f.a.f_2().a(response.a(), AlarmGetParser.class);
+                    AlarmGetParser parser = new Gson().fromJson(response.body(), AlarmGetParser.class);
                     // Server data is applied only when the code equals EventCodes.eventCounter and
                     // at least one alarm exists; otherwise the locally stored settings are used.
                     if(parser.getCode()== EventCodes.eventCounter && parser.getData()!= null && !parser.getData().getAlarmList().isEmpty()){
-                        DbManager.getDatabase().d(AlarmGetParserDataBean.class);
-                        DbManager.getDatabase().d(parser.getData());
+                        DbManager.getDatabase().deleteAll(AlarmGetParserDataBean.class);
+                        DbManager.getDatabase().save(parser.getData());
                         hasAlarmData= true;
                         applyAlarmSettings(parser);
                     }else {
@@ -236,29 +239,29 @@ public class AlarmClockActivity extends BaseActivity {
                 break;
             case R.id.edit_save:
                 ProgressDialogUtils.show(this);
-                o json = new o();
-                json.a("userId", YoliApplication.getInstance().getUId());
-                json.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                JsonObject json = new JsonObject();
+                json.addProperty("userId", YoliApplication.getInstance().getUId());
+                json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
                 // This reverses the decoding in applyAlarmSettings. For example, 07:30 is sent as
                 // "450".
-                json.a("alarmAt", String.valueOf(Integer.parseInt(hour)*60+Integer.parseInt(minute) ));
-                json.a("alarmDuration", String.valueOf(selectedDuration));
+                json.addProperty("alarmAt", String.valueOf(Integer.parseInt(hour)*60+Integer.parseInt(minute) ));
+                json.addProperty("alarmDuration", String.valueOf(selectedDuration));
                 // The server stores the opposite of the switch, as the text "true" or "false".
-                json.a("disabled", String.valueOf(!smartAlarmOpen));
-                json.a("type", "2");
+                json.addProperty("disabled", String.valueOf(!smartAlarmOpen));
+                json.addProperty("type", "2");
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.SET_AN_ALARM).a(this)).a(body)).a(new e_2() {
+                ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this)).upRequestBody(body)).execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         loadSmartAlarmSettings();
                         refreshTimeDisplay();
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                        BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                         // On a null or unsuccessful reply the screen stays open and nothing is
                         // saved locally.
                         if (parser == null

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -137,7 +137,7 @@ public class AlbumActivity extends BaseActivity {
                 // two types allowed here.
                 if(!playerService.getPlayer().isPause()){
                     playButton.setImageResource(R.drawable.pause);
-                    BaseBean baseBean= playerService.getCurrentItem();
+                    BaseBean baseBean= playerService.getCurrent();
                     if(baseBean!=null){
                         if(baseBean instanceof Music){
                             Music music= (Music) baseBean;
@@ -166,16 +166,16 @@ public class AlbumActivity extends BaseActivity {
      * Only request id 7 (hypnotic music) triggers an ActionEvent. Other ids, such as 69, and
      * failures have no effect.
      */
-    com.c.a.d.d.a_2 requestCallback = new com.c.a.d.d.a_2() {
+    com.common.network.http.callback.ResultCallback requestCallback = new com.common.network.http.callback.ResultCallback() {
         @Override
-        public void a(Call call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
         }
 
         @Override
-        public void a(Object response, int id) {
+        public void onResponse(Object response, int id) {
             switch (id) {
                 case 7:
-                    CommonUtils.getInstance().c(new ActionEvent());
+                    CommonUtils.getInstance().post(new ActionEvent());
                     break;
             }
         }
@@ -197,18 +197,18 @@ public class AlbumActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.vp);
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
         // The tab and pager listeners keep each other's selection in sync.
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.c.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
@@ -366,7 +366,7 @@ public class AlbumActivity extends BaseActivity {
         }
     }
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_layout);
         // Views are set up before binding, because onServiceConnected updates them.
@@ -413,14 +413,14 @@ public class AlbumActivity extends BaseActivity {
             }
         }
     }
-    class FragmentAdapter extends android.support.v4.app.t {
+    class FragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        public FragmentAdapter(q fm) {
+        public FragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position from 2 up gives the custom fragment. getCount limits positions to 0–2.
             if (position == 0) {
                 return new AlbumNoiseFragment();

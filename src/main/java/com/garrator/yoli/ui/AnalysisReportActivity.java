@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.google.gson.Gson;
 
 /**
  * Shows the sleep score, a star rating and eight analysis rows, all read from the JSON string in
@@ -116,7 +117,7 @@ public class AnalysisReportActivity extends BaseActivity {
         Intent intent = getIntent();
 
         String analysisMessage = intent.getStringExtra("reportBean");
-        ReportBean reportBean = new com.f.a.f_2().a(analysisMessage, ReportBean.class);
+        ReportBean reportBean = new Gson().fromJson(analysisMessage, ReportBean.class);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(analysisAdapter);
@@ -150,7 +151,7 @@ public class AnalysisReportActivity extends BaseActivity {
         // milliseconds since the epoch.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String reportMessage = getIntent().getStringExtra("reportBean");
-        ReportBean reportBean = new com.f.a.f_2().a(reportMessage, ReportBean.class);
+        ReportBean reportBean = new Gson().fromJson(reportMessage, ReportBean.class);
 
         // Throws if the extra, slepAnalysis or slepScoreAnalysis is missing.
         SlepScoreAnalysisObj scoreObj = reportBean.getSlepAnalysis().getSlepScoreAnalysis();
@@ -183,7 +184,7 @@ public class AnalysisReportActivity extends BaseActivity {
 
 
     @Override
-    void onViewClick(View v) {
+    void handleClick(View v) {
 
     }
 

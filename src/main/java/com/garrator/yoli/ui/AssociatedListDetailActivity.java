@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.libforandroid.glide.ImageLoader;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -20,6 +21,7 @@ import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.ImageLoader;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.crypto.Md5Util;
 
@@ -86,7 +88,7 @@ public class AssociatedListDetailActivity extends BaseActivity {
         if (user != null) {
             userNameView.setText(user.getRemarkName());
             nickNameView.setText(getString(R.string.user_nick_name_2, user.getNickname()));
-            ImageLoader.getInstance().loadImage(this, user.getAvatar(), avatarView);
+            ImageLoader.loadImage(this, user.getAvatar(), avatarView);
         }
     }
 
@@ -144,34 +146,34 @@ public class AssociatedListDetailActivity extends BaseActivity {
                 // needs it. The parameter shadows the field, hence the qualified name.
                 ProgressDialogUtils.show(AssociatedListDetailActivity.this);
                 AssociatedListDetailActivity.this.remarkName = remarkName;
-                o param = new o();
-                param.a("userId", YoliApplication.getInstance().getUId());
+                JsonObject param = new JsonObject();
+                param.addProperty("userId", YoliApplication.getInstance().getUId());
                 // The token is sent as its MD5 digest, never raw.
-                param.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-                param.a("associateUserId", user.getUserId());
-                param.a("remarkName", remarkName);
+                param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                param.addProperty("associateUserId", user.getUserId());
+                param.addProperty("remarkName", remarkName);
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(mediaType, param.toString());
                 // The body goes out with the JSON media type. Both callbacks close the progress
-                // dialog, but only b reads the reply.
-                com.j.a.b_2.f(HttpURLs.LINK_UPDATE)
-                        .a(this)
-                        .a(requestBody).a(new e_2() {
+                // dialog, but only onSuccess reads the reply.
+                OkGo.<String>post(HttpURLs.LINK_UPDATE)
+                        .tag(this)
+                        .upRequestBody(requestBody).execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                        BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                         // Only the success code changes anything. The object, database,
                         // application cache and label are updated in that order, so all hold the
                         // same name. Any other reply clears the pending remark to "".
                         if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                             user.setRemarkName(AssociatedListDetailActivity.this.remarkName);
-                            DbManager.getDatabase().updateRegionUser(user);
+                            DbManager.getDatabase().update(user);
                             YoliApplication.getInstance().updateRegionUser(user);
                             userNameView.setText(AssociatedListDetailActivity.this.remarkName);
                         } else {
@@ -201,26 +203,26 @@ public class AssociatedListDetailActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 ProgressDialogUtils.show(AssociatedListDetailActivity.this);
-                o param = new o();
-                param.a("userId", YoliApplication.getInstance().getUId());
-                param.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-                param.a("associateUserId", user.getUserId());
+                JsonObject param = new JsonObject();
+                param.addProperty("userId", YoliApplication.getInstance().getUId());
+                param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                param.addProperty("associateUserId", user.getUserId());
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(mediaType, param.toString());
-                com.j.a.b_2.f(HttpURLs.LINK_DELETE)
-                        .a(this)
-                        .a(requestBody).a(new e_2() {
+                OkGo.<String>post(HttpURLs.LINK_DELETE)
+                        .tag(this)
+                        .upRequestBody(requestBody).execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                        BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                         if (parser != null && parser.getCode() == EventCodes.eventCounter) {
-                            DbManager.getDatabase().deleteRegionUser(user);
+                            DbManager.getDatabase().delete(user);
                             YoliApplication.getInstance().clearRegionUser(user);
                             // Result 100 tells the caller the user was unlinked, distinct from 101
                             // on a plain back. The removed user is still attached so the caller

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.util.core.LogUtils;
-import com.statusbar.core.StatusBarHelper;
+import com.common.network.util.LogUtil;
+import com.gyf.barlibrary.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.event.FlagHolder;
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected TextView backTextView;
     protected Toast toast;
-    private StatusBarHelper statusBar;
+    private ImmersionBar statusBar;
     private PersonalInfoActivity personalInfoActivity;
     private static final String TAG = "BaseActivity";
 
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statusBar = StatusBarHelper.with(this).fitsSystemWindows(true);
+        statusBar = ImmersionBar.with(this).fitsSystemWindows(true);
         // The colour depends on the concrete subclass; every other screen gets the default colour.
         if (this instanceof MainActivity) {
             statusBar.statusBarColor(R.color.blue_1);
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         launchIntent(intent);
         if (!TextUtils.equals("LoginActivity", getClass().getSimpleName())) {
-            LogUtils.log(TAG, "customFinish" + getClass().getSimpleName());
+            LogUtil.log(TAG, "customFinish" + getClass().getSimpleName());
             customFinish();
         }
         TabFactory.clearTabs();

@@ -2,7 +2,7 @@ package com.garrator.yoli.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.Observer;
 import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -21,12 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.f_2;
-import com.b.a.e.e_2;
-import com.b.a.e.i;
-import com.b.a.e.k;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.k1;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -59,13 +60,13 @@ public class BleConfigActivity extends WifiBaseActivity {
         @Override
         public void run() {
             ProgressDialogUtils.dismiss();
-            com.b.a.a_2.u().b(device);
+            BleManager.getInstance().disconnect(device);
             new MaterialDialog.Builder(BleConfigActivity.this)
-                        .i(R.string.check_wifi_psd)
-                        .c(f_2.CENTER)
-                        .c(false)
-                        .O(android.R.string.ok)
-                        .i();
+                        .content(R.string.check_wifi_psd)
+                        .contentGravity(GravityEnum.CENTER)
+                        .canceledOnTouchOutside(false)
+                        .positiveText(android.R.string.ok)
+                        .show();
         }
     };
 
@@ -82,7 +83,7 @@ public class BleConfigActivity extends WifiBaseActivity {
             }
             return wifiState;
         }
-        wifiState = initBackButton();
+        wifiState = getLocationState();
         wifiState.permissionGranted = true;
         if (wifiState.locationEnabled) {
             return wifiState;
@@ -105,28 +106,28 @@ public class BleConfigActivity extends WifiBaseActivity {
         // The device address comes only from the "deviceMac" extra. A connect error closes the
         // progress dialog and shows ble_connet_err.
         String mac = getIntent().getStringExtra("deviceMac");
-        com.b.a.g.b_2 scanRuleConfig = new com.b.a.g.b_2.a_2()
-                .a(mac)
-                .a(15000L)
-                .a();
-        com.b.a.a_2.u().a(scanRuleConfig);
-        com.b.a.a_2.u().a(new i() {
+        com.clj.fastble.scan.BleScanRuleConfig scanRuleConfig = new com.clj.fastble.scan.BleScanRuleConfig.Builder()
+                .setDeviceMac(mac)
+                .setScanTimeOut(15000L)
+                .build();
+        BleManager.getInstance().initScanRule(scanRuleConfig);
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(List<BleDevice> scanList) {
+            public void onScanFinished(List<BleDevice> scanList) {
 
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
-                com.b.a.a_2.u().a(bleDevice, new com.b.a.e.b_2() {
+            public void onScanning(BleDevice bleDevice) {
+                BleManager.getInstance().connect(bleDevice, new com.clj.fastble.callback.BleGattCallback() {
                     @Override
-                    public void a(BleDevice bleDevice, com.b.a.f.a_2 exception) {
+                    public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
                         ProgressDialogUtils.dismiss();
-                        k1.i(R.string.ble_connet_err);
+                        ToastUtils.showShort(R.string.ble_connet_err);
                     }
 
                     @Override
-                    public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                    public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                         // The device is kept in the field so the timeout task and the reply
                         // handler act on the same one.
                         device = bleDevice;
@@ -134,19 +135,19 @@ public class BleConfigActivity extends WifiBaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onStartConnect() {
 
                     }
 
                     @Override
-                    public void a(boolean success, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                    public void onDisConnected(boolean success, BleDevice bleDevice, BluetoothGatt gatt, int status) {
 
                     }
                 });
             }
 
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
 
             }
         });
@@ -158,9 +159,9 @@ public class BleConfigActivity extends WifiBaseActivity {
      * permission request while it is still missing.
      */
     private void observeWifiChanges() {
-        YoliApplication.getInstance().observeNetworkState(this, new r<String>() {
+        YoliApplication.getInstance().observeNetworkState(this, new Observer<String>() {
             @Override
-            public void a(@g0 String s) {
+            public void onChanged(@Nullable String s) {
                 refreshWifiInfo();
             }
         });
@@ -187,7 +188,7 @@ public class BleConfigActivity extends WifiBaseActivity {
     }
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_config);
         initViews();
@@ -195,7 +196,7 @@ public class BleConfigActivity extends WifiBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // An empty grantResults, as from an interrupted request, counts as denial. On denial
             // only a dialog remains, and its OK closes the screen.
@@ -233,18 +234,18 @@ public class BleConfigActivity extends WifiBaseActivity {
         final String submit = cmd+"*"+(new String(Character.toChars(xor)));
         handler.postDelayed(new Runnable(){
             public void run() {
-                com.b.a.a_2.u().a(device,
+                BleManager.getInstance().write(device,
                         "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
                         "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
-                        submit.getBytes(), new k() {
+                        submit.getBytes(), new BleWriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] justWrite) {
-                                i0.b("onWriteSuccess:" + new String(justWrite));
+                            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                                LogUtils.d("onWriteSuccess:" + new String(justWrite));
                             }
 
                             @Override
-                            public void a(com.b.a.f.a_2 exception) {
-                                i0.b("onWriteFailure:");
+                            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+                                LogUtils.d("onWriteFailure:");
                             }
                         });
             }
@@ -269,7 +270,7 @@ public class BleConfigActivity extends WifiBaseActivity {
                     // The timeout is posted before connecting, so it also covers the scan and
                     // connect steps.
                     handler.postDelayed(timeoutTask, 20000);
-                    if (com.b.a.a_2.u().g(device)) {
+                    if (BleManager.getInstance().isConnected(device)) {
                         listenAndSend(device);
                     } else {
                         connectDevice();
@@ -283,7 +284,7 @@ public class BleConfigActivity extends WifiBaseActivity {
                         public void onConfirm() {
                             // This string is the Bluetooth adapter action that asks the user to
                             // turn Bluetooth on.
-                            com.blankj.utilcode.util.a_2.b(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+                            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                         }
 
                         @Override
@@ -298,7 +299,7 @@ public class BleConfigActivity extends WifiBaseActivity {
                 finish();
                 break;
             case R.id.tv_tips:
-                com.blankj.utilcode.util.a_2.f(WifiConfigActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(WifiConfigActivity.class);
                 finish();
                 break;
         }
@@ -318,53 +319,53 @@ public class BleConfigActivity extends WifiBaseActivity {
     private void listenAndSend(final BleDevice device) {
         //开启进度条
         ProgressDialogUtils.show(this);
-        com.b.a.a_2.u().a(device, SERVICE_UUID, NOTIFY_UUID, new e_2() {
+        BleManager.getInstance().notify(device, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
             @Override
-            public void a(byte[] data) {
+            public void onCharacteristicChanged(byte[] data) {
                 String res = new String(data);
                 if (res.contains("SUCCESSFUL")) {
                     // 配置成功
-                    CommonUtils.getInstance().postEvent(new ExitEvent());
-                    com.b.a.a_2.u().b(BleConfigActivity.this.device);
+                    CommonUtils.getInstance().post(new ExitEvent());
+                    BleManager.getInstance().disconnect(BleConfigActivity.this.device);
                     handler.removeCallbacks(timeoutTask);
                     ProgressDialogUtils.dismiss();
                     new MaterialDialog.Builder(BleConfigActivity.this)
-                            .i(R.string.configure_ble_success)
-                            .c(f_2.CENTER)
-                            .c(false)
-                            .O(android.R.string.ok)
-                            .d(new MaterialDialog.m() {
+                            .content(R.string.configure_ble_success)
+                            .contentGravity(GravityEnum.CENTER)
+                            .canceledOnTouchOutside(false)
+                            .positiveText(android.R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, com.afollestad.materialdialogs.c_2 which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     finish();
                                 }
                             })
-                            .i();
+                            .show();
                 } else if (res.contains("FAIL2")) {
                     // 配置失败，提示检查 WiFi 密码
-                    com.b.a.a_2.u().b(BleConfigActivity.this.device);
+                    BleManager.getInstance().disconnect(BleConfigActivity.this.device);
                     handler.removeCallbacks(timeoutTask);
                     ProgressDialogUtils.dismiss();
                     new MaterialDialog.Builder(BleConfigActivity.this)
-                            .i(R.string.check_wifi_psd)
-                            .c(f_2.CENTER)
-                            .c(false)
-                            .O(android.R.string.ok)
-                            .i();
+                            .content(R.string.check_wifi_psd)
+                            .contentGravity(GravityEnum.CENTER)
+                            .canceledOnTouchOutside(false)
+                            .positiveText(android.R.string.ok)
+                            .show();
                 } else if (res.contains("FAIL1")) {
                     // 重新发送配置
                     sendWifiConfig(device);
                 }
-                i0.b("notify:" + new String(data));
+                LogUtils.d("notify:" + new String(data));
             }
 
             @Override
-            public void a(com.b.a.f.a_2 exception) {
+            public void onNotifyFailure(com.clj.fastble.exception.BleException exception) {
 
             }
 
             @Override
-            public void c() {
+            public void onNotifySuccess() {
             }
         });
         sendWifiConfig(device);

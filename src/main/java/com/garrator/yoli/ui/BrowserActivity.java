@@ -2,7 +2,7 @@ package com.garrator.yoli.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -16,7 +16,7 @@ public class BrowserActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser_layout);
         webView = (WebView) findViewById(R.id.webview);

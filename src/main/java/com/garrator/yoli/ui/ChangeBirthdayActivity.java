@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
@@ -37,24 +39,24 @@ public class ChangeBirthdayActivity extends BaseActivity {
      */
     private void initBackButton() {
         ProgressDialogUtils.show(this);
-        o param = new o();
-        param.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        param.a("userId", YoliApplication.getInstance().getUId());
-        param.a("birthday", birthday);
+        JsonObject param = new JsonObject();
+        param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        param.addProperty("userId", YoliApplication.getInstance().getUId());
+        param.addProperty("birthday", birthday);
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, param.toString());
-        com.j.a.b_2.f(HttpURLs.UPDATE_USER_INFO)
-                .a(this)
-                .a(requestBody).a(new e_2() {
+        OkGo.<String>post(HttpURLs.UPDATE_USER_INFO)
+                .tag(this)
+                .upRequestBody(requestBody).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                 if (parser != null) {
                     if (parser.getCode() == EventCodes.eventCounter) {
                         // The account update below still runs after customFinish returns.
@@ -62,7 +64,7 @@ public class ChangeBirthdayActivity extends BaseActivity {
                         Account account = YoliApplication.getInstance().getAccount();
                         if (!TextUtils.isEmpty(birthday)) {
                             account.setBirthday(birthday);
-                            DbManager.getDatabase().updateAccount(account);
+                            DbManager.getDatabase().update(account);
                             YoliApplication.getInstance().setAccount(account);
                         }
                     }
@@ -88,7 +90,7 @@ public class ChangeBirthdayActivity extends BaseActivity {
         // non-empty form leaves the picker at its own default. With none stored, the picker starts
         // from a yyyy-MM-dd date string.
         if (TextUtils.isEmpty(birthday)) {
-            String today = j1.a(j1.d("yyyy-MM-dd"));
+            String today = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy-MM-dd"));
             timePicker.parseDate(today, "-");
         } else {
             if (birthday.contains(":")) {

@@ -3,7 +3,7 @@ package com.garrator.yoli.ui;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.e.a_2;
-import com.f.a.o;
-import com.j.a.b_2;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.common.network.util.LogUtil;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.adapter.BaseHolder;
@@ -51,7 +53,7 @@ public class ChangeCityActivity extends BaseActivity {
     private String cityName;// 城市名
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_city);
         initViews();
@@ -65,28 +67,28 @@ public class ChangeCityActivity extends BaseActivity {
 
         // The request carries the MD5 digest of the stored token, not the raw token, plus the user
         // id and the chosen province and city names.
-        o jsonObject = new o();
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("province", provinceName);
-        jsonObject.a("city", cityName);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("province", provinceName);
+        jsonObject.addProperty("city", cityName);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) b_2.f(HttpURLs.UPDATE_USER_INFO).a(this);
-        ((com.j.a.n.f_2) request.a(requestBody)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(this);
+        ((PostRequest<String>) request.upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                BaseParser result = new com.f.a.f_2().a(response.a(), BaseParser.class);
-                // A null parse result or any code other than SUCCESS_CODE leaves the screen open
+                BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
+                // A null parse result or any code other than EventCodes.eventCounter leaves the screen open
                 // and the local account unchanged.
-                if (result != null && result.getCode() == EventCodes.SUCCESS_CODE) {
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     // RESULT_OK is set only after the server accepts the change, so the caller can
                     // tell a saved city from a cancel.
                     setResult(RESULT_OK);
@@ -163,7 +165,7 @@ public class ChangeCityActivity extends BaseActivity {
                         // 去掉城市名末尾的后缀后再匹配
                         if(!TextUtils.isEmpty(cityName) && cityName.endsWith(getString(R.string.city))){
                             cityName = cityName.substring(0,cityName.length()-1);
-                            a_2.b(TAG5,""+cityName);
+                            LogUtil.e(TAG5,""+cityName);
                         }
                         // Every row whose name contains cityName is marked, so more than one row
                         // can show the icon.
@@ -211,8 +213,8 @@ public class ChangeCityActivity extends BaseActivity {
 
             // Only areas whose parentId equals provinceId are loaded. The query runs off the main
             // thread.
-            return DbManager.getDatabase().query(new com.litesuits.orm.db.d.e_2(DbArea.class)
-                    .a("parentId = ?",
+            return DbManager.getDatabase().query(new com.litesuits.orm.db.assit.QueryBuilder(DbArea.class)
+                    .where("parentId = ?",
                             new String[]{provinceId}));
 
         }

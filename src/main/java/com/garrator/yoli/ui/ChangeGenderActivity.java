@@ -7,10 +7,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.b_2;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
@@ -108,29 +110,29 @@ public class ChangeGenderActivity extends BaseActivity {
     private void submitGender(int genderCode) {
         ProgressDialogUtils.show(this);
 
-        o jsonObject = new o();
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
         // The server receives the numeric code as a string, "1" or "2", while the local account
         // keeps the text.
-        jsonObject.a("gender", String.valueOf(genderCode));
+        jsonObject.addProperty("gender", String.valueOf(genderCode));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) b_2.f(HttpURLs.UPDATE_USER_INFO).a(this);
-        ((com.j.a.n.f_2) request.a(requestBody)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(this);
+        ((PostRequest<String>) request.upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                BaseParser result = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
                 // The account is updated only when the server reports success. Unlike the city
                 // screen, no result is set for the caller.
-                if (result != null && result.getCode() == EventCodes.SUCCESS_CODE) {
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     customFinish();
                     Account account = YoliApplication.getInstance().getAccount();
                     if (!TextUtils.isEmpty(gender)) {

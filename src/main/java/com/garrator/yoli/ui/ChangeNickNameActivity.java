@@ -1,16 +1,18 @@
 package com.garrator.yoli.ui;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.b_2;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
@@ -38,7 +40,7 @@ public class ChangeNickNameActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_nickname);
         cancelView = (TextView) findViewById(R.id.edit_cancel);
@@ -86,28 +88,28 @@ public class ChangeNickNameActivity extends BaseActivity {
     private void submitNickName(final String str){
         ProgressDialogUtils.show(this);
 
-        o jsonObject = new o();
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        jsonObject.a("userId",YoliApplication.getInstance().getUId());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        jsonObject.addProperty("userId",YoliApplication.getInstance().getUId());
         // str is the same trimmed value just stored in nickName, which the callback writes to the
         // account.
-        jsonObject.a("nickname",str);
+        jsonObject.addProperty("nickname",str);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) b_2.f(HttpURLs.UPDATE_USER_INFO).a(this);
-        ((com.j.a.n.f_2) request.a(requestBody)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(this);
+        ((PostRequest<String>) request.upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                BaseParser result = new com.f.a.f_2().a(response.a(), BaseParser.class);
-                // The local account keeps its old nickname unless the server returns SUCCESS_CODE.
-                if(result != null && result.getCode() == EventCodes.SUCCESS_CODE){
+                BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
+                // The local account keeps its old nickname unless the server returns EventCodes.eventCounter.
+                if(result != null && result.getCode() == EventCodes.eventCounter){
                     customFinish();
                     Account account = YoliApplication.getInstance().getAccount();
                     if (!TextUtils.isEmpty(nickName)) {

@@ -16,10 +16,14 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.q0;
-import com.c.a.e.a_2;
-import com.f.a.o;
-import com.j.a.f.e_2;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.common.network.util.LogUtil;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.adapter.BaseHolder;
@@ -85,7 +89,7 @@ public class ChangeProvinceActivity extends BaseActivity {
                         locationTextView.setText(locatedProvince + locatedCity);
                     }
                 } else { //显示错误信息
-                    a_2.b("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
+                    LogUtil.e("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
                     showToast(getString(R.string.location_fail));
                     if (locationTextView != null) {
                         locationTextView.setText(R.string.location_fail);
@@ -143,13 +147,13 @@ public class ChangeProvinceActivity extends BaseActivity {
             // Only the last character is dropped, so this matches a one-character suffix resource.
             if (province.endsWith(getString(R.string.province))) {
                 province = province.substring(0, province.length() - 1);
-                a_2.b(TAG7, "" + province);
+                LogUtil.e(TAG7, "" + province);
             }
         }
         if (!TextUtils.isEmpty(city)) {
             if (city.endsWith(getString(R.string.city))) {
                 city = city.substring(0, city.length() - 1);
-                a_2.b(TAG7, "" + city);
+                LogUtil.e(TAG7, "" + city);
 
             }
         }
@@ -171,25 +175,25 @@ public class ChangeProvinceActivity extends BaseActivity {
 
         ProgressDialogUtils.show(this);
 
-        o formData = new o();
-        formData.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        formData.a("userId", YoliApplication.getInstance().getUId());
-        formData.a("province", province);
-        formData.a("city", city);
+        JsonObject formData = new JsonObject();
+        formData.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        formData.addProperty("userId", YoliApplication.getInstance().getUId());
+        formData.addProperty("province", province);
+        formData.addProperty("city", city);
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.UPDATE_USER_INFO).a(ChangeProvinceActivity.this);
-        ((com.j.a.n.f_2) request.a(body)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(ChangeProvinceActivity.this);
+        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(com.j.a.m.f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                 if (parser == null) {
                     return;
                 }
@@ -205,7 +209,7 @@ public class ChangeProvinceActivity extends BaseActivity {
                         account.setCity(city);
 
                         DbManager.getDatabase()
-                                .b(account);
+                                .update(account);
                         YoliApplication.getInstance().setAccount(account);
                     }
                 }
@@ -242,19 +246,19 @@ public class ChangeProvinceActivity extends BaseActivity {
         // 设置定位参数
         locationClient.setLocationOption(locationOption);
         // 获得定位权限后开始定位
-        q0.b("LOCATION")
-                .a(new q0.e_2() {
+        PermissionUtils.permission("LOCATION")
+                .callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         locationClient.startLocation();
                     }
 
                     @Override
-                    public void b() {
+                    public void onDenied() {
                         ProgressDialogUtils.dismiss();
                     }
                 })
-                .a();
+                .request();
 
         // Area loading runs alongside the location request.
         new LoadAreasTask().execute();
@@ -297,7 +301,7 @@ public class ChangeProvinceActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(province))
                             if (province.endsWith(getString(R.string.province))) {
                                 province = province.substring(0, province.length() - 1);
-                                a_2.b(TAG7, "" + province);
+                                LogUtil.e(TAG7, "" + province);
                             }
                         // Matched with contains so a trimmed name still finds its full row name.
                         // An empty province is contained in every name, hence the separate empty
@@ -359,12 +363,12 @@ public class ChangeProvinceActivity extends BaseActivity {
         protected ArrayList<DbArea> doInBackground(Void... params) {
             // When this is zero or below, the city data is loaded first so the query below has
             // rows.
-            if (DbManager.getDatabase().b(DbArea.class) <= 0L) {
+            if (DbManager.getDatabase().queryCount(DbArea.class) <= 0L) {
                 CommonUtils.loadCityData(ChangeProvinceActivity.this);
             }
             // Rows with parentId -1 are read as the province list.
-            return DbManager.getDatabase().a(new com.litesuits.orm.db.d.e_2(DbArea.class)
-                    .a("parentId = ?", new Integer[]{-1}));
+            return DbManager.getDatabase().query(new com.litesuits.orm.db.assit.QueryBuilder(DbArea.class)
+                    .where("parentId = ?", new Integer[]{-1}));
         }
 
         @Override
@@ -404,7 +408,7 @@ public class ChangeProvinceActivity extends BaseActivity {
             case R.id.rl_top:
                 // Quick selection needs a successful location fix.
                 if (TextUtils.isEmpty(locatedProvince)) {
-                    a_2.c(TAG7, getString(R.string.location_fail));
+                    LogUtil.i(TAG7, getString(R.string.location_fail));
                     return;
                 }
                 // A second tap while already in located mode does nothing.

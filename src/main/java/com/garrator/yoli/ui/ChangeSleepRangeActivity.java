@@ -7,11 +7,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
-import com.blankj.utilcode.util.k1;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.dialog.EndTimePickerDialog;
@@ -52,24 +55,24 @@ public class ChangeSleepRangeActivity extends BaseActivity {
 
     private void loadDeviceInfo() {
         ProgressDialogUtils.show(this);
-        o formData = new o();
-        formData.a("userId", YoliApplication.getInstance().getUId());
-        formData.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject formData = new JsonObject();
+        formData.addProperty("userId", YoliApplication.getInstance().getUId());
+        formData.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.DEVICE_INFO).a(ChangeSleepRangeActivity.this);
-        ((com.j.a.n.f_2) request.a(body)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(ChangeSleepRangeActivity.this);
+        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 showToast("获取设备信息失败");
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                DeviceInfoParser parser = new com.f.a.f_2().a(response.a(), DeviceInfoParser.class);
+                DeviceInfoParser parser = new Gson().fromJson(response.body(), DeviceInfoParser.class);
                 if (parser == null) {
                     return;
                 }
@@ -197,32 +200,32 @@ public class ChangeSleepRangeActivity extends BaseActivity {
         endTimeCalendar.set(Calendar.MINUTE, Integer.parseInt(endTimes[1]));
         endTimeCalendar.set(Calendar.SECOND, 0);
         // 时间差以小时计（3600000 毫秒）
-        if (Math.abs(j1.b(startTimeCalendar.getTime(), endTimeCalendar.getTime(), 3600000)) < 3L || startTimeCalendar.after(endTimeCalendar)) {
-            k1.i(R.string.sleep_time_more);
+        if (Math.abs(TimeUtils.getTimeSpan(startTimeCalendar.getTime(), endTimeCalendar.getTime(), 3600000)) < 3L || startTimeCalendar.after(endTimeCalendar)) {
+            ToastUtils.showShort(R.string.sleep_time_more);
             return;
         }
 
         ProgressDialogUtils.show(this);
-        o formData = new o();
-        formData.a("userId", YoliApplication.getInstance().getUId());
-        formData.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        formData.a("startTime", startTime);
-        formData.a("endTime", endTime);
+        JsonObject formData = new JsonObject();
+        formData.addProperty("userId", YoliApplication.getInstance().getUId());
+        formData.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        formData.addProperty("startTime", startTime);
+        formData.addProperty("endTime", endTime);
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.MONITORING_RANGE_SLEEP).a(ChangeSleepRangeActivity.this);
-        ((com.j.a.n.f_2) request.a(body)).a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.MONITORING_RANGE_SLEEP).tag(ChangeSleepRangeActivity.this);
+        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 showToast(getString(R.string.change_monitor_range_fail));
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                 if (parser == null) {
                     return;
                 }

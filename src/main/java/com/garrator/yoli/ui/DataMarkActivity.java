@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.f.a.o;
+import com.google.gson.JsonObject;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.chart.BodyMoveChartRenderer;
@@ -19,9 +21,9 @@ import com.garrator.yoli.chart.RespiratoryRateChartRenderer;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.parser.DataMarkParser;
-import com.garrator.yoli.utils.DialogUtils;
-import com.garrator.yoli.utils.ResultCode;
-import com.garrator.yoli.utils.crypto.CryptoUtils;
+import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.crypto.Md5Util;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -48,13 +50,13 @@ public class DataMarkActivity extends BaseActivity {
     long endTime;
 
     @Override
-    void onViewClick(View v) {
+    void handleClick(View v) {
         switch (v.getId()){
             case R.id.save_bt:
                 saveHistory();
                 break;
             case R.id.data_tv:
-                openActivity(new Intent(this,HistoryMarkListActivity.class));
+                launchIntent(new Intent(this,HistoryMarkListActivity.class));
                 break;
             default:
                 break;
@@ -75,7 +77,7 @@ public class DataMarkActivity extends BaseActivity {
         saveButton.setOnClickListener(this);
         String title = getIntent().getStringExtra("title");
         if(!TextUtils.isEmpty(title)){
-            showTitle(title);
+            setTitleText(title);
         }
         String historyId = getIntent().getStringExtra("historyId");
         //如果没有historyId，是新的数据
@@ -95,29 +97,29 @@ public class DataMarkActivity extends BaseActivity {
 
     //获取最近的一次数据
     private void loadHistory() {
-        DialogUtils.showLoading(this);
-        o param = new o();
-        param.a("userId", YoliApplication.getAccount().getUserId());
+        ProgressDialogUtils.show(this);
+        JsonObject param = new JsonObject();
+        param.addProperty("userId", YoliApplication.getInstance().getAccount().getUserId());
         // All three requests send userId and the encrypted token as a UTF-8 JSON body. History
         // detail adds historyId, and save adds endTime.
-        param.a("token", CryptoUtils.encrypt(YoliApplication.getAccount().getToken()));
+        param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getAccount().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 param.toString());
 
         // Both callbacks dismiss the loading dialog, so it closes whichever one runs.
-        com.j.a.b_2.<String>f(HttpURLs.HISTORY_RECENTLY).a(this).a(body).a(new e_2() {
+        OkGo.<String>post(HttpURLs.HISTORY_RECENTLY).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
-                DialogUtils.dismissLoading();
+            public void onError(Response<String> response) {
+                ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                DialogUtils.dismissLoading();
-                DataMarkParser result = new com.f.a.f_2().a(response.a(), DataMarkParser.class);
+            public void onSuccess(Response<String> response) {
+                ProgressDialogUtils.dismiss();
+                DataMarkParser result = new Gson().fromJson(response.body(), DataMarkParser.class);
                 // On a null result or a non-SUCCESS code, the charts stay empty and endTime stays
                 // 0.
-                if (result != null && result.getCode() == ResultCode.SUCCESS) {
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     if(result.getData()!=null && result.getData().getHistoryData()!=null){
                         // endTime is set only here, before rendering, so Save refers to the range
                         // of the data just shown.
@@ -142,25 +144,25 @@ public class DataMarkActivity extends BaseActivity {
 
     //通过历史记录id获取历史记录详情
     private void loadHistoryDetail(String historyId) {
-        DialogUtils.showLoading(this);
-        o param = new o();
-        param.a("userId", YoliApplication.getAccount().getUserId());
-        param.a("token", CryptoUtils.encrypt(YoliApplication.getAccount().getToken()));
-        param.a("historyId", historyId);
+        ProgressDialogUtils.show(this);
+        JsonObject param = new JsonObject();
+        param.addProperty("userId", YoliApplication.getInstance().getAccount().getUserId());
+        param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getAccount().getToken()));
+        param.addProperty("historyId", historyId);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 param.toString());
 
-        com.j.a.b_2.<String>f(HttpURLs.HISTORY_DETAIL).a(this).a(body).a(new e_2() {
+        OkGo.<String>post(HttpURLs.HISTORY_DETAIL).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
-                DialogUtils.dismissLoading();
+            public void onError(Response<String> response) {
+                ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                DialogUtils.dismissLoading();
-                DataMarkParser result = new com.f.a.f_2().a(response.a(), DataMarkParser.class);
-                if (result != null && result.getCode() == ResultCode.SUCCESS) {
+            public void onSuccess(Response<String> response) {
+                ProgressDialogUtils.dismiss();
+                DataMarkParser result = new Gson().fromJson(response.body(), DataMarkParser.class);
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     if(result.getData()!=null && result.getData().getHistoryData()!=null){
                         PersonChartRenderer.getInstance().render(DataMarkActivity.this,personChart,result.getData().getHistoryData());
                         BodyMoveChartRenderer.getInstance().render(DataMarkActivity.this,bodyMoveChart,result.getData().getHistoryData());
@@ -181,24 +183,24 @@ public class DataMarkActivity extends BaseActivity {
         if(endTime == 0){
             return;
         }
-        DialogUtils.showLoading(this);
-        o param = new o();
-        param.a("userId", YoliApplication.getAccount().getUserId());
-        param.a("token", CryptoUtils.encrypt(YoliApplication.getAccount().getToken()));
-        param.a("endTime", endTime);
+        ProgressDialogUtils.show(this);
+        JsonObject param = new JsonObject();
+        param.addProperty("userId", YoliApplication.getInstance().getAccount().getUserId());
+        param.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getAccount().getToken()));
+        param.addProperty("endTime", endTime);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 param.toString());
-        com.j.a.b_2.<String>f(HttpURLs.HISTORY_SAVE).a(this).a(body).a(new e_2() {
+        OkGo.<String>post(HttpURLs.HISTORY_SAVE).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
-                DialogUtils.dismissLoading();
+            public void onError(Response<String> response) {
+                ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                DialogUtils.dismissLoading();
-                BaseParser result = new com.f.a.f_2().a(response.a(), BaseParser.class);
-                if (result != null && result.getCode() == ResultCode.SUCCESS) {
+            public void onSuccess(Response<String> response) {
+                ProgressDialogUtils.dismiss();
+                BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     // Hidden only on success, so a failed save leaves the button for another try,
                     // and a saved range cannot be sent again from this screen.
                     saveButton.setVisibility(View.GONE);

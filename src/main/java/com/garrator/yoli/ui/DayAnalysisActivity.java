@@ -4,16 +4,20 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.f.a.o;
+import com.google.gson.JsonObject;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.j.a.m.f_2;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -66,36 +70,36 @@ public class DayAnalysisActivity extends BaseActivity {
      */
     private void loadStatistics() {
         ProgressDialogUtils.show(this);
-        o kvArray = new o();
-        kvArray.a("userId", YoliApplication.getInstance().getUserId());
-        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        if (YoliApplication.getInstance().getAssociateUser() != null) {
-            kvArray.a("associateUserId", YoliApplication.getInstance().getAssociateUserId());
+        JsonObject kvArray = new JsonObject();
+        kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
+        kvArray.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        if (YoliApplication.getInstance().getRegionUser() != null) {
+            kvArray.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
-        kvArray.a("startDay", startDay);
-        kvArray.a("endDay", endDay);
+        kvArray.addProperty("startDay", startDay);
+        kvArray.addProperty("endDay", endDay);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.USER_STATISTICS)
-                .a(this);
-        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.USER_STATISTICS)
+                .tag(this);
+        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 placeHolderView.showNetError();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                StatisticsParser statisticsParser = jsonParser.a(response.a(), StatisticsParser.class);
+                Gson jsonParser = new Gson();
+                StatisticsParser statisticsParser = jsonParser.fromJson(response.body(), StatisticsParser.class);
 
                 if (statisticsParser != null) {
                     // Order matters here: xValues is set before initValidData. StateEvent is
                     // posted only after the bean is prepared, so code reacting to it reads the
-                    // finished data through initBackButton().
+                    // finished data through getStatisticsData().
                     if (statisticsParser.getCode() == EventCodes.eventCounter) {
                         StatisticsParser.DataBean statisticsData = statisticsParser.getData();
                         viewPager.setVisibility(View.VISIBLE);
@@ -184,12 +188,12 @@ public class DayAnalysisActivity extends BaseActivity {
         //设置tab点击事件相关监听
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 try {
                     // The position is posted before the page switches. Any exception is swallowed
                     // so a tap cannot crash the screen.
@@ -209,7 +213,7 @@ public class DayAnalysisActivity extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -257,14 +261,14 @@ public class DayAnalysisActivity extends BaseActivity {
      * Three fixed pages. Their order must match the titles given to tabLayout and the positions
      * used for analytics.
      */
-    class TabPagerAdapter extends t {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0)
                 return new SleepEvaluationFragment2();
             else if (position == 1)
@@ -293,7 +297,7 @@ public class DayAnalysisActivity extends BaseActivity {
     /**
      * Returns null until the first successful load.
      */
-    public StatisticsParser.DataBean initBackButton() {
+    public StatisticsParser.DataBean getStatisticsData() {
         return statisticsData;
     }
 

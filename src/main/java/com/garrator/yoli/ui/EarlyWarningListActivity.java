@@ -8,8 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.adapter.EarlyWarningAdapter;
@@ -62,25 +66,25 @@ public class EarlyWarningListActivity extends BaseActivity {
      * reloads after an add, update or delete run without one. Both callbacks dismiss it.
      */
     private void loadWarnings() {
-        o kvArray = new o();
-        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        kvArray.a("userId", YoliApplication.getInstance().getUserId());
+        JsonObject kvArray = new JsonObject();
+        kvArray.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.NOTICE_GET)
-                .a(this);
-        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_GET)
+                .tag(this);
+        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                NoticegetParser parser = jsonParser.a(response.a(), NoticegetParser.class);
+                Gson jsonParser = new Gson();
+                NoticegetParser parser = jsonParser.fromJson(response.body(), NoticegetParser.class);
                 if (parser != null) {
                     // Only a matching code replaces the adapter contents and sets RESULT_OK with
                     // isListEmpty false.
@@ -161,22 +165,22 @@ public class EarlyWarningListActivity extends BaseActivity {
 
     private void updateWarning(String name, String phone) {
         ProgressDialogUtils.show(this);
-        o kvArray = new o();
-        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        kvArray.a("userId", YoliApplication.getInstance().getUserId());
+        JsonObject kvArray = new JsonObject();
+        kvArray.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
         // The phone is AES-encrypted before sending; the name goes as typed.
-        kvArray.a("notifyMobile", new AesCipher().encrypt(phone));
-        kvArray.a("notifyName", name);
+        kvArray.addProperty("notifyMobile", new AesCipher().encrypt(phone));
+        kvArray.addProperty("notifyName", name);
         // Requires editingWarning to have been set by an item tap; beans created by the add dialog
         // carry no uId.
-        kvArray.a("notifyId", editingWarning.getuId());
+        kvArray.addProperty("notifyId", editingWarning.getuId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.NOTICE_UPDATE)
-                .a(this);
-        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_UPDATE)
+                .tag(this);
+        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 // A network failure during an update leads to the same error dialog as a rejected
                 // update.
@@ -184,11 +188,11 @@ public class EarlyWarningListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                BaseParser addParser = jsonParser.a(response.a(), BaseParser.class);
+                Gson jsonParser = new Gson();
+                BaseParser addParser = jsonParser.fromJson(response.body(), BaseParser.class);
                 if (addParser != null) {
                     if (addParser.getCode() == EventCodes.eventCounter) {
                         loadWarnings();
@@ -237,28 +241,28 @@ public class EarlyWarningListActivity extends BaseActivity {
 
     private void addWarning(String name, String phone) {
         ProgressDialogUtils.show(this);
-        o kvArray = new o();
-        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        kvArray.a("userId", YoliApplication.getInstance().getUserId());
-        kvArray.a("notifyMobile", new AesCipher().encrypt(phone));
-        kvArray.a("notifyName", name);
+        JsonObject kvArray = new JsonObject();
+        kvArray.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
+        kvArray.addProperty("notifyMobile", new AesCipher().encrypt(phone));
+        kvArray.addProperty("notifyName", name);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.NOTICE_ADD)
-                .a(this);
-        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_ADD)
+                .tag(this);
+        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 showAddError(getResources().getString(R.string.string_early_w_add_error));
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                BaseParser addParser = (NoticeaddParser) jsonParser.a(response.a(), NoticeaddParser.class);
+                Gson jsonParser = new Gson();
+                BaseParser addParser = (NoticeaddParser) jsonParser.fromJson(response.body(), NoticeaddParser.class);
                 if (addParser != null) {
                     if (addParser.getCode() == EventCodes.eventCounter) {
                         loadWarnings();
@@ -364,27 +368,27 @@ public class EarlyWarningListActivity extends BaseActivity {
      */
     private void initBackButton() {
         ProgressDialogUtils.show(this);
-        o kvArray = new o();
-        kvArray.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        kvArray.a("userId", YoliApplication.getInstance().getUserId());
-        kvArray.a("notifyId", editingWarning.getuId());
+        JsonObject kvArray = new JsonObject();
+        kvArray.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
+        kvArray.addProperty("notifyId", editingWarning.getuId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        com.j.a.n.f_2 req = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.NOTICE_DELETE)
-                .a(this);
-        ((com.j.a.n.f_2) req.a(body)).a(new com.j.a.f.e_2() {
+        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_DELETE)
+                .tag(this);
+        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 showDeleteError();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
 
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                BaseParser parser = jsonParser.a(response.a(), BaseParser.class);
+                Gson jsonParser = new Gson();
+                BaseParser parser = jsonParser.fromJson(response.body(), BaseParser.class);
                 if (parser != null) {
                     if (parser.getCode() == EventCodes.eventCounter) {
                         loadWarnings();

@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.BedOutWarningBean;
@@ -134,25 +137,25 @@ public class EarlyWarningSettingActivity extends BaseActivity {
      */
     private void updateBedOutWarning() {
         ProgressDialogUtils.show(this);
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        data.a("type", "off_bed");
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        data.addProperty("type", "off_bed");
         // The requested state is the opposite of the current one
-        data.a("state", String.valueOf(alarmOn ? 0 : 1));
+        data.addProperty("state", String.valueOf(alarmOn ? 0 : 1));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.UPDATE_BED_OUT_WARNING);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_BED_OUT_WARNING);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                BaseParser parser = new com.f.a.f_2().a(response.a(),
+            public void onSuccess(Response<String> response) {
+                BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
                 // A response counts as success only when its code equals EventCodes.eventCounter.
                 // Any other code, or a body that fails to parse, just closes the progress dialog.
@@ -169,25 +172,25 @@ public class EarlyWarningSettingActivity extends BaseActivity {
 
     private void updateHrWarning() {
         ProgressDialogUtils.show(this);
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        data.a("type", "h_rate");
-        data.a("state", String.valueOf(hrOn ? 0 : 1));
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        data.addProperty("type", "h_rate");
+        data.addProperty("state", String.valueOf(hrOn ? 0 : 1));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         // Respiration and heart rate share this endpoint and are told apart only by "type".
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.UPDATE_RR_HR_WARNING);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                BaseParser parser = new com.f.a.f_2().a(response.a(),
+            public void onSuccess(Response<String> response) {
+                BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     loadRrHrWarning();
@@ -200,24 +203,24 @@ public class EarlyWarningSettingActivity extends BaseActivity {
 
     private void updateRrWarning() {
         ProgressDialogUtils.show(this);
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        data.a("type", "r_rate");
-        data.a("state", String.valueOf(rrOn ? 0 : 1));
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        data.addProperty("type", "r_rate");
+        data.addProperty("state", String.valueOf(rrOn ? 0 : 1));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.UPDATE_RR_HR_WARNING);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                BaseParser parser = new com.f.a.f_2().a(response.a(),
+            public void onSuccess(Response<String> response) {
+                BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     loadRrHrWarning();
@@ -244,25 +247,25 @@ public class EarlyWarningSettingActivity extends BaseActivity {
      * Fetches the notification contacts. Its only effect here is deciding listEmpty.
      */
     private void initBackButton() {
-        o data = new o();
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        data.a("userId", YoliApplication.getInstance().getUId());
+        JsonObject data = new JsonObject();
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.NOTICE_GET);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.NOTICE_GET);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 // The flag is cleared on failure as well, so the switch guards in handleClick do
                 // not block taps for good.
                 noticeLoading = false;
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 noticeLoading = false;
-                NoticegetParser parser = new com.f.a.f_2().a(response.a(),
+                NoticegetParser parser = new Gson().fromJson(response.body(),
                         NoticegetParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     if (!CommonUtils.isListEmpty(parser.getData().getWarnSettingList())) {
@@ -277,23 +280,23 @@ public class EarlyWarningSettingActivity extends BaseActivity {
     }
 
     private void loadRrHrWarning() {
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.GET_RR_HR_WARNING);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_RR_HR_WARNING);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 rrHrLoading = false;
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 rrHrLoading = false;
-                RRHRWarningParser parser = new com.f.a.f_2().a(response.a(),
+                RRHRWarningParser parser = new Gson().fromJson(response.body(),
                         RRHRWarningParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     // applyRrHrWarning reads entries 0 and 1, so a non-empty list must hold at
@@ -307,23 +310,23 @@ public class EarlyWarningSettingActivity extends BaseActivity {
     }
 
     private void loadBedOutWarning() {
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.GET_BED_OUT_WARNING);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_BED_OUT_WARNING);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 bedOutLoading = false;
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 bedOutLoading = false;
-                BedOutWarningParser parser = new com.f.a.f_2().a(response.a(),
+                BedOutWarningParser parser = new Gson().fromJson(response.body(),
                         BedOutWarningParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     if (parser.getData() != null && !parser.getData().getWarnSettingList().isEmpty()) {
@@ -490,28 +493,28 @@ public class EarlyWarningSettingActivity extends BaseActivity {
     final void addNotice(String username, String number, final String type) {
         ProgressDialogUtils.show(this);
         RequestBody requestBody;
-        o data = new o();
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        data.a("notifyMobile", new AesCipher().encrypt(number));
-        data.a("notifyName", username);
-        data.a("userId", YoliApplication.getInstance().getUId());
+        JsonObject data = new JsonObject();
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        data.addProperty("notifyMobile", new AesCipher().encrypt(number));
+        data.addProperty("notifyName", username);
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
 
         requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
 
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.NOTICE_ADD);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.NOTICE_ADD);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 // A network failure offers the same retry as a rejected request.
                 showNotifyDialog(getResources().getString(R.string.string_early_w_add_error), type);
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                NoticeaddParser parser = new com.f.a.f_2().a(response.a(),
+                NoticeaddParser parser = new Gson().fromJson(response.body(),
                         NoticeaddParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
                     // Set before the simulated clicks so that handleClick sends the update instead

@@ -1,16 +1,19 @@
 package com.garrator.yoli.ui;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d_2;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.network.HttpURLs;
@@ -38,25 +41,25 @@ public class FeedbackActivity extends BaseActivity {
     private void initBackButton() {
 
         ProgressDialogUtils.show(this);
-        o data = new o();
-        data.a("userId", YoliApplication.getInstance().getUId());
-        data.a("content", contentEdit.getText().toString());
-        data.a("os", "android");
-        data.a("appVersion", d_2.n());
-        data.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", YoliApplication.getInstance().getUId());
+        data.addProperty("content", contentEdit.getText().toString());
+        data.addProperty("os", "android");
+        data.addProperty("appVersion", AppUtils.getAppVersionName());
+        data.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.FEEDBACK);
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) request.a(this)).a(requestBody)).a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.FEEDBACK);
+        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                BaseParser parser = new com.f.a.f_2().a(response.a(),
+                BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
                 if (parser != null && parser.getCode() == EventCodes.eventCounter) {
 
@@ -89,7 +92,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back_layout);
         commitButton = findViewById(R.id.commit);

@@ -8,19 +8,21 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.adapter.HistoryMarkAdapter;
 import com.garrator.yoli.bean.HistoryMarkBean;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.HistoryGetParser;
-import com.garrator.yoli.utils.crypto.CryptoUtils;
-import com.garrator.yoli.utils.DialogUtils;
-import com.garrator.yoli.utils.ListUtils;
-import com.garrator.yoli.utils.ResultCode;
+import com.garrator.yoli.utils.crypto.Md5Util;
+import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.ProgressDialogUtils;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -35,7 +37,7 @@ public class HistoryMarkListActivity extends BaseActivity {
     HistoryMarkAdapter adapter;
 
     @Override
-    void onClick(View view) {
+    void handleClick(View view) {
         switch (view.getId()) {
             default:
                 break;
@@ -43,35 +45,35 @@ public class HistoryMarkListActivity extends BaseActivity {
     }
 
     private void loadHistory() {
-        o reqBody = new o();
+        JsonObject reqBody = new JsonObject();
         // The token is encrypted before sending. The userId is sent as is.
-        reqBody.a("token", CryptoUtils.encrypt(YoliApplication.getInstance().getToken()));
-        reqBody.a("userId", YoliApplication.getInstance().getUserId());
+        reqBody.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        reqBody.addProperty("userId", YoliApplication.getInstance().getUId());
 
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), reqBody.toString());
-        com.j.a.b_2.f(HttpURLs.HISTORY_LIST).a(this).a(body).a(new e_2() {
+        OkGo.<String>post(HttpURLs.HISTORY_LIST).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 // Both callbacks dismiss the loading dialog that onCreate shows before the
                 // request.
-                DialogUtils.dismissLoading();
+                ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
-                DialogUtils.dismissLoading();
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                HistoryGetParser resultBean = jsonParser.a(response.a(), HistoryGetParser.class);
+            public void onSuccess(Response<String> response) {
+                ProgressDialogUtils.dismiss();
+                Gson jsonParser = new Gson();
+                HistoryGetParser resultBean = jsonParser.fromJson(response.body(), HistoryGetParser.class);
                 if (resultBean != null) {
-                    if (resultBean.getCode() == ResultCode.SUCCESS) {
+                    if (resultBean.getCode() == EventCodes.eventCounter) {
                         // Old rows are cleared first so that a reload replaces the list instead of
                         // appending to it.
-                        adapter.clearData();//清空老数据
+                        adapter.clear();//清空老数据
                         for (HistoryGetParser.Data data : resultBean.getData()) {
                             // Each Data contributes its whole list, so the adapter holds one flat
                             // list of rows.
-                            adapter.addData(data.getList());
+                            adapter.addAll(data.getList());
                         }
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent();
@@ -82,8 +84,8 @@ public class HistoryMarkListActivity extends BaseActivity {
                     }
                     // This check runs whatever the result code is. An empty data list clears the
                     // rows and shows the hint.
-                    if (ListUtils.isEmpty(resultBean.getData())) {
-                        adapter.clearData();//清空老数据
+                    if (CommonUtils.isListEmpty(resultBean.getData())) {
+                        adapter.clear();//清空老数据
                         adapter.notifyDataSetChanged();
                         findViewById(R.id.hint).setVisibility(View.VISIBLE);
                     }
@@ -100,13 +102,13 @@ public class HistoryMarkListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转到标记详情页面
-                HistoryMarkBean item = adapter.getItemBean(position);
+                HistoryMarkBean item = adapter.getItemAt(position);
 
                 Intent intent = new Intent(HistoryMarkListActivity.this, DataMarkActivity.class);
                 intent.putExtra("historyId", item.getHistoryId());
                 // Builds the title as day, a space, then start-end. For example "Mon 22:00-06:30".
                 intent.putExtra("title", item.getDay() + " " + item.getStart() + "-" + item.getEnd());
-                openActivity(intent);
+                launchIntent(intent);
             }
         });
     }
@@ -117,7 +119,7 @@ public class HistoryMarkListActivity extends BaseActivity {
         setContentView(R.layout.activity_history_mark);
         // The views must exist before loadHistory, because its callback writes into adapter.
         initViews();
-        DialogUtils.showLoading(this);
+        ProgressDialogUtils.show(this);
         loadHistory();
     }
 }

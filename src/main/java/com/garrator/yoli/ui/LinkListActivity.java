@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.adapter.LinkListAdapter;
@@ -52,18 +55,18 @@ public class LinkListActivity extends BaseActivity {
 
     // Loads the associated users, replaces the cached copies and refreshes the list
     private void initBackButton() {
-        o user = new o();
-        user.a("userId", YoliApplication.getInstance().getUId());
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", YoliApplication.getInstance().getUId());
         // The token is sent as its MD5 hash, never in plain form.
-        user.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        user.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.REGION_USER).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.REGION_USER).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                LinkAddParser userRegionParser = parser.a(response.a(), LinkAddParser.class);
+            public void onSuccess(Response<String> response) {
+                Gson parser = new Gson();
+                LinkAddParser userRegionParser = parser.fromJson(response.body(), LinkAddParser.class);
                 // Only a parsed reply whose code equals EventCodes.eventCounter changes anything.
                 // Otherwise the cached rows and the list stay as they were.
                 if (userRegionParser != null && userRegionParser.getCode() == EventCodes.eventCounter) {
@@ -72,7 +75,7 @@ public class LinkListActivity extends BaseActivity {
                     DbManager.getDatabase().deleteAll(RegionUser.class);
 
                     if (!CommonUtils.isListEmpty(userRegionParser.getData().getAssociate())) {
-                        DbManager.getDatabase().saveAll(userRegionParser.getData().getAssociate());
+                        DbManager.getDatabase().save(userRegionParser.getData().getAssociate());
                         for (RegionUser user : userRegionParser.getData().getAssociate()) {
                             YoliApplication.getInstance().updateRegionUser(user);
                         }

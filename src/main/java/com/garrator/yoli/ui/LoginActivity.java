@@ -4,20 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.o;
+import com.google.gson.JsonObject;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.umeng.socialize.UMShareAPI;
 import com.garrator.yoli.R;
+import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.NotificationBean;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.BaseParser;
@@ -95,28 +99,28 @@ public class LoginActivity extends BaseActivity {
 
     private void resetPassword() {
         ProgressDialogUtils.show(this);
-        o user = new o();
+        JsonObject user = new JsonObject();
         // The mobile number and the password are each encrypted with a fresh AesCipher. The verify
         // code is sent as typed.
-        user.a("mobile", new AesCipher().encrypt(accountEdit.getText().toString()));
-        user.a("password", new AesCipher().encrypt(passwordEdit.getText().toString()));
-        user.a("verifyCode", verificationCodeEdit.getText().toString());
+        user.addProperty("mobile", new AesCipher().encrypt(accountEdit.getText().toString()));
+        user.addProperty("password", new AesCipher().encrypt(passwordEdit.getText().toString()));
+        user.addProperty("verifyCode", verificationCodeEdit.getText().toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.PASSWORD_RESET).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.PASSWORD_RESET).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 // On failure the dialog is only dismissed. The form keeps its input so the user
                 // can retry.
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                BaseParser userParser = parser.a(response.a(), BaseParser.class);
+                Gson parser = new Gson();
+                BaseParser userParser = parser.fromJson(response.body(), BaseParser.class);
                 // Success clears all four fields and hides the overlay. Any other code leaves the
                 // form unchanged and shows no toast.
                 if (userParser != null && userParser.getCode() == EventCodes.eventCounter) {
@@ -134,16 +138,16 @@ public class LoginActivity extends BaseActivity {
 
     private void sendSmsCode() {
         ProgressDialogUtils.show(this);
-        o user = new o();
-        user.a("mobile", new AesCipher().encrypt(accountEdit.getText().toString()));
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", new AesCipher().encrypt(accountEdit.getText().toString()));
         // For this form the type field is always find_pwd.
-        user.a("type", "find_pwd");
+        user.addProperty("type", "find_pwd");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.SMS_SEND).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.SMS_SEND).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 // handleClick disables the send button before this request. Both failure paths
                 // enable it again, and only a success starts the countdown.
@@ -151,10 +155,10 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                BaseParser userParser = parser.a(response.a(), BaseParser.class);
+                Gson parser = new Gson();
+                BaseParser userParser = parser.fromJson(response.body(), BaseParser.class);
                 if (userParser != null && userParser.getCode() == EventCodes.eventCounter) {
                     smsSendView.start();
                 } else {
@@ -243,7 +247,7 @@ public class LoginActivity extends BaseActivity {
                 viewPager.setCurrentItem(position);
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -269,7 +273,7 @@ public class LoginActivity extends BaseActivity {
         loginButton = findViewById(R.id.login_action);
         smsSendView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        com.c.a.e.a_2.c(TAG, "onCreate");
+        com.common.network.util.LogUtil.i(TAG, "onCreate");
         // The toast shows only when the launching intent sets needShowToast to true. The default
         // is false.
         if (getIntent().getBooleanExtra("needShowToast", false)) {
@@ -278,6 +282,11 @@ public class LoginActivity extends BaseActivity {
         // The pager is passed in as rootView, so it moves together with the overlay and the tab
         // bar.
         shiftForKeyboard(viewPager);
+        // A stored account is a signed-in user: go on to the main screen, passing on the "bean" of
+        // a tapped notification.
+        if (YoliApplication.getInstance().getAccount() != null) {
+            startMainActivity((NotificationBean) getIntent().getParcelableExtra("bean"));
+        }
     }
 
     @Override
@@ -286,7 +295,7 @@ public class LoginActivity extends BaseActivity {
         // the end of this method.
         popupWindow.close();
         super.onDestroy();
-        com.c.a.e.a_2.c(TAG, "onDestroy" + LoginActivity.class.getSimpleName());
+        com.common.network.util.LogUtil.i(TAG, "onDestroy" + LoginActivity.class.getSimpleName());
         UMShareAPI.get(this).release();
         smsSendView.cancel();
     }
@@ -332,13 +341,13 @@ public class LoginActivity extends BaseActivity {
      * Position 0 gives SignInFragment and every other position gives SignUpFragment. getCount
      * fixes the page count at 2, matching the two tab titles.
      */
-    class LoginPagerAdapter extends t {
+    class LoginPagerAdapter extends FragmentPagerAdapter {
         public LoginPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return new SignInFragment();
             } else {

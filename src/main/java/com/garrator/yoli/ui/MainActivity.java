@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -21,11 +21,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.q0;
-import com.f.a.o;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.c.a.http.OkHttpHelper;
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -104,19 +108,19 @@ public class MainActivity extends BaseActivity {
 
     private void fetchDeviceInfo() {
 
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if (YoliApplication.getInstance().getRegionUser() != null) {
             //区域id
-            parameters.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            parameters.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.DEVICE_INFO).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                DeviceInfoParser loginParser = jsonParser.a(response.a(), DeviceInfoParser.class);
+            public void onSuccess(Response<String> response) {
+                Gson jsonParser = new Gson();
+                DeviceInfoParser loginParser = jsonParser.fromJson(response.body(), DeviceInfoParser.class);
                 if (loginParser != null) {
                     if (loginParser.getData() != null) {
                         softwareVersion = loginParser.getData().getSoftwareVersion();
@@ -129,18 +133,18 @@ public class MainActivity extends BaseActivity {
                             //设置device
                             Account account = YoliApplication.getInstance().getAccount();
                             account.setDeviceId(deviceId);
-                            DbManager.getDatabase().b(account);
+                            DbManager.getDatabase().update(account);
                             PrefsUtils.putString2("sp_device_id", deviceId);
                             PrefsUtils.putString2("barCode", loginParser.data.barcode);
                             //更新首页ui
-                            CommonUtils.getInstance().c(new LoadEvent());
+                            CommonUtils.getInstance().post(new LoadEvent());
                         }
                     }
                 }
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 fetchDownloadInfo();
             }
         });
@@ -149,20 +153,20 @@ public class MainActivity extends BaseActivity {
 
     private void fetchExplanations() {
 
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.EXPLANATION).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.EXPLANATION).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                ExplanationParser parser = new com.f.a.f_2().a(response.a(), ExplanationParser.class);
+            public void onSuccess(Response<String> response) {
+                ExplanationParser parser = new Gson().fromJson(response.body(), ExplanationParser.class);
                 if (parser != null) {
                     if (parser.getData() != null) {
                         if (parser.getData().getGlossaryList() != null) {
-                            DbManager.getDatabase().d(ExplanationBean.class);
+                            DbManager.getDatabase().deleteAll(ExplanationBean.class);
                             if (!CommonUtils.isListEmpty(parser.getData().getGlossaryList())) {
-                                DbManager.getDatabase().a(parser.getData().getGlossaryList());
+                                DbManager.getDatabase().save(parser.getData().getGlossaryList());
                             }
                         }
                     }
@@ -173,14 +177,14 @@ public class MainActivity extends BaseActivity {
 
     private void fetchPushInfo() {
 
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.PUSH_GET).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.PUSH_GET).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                PushGetParser parser = new com.f.a.f_2().a(response.a(), PushGetParser.class);
+            public void onSuccess(Response<String> response) {
+                PushGetParser parser = new Gson().fromJson(response.body(), PushGetParser.class);
                 if (parser != null) {
                     if (parser.getData() != null) {
                         if (TextUtils.equals(parser.getData().getnId(), PrefsUtils.getString2("force_push", ""))) {
@@ -213,20 +217,20 @@ public class MainActivity extends BaseActivity {
     private String softwareVersion;
 
     private void fetchDownloadInfo() {
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.DOWNLOAD).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                DownloadParser downloadParser = jsonParser.a(response.a(), DownloadParser.class);
+            public void onSuccess(Response<String> response) {
+                Gson jsonParser = new Gson();
+                DownloadParser downloadParser = jsonParser.fromJson(response.body(), DownloadParser.class);
                 if (downloadParser != null) {
                     if (downloadParser.getData() != null) {
                         //获取app和设备信息
                         DownloadBean appInfo = downloadParser.getData().getAndroid();
-                        if (appInfo != null && MainActivity.isVersionNewer(appInfo.getVersion(), com.blankj.utilcode.util.d_2.n())) {
+                        if (appInfo != null && MainActivity.isVersionNewer(appInfo.getVersion(), com.blankj.utilcode.util.AppUtils.getAppVersionName())) {
                             showAppUpdateDialog(appInfo);
                         }
                         DownloadBean deviceInfo = downloadParser.getData().getDevice();
@@ -243,25 +247,25 @@ public class MainActivity extends BaseActivity {
 
     private void fetchUserInfo() {
         ProgressDialogUtils.show(MainActivity.this);
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if (YoliApplication.getInstance().getRegionUser() != null) {
             //区域id
-            parameters.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            parameters.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.USER_INFO).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.USER_INFO).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                LoginParser loginParser = jsonParser.a(response.a(), LoginParser.class);
+                Gson jsonParser = new Gson();
+                LoginParser loginParser = jsonParser.fromJson(response.body(), LoginParser.class);
                 if (loginParser != null) {
                     if (loginParser.getCode() == EventCodes.eventCounter) {
                         if (loginParser.getData() != null) {
@@ -273,7 +277,7 @@ public class MainActivity extends BaseActivity {
                             account.setBirthday(loginParser.getData().getBirthday());
                             account.setProvince(loginParser.getData().getProvince());
                             account.setCity(loginParser.getData().getCity());
-                            DbManager.getDatabase().b(account);
+                            DbManager.getDatabase().update(account);
                             YoliApplication.getInstance().setAccount(account);
                         }
                     }
@@ -289,9 +293,9 @@ public class MainActivity extends BaseActivity {
         updateTabSelection(0, true);
     }
 
-    private android.support.v4.view.r pagerAdapter = new t(getSupportFragmentManager()) {
+    private android.support.v4.view.PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return TabFactory.getTab(position);
         }
 
@@ -355,7 +359,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        CommonUtils.getInstance().c(new TouchHolder(ev));
+        CommonUtils.getInstance().post(new TouchHolder(ev));
         return super.dispatchTouchEvent(ev);
     }
 
@@ -375,9 +379,9 @@ public class MainActivity extends BaseActivity {
             boolean isbind = PushManager.getInstance().bindAlias(getApplicationContext(), YoliApplication.getInstance().getUId());
             if (isbind) {
                 PrefsUtils.putString2("SP_GETUI_ALIAS", YoliApplication.getInstance().getUId());
-                com.c.a.e.a_2.b(TAG11, "bindAlias -> " + isbind);
+                com.common.network.util.LogUtil.e(TAG11, "bindAlias -> " + isbind);
             } else {
-                com.c.a.e.a_2.b(TAG11, "bindAlias -> " + isbind);
+                com.common.network.util.LogUtil.e(TAG11, "bindAlias -> " + isbind);
             }
         }
 
@@ -408,8 +412,8 @@ public class MainActivity extends BaseActivity {
         } else {
             pendingTab = intent.getIntExtra("type", 0);
             pendingDialogType = intent.getIntExtra("dialog", -1);
-            minInstance = intent.getDoubleExtra("min_instance", 0);
-            maxInstance = intent.getDoubleExtra("max_instance", 0);
+            minInstance = intent.getFloatExtra("min_instance", 0);
+            maxInstance = intent.getFloatExtra("max_instance", 0);
             fromListDetail = intent.getBooleanExtra("isFromListDetailActivity", false);
         }
 
@@ -442,7 +446,7 @@ public class MainActivity extends BaseActivity {
             if (!PrefsUtils.getBoolean2("sp_is_show_remind_dialog", false)) {
                 if (fromListDetail) {
                     PrefsUtils.putBoolean2("sp_is_show_remind_dialog", true);
-                    CommonUtils.getInstance().c(new ResetEvent());
+                    CommonUtils.getInstance().post(new ResetEvent());
                     fromListDetail = false;
                 }
             }
@@ -461,21 +465,21 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onUpdate() {
                 ProgressDialogUtils.show(MainActivity.this);
-                o parameters = new o();
-                parameters.a("userId", YoliApplication.getInstance().getUId());
-                parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                JsonObject parameters = new JsonObject();
+                parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+                parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-                ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.DEVICE_UPDATE).a(this)).a(body)).a(new e_2() {
+                ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_UPDATE).tag(this)).upRequestBody(body)).execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                        BaseParser loginParser = jsonParser.a(response.a(), BaseParser.class);
+                        Gson jsonParser = new Gson();
+                        BaseParser loginParser = jsonParser.fromJson(response.body(), BaseParser.class);
                         if (loginParser != null) {
                             if (loginParser.getCode() == EventCodes.eventCounter) {
                                 //发送成功
@@ -507,35 +511,35 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onUpdate() {
                 //检查权限，申请WRITE_EXTERNAL_STORAGE权限
-                q0.b("STORAGE").a(new q0.e_2() {
+                PermissionUtils.permission("STORAGE").callback(new PermissionUtils.SimpleCallback() {
                     /**
                      * 成功回调
                      */
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         ProgressDialogUtils.show(MainActivity.this);
                         //并且已经授权，
-                        com.c.a.d.b_2 okHttpHelper = com.c.a.d.b_2.a();
-                        okHttpHelper.a(MainActivity.this, appInfo.getUrl(), new com.c.a.d.b_2.k() {
+                        OkHttpHelper okHttpHelper = OkHttpHelper.getInstance();
+                        okHttpHelper.downloadApk(MainActivity.this, appInfo.getUrl(), new OkHttpHelper.DownloadListener() {
                             @Override
-                            public void a(File apkFile) {
+                            public void onSuccess(File apkFile) {
                                 //安装apk
                                 ProgressDialogUtils.dismiss();
-                                com.c.a.d.b_2.b(MainActivity.this);
+                                OkHttpHelper.installApk(MainActivity.this);
                             }
 
                             @Override
-                            public void b() {
+                            public void onStart() {
                                 ProgressDialogUtils.dismiss();
                             }
 
                             @Override
-                            public void a() {
+                            public void onError() {
                                 ProgressDialogUtils.dismiss();
                             }
 
                             @Override
-                            public void a(int progress) {
+                            public void onProgress(int progress) {
 
                             }
                         });
@@ -545,10 +549,10 @@ public class MainActivity extends BaseActivity {
                      * 失败回调
                      */
                     @Override
-                    public void b() {
+                    public void onDenied() {
                         ProgressDialogUtils.dismiss();
                     }
-                }).a();
+                }).request();
 
 
             }
@@ -611,35 +615,35 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onConfirm() {
                         //检查权限，申请WRITE_EXTERNAL_STORAGE权限
-                        q0.b("STORAGE").a(new q0.e_2() {
+                        PermissionUtils.permission("STORAGE").callback(new PermissionUtils.SimpleCallback() {
                             /**
                              * 成功回调
                              */
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 ProgressDialogUtils.show(MainActivity.this);
                                 //并且已经授权，
-                                com.c.a.d.b_2 okHttpHelper = com.c.a.d.b_2.a();
-                                okHttpHelper.a(MainActivity.this, bean.getUrl(), new com.c.a.d.b_2.k() {
+                                OkHttpHelper okHttpHelper = OkHttpHelper.getInstance();
+                                okHttpHelper.downloadApk(MainActivity.this, bean.getUrl(), new OkHttpHelper.DownloadListener() {
                                     @Override
-                                    public void a(File apkFile) {
+                                    public void onSuccess(File apkFile) {
                                         //安装apk
                                         ProgressDialogUtils.dismiss();
-                                        com.c.a.d.b_2.b(MainActivity.this);
+                                        OkHttpHelper.installApk(MainActivity.this);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onStart() {
                                         ProgressDialogUtils.dismiss();
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onError() {
                                         ProgressDialogUtils.dismiss();
                                     }
 
                                     @Override
-                                    public void a(int progress) {
+                                    public void onProgress(int progress) {
 
                                     }
                                 });
@@ -649,10 +653,10 @@ public class MainActivity extends BaseActivity {
                              * 失败回调
                              */
                             @Override
-                            public void b() {
+                            public void onDenied() {
                                 ProgressDialogUtils.dismiss();
                             }
-                        }).a();
+                        }).request();
                     }
 
                     @Override
@@ -687,21 +691,21 @@ public class MainActivity extends BaseActivity {
     }
 
     public void initBackButton() {
-        o parameters = new o();
-        parameters.a("userId", YoliApplication.getInstance().getUId());
-        parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+        parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.REGION_USER).a(this)).a(body)).a(new e_2() {
+        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.REGION_USER).tag(this)).upRequestBody(body)).execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                LinkAddParser parser = new com.f.a.f_2().a(response.a(), LinkAddParser.class);
+            public void onSuccess(Response<String> response) {
+                LinkAddParser parser = new Gson().fromJson(response.body(), LinkAddParser.class);
                 if (parser != null) {
                     if (parser.getData() != null) {
                         //如果更新了列表，清空字段，更新ui
-                        DbManager.getDatabase().d(RegionUser.class);
+                        DbManager.getDatabase().deleteAll(RegionUser.class);
                         //更新数据库
                         if (!CommonUtils.isListEmpty(parser.getData().getAssociate())) {
-                            DbManager.getDatabase().a(parser.getData().getAssociate());
+                            DbManager.getDatabase().save(parser.getData().getAssociate());
                             for (RegionUser user : parser.getData().getAssociate()) {
                                 YoliApplication.getInstance().updateRegionUser(user);
                             }
@@ -753,7 +757,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void handleClipboardInvite(final String title, final String content) {
-        if (TextUtils.equals(PrefsUtils.getString2("key_invite", ""), clipboardText.split(":")[1])
+        if (TextUtils.equals(PrefsUtils.getString2("key_invite", ""), clipboardText.split(":")[clipboardText.split(":").length - 1].replace("。", ""))
 
                 ) {
             showToast("无需关联");
@@ -771,32 +775,32 @@ public class MainActivity extends BaseActivity {
                 public void onConfirm() {
                     ProgressDialogUtils.show(MainActivity.this);
                     final String[] split1 = clipboardText.split(":");
-                    o parameters = new o();
-                    parameters.a("userId", YoliApplication.getInstance().getUId());
-                    parameters.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-                    parameters.a("associateCode", split1[split1.length - 1].replace("。", ""));
+                    JsonObject parameters = new JsonObject();
+                    parameters.addProperty("userId", YoliApplication.getInstance().getUId());
+                    parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                    parameters.addProperty("associateCode", split1[split1.length - 1].replace("。", ""));
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-                    ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.LINK_ADD).a(this)).a(body)).a(new e_2() {
+                    ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.LINK_ADD).tag(this)).upRequestBody(body)).execute(new StringCallback() {
                         @Override
-                        public void a(f_2<String> response) {
+                        public void onError(Response<String> response) {
                             ProgressDialogUtils.dismiss();
                             handleClipboardInvite(getResources().getString(R.string.dialog_warning), getResources().getString(R.string.string_link_add_error));
                         }
 
                         @Override
-                        public void b(f_2<String> response) {
+                        public void onSuccess(Response<String> response) {
                             ProgressDialogUtils.dismiss();
-                            LinkAddParser parser = new com.f.a.f_2().a(response.a(), LinkAddParser.class);
+                            LinkAddParser parser = new Gson().fromJson(response.body(), LinkAddParser.class);
                             if (parser != null) {
                                 if (parser.getCode() == EventCodes.eventCounter) {
                                     //如果更新了列表，清空字段，更新ui
-                                    DbManager.getDatabase().d(RegionUser.class);
+                                    DbManager.getDatabase().deleteAll(RegionUser.class);
                                     //更新数据库
                                     if (parser.getData() != null) {
                                         if (!CommonUtils.isListEmpty(parser.getData().getAssociate())) {
-                                            DbManager.getDatabase().a(parser.getData().getAssociate());
+                                            DbManager.getDatabase().save(parser.getData().getAssociate());
                                             for (RegionUser user : parser.getData().getAssociate()) {
-                                                com.c.a.e.a_2.c(TAG11, "update_region");
+                                                com.common.network.util.LogUtil.i(TAG11, "update_region");
                                                 YoliApplication.getInstance().updateRegionUser(user);
                                             }
                                         }
@@ -823,8 +827,8 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void selectTab(final int type) {
-        CommonUtils.getInstance().c(new IndexHolder(type));
-        viewPager.a(type, false);
+        CommonUtils.getInstance().post(new IndexHolder(type));
+        viewPager.setCurrentItem(type, false);
 
     }
 

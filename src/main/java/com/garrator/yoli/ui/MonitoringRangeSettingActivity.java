@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.common.util.log.LogUtil;
+import com.common.network.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
@@ -160,7 +160,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
 
     /**
      * Loads the stored range for this user's device and moves the bar to it. Only a response code
-     * equal to EventCodes.ONE_HUNDRED changes the bar, the label or minRange/maxRange.
+     * equal to EventCodes.eventCounter changes the bar, the label or minRange/maxRange.
      */
     private void initBackButton() {
         JsonObject commonParams = new JsonObject();
@@ -181,7 +181,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         DeviceInfoParser infoParser = gson.fromJson(jsonString, DeviceInfoParser.class);
-                        if (infoParser != null && infoParser.getCode() == EventCodes.ONE_HUNDRED) {
+                        if (infoParser != null && infoParser.getCode() == EventCodes.eventCounter) {
                             rangeSeekBar.setCurrentRange(
                                     infoParser.data.getMinInstance(),
                                     infoParser.data.getMaxInstance()
@@ -330,7 +330,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         LoginParser loginParser = gson.fromJson(jsonString, LoginParser.class);
-                        if (loginParser != null && loginParser.getCode() == EventCodes.ONE_HUNDRED) {
+                        if (loginParser != null && loginParser.getCode() == EventCodes.eventCounter) {
                             if (useDefaultRange) {
                                 rangeSeekBar.resetToDefault();
                                 tvCurrentRange.setText(getResources().

@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.BedOutWarningBean;
@@ -76,23 +79,23 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
         // returns usable data.
         ProgressDialogUtils.show(this);
 
-        o json = new o();
-        json.a("userId", YoliApplication.getInstance().getUId());
-        json.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", YoliApplication.getInstance().getUId());
+        json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.GET_BED_OUT_WARNING).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_BED_OUT_WARNING).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                BedOutWarningParser bedOutWarningParser = parser.a(response.a(), BedOutWarningParser.class);
+                Gson parser = new Gson();
+                BedOutWarningParser bedOutWarningParser = parser.fromJson(response.body(), BedOutWarningParser.class);
                 // Only the first entry of warnSettingList is used. An empty list or any other
                 // response code keeps the defaults.
                 if(bedOutWarningParser != null
@@ -236,29 +239,29 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
             case R.id.edit_save:
                 ProgressDialogUtils.show(this);
 
-                o json = new o();
-                json.a("userId", YoliApplication.getInstance().getUId());
-                json.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-                json.a("type", "off_bed");
+                JsonObject json = new JsonObject();
+                json.addProperty("userId", YoliApplication.getInstance().getUId());
+                json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                json.addProperty("type", "off_bed");
                 // times are sent as minutes since midnight
-                json.a("startTime", String.valueOf(Integer.parseInt(startHour)*60+Integer.parseInt(startMinute)));
+                json.addProperty("startTime", String.valueOf(Integer.parseInt(startHour)*60+Integer.parseInt(startMinute)));
                 // For example, 06:00 gives 6*60+0 = 360 and 22:30 gives 1350.
-                json.a("endTime", String.valueOf(Integer.parseInt(endHour)*60+Integer.parseInt(endMinute)));
-                json.a("threshold", String.valueOf(threshold));
+                json.addProperty("endTime", String.valueOf(Integer.parseInt(endHour)*60+Integer.parseInt(endMinute)));
+                json.addProperty("threshold", String.valueOf(threshold));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.UPDATE_BED_OUT_WARNING).a(this);
-                request = (com.j.a.n.f_2) request.a(body);
-                request.a(new e_2() {
+                PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_BED_OUT_WARNING).tag(this);
+                request = (PostRequest<String>) request.upRequestBody(body);
+                request.execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        com.f.a.f_2 parser = new com.f.a.f_2();
-                        BaseParser updateParser = parser.a(response.a(), BaseParser.class);
+                        Gson parser = new Gson();
+                        BaseParser updateParser = parser.fromJson(response.body(), BaseParser.class);
                         // Only this code posts DataEvent and closes the screen. Any other code
                         // leaves the screen open with the edits kept.
                         if(updateParser != null

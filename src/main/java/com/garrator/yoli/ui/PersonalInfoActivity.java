@@ -8,17 +8,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.q0;
-import com.common.libforandroid.glide.ImageLoader;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.yalantis.ucrop.UCrop;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -33,6 +35,7 @@ import com.garrator.yoli.ui.view.CircleImageView;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.ImageLoader;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.RandomStrings;
 import com.garrator.yoli.utils.crypto.Md5Util;
@@ -121,18 +124,18 @@ public class PersonalInfoActivity extends BaseActivity {
 
                     @Override
                     public void takePhoto() {
-                        q0.b("CAMERA").a(new q0.e_2() {
+                        PermissionUtils.permission("CAMERA").callback(new PermissionUtils.SimpleCallback() {
                                                                @Override
-                                                               public void a() {
+                                                               public void onGranted() {
                                                                    // 授权的操作
                                                                    dispatchCameraIntent();
                                                                }
 
                                                                @Override
-                                                               public void b() {
+                                                               public void onDenied() {
                                                                }
                                                            }
-                        ).a();
+                        ).request();
 
 
                     }
@@ -157,7 +160,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 launchIntent(intent2);
                 break;
             default:
-                com.c.a.e.a_2.b(TAG14, "没有对应id");
+                com.common.network.util.LogUtil.e(TAG14, "没有对应id");
                 break;
         }
     }
@@ -229,7 +232,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (uri != null) {
                 startCrop(uri);
             } else {
-                com.c.a.e.a_2.b(TAG14, "未获取到URI");
+                com.common.network.util.LogUtil.e(TAG14, "未获取到URI");
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
@@ -244,7 +247,7 @@ public class PersonalInfoActivity extends BaseActivity {
      * Uploads the cropped image. The params carry a 32-character nonce, a millisecond timestamp,
      * the user id and the MD5 of the token.
      */
-    private void handleCropResult(@f0 Intent data) {
+    private void handleCropResult(@NonNull Intent data) {
         final Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
             ProgressDialogUtils.show(this);
@@ -267,22 +270,22 @@ public class PersonalInfoActivity extends BaseActivity {
             params.put("sign", sign);
 //            将file转换为requestbody
             File file = new File(resultUri.getPath());
-            com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.UPLOAD_AVATAR).a(this);
+            PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPLOAD_AVATAR).tag(this);
             // The signed params travel in the authJson field alongside the avatar file part.
-            request = (com.j.a.n.f_2) request.a("authJson", new com.f.a.f_2().a(params));
-            request = (com.j.a.n.f_2) request.a("avatar", file, file.getName(), MediaType.parse("image/*"));
+            request = (PostRequest<String>) request.params("authJson", new Gson().toJson(params));
+            request = (PostRequest<String>) request.params("avatar", file, file.getName(), MediaType.parse("image/*"));
 
-            request.a(new e_2() {
+            request.execute(new StringCallback() {
                 @Override
-                public void a(f_2<String> response) {
+                public void onError(Response<String> response) {
                     ProgressDialogUtils.dismiss();
                 }
 
                 @Override
-                public void b(f_2<String> response) {
+                public void onSuccess(Response<String> response) {
                     ProgressDialogUtils.dismiss();
-                    com.f.a.f_2 parser = new com.f.a.f_2();
-                    BaseParser baseParser = parser.a(response.a(), AvatarUploadSuccessParser.class);
+                    Gson parser = new Gson();
+                    BaseParser baseParser = parser.fromJson(response.body(), AvatarUploadSuccessParser.class);
                     if (baseParser != null
                             && baseParser.getCode() == EventCodes.eventCounter) {
                         // After a successful upload the profile is fetched again, so the stored
@@ -323,21 +326,21 @@ public class PersonalInfoActivity extends BaseActivity {
      * views are not refreshed here.
      */
     private void fetchUserInfo() {
-        o jsonObject = new o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if(YoliApplication.getInstance().getRegionUser() != null) {
-            jsonObject.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            jsonObject.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.USER_INFO).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.USER_INFO).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void b(f_2<String> response) {
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                LoginParser baseParser = parser.a(response.a(), LoginParser.class);
+            public void onSuccess(Response<String> response) {
+                Gson parser = new Gson();
+                LoginParser baseParser = parser.fromJson(response.body(), LoginParser.class);
                 if (baseParser != null
                         && baseParser.getCode() == EventCodes.eventCounter) {
                     if (baseParser.getData() != null) {
@@ -363,7 +366,7 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     private void refreshUi() {
         account = YoliApplication.getInstance().getAccount();
-        ImageLoader.getInstance().loadImage(this,  account.getAvatar(), avatarView);
+        ImageLoader.loadImage(this,  account.getAvatar(), avatarView);
         nickNameView.setText(account.getNickname());
         genderView.setText(account.getGender());
         birthdayView.setText(account.getBirthday());

@@ -6,13 +6,17 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.e1;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.RRHRWarningBean;
+import com.garrator.yoli.event.FlagEvent;
 import com.garrator.yoli.event.PauseEvent;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.BaseParser;
@@ -49,28 +53,28 @@ public class RRWarningSettingActivity extends BaseActivity {
 
         ProgressDialogUtils.show(RRWarningSettingActivity.this);
 
-        o jsonObject = new o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.GET_RR_HR_WARNING).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_RR_HR_WARNING).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                RRHRWarningParser baseParser = parser.a(response.a(), RRHRWarningParser.class);
+                Gson parser = new Gson();
+                RRHRWarningParser baseParser = parser.fromJson(response.body(), RRHRWarningParser.class);
                 if (baseParser != null
                         && baseParser.getCode() == EventCodes.eventCounter
                         && baseParser.getData() != null
                         && !baseParser.getData().getWarnSettingRrHrList().isEmpty()) {
-                    RRHRWarningBean bean = baseParser.getData().getWarnSettingRrHrList().get(0);
+                    RRHRWarningBean bean = baseParser.getData().getWarnSettingRrHrList().get(RRWarningSettingActivity.this instanceof HRWarningSettingActivity ? 1 : 0);
                     // server values are tenths of a breath per minute
                     lowerSeekBar.setProgress(Float.valueOf(bean.rangeStart) / 10);
                     // For example, a stored 125 shows as 12.5.
@@ -83,32 +87,32 @@ public class RRWarningSettingActivity extends BaseActivity {
     private void saveSettings() {
         ProgressDialogUtils.show(this);
 
-        o json = new o();
-        json.a("userId", YoliApplication.getInstance().getUId());
-        json.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        json.a("type", "r_rate");
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", YoliApplication.getInstance().getUId());
+        json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        json.addProperty("type", this instanceof HRWarningSettingActivity ? "h_rate" : "r_rate");
         // The inverse of the load: one decimal, then the dot removed. For example, 12.5 becomes
         // "125" and 8.0 becomes "80".
-        json.a("rangeStart", new DecimalFormat("0.0").format(lowerSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
-        json.a("rangeEnd", new DecimalFormat("0.0").format(upperSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
+        json.addProperty("rangeStart", new DecimalFormat("0.0").format(lowerSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
+        json.addProperty("rangeEnd", new DecimalFormat("0.0").format(upperSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        com.j.a.n.f_2 request = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.UPDATE_RR_HR_WARNING).a(this);
-        request = (com.j.a.n.f_2) request.a(body);
-        request.a(new e_2() {
+        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING).tag(this);
+        request = (PostRequest<String>) request.upRequestBody(body);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 parser = new com.f.a.f_2();
-                BaseParser updateParser = parser.a(response.a(), BaseParser.class);
+                Gson parser = new Gson();
+                BaseParser updateParser = parser.fromJson(response.body(), BaseParser.class);
                 if (updateParser != null
                         && updateParser.getCode() == EventCodes.eventCounter) {
-                    // Only a successful save posts PauseEvent and closes the screen.
-                    CommonUtils.getInstance().post(new PauseEvent());
+                    // Only a successful save posts PauseEvent (FlagEvent for heart rate) and closes the screen.
+                    CommonUtils.getInstance().post(RRWarningSettingActivity.this instanceof HRWarningSettingActivity ? new FlagEvent() : new PauseEvent());
                     customFinish();
                 } else {
                     ProgressDialogUtils.dismiss();
@@ -145,7 +149,7 @@ public class RRWarningSettingActivity extends BaseActivity {
                 Drawable drawable = null;
                 drawable = getResources().getDrawable((Integer.parseInt(source)));
                 // Without bounds the inline image would not be drawn.
-                drawable.setBounds(0, 0, e1.a(17), e1.a(17));
+                drawable.setBounds(0, 0, SizeUtils.dp2px(17), SizeUtils.dp2px(17));
                 return drawable;
             }
         };

@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.network.HttpURLs;
@@ -40,30 +43,30 @@ public class RRWarningSettingHintActivity extends BaseActivity {
   //从后台获取呼吸阈值范围及说明文字
   private void initBackButton(){
       // Shows the progress dialog, which both callbacks dismiss. The body is JSON with the user
-      // id, the token as an MD5 digest, and type "r_rate".
+      // id, the token as an MD5 digest, and type "r_rate" (or "h_rate" for the heart-rate screen).
       ProgressDialogUtils.show(this);
-      o params=new o();
-      params.a("userId", YoliApplication.getInstance().getUId());
-      params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-      params.a("type", "r_rate");
+      JsonObject params=new JsonObject();
+      params.addProperty("userId", YoliApplication.getInstance().getUId());
+      params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+      params.addProperty("type", this instanceof HRWarningSettingHintActivity ? "h_rate" : "r_rate");
       RequestBody requestBody = RequestBody.create(MediaType.parse(
               "application/json; charset=utf-8"),
               params.toString());
-      com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.KNOWLEDGE_RRHR);
-      request.a(this);
-      request.a(requestBody);
-      request.a(new e_2(){
+      PostRequest<String> request = OkGo.<String>post(HttpURLs.KNOWLEDGE_RRHR);
+      request.tag(this);
+      request.upRequestBody(requestBody);
+      request.execute(new StringCallback(){
           @Override
-          public void a(f_2<String> response) {
+          public void onError(Response<String> response) {
               ProgressDialogUtils.dismiss();
           }
 
           @Override
-          public void b(f_2<String> response) {
+          public void onSuccess(Response<String> response) {
               ProgressDialogUtils.dismiss();
-              String resBody = response.a();
-              com.f.a.f_2 jsonParser = new com.f.a.f_2();
-              RRHRKnowledgeParser parser=jsonParser.a(resBody,RRHRKnowledgeParser.class);
+              String resBody = response.body();
+              Gson jsonParser = new Gson();
+              RRHRKnowledgeParser parser=jsonParser.fromJson(resBody,RRHRKnowledgeParser.class);
               // Only a parsed response with data and a code equal to EventCodes.eventCounter is
               // applied. Otherwise both text views keep their layout text.
               if(parser !=null &&parser.getData()!=null && parser.getCode()==EventCodes.eventCounter){
@@ -90,7 +93,7 @@ public class RRWarningSettingHintActivity extends BaseActivity {
     void handleClick(View view) {
         if (view.getId() == R.id.tvBtnRight) {
             // Finishes after launching, so going back from the settings page skips this hint.
-            Intent intent=new Intent(this,RRWarningSettingActivity.class);
+            Intent intent=new Intent(this,this instanceof HRWarningSettingHintActivity ? HRWarningSettingActivity.class : RRWarningSettingActivity.class);
             launchIntent(intent);
             finish();
         }

@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.FeedbackBean;
@@ -100,21 +103,21 @@ public class ReplyActivity extends BaseActivity {
      * comes back and is searched locally for pushId.
      */
     private void loadReplyByPushId(final String pushId){
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.MSG_GET);
-        request.a(this);
-        o params=new o();
-        params.a("userId", YoliApplication.getInstance().getUId());
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.MSG_GET);
+        request.tag(this);
+        JsonObject params=new JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody requestBody = RequestBody.create(MediaType.parse(
                 "application/json; charset=utf-8"),
                 params.toString());
-        request.a(requestBody);
-        request.a(new e_2() {
+        request.upRequestBody(requestBody);
+        request.execute(new StringCallback() {
             @Override
-            public void b(f_2<String> stringBaseResponse) {
-                String resBody=stringBaseResponse.a();
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                PushParser pushParser=jsonParser.a(resBody,PushParser.class);
+            public void onSuccess(Response<String> stringBaseResponse) {
+                String resBody=stringBaseResponse.body();
+                Gson jsonParser = new Gson();
+                PushParser pushParser=jsonParser.fromJson(resBody,PushParser.class);
                 if(pushParser !=null  &&  pushParser.getCode()== EventCodes.eventCounter){
                     // Either list may be missing; only non-null lists are merged, contacts first.
                     List<PushBean> arrayList=new ArrayList<>();
@@ -166,9 +169,9 @@ public class ReplyActivity extends BaseActivity {
     /**
      * Responses are routed by tag; 70 is the tag passed by loadSystemNotification.
      */
-    com.c.a.d.d.a_2 systemCallback=new com.c.a.d.d.a_2() {
+    com.common.network.http.callback.ResultCallback systemCallback=new com.common.network.http.callback.ResultCallback() {
         @Override
-        public void a(Object response, int tag) {
+        public void onResponse(Object response, int tag) {
             switch (tag){
                 case 64://消息回复
                     ProgressDialogUtils.dismiss();
@@ -206,7 +209,7 @@ public class ReplyActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Call call, Exception e, int tag) {
+        public void onError(Call call, Exception e, int tag) {
             ProgressDialogUtils.dismiss();
         }
     };
@@ -231,7 +234,7 @@ public class ReplyActivity extends BaseActivity {
         }
         if(!TextUtils.isEmpty(picture)){
             pictureView.setVisibility(View.VISIBLE);
-            com.common.libforandroid.glide.a_2.a().b(this,picture,pictureView);
+            com.garrator.yoli.utils.ImageLoader.loadImage(this,picture,pictureView);
         }else {
             pictureView.setVisibility(View.GONE);
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.litesuits.orm.db.d.e_2;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.garrator.yoli.R;
 import com.garrator.yoli.adapter.ScanAdapter;
 import com.garrator.yoli.bean.AudioInfo;
@@ -81,7 +81,7 @@ public class ScanActivity extends BaseActivity {
                 // RESULT_OK. With an empty list the page closes without setting a result, so the
                 // caller gets RESULT_CANCELED.
                 if(!CommonUtils.isListEmpty(scanAdapter.initData())){
-                    DbManager.getDatabase().a(scanAdapter.initData());
+                    DbManager.getDatabase().save(scanAdapter.initData());
                     Intent intent=new Intent();
                     intent.putParcelableArrayListExtra("result",scanAdapter.initData());
                     setResult(RESULT_OK,intent);
@@ -113,11 +113,11 @@ public class ScanActivity extends BaseActivity {
                     if(result){
                         return true;
                     }
-                    e_2 checkInfoSelector=new e_2(AudioInfo.class);
-                    checkInfoSelector.a(" hash=?",new String[]{hash});
+                    QueryBuilder<AudioInfo> checkInfoSelector=new QueryBuilder<AudioInfo>(AudioInfo.class);
+                    checkInfoSelector.where(" hash=?",new String[]{hash});
                     // One database query per hash not found in memory; this runs on the background
                     // thread.
-                    ArrayList<AudioInfo> tempAudioInfos=DbManager.getDatabase().a(checkInfoSelector);
+                    ArrayList<AudioInfo> tempAudioInfos=DbManager.getDatabase().query(checkInfoSelector);
                     if(tempAudioInfos!=null && tempAudioInfos.size()>0){
                         tempAudioInfos.clear();
                         return true;

@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
@@ -75,27 +78,27 @@ public class SettingsActivity extends BaseActivity {
      */
     private void initBackButton(){
         ProgressDialogUtils.show(this);
-        o params=new o();
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        params.a("userId",YoliApplication.getInstance().getUId());
+        JsonObject params=new JsonObject();
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        params.addProperty("userId",YoliApplication.getInstance().getUId());
         RequestBody requestBody = RequestBody.create(MediaType.parse(
                 "application/json; charset=utf-8"),
                 params.toString());
-        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.CANCELLATION);
-        request.a(this);
-        request.a(requestBody);
-        request.a(new e_2() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.CANCELLATION);
+        request.tag(this);
+        request.upRequestBody(requestBody);
+        request.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                String resBody = response.a();
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                BaseParser baseParser = jsonParser.a(resBody, BaseParser.class);
+                String resBody = response.body();
+                Gson jsonParser = new Gson();
+                BaseParser baseParser = jsonParser.fromJson(resBody, BaseParser.class);
                 if(baseParser!=null && baseParser.getCode() == EventCodes.eventCounter) {
                     YoliApplication.getInstance().logout();
                     final FlagHolder holder = new FlagHolder();
@@ -200,7 +203,7 @@ public class SettingsActivity extends BaseActivity {
                     break;
                 }
             default:
-                com.c.a.e.a_2.b("SettingsActivity", "没有对应id");
+                com.common.network.util.LogUtil.e("SettingsActivity", "没有对应id");
                 break;
         }
     }
@@ -223,7 +226,7 @@ public class SettingsActivity extends BaseActivity {
         if(!TextUtils.isEmpty(left)){
             dialog.setLeftText(left);
         }
-        if(!TextUtils.isEmpty(left)){
+        if(!TextUtils.isEmpty(right)){
             dialog.setRightText(right);
         }
         dialog.setListener(new CommonDialog.CommonDialogListener() {
@@ -242,27 +245,27 @@ public class SettingsActivity extends BaseActivity {
                         }
                         //先发送解绑请求，到服务器,在回调中本地同步删除
                         ProgressDialogUtils.show(SettingsActivity.this);
-                        o params=new o();
-                        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-                        params.a("userId",YoliApplication.getInstance().getUId());
+                        JsonObject params=new JsonObject();
+                        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                        params.addProperty("userId",YoliApplication.getInstance().getUId());
                         RequestBody requestBody = RequestBody.create(MediaType.parse(
                                 "application/json; charset=utf-8"),
                                 params.toString());
-                        com.j.a.n.f_2 request = com.j.a.b_2.f(HttpURLs.UNTIE_EQUIPMENT);
-                        request.a(this);
-                        request.a(requestBody);
-                        request.a(new e_2() {
+                        PostRequest<String> request = OkGo.<String>post(HttpURLs.UNTIE_EQUIPMENT);
+                        request.tag(this);
+                        request.upRequestBody(requestBody);
+                        request.execute(new StringCallback() {
                             @Override
-                            public void a(f_2<String> response) {
+                            public void onError(Response<String> response) {
                                 ProgressDialogUtils.dismiss();
                             }
 
                             @Override
-                            public void b(f_2<String> response) {
+                            public void onSuccess(Response<String> response) {
                                 ProgressDialogUtils.dismiss();
-                                String resBody = response.a();
-                                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                                BaseParser baseParser = jsonParser.a(resBody, BaseParser.class);
+                                String resBody = response.body();
+                                Gson jsonParser = new Gson();
+                                BaseParser baseParser = jsonParser.fromJson(resBody, BaseParser.class);
                                 // Local state is cleared only after the server confirms. The
                                 // account's device id is emptied and saved, the stored
                                 // "sp_device_id" is blanked, and a LoadEvent is posted.
@@ -270,7 +273,7 @@ public class SettingsActivity extends BaseActivity {
                                     showToast(getString(R.string.unbind_success));
                                     Account accountOld= YoliApplication.getInstance().getAccount();
                                     accountOld.setDeviceId(EMPTY);
-                                    DbManager.getDatabase().b(accountOld);
+                                    DbManager.getDatabase().update(accountOld);
                                     PrefsUtils.putString2("sp_device_id", EMPTY);
                                     // deviceId is now empty, so the next tap on unbind or range
                                     // shows the unbound dialog.

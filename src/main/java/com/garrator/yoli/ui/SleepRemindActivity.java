@@ -1,16 +1,19 @@
 package com.garrator.yoli.ui;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.AlarmGetParserDataBean;
@@ -51,7 +54,7 @@ public class SleepRemindActivity extends BaseActivity {
     };
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep_remind);
         initViews();
@@ -80,16 +83,16 @@ public class SleepRemindActivity extends BaseActivity {
 
     private void initBackButton() {
         ProgressDialogUtils.show(this);
-        o params = new o();
-        params.a("userId", YoliApplication.getInstance().getUId());
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        params.a("type","1");
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        params.addProperty("type","1");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        com.j.a.n.f_2 postRequest = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.GET_ALARM).a(this);
-        postRequest.a(body);
-        postRequest.a(new e_2() {
+        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_ALARM).tag(this);
+        postRequest.upRequestBody(body);
+        postRequest.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 // The picker is set in both callbacks, so it always leaves the defaults of 23:00
                 // or a fetched time in place.
@@ -97,11 +100,11 @@ public class SleepRemindActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 AlarmGetParser getParser = null;
                 if (null != response) {
-                    getParser = new com.f.a.f_2().a(response.a(), AlarmGetParser.class);
+                    getParser = new Gson().fromJson(response.body(), AlarmGetParser.class);
                     // Only the first alarm in the list is used. An empty list or a non-matching
                     // code keeps the defaults.
                     if (com.garrator.yoli.utils.EventCodes.eventCounter == getParser.getCode() && null != getParser.getData() && !getParser
@@ -125,31 +128,31 @@ public class SleepRemindActivity extends BaseActivity {
                 break;
             case R.id.edit_save:
                 ProgressDialogUtils.show(this);
-                o params = new o();
-                params.a("userId", YoliApplication.getInstance().getUId());
-                params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+                JsonObject params = new JsonObject();
+                params.addProperty("userId", YoliApplication.getInstance().getUId());
+                params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
                 // Minutes since midnight. Addition runs left to right, so the sum is formed before
                 // "" turns it into a string: 07:05 gives "425".
-                params.a("alarmAt", Integer.parseInt(hour) * 60 + Integer.parseInt(minute) + "");
+                params.addProperty("alarmAt", Integer.parseInt(hour) * 60 + Integer.parseInt(minute) + "");
                 // The server takes the inverse of the switch, so "true" here means the alarm is
                 // off.
-                params.a("disabled", !alarmOn + "");
-                params.a("type", "1");
+                params.addProperty("disabled", !alarmOn + "");
+                params.addProperty("type", "1");
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-                com.j.a.n.f_2 postRequest = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.SET_AN_ALARM).a(this);
-                postRequest.a(body);
-                postRequest.a(new e_2() {
+                PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this);
+                postRequest.upRequestBody(body);
+                postRequest.execute(new StringCallback() {
                     @Override
-                    public void a(f_2<String> response) {
+                    public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         timePicker.setTime(hour, minute);
                     }
 
                     @Override
-                    public void b(f_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         if (null != response) {
-                            BaseParser parser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                            BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                             if (com.garrator.yoli.utils.EventCodes.eventCounter == parser.getCode()) {
                                 // The screen closes only when the code matches. Otherwise it stays
                                 // open with the user's choices.

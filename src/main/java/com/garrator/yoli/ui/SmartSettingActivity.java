@@ -5,9 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.VolumeDialog;
 import com.garrator.yoli.YoliApplication;
@@ -80,23 +83,23 @@ public class SmartSettingActivity extends BaseActivity {
 
     public void initBackButton() {
         ProgressDialogUtils.show(this);
-        o params = new o();
-        params.a("userId", YoliApplication.getInstance().getUId());
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        com.j.a.n.f_2 postRequest = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.MUSIC_TIMING_SETTING_GET).a(this);
-        postRequest.a(body);
-        postRequest.a(new e_2() {
+        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING_GET).tag(this);
+        postRequest.upRequestBody(body);
+        postRequest.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 // A null parser or a non-matching code leaves the defaults on screen.
-                MusicSettingGetParser getParser = new com.f.a.f_2().a(response.a(),MusicSettingGetParser.class);
+                MusicSettingGetParser getParser = new Gson().fromJson(response.body(),MusicSettingGetParser.class);
                 if (null == getParser){
                     return;
                 }
@@ -113,27 +116,27 @@ public class SmartSettingActivity extends BaseActivity {
      */
     public void saveMusicSetting(int musicId, int duration, int volume, boolean autoPlay,int startOffset) {
         ProgressDialogUtils.show(this);
-        o params = new o();
-        params.a("userId", YoliApplication.getInstance().getUId());
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        params.a("autoPlay", autoPlay?"1":"0");
-        params.a("startOffset",String.valueOf(startOffset));
-        params.a("musicId", String.valueOf(musicId));
-        params.a("duration",String.valueOf(duration));
-        params.a("volume", String.valueOf(volume));
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        params.addProperty("autoPlay", autoPlay?"1":"0");
+        params.addProperty("startOffset",String.valueOf(startOffset));
+        params.addProperty("musicId", String.valueOf(musicId));
+        params.addProperty("duration",String.valueOf(duration));
+        params.addProperty("volume", String.valueOf(volume));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        com.j.a.n.f_2 postRequest = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.MUSIC_TIMING_SETTING).a(this);
-        postRequest.a(body);
-        postRequest.a(new e_2() {
+        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING).tag(this);
+        postRequest.upRequestBody(body);
+        postRequest.execute(new StringCallback() {
             @Override
-            public void a(f_2<String> response) {
+            public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(f_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                BaseParser parser = new com.f.a.f_2().a(response.a(),BaseParser.class);
+                BaseParser parser = new Gson().fromJson(response.body(),BaseParser.class);
                 if (null == parser){
                     return;
                 }
@@ -198,9 +201,7 @@ public class SmartSettingActivity extends BaseActivity {
                     @Override
                     public void onConfirm(int id, int position) {
                         timingEnd = id;
-                        // position goes to setText(int), which treats it as a string resource id
-                        // rather than a number to show.
-                        timingEndView.setText(position);
+                        timingEndView.setText(SoundTimingDialog.getMinutesLabelRes(id));
                     }
 
                     @Override
@@ -219,7 +220,7 @@ public class SmartSettingActivity extends BaseActivity {
                     @Override
                     public void onConfirm(int id, int position) {
                         soundEffectId = id;
-                        soundEffectView.setText(position);
+                        soundEffectView.setText(SoundTimingDialog.getSoundEffectNameRes(id));
                     }
 
                     @Override
@@ -263,7 +264,7 @@ public class SmartSettingActivity extends BaseActivity {
                 finish();
                 break;
             default:
-                com.c.a.e.a_2.b(TAG, "没有对应id");
+                com.common.network.util.LogUtil.e(TAG, "没有对应id");
                 break;
         }
 

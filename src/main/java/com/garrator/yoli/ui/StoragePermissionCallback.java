@@ -1,10 +1,10 @@
 package com.garrator.yoli.ui;
 
-import com.blankj.utilcode.util.q0;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.c.a.http.OkHttpHelper;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 
-class StoragePermissionCallback implements q0.e_2 {
+class StoragePermissionCallback implements PermissionUtils.SimpleCallback {
     final UpdateDialogListener listener;
 
     StoragePermissionCallback(UpdateDialogListener listener) {
@@ -12,14 +12,14 @@ class StoragePermissionCallback implements q0.e_2 {
     }
 
     @Override
-    public void a() {
+    public void onGranted() {
         ProgressDialogUtils.show(listener.activity);
         OkHttpHelper httpManager = OkHttpHelper.getInstance();
         httpManager.downloadApk(listener.activity, listener.bean.getUrl(), new UpdateDownloadCallback(this));
     }
 
     @Override
-    public void b() {
+    public void onDenied() {
         ProgressDialogUtils.dismiss();
     }
 }

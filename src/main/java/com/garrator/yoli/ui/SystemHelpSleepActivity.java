@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d0;
-import com.common.lib.log.LogUtil;
+import com.blankj.utilcode.util.GsonUtils;
+import com.common.network.util.LogUtil;
 import com.valradex.client.ActionCallback;
 import com.valradex.client.MessageListener;
 import com.valradex.client.TimeoutListener;
@@ -145,7 +145,7 @@ public class SystemHelpSleepActivity extends BaseActivity {
 
     private TimeoutListener requestResultListener = new TimeoutListener() {
         @Override
-        public void onTimeout(String key, @g0 Object reqObj) {
+        public void onTimeout(String key, @Nullable Object reqObj) {
             progressDialog.dismiss();
             if (key.equals("20050")) {
                 showToast(getString(R.string.operate_failt));
@@ -156,7 +156,7 @@ public class SystemHelpSleepActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(String key, @g0 Object reqObj, @g0 Object respObj) {
+        public void onComplete(String key, @Nullable Object reqObj, @Nullable Object respObj) {
             progressDialog.dismiss();
         }
     };
@@ -180,7 +180,7 @@ public class SystemHelpSleepActivity extends BaseActivity {
             if (TextUtils.isEmpty(jsonStr)) {
                 return;
             }
-            MQTTDeviceInfoBean deviceInfo = d0.a(jsonStr, MQTTDeviceInfoBean.class);
+            MQTTDeviceInfoBean deviceInfo = GsonUtils.fromJson(jsonStr, MQTTDeviceInfoBean.class);
             if (deviceInfo == null) {
                 // 数据有误
                 return;
@@ -346,14 +346,14 @@ public class SystemHelpSleepActivity extends BaseActivity {
         String topic = getString(R.string.mqtt_device_control_cmd, qrCode);
         int code = 20050;
         changeStateEntity = new ChangeDeviceStateEntity();
-        changeStateEntity.setDeviceId(YoliApplication.getInstance().getDeviceId());
+        changeStateEntity.setDeviceId(YoliApplication.getInstance().getCurrentDeviceId());
         changeStateEntity.setQrCode(qrCode);
         changeStateEntity.setDuration(PlayLen);
         changeStateEntity.setMusicId(Id);
         changeStateEntity.setStatus(isPlaying);
         changeStateEntity.setVolume(Vol);
 
-        String message = d0.a(changeStateEntity);
+        String message = GsonUtils.toJson(changeStateEntity);
 
         byte[] byteMessage = message.getBytes();
         mqttRequest.schedule(String.valueOf(code), byteMessage, 15000L);
@@ -403,8 +403,8 @@ public class SystemHelpSleepActivity extends BaseActivity {
         int code = 20040;
         GetDeviceInfoEntity getDeviceInfoEntity = new GetDeviceInfoEntity();
         getDeviceInfoEntity.setQrCode(qrCode);
-        getDeviceInfoEntity.setDeviceId(YoliApplication.getInstance().getDeviceId());
-        String message = d0.a(getDeviceInfoEntity);
+        getDeviceInfoEntity.setDeviceId(YoliApplication.getInstance().getCurrentDeviceId());
+        String message = GsonUtils.toJson(getDeviceInfoEntity);
         byte[] byteMessage = message.getBytes();
         mqttRequest.schedule(String.valueOf(code), byteMessage, 15000L);
         MqttManager.getInstance().publish(topic, byteMessage, null);

@@ -1,6 +1,6 @@
 package com.garrator.yoli.ui;
 
-import com.blankj.utilcode.util.q0;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.garrator.yoli.bean.DownloadBean;
 import com.garrator.yoli.dialog.CommonDialog;
 
@@ -15,9 +15,9 @@ class UpdateDialogListener implements CommonDialog.CommonDialogListener {
 
     @Override
     public void onConfirm() {
-        q0.b("STORAGE")
-                .a(new StoragePermissionCallback(this))
-                .a();
+        PermissionUtils.permission("STORAGE")
+                .callback(new StoragePermissionCallback(this))
+                .request();
     }
 
     @Override

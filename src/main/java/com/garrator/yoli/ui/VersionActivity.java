@@ -5,14 +5,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d_2;
-import com.f.a.o;
-import com.j.a.f.e_2;
-import com.j.a.m.f_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.DownloadBean;
@@ -34,23 +37,23 @@ public class VersionActivity extends BaseActivity {
 
     private void initBackButton() {
         ProgressDialogUtils.show(this);
-        o info = new o();
+        JsonObject info = new JsonObject();
 
-        info.a("userId", YoliApplication.getInstance().getUId());
-        info.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        info.addProperty("userId", YoliApplication.getInstance().getUId());
+        info.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), info.toString());
-        com.j.a.n.f_2 stringRequest = (com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.DOWNLOAD).a(this);
-        stringRequest = (com.j.a.n.f_2) stringRequest.a(body);
-        stringRequest.a(new e_2() {
+        PostRequest<String> stringRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this);
+        stringRequest = (PostRequest<String>) stringRequest.upRequestBody(body);
+        stringRequest.execute(new StringCallback() {
 
             @Override
-            public void b(f_2<String> response) {
-                com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                DownloadParser downloadParser = jsonParser.a(response.a(), DownloadParser.class);
+            public void onSuccess(Response<String> response) {
+                Gson jsonParser = new Gson();
+                DownloadParser downloadParser = jsonParser.fromJson(response.body(), DownloadParser.class);
                 if (downloadParser != null &&
                         downloadParser.getCode() == EventCodes.eventCounter) {
                     DownloadBean bean = downloadParser.getData().getAndroid();
-                    if (bean != null && isNewerVersion(bean.getVersion(), d_2.n())) {
+                    if (bean != null && isNewerVersion(bean.getVersion(), AppUtils.getAppVersionName())) {
                         showUpdateDialog(bean);
                     } else {
                         showToast(getString(R.string.no_update));
@@ -59,14 +62,14 @@ public class VersionActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 ProgressDialogUtils.dismiss();
             }
         });
     }
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
         versionText = (TextView) findViewById(R.id.version_tx);

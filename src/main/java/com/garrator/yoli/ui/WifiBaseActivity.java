@@ -49,7 +49,6 @@ public abstract class WifiBaseActivity extends BaseActivity {
             gpsIsOpen = null != lm && lm.isLocationEnabled();
             if (!gpsIsOpen) {
                 state.message = getString(R.string.message_permission);
-                state.locationEnabled = false;
                 return state;
             }
         }

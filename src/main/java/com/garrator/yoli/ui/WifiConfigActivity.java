@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.esptouch.lib.core.EspTouchTask;
-import com.esptouch.lib.core.TouchResult;
-import com.esptouch.lib.core.TouchResultListener;
-import com.esptouch.lib.core.TouchTask;
-import com.esptouch.lib.core.util.ByteUtil;
-import com.esptouch.lib.core.util.NetUtil;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchListener;
+import com.espressif.iot.esptouch.IEsptouchTask;
+import com.espressif.iot.esptouch.util.ByteUtil;
+import com.espressif.iot.esptouch.util.EspNetUtil;
 import com.orhanobut.hawk.Hawk;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -53,7 +53,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
      * finished screen in memory. Params in order: SSID, BSSID, password, device count as decimal
      * text, one-byte broadcast flag.
      */
-    private static class WifiConfigTask extends AsyncTask<byte[], TouchResult, List<TouchResult>> {
+    private static class WifiConfigTask extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
         /**
          * Guards touchTask, which is created on the background thread and interrupted from dialog
          * callbacks on the UI thread.
@@ -62,7 +62,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
         private WeakReference<WifiConfigActivity> activityRef;
         private ProgressDialog progressDialog;
         private AlertDialog resultDialog;
-        private TouchTask touchTask;
+        private IEsptouchTask touchTask;
 
         WifiConfigTask(WifiConfigActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -122,11 +122,11 @@ public class WifiConfigActivity extends WifiBaseActivity {
         }
 
         @Override
-        protected void onProgressUpdate(TouchResult... values) {
+        protected void onProgressUpdate(IEsptouchResult... values) {
             // The activity may already be gone. Only the first value of each update is shown.
             Context context = activityRef.get();
             if (context != null) {
-                TouchResult result = values[0];
+                IEsptouchResult result = values[0];
                 Log.i(TAG, "EspTouchResult: " + result);
                 String text = result.getBssid() + " is connected to the wifi";
                 ToastUtils.showCenteredToast(context, text);
@@ -134,7 +134,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
         }
 
         @Override
-        protected List<TouchResult> doInBackground(byte[]... params) {
+        protected List<IEsptouchResult> doInBackground(byte[]... params) {
             Activity activity = activityRef.get();
             int taskResultCount;
             synchronized (lock) {
@@ -147,14 +147,14 @@ public class WifiConfigActivity extends WifiBaseActivity {
                 // NumberFormatException.
                 taskResultCount = deviceCountData.length == 0 ? -1 : Integer.parseInt(new String(deviceCountData));
                 Context context = activity.getApplicationContext();
-                touchTask = new EspTouchTask(apSSID, apBssid, apPassword, context);
+                touchTask = new EsptouchTask(apSSID, apBssid, apPassword, context);
                 // A first flag byte of 1 turns on broadcast. startConfig always passes 1.
                 touchTask.setPackageBroadcast(passwordData[0] == 1);
                 // This listener does not publish progress, so results arrive only through the list
                 // returned below.
-                touchTask.setTouchResultListener(new TouchResultListener() {
+                touchTask.setEsptouchListener(new IEsptouchListener() {
                     @Override
-                    public void onResultAdded(TouchResult result) {
+                    public void onEsptouchResultAdded(IEsptouchResult result) {
                     }
                 });
 
@@ -163,7 +163,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<TouchResult> result) {
+        protected void onPostExecute(List<IEsptouchResult> result) {
             WifiConfigActivity activity = activityRef.get();
             activity.configTask = null;
             progressDialog.dismiss();
@@ -178,14 +178,14 @@ public class WifiConfigActivity extends WifiBaseActivity {
             }
 
             // Relies on a non-null result list holding at least one entry.
-            TouchResult firstResult = result.get(0);
+            IEsptouchResult firstResult = result.get(0);
 
             // A cancelled run ends silently, because the user started the cancel.
             if (firstResult.isCancelled()) {
                 return;
             }
 
-            if (!firstResult.isSuccess()) {
+            if (!firstResult.isSuc()) {
                 resultDialog = new AlertDialog.Builder(activity)
                         .setMessage(R.string.configure_result_failed)
                         .setPositiveButton(android.R.string.ok, null)
@@ -195,7 +195,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
             }
 
             ArrayList<CharSequence> resultMsgList = new ArrayList<>(result.size());
-            for (TouchResult touchResult : result) {
+            for (IEsptouchResult touchResult : result) {
                 String message = activity.getString(R.string.configure_result_success_item,
                         touchResult.getBssid(), touchResult.getInetAddress().getHostAddress());
                 resultMsgList.add(message);
@@ -288,11 +288,11 @@ public class WifiConfigActivity extends WifiBaseActivity {
 
         // Raw SSID bytes are preferred, since a name that is not valid text may not survive
         // conversion through a String.
-        byte[] ssidBytes = (wifiState.ssidBytes != null) ? wifiState.ssidBytes : ByteUtil.toBytes(wifiState.ssid);
+        byte[] ssidBytes = (wifiState.ssidBytes != null) ? wifiState.ssidBytes : ByteUtil.getBytesByString(wifiState.ssid);
         CharSequence passwordStr = passwordInput.getText();
-        byte[] password = passwordStr == null ? null : ByteUtil.toBytes(passwordStr.toString());
+        byte[] password = passwordStr == null ? null : ByteUtil.getBytesByString(passwordStr.toString());
         // The BSSID arrives as colon-separated hex text and is turned into bytes here.
-        byte[] bssidBytes = NetUtil.parseBssid(wifiState.bssid);
+        byte[] bssidBytes = EspNetUtil.parseBssid2bytes(wifiState.bssid);
 
         //数量
         byte[] deviceCount = "1".toString().getBytes();
@@ -360,8 +360,8 @@ public class WifiConfigActivity extends WifiBaseActivity {
     private void showTipDialog() {
         final MaterialDialog tipDialog = new MaterialDialog.Builder(WifiConfigActivity.this)
                 .customView(R.layout.dialog_wifi_tip, false)
-                .c(false)
-                .i();
+                .canceledOnTouchOutside(false)
+                .show();
 
         View confirmTv = tipDialog.findViewById(R.id.confirm_tv);
         confirmTv.setOnClickListener(new View.OnClickListener() {

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 
 import barcode.scanner.core.ui.ScanActivity;
 
-import com.blankj.utilcode.util.k1;
-import com.http.client.HttpClient;
-import com.http.client.callback.StringCallback;
-import com.http.client.model.Response;
-import com.http.client.request.PostRequest;
-import com.json.core.JsonConverter;
-import com.json.core.JsonObject;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.Account;
@@ -51,12 +51,12 @@ public class ZxingActivity extends ScanActivity {
         // With no network a message is shown and the scan is not restarted.
         boolean networkAvailable = CommonUtils.isNetworkAvailable(this);
         if (!networkAvailable) {
-            k1.b("当前网络不可用，请检查网络设置");
+            ToastUtils.showShort("当前网络不可用，请检查网络设置");
             return;
         }
 
         if (TextUtils.isEmpty(result)) {
-            k1.b(getResources().getString(R.string.scan_failed));
+            ToastUtils.showShort(getResources().getString(R.string.scan_failed));
             restartScan();
         } else {
             // Keeps the text after the last "barCode=". Example: "x?barCode=ABC" gives "ABC".
@@ -77,9 +77,9 @@ public class ZxingActivity extends ScanActivity {
         jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
         jsonObject.addProperty("barcode", barcode);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        ((PostRequest) ((PostRequest) HttpClient.post(HttpURLs.DEVICE_BINDING)
+        ((PostRequest) ((PostRequest) OkGo.<String>post(HttpURLs.DEVICE_BINDING)
                 .tag(this))
-                .body(requestBody))
+                .upRequestBody(requestBody))
                 .execute(new StringCallback() {
 
                     @Override
@@ -87,18 +87,18 @@ public class ZxingActivity extends ScanActivity {
                         ProgressDialogUtils.dismiss();
                         // If parsing gives null, nothing further happens, apart from the dialog
                         // already being dismissed.
-                        BindDeviceParser bindDeviceParser = new JsonConverter().fromJson(stringResponse.body(), BindDeviceParser.class);
+                        BindDeviceParser bindDeviceParser = new Gson().fromJson(stringResponse.body(), BindDeviceParser.class);
                         if (bindDeviceParser != null) {
                             // Success means the response code equals EventCodes.eventCounter.
                             if (bindDeviceParser.getCode() == EventCodes.eventCounter) {
-                                k1.b(getString(R.string.bind_success));
+                                ToastUtils.showShort(getString(R.string.bind_success));
                                 Account a = YoliApplication.getInstance().getAccount();
                                 // The new device id goes both to the account record and to prefs.
                                 a.setDeviceId(String.valueOf(bindDeviceParser.data.deviceId));
                                 DbManager.getDatabase().save(a);
 
-                                PrefsUtils.putString("sp_device_id", String.valueOf(bindDeviceParser.data.deviceId));
-                                PrefsUtils.putString("barCode", bindDeviceParser.data.barcode);
+                                PrefsUtils.putString2("sp_device_id", String.valueOf(bindDeviceParser.data.deviceId));
+                                PrefsUtils.putString2("barCode", bindDeviceParser.data.barcode);
                                 TextEvent textEvent = new TextEvent();
                                 textEvent.setText(ZxingActivity.this.barcode);
                                 CommonUtils.getInstance().post(textEvent);
@@ -112,15 +112,15 @@ public class ZxingActivity extends ScanActivity {
                                 intent.putExtra("min_instance", min);
                                 intent.putExtra("max_instance", max);
                                 // When both values are zero or below, the message shows 0.49 to
-                                // 2.49. The intent still carries the values as received.
+                                // 2.03, the default range. The intent still carries the values as received.
                                 if (min <= 0f && max <= 0f) {
-                                    k1.b(getString(R.string.current_device_range, 0.49f, 2.49f));
+                                    ToastUtils.showShort(getString(R.string.current_device_range, 0.49f, 2.03f));
                                 } else {
-                                    k1.b(getString(R.string.current_device_range, min, max));
+                                    ToastUtils.showShort(getString(R.string.current_device_range, min, max));
                                 }
                                 startActivity(intent);
                             } else {
-                                k1.b(bindDeviceParser.getMsg());
+                                ToastUtils.showShort(bindDeviceParser.getMsg());
                                 ZxingActivity.this.barcode = "";
                                 finish();
                             }

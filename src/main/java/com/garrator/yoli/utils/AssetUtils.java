@@ -2,7 +2,7 @@ package com.garrator.yoli.utils;
 
 import android.content.res.AssetManager;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.garrator.yoli.YoliApplication;
 
 import java.io.BufferedReader;
@@ -31,6 +31,6 @@ public class AssetUtils {
     }
 
     public static <T> T parseJson(String json, Class<T> classOfT) {
-        return new JsonParser().fromJson(json, classOfT);
+        return new Gson().fromJson(json, classOfT);
     }
 }

@@ -58,7 +58,7 @@ public class AudioScanner {
          *
          * @param fileName 文件名
          */
-        void onFileScanned(String fileName);
+        void onProgress(String fileName);
 
         /**
          * 扫描到一个音频文件时，回调其音频文件信息
@@ -100,7 +100,7 @@ public class AudioScanner {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             // Called for every entry, directories included, before any filtering.
-            scanListener.onFileScanned(file.getName());
+            scanListener.onProgress(file.getName());
             if (file.isFile()) {
                 /* 根据文件后缀名，判断是否是要扫描的音频格式 */
                 /* get file's suffix */

@@ -21,12 +21,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import c.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 public class CommonUtils {
     public static final String PHONE_REGEX = "^[1][3578][0-9]{9}$";
 
-    private static d_2 instance;
+    private static EventBus instance;
     /**
      * 获取List中的第一项
      *
@@ -188,14 +188,14 @@ public class CommonUtils {
     }
 
 
-    public static d_2 getInstance() {
+    public static EventBus getInstance() {
         // 单例双重锁
        if(instance==null){
            // The lock is only taken while instance is still null; the second check stops two
            // threads both creating one.
            synchronized (CommonUtils.class){
             if(null==instance){
-                instance=new d_2();
+                instance=new EventBus();
             }
            }
        }
@@ -227,9 +227,9 @@ public class CommonUtils {
             citys = xmlHandler.getCities();
 
             // 保存城市信息到数据库，先删除以前保存的所有数据。
-            DbManager.getDatabase().d(com.garrator.yoli.bean.DbArea.class);
-            DbManager.getDatabase().a(Areas);
-            DbManager.getDatabase().a(citys);
+            DbManager.getDatabase().delete(com.garrator.yoli.bean.DbArea.class);
+            DbManager.getDatabase().save(Areas);
+            DbManager.getDatabase().save(citys);
 
         } catch (Exception e) {
             // 出错时不清空Areas

@@ -47,5 +47,9 @@ public class EventCodes {
     public static String EVENT_10025 = "10025";
     public static String EVENT_10026 = "10026";
     public static String EVENT_10027 = "10027";
+    // Report tabs and calendar click; the ids 10020, 10021 and 10023 are the unused ones.
+    public static String EVENT_TAB_PARAMETER = "10020";
+    public static String EVENT_TAB_APNEA = "10021";
+    public static String EVENT_CALENDAR_CLICK = "10023";
 
 }

@@ -3,7 +3,7 @@ package com.garrator.yoli.utils;
 import android.content.Context;
 
 import com.c.a.http.OkHttpHelper;
-import com.network.client.http.callback.ResultCallback;
+import com.common.network.http.callback.ResultCallback;
 
 import java.io.File;
 import java.util.Map;

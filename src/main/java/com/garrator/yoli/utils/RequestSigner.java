@@ -33,7 +33,7 @@ public class RequestSigner {
         String nonce = RandomStrings.randomAlphanumeric(32);
         String timestamp = System.currentTimeMillis() + "";
 
-        params.put(appIdKey, "YOUR_APP_ID");
+        params.put(appIdKey, System.getProperty("yoli.sign.appid", "YOUR_APP_ID"));
         params.put(nonceKey, nonce);
         params.put(timestampKey, timestamp);
         // A platform value the caller has already set is kept.
@@ -45,7 +45,7 @@ public class RequestSigner {
         // Any locale whose country is not CN adds lang=en_US before signing.
         if (!config.locale.getCountry().equals("CN")) params.put("lang", "en_US");
 
-        params.put(signKey, CommonUtils.signWithAppKey("YOUR_APP_SECRET", params));
+        params.put(signKey, CommonUtils.signWithAppKey(System.getProperty("yoli.sign.secret", "YOUR_APP_SECRET"), params));
 
         return params;
     }

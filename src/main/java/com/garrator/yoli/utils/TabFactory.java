@@ -4,7 +4,7 @@ import com.garrator.yoli.ui.fragment.AnalysisFragment;
 import com.garrator.yoli.ui.fragment.BaseFragment;
 import com.garrator.yoli.ui.fragment.HomeFragment;
 import com.garrator.yoli.ui.fragment.ReportFragment;
-import com.garrator.yoli.ui.fragment.Tab3Fragment;
+import com.garrator.yoli.ui.fragment.MineFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class TabFactory {
                 object = new AnalysisFragment();
                 break;
             case TAB_3:
-                object = new Tab3Fragment();
+                object = new MineFragment();
                 break;
         }
         tabCache.put(position, object);

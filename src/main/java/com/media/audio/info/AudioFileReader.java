@@ -3,7 +3,8 @@ package com.media.audio.info;
 import com.media.audio.info.util.AudioMath;
 import com.media.audio.info.util.FormatUtils;
 
-import h.e.d.h.g_2;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 
 import java.io.File;
 
@@ -22,15 +23,17 @@ public abstract class AudioFileReader {
     /**
      * Does nothing if either argument is null. Offset is always reset to 0.
      */
-    protected void copyStreamInfo(g_2 stream, AudioFileInfo info) {
+    protected void copyStreamInfo(AudioHeader stream, AudioFileInfo info) {
         if (stream != null && info != null) {
-            info.setBitsPerSample(stream.j());
+            info.setBitsPerSample(stream instanceof GenericAudioHeader ? ((GenericAudioHeader) stream).getChannelNumber()
+                    : ("Mono".equals(stream.getChannels()) ? 1 : 2));
             info.setBytesPerSample(info.getBitsPerSample() * 2);
-            info.setSampleCount(stream.m());
-            info.setSampleRate(stream.e());
+            info.setSampleCount(stream instanceof GenericAudioHeader && stream.getNoOfSamples() != null ? stream.getNoOfSamples()
+                    : Math.round(stream.getPreciseTrackLength() * stream.getSampleRateAsNumber()));
+            info.setSampleRate(stream.getSampleRateAsNumber());
             info.setOffset(0);
-            info.setCodecName(stream.i());
-            info.setChannels((int) stream.f());
+            info.setCodecName(stream.getFormat());
+            info.setChannels((int) stream.getBitRateAsNumber());
         }
     }
 

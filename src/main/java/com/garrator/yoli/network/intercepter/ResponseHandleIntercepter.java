@@ -1,8 +1,8 @@
 package com.garrator.yoli.network.intercepter;
 
-import com.blankj.utilcode.util.d0;
-import com.blankj.utilcode.util.g1;
-import com.blankj.utilcode.util.k1;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.event.FlagHolder;
@@ -44,27 +44,28 @@ public class ResponseHandleIntercepter implements Interceptor {
             // untouched.
             if (request.url().toString().startsWith(HttpURLs.YOLI_IP)){
                 // Reads from a clone of the source buffer, so the caller can still consume the
-                // body bytes.
+                // body bytes. request() first pulls the whole body into that buffer.
+                originalResponse.body().source().request(Long.MAX_VALUE);
                 String string = originalResponse.body().source().buffer().clone().readString(charset);
                 Logger.log(TAG + " ---开始-123- " + string);
-                BaseParser baseParser = d0.a(string, BaseParser.class);
+                BaseParser baseParser = GsonUtils.fromJson(string, BaseParser.class);
                 Logger.log(TAG + " ---开始-- " + baseParser.getCode());
                 // Code -200 shows the reminder now, then logs out and posts a FlagHolder two
                 // seconds later on the main handler.
                 if (baseParser.getCode() == -200) {
-                    k1.a(g1.a(R.string.login_remind));
+                    ToastUtils.showLong(StringUtils.getString(R.string.login_remind));
                     YoliApplication.getInstance().getMainHandler().postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     YoliApplication.getInstance().logout();
-                                    CommonUtils.getInstance().postEvent(new FlagHolder());
+                                    CommonUtils.getInstance().post(new FlagHolder());
                                 }
                             }, 2000L);
                 } else if (baseParser.getCode() == -300) {
                     // The "" + prefix turns a null msg into the text "null" rather than passing
                     // null.
-                    k1.a("" + baseParser.getMsg());
+                    ToastUtils.showLong("" + baseParser.getMsg());
                 }
             }
         } catch (Exception e) {

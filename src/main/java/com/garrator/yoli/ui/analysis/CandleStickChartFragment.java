@@ -33,7 +33,7 @@ public class CandleStickChartFragment extends BaseFragment {
         // Draws only when the parent already holds data. Otherwise the chart waits for
         // handleEvent.
         if (parentFragment.getData()!=null){
-            SleepCandleChart.getInstance().draw(activity,chart,parentFragment.getData());
+            SleepCandleChart.getInstance().show(activity,chart,parentFragment.getData());
         }
     }
 
@@ -50,7 +50,7 @@ public class CandleStickChartFragment extends BaseFragment {
     public <T> void handleEvent(T event) {
         StatisticsParser.DataBean data = (StatisticsParser.DataBean) event;
         if (data != null) {
-            SleepCandleChart.getInstance().draw(activity,chart,parentFragment.getData());
+            SleepCandleChart.getInstance().show(activity,chart,parentFragment.getData());
         }
     }
 }

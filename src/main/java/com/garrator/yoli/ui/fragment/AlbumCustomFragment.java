@@ -171,7 +171,7 @@ public class AlbumCustomFragment extends BaseFragment {
 
         @Override
         protected ArrayList<AudioInfo> doInBackground(Void... params) {
-            return DbManager.getDatabase().a(AudioInfo.class);
+            return DbManager.getDatabase().query(AudioInfo.class);
         }
 
         @Override

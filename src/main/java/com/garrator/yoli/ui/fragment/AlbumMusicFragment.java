@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.litesuits.orm.db.d.e_2;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.garrator.yoli.R;
 import com.garrator.yoli.adapter.AlbumMusicAdapter;
 import com.garrator.yoli.bean.BaseBean;
@@ -147,7 +147,7 @@ public class AlbumMusicFragment extends BaseFragment {
         protected ArrayList<Music> doInBackground(Void... params) {
             // The filter string and its bound value "lightMusic" are the only difference from the
             // noise tab's load.
-            return DbManager.getDatabase().a(new e_2(Music.class).a("type = ?", new String[]{"lightMusic"}));
+            return DbManager.getDatabase().query(new QueryBuilder(Music.class).where("type = ?", new String[]{"lightMusic"}));
         }
 
         @Override

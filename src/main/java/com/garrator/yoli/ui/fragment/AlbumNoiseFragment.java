@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.litesuits.orm.db.d.e_2;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.garrator.yoli.R;
 import com.garrator.yoli.adapter.AlbumMusicAdapter;
 import com.garrator.yoli.bean.BaseBean;
@@ -154,7 +154,7 @@ public class AlbumNoiseFragment extends BaseFragment {
         @Override
         protected ArrayList<Music> doInBackground(Void... params) {
             // Same load as the light music tab except for the bound value "ecologynoise".
-            return DbManager.getDatabase().a(new e_2(Music.class).a("type = ?", new String[]{"ecologynoise"}));
+            return DbManager.getDatabase().query(new QueryBuilder(Music.class).where("type = ?", new String[]{"ecologynoise"}));
         }
 
         @Override

@@ -60,9 +60,9 @@ public abstract class AnalysisBaseFragment extends BaseFragment {
         // dataBean stay null and no chart is drawn.
         if (activity != null && activity instanceof DayAnalysisActivity) {
             this.activity = (DayAnalysisActivity) activity;
-            // The value returned by initBackButton is the data every chart and statistics row on
+            // The value returned by getStatisticsData is the data every chart and statistics row on
             // this screen reads.
-            dataBean = this.activity.initBackButton();
+            dataBean = this.activity.getStatisticsData();
         }
 
         // A layout without a CombinedChart with id chart leaves chart null, which skips drawing

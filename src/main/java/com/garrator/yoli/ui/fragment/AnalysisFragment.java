@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.libforandroid.glide.ImageLoader;
+import com.garrator.yoli.utils.ImageLoader;
 import com.haibin.calendarview.CalendarView;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -45,7 +45,7 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public class AnalysisFragment extends BaseFragment implements CalendarView.l, CalendarView.q, CalendarView.n, CalendarView.h_2 {
+public class AnalysisFragment extends BaseFragment implements CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener, CalendarView.OnCalendarInterceptListener {
 
     private static String TAG = "AnalysisFragment";
     TextView titleText;
@@ -63,7 +63,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     //NOTE 用來标示是不是有数据已经加载
     private boolean firstLoad = true;
 
-    private com.haibin.calendarview.c_2 selectedDate = null;
+    private com.haibin.calendarview.Calendar selectedDate = null;
     String startDay;
     String endDay;
     boolean hidden;
@@ -165,9 +165,9 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
             updateHeader();
             // Reset so the next month load asks the server instead of the cache.
             firstLoad = true;
-            calendarView.setSchemeDate(new HashMap<String, com.haibin.calendarview.c_2>());
+            calendarView.setSchemeDate(new HashMap<String, com.haibin.calendarview.Calendar>());
             //切换账号刷新日历
-            calendarView.h();
+            calendarView.scrollToCurrent();
         } else {
             updateSelfInfo();
         }
@@ -177,7 +177,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        com.c.a.e.a_2.a(TAG, "onHiddenChanged:" + hidden);
+        com.common.network.util.LogUtil.d(TAG, "onHiddenChanged:" + hidden);
         // A reload deferred by an account switch runs once, when the page becomes visible.
         // firstLoad is cleared, so later month changes read the cache first.
         if (needsReload && !hidden) {
@@ -201,7 +201,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     private void updateSelfInfo() {
         if (YoliApplication.getInstance().getRegionUser() == null) {
             nickNameView.setText(YoliApplication.getInstance().getAccount().getNickname());
-            ImageLoader.getInstance().loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
         }
 
     }
@@ -210,13 +210,13 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     protected void handleClick(View view) {
         switch (view.getId()) {
             case R.id.c_v_l_img:
-                calendarView.j();
+                calendarView.scrollToPre();
                 break;
             case R.id.c_v_r_img:
-                calendarView.i();
+                calendarView.scrollToNext();
                 break;
             case R.id.c_v_to_today:
-                calendarView.h();
+                calendarView.scrollToCurrent();
                 break;
             case R.id.tv_7:
                 openRangeAnalysis(0);
@@ -315,21 +315,21 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
      * run.
      */
     private void fetchReportScores(final int request) {
-        com.f.a.o body = new com.f.a.o();
-        body.a("userId", YoliApplication.getInstance().getUId());
-        body.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("userId", YoliApplication.getInstance().getUId());
+        body.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         // associateUserId is added only while a region user is shown, so the scores belong to that
         // user.
         if (YoliApplication.getInstance().getRegionUser() != null)
-            body.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
-        body.a("startDay", startDay);
-        body.a("endDay", endDay);
+            body.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+        body.addProperty("startDay", startDay);
+        body.addProperty("endDay", endDay);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.USER_REPORT_SCORES)
-                .a(this)).a(requestBody))
-                .a(new com.j.a.f.e_2() {
+        com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_REPORT_SCORES)
+                .tag(this).upRequestBody(requestBody)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(com.j.a.m.f_2<String> response) {
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         // Only a REQUEST call falls back to the cached month here. It passes type
                         // 0, so a cache miss does not start another request.
@@ -345,10 +345,10 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
                     }
 
                     @Override
-                    public void b(com.j.a.m.f_2<String> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        com.f.a.f_2 jsonParser = new com.f.a.f_2();
-                        ReportScoresParser scoresParser = jsonParser.a(response.a(), ReportScoresParser.class);
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        ReportScoresParser scoresParser = jsonParser.fromJson(response.body(), ReportScoresParser.class);
                         // An absent or empty list leaves both the calendar and the cache
                         // untouched.
                         if (scoresParser == null || scoresParser.getData() == null || scoresParser.getData().getScoreList() == null || scoresParser.getData().getScoreList().size() <= 0)
@@ -377,9 +377,9 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
                             // also filters on.
                             scoreDb.setuId(YoliApplication.getInstance().getCurrentUserId());
                             scoreDb.setData(scores);
-                            DbManager.getDatabase().a(com.litesuits.orm.db.d.j.a(ReportScoreDb.class, "forSearch = ?",
-                                    new String[]{item.getDay()}));
-                            DbManager.getDatabase().d(scoreDb);
+                            DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ?",
+                                    new String[]{item.getDay().substring(0, 6)}));
+                            DbManager.getDatabase().save(scoreDb);
                             showScores(scoreDb);
                         }
                     }
@@ -405,7 +405,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
 
     //NOTE 跳转到今天
     private void jumpToToday() {
-        calendarView.h();
+        calendarView.scrollToCurrent();
     }
 
     private void loadScoresFromDb(String forSearch, int type) {
@@ -426,7 +426,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
 
         @Override
         protected ArrayList<ReportScoreDb> doInBackground(String... strings) {
-            ArrayList<ReportScoreDb> data = DbManager.getDatabase().a(new com.litesuits.orm.db.d.e_2(ReportScoreDb.class).a("forSearch = ? and uId = ?", new String[]{strings[0], YoliApplication.getInstance().getCurrentUserId()}));
+            ArrayList<ReportScoreDb> data = DbManager.getDatabase().query(new com.litesuits.orm.db.assit.QueryBuilder(ReportScoreDb.class).where("forSearch = ? and uId = ?", new String[]{strings[0], YoliApplication.getInstance().getCurrentUserId()}));
             return data;
         }
 
@@ -446,14 +446,14 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     private void showScores(ReportScoreDb scoreDb) {
         ProgressDialogUtils.dismiss();
         try {
-            Map<String, com.haibin.calendarview.c_2> schemeDate = new HashMap<>();
+            Map<String, com.haibin.calendarview.Calendar> schemeDate = new HashMap<>();
             int year;
             int month;
             // The selected date wins, so marks land on the month the user moved to rather than the
             // current one.
             if (selectedDate != null) {
-                year = selectedDate.o();
-                month = selectedDate.g();
+                year = selectedDate.getYear();
+                month = selectedDate.getMonth();
             } else {
                 year = calendarView.getCurYear();
                 month = calendarView.getCurMonth();
@@ -477,7 +477,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
                 }
 
 
-                com.haibin.calendarview.c_2 calendar = null;
+                com.haibin.calendarview.Calendar calendar = null;
                 if (color != -1) {
                     // Year and month come from the selected or current view month, not from the
                     // score. Only the day is read, from characters 6 and 7 of a yyyyMMdd string,
@@ -495,37 +495,37 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
 
 
     @Override
-    public boolean a(com.haibin.calendarview.c_2 calendar) {
+    public boolean onCalendarIntercept(com.haibin.calendarview.Calendar calendar) {
         //屏蔽今天之后的日期
         Calendar c = Calendar.getInstance();
 
-        return calendar.l() > c.getTimeInMillis();
+        return calendar.getTimeInMillis() > c.getTimeInMillis();
     }
 
     @Override
-    public void a(com.haibin.calendarview.c_2 calendar, boolean isClick) {
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         selectedDate = calendar;
         // Month changes arrive here with isClick false (see the year/month callback below), while
         // taps on a day take the else branch.
         if (titleText != null && !isClick) {
-            titleText.setText(String.valueOf(calendar.o()) + "/" + (calendar.g() < 10 ? ("0" + calendar.g()) : calendar.g()));
+            titleText.setText(String.valueOf(calendar.getYear()) + "/" + (calendar.getMonth() < 10 ? ("0" + calendar.getMonth()) : calendar.getMonth()));
             Calendar aCalendar = Calendar.getInstance();
-            aCalendar.set(Calendar.YEAR, calendar.o());
+            aCalendar.set(Calendar.YEAR, calendar.getYear());
             // Calendar months are zero-based, so month 3 is set as 2.
-            aCalendar.set(Calendar.MONTH, calendar.g() - 1);
+            aCalendar.set(Calendar.MONTH, calendar.getMonth() - 1);
             int firstDay = aCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
             int lastDay = aCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            com.c.a.e.a_2.a(TAG, "Year:" + calendar.o());
-            com.c.a.e.a_2.a(TAG, "Month:" + calendar.g());
-            com.c.a.e.a_2.a(TAG, "firstDay:" + firstDay);
-            com.c.a.e.a_2.a(TAG, "lastDay:" + lastDay);
+            com.common.network.util.LogUtil.d(TAG, "Year:" + calendar.getYear());
+            com.common.network.util.LogUtil.d(TAG, "Month:" + calendar.getMonth());
+            com.common.network.util.LogUtil.d(TAG, "firstDay:" + firstDay);
+            com.common.network.util.LogUtil.d(TAG, "lastDay:" + lastDay);
 
-            String monthStr = (calendar.g() < 10 ? "0" : "").concat(calendar.g() + "");
+            String monthStr = (calendar.getMonth() < 10 ? "0" : "").concat(calendar.getMonth() + "");
             // For a 30-day month this gives startDay yyyyMM01 and endDay yyyyMM30. lastDay is at
             // least 28, so it never needs a leading zero.
-            startDay = calendar.o() + (monthStr) +
+            startDay = calendar.getYear() + (monthStr) +
                     (firstDay < 10 ? "0" + firstDay : "" + firstDay);
-            endDay = calendar.o() + (monthStr) + lastDay;
+            endDay = calendar.getYear() + (monthStr) + lastDay;
             if (!hidden) {
                 ProgressDialogUtils.show(getActivity());
                 // The first load after start-up or an account switch asks the server. Later month
@@ -534,16 +534,16 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
                     firstLoad = false;
                     fetchReportScores(REQUEST);
                 } else {
-                    loadScoresFromDb(calendar.o() + (monthStr), 1);
+                    loadScoresFromDb(calendar.getYear() + (monthStr), 1);
                 }
             }
         } else {
             // A tapped day becomes yyyyMMdd, e.g. month 3 day 5 ends in 0305, and fills whichever
             // field has focus. Focus then moves to the other field, so taps alternate between
             // start and end.
-            String shareStr = "".concat(calendar.o() + "") +
-                    (calendar.g() < 10 ? "0" + calendar.g() : calendar.g()) +
-                    (calendar.b() < 10 ? "0" + calendar.b() : calendar.b());
+            String shareStr = "".concat(calendar.getYear() + "") +
+                    (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) +
+                    (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
             if (beginEdit.hasFocus()) {
                 beginEdit.setText(shareStr);
                 endEdit.requestFocus();
@@ -556,37 +556,37 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
     }
 
     @Override
-    public void b(com.haibin.calendarview.c_2 calendar, boolean isClick) {
+    public void onCalendarInterceptClick(com.haibin.calendarview.Calendar calendar, boolean isClick) {
 
 
     }
 
     @Override
-    public void b(com.haibin.calendarview.c_2 calendar) {
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
     }
 
     @Override
-    public void a(int year, int month) {
-        com.haibin.calendarview.c_2 calendar = new com.haibin.calendarview.c_2();
-        calendar.f(year);
-        calendar.c(month);
-        a(calendar, false);
+    public void onMonthChange(int year, int month) {
+        com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        onCalendarSelect(calendar, false);
     }
 
 
     @Override
-    public void b(int year) {
+    public void onYearChange(int year) {
 
     }
 
-    private com.haibin.calendarview.c_2 createScheme(int year, int month, int day, int color, String text) {
-        com.haibin.calendarview.c_2 scheme = new com.haibin.calendarview.c_2();
-        scheme.f(year);
-        scheme.c(month);
-        scheme.a(day);
-        scheme.d(color);
-        scheme.c(text);
+    private com.haibin.calendarview.Calendar createScheme(int year, int month, int day, int color, String text) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(color);
+        scheme.setScheme(text);
         return scheme;
     }
 
@@ -639,11 +639,11 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.l, Ca
             // Clear the picture first so the previous account's avatar is not shown while the new
             // one loads.
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().loadImage(getActivity(), YoliApplication.getInstance().getRegionUser().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getRegionUser().getAvatar(), avatarImage);
         } else {
             nickNameView.setText(YoliApplication.getInstance().getAccount().getNickname());
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
         }
     }
 

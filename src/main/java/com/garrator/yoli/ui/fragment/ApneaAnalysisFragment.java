@@ -215,7 +215,7 @@ public class ApneaAnalysisFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         ahiIndexChart = (CombinedChart) view.findViewById(R.id.chart_ahi_index);
         hxztcsChart = (CombinedChart) view.findViewById(R.id.chart_hxztcs);
         remAhiChart = (CombinedChart) view.findViewById(R.id.chart_rem_ahi_index);
@@ -247,7 +247,7 @@ public class ApneaAnalysisFragment extends BaseFragment {
                 }
             });
         // These section headers are handled by BaseFragment.onClick, which forwards to
-        // onViewClick.
+        // handleClick.
         view.findViewById(R.id.tv_hxztcs).setOnClickListener(this);
         view.findViewById(R.id.tv_rem_ahi).setOnClickListener(this);
         view.findViewById(R.id.tv_qs_ahi).setOnClickListener(this);
@@ -280,7 +280,7 @@ public class ApneaAnalysisFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void handleClick(View v) {
         switch (v.getId()) {
             case R.id.tv_hxztcs:
                 toggleLayout(hxztcsLayout, hxztcsStateIcon);
@@ -339,11 +339,11 @@ public class ApneaAnalysisFragment extends BaseFragment {
     }
 
     /**
-     * When initBackButton returns null, no presenters are created. A later event can still create
+     * When getStatisticsData returns null, no presenters are created. A later event can still create
      * them.
      */
     private void refreshData() {
-        data = activity.initBackButton();
+        data = activity.getStatisticsData();
         if (data != null) {
             createPresenters();
         }
@@ -386,7 +386,7 @@ public class ApneaAnalysisFragment extends BaseFragment {
         ArrayList list = DbManager.getDatabase()
                 .query(new QueryBuilder<>(KnowledgesBeanOfAnalysis.class)
                         .where("type = ?", new String[] { "3" }));
-        if (!CommonUtils.isEmpty(list)) {
+        if (!CommonUtils.isListEmpty(list)) {
             scienceContent.setText(((KnowledgesBeanOfAnalysis) list.get(0)).content);
             knowledgeTitle.setText("科普知识");
         }

@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With no container, no view is built and initView never runs, so every view field stays
+        // With no container, no view is built and initViews never runs, so every view field stays
         // null.
         if (container == null) return null;
         try {
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // of that parent, not only this view.
             if (contentView == null) {
                 contentView = createContentView(inflater, container,savedInstanceState);
-                initView(contentView);
+                initViews(contentView);
             } else {
                 ViewGroup parent = (ViewGroup) contentView.getParent();
                 if (parent != null) parent.removeAllViews();
@@ -44,15 +44,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    protected abstract void initView(View contentView);
+    protected abstract void initViews(View contentView);
 
     @Override
     public void onClick(View v) {
-        onViewClick(v);
+        handleClick(v);
 
     }
 
-    protected abstract void onViewClick(View v);
+    protected abstract void handleClick(View v);
 
     /**
      * A no-op by default. Subclasses override it to react to events.

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d0;
-import com.blankj.utilcode.util.g1;
-import com.blankj.utilcode.util.i0;
-import com.common.libforandroid.glide.ImageLoader;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.garrator.yoli.utils.ImageLoader;
 import com.valradex.client.ActionCallback;
 import com.valradex.client.MessageListener;
 import com.valradex.client.TimeoutListener;
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment {
                     if(deviceInitializing){
                         remindTv.setText(R.string.device_initialization);
                     } else {
-                        remindTv.setText(g1.a(R.string.device_offline));
+                        remindTv.setText(StringUtils.getString(R.string.device_offline));
                     }
                     break;
                 case 2:
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment {
             if(deviceInitializing){
                 remindTv.setText(R.string.device_initialization);
             } else {
-                remindTv.setText(g1.a(R.string.device_offline));
+                remindTv.setText(StringUtils.getString(R.string.device_offline));
             }
         }
 
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment {
         // instead.
         if (YoliApplication.getInstance().getRegionUser() == null) {
             nickNameTv.setText(YoliApplication.getInstance().getAccount().getNickname());
-            ImageLoader.getInstance().load(
+            ImageLoader.loadImage(
                     getActivity(),
                     YoliApplication.getInstance().getAccount().getAvatar(),
                     avatarImage);
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment {
         MqttManager.getInstance().setConnectionListener(new MqttManager.ConnectionStateListener() {
             @Override
             public void onConnectionChanged(boolean connected) {
-                i0.b("-----------------重新获取哈哈哈 》" + connected);
+                LogUtils.d("-----------------重新获取哈哈哈 》" + connected);
                 if (connected) {
                     MqttManager.getInstance().removeMessageListener(mqttMessageListener);
                     MqttManager.getInstance().addMessageListener(mqttMessageListener);
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment {
         Account account = YoliApplication.getInstance().getAccount();
         if (account != null) {
             nickNameTv.setText(account.getNickname());
-            ImageLoader.getInstance().load(getActivity(), account.getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), account.getAvatar(), avatarImage);
         }
         updateAlarmTimeText();
         updateAlarmHint();
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment {
                 if(deviceInitializing){
                     remindTv.setText(R.string.device_initialization);
                 } else {
-                    remindTv.setText(g1.a(R.string.data_getting));
+                    remindTv.setText(StringUtils.getString(R.string.data_getting));
                 }
                 statusLayout.setVisibility(View.GONE);
                 // 本页面进行设备订阅状态的管理
@@ -424,7 +424,7 @@ public class HomeFragment extends BaseFragment {
             // The old avatar is cleared before the asynchronous load so the previous user's image
             // does not linger while the new one loads.
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().load(
+            ImageLoader.loadImage(
                     getActivity(),
                     YoliApplication.getInstance().getRegionUser().getAvatar(),
                     avatarImage);
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment {
             systemHelpSleepLayout.setVisibility(View.VISIBLE);
             nickNameTv.setText(YoliApplication.getInstance().getAccount().getNickname());
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().load(
+            ImageLoader.loadImage(
                     getActivity(),
                     YoliApplication.getInstance().getAccount().getAvatar(),
                     avatarImage);
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onMessage(String topic, byte[] payload) {
             try {
-                i0.b("topic------ " + topic + " payload==  " + payload + " ======== " + new String(payload));
+                LogUtils.d("topic------ " + topic + " payload==  " + payload + " ======== " + new String(payload));
                 // An empty deviceTopic means nothing is subscribed, since unsubscribeDevice clears
                 // it, so every message is dropped. Otherwise only topics containing the current
                 // barcode are handled, and UI work is handed to the main-looper handler rather
@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                     if (!TextUtils.isEmpty(new String(payload))) {
-                        DeviceInfoBean deviceInfoBean = d0.a(new String(payload), DeviceInfoBean.class);
+                        DeviceInfoBean deviceInfoBean = GsonUtils.fromJson(new String(payload), DeviceInfoBean.class);
                         if (deviceInfoBean == null) {
                             Log.e("device", "MQTT ------> 返回数据转Bean出现问题");
                             return;
@@ -614,19 +614,19 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void requestAlarmConfig() {
-        com.f.a.o params = new com.f.a.o();
-        params.a("userId", YoliApplication.getInstance().getUId());
+        com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
         // The token is sent as its MD5 hash.
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        params.a("type", "2");
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        params.addProperty("type", "2");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2
-                .f(HttpURLs.GET_ALARM)
-                .a(this)).a(body))
-                .a(new com.j.a.f.e_2() {
+        com.lzy.okgo.OkGo
+                .<String>post(HttpURLs.GET_ALARM)
+                .tag(this).upRequestBody(body)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void b(com.j.a.m.f_2<String> response) {
-                        AlarmGetParser parser = new com.f.a.f_2().a(response.a(), AlarmGetParser.class);
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        AlarmGetParser parser = new com.google.gson.Gson().fromJson(response.body(), AlarmGetParser.class);
                         // The response is ignored unless the code equals EventCodes.eventCounter
                         // and at least one alarm is present. On failure or an empty list the
                         // stored config and prefs are kept.
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment {
             // If no vitals arrived during the window the device is reported offline; the flag is
             // cleared either way.
             if (!dataReceived){
-                remindTv.setText(g1.a(R.string.device_offline));
+                remindTv.setText(StringUtils.getString(R.string.device_offline));
             }
             deviceInitializing = false;
         }
@@ -757,7 +757,7 @@ public class HomeFragment extends BaseFragment {
                 );
                 break;
             default:
-                i0.b("HomeFragment", "没有对应id");
+                LogUtils.d("HomeFragment", "没有对应id");
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.k1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -132,7 +132,7 @@ public class MineFragment extends BaseFragment{
                         startActivity(intent);
 
                     } else {
-                        k1.b("你未安装手机QQ，无法进行分享，请下载安装最新版本手机QQ");
+                        ToastUtils.showShort("你未安装手机QQ，无法进行分享，请下载安装最新版本手机QQ");
                     }
 
                 } else {
@@ -241,7 +241,7 @@ public class MineFragment extends BaseFragment{
                 launchIntent(intent5);
                 break;
             default:
-                com.c.a.e.a_2.b(TAG, "没有对应id");
+                com.common.network.util.LogUtil.e(TAG, "没有对应id");
                 break;
         }
     }
@@ -254,21 +254,21 @@ public class MineFragment extends BaseFragment{
      * "key_invite" and the share board opened; any other reply does nothing visible.
      */
     private void fetchInviteCode() {
-        com.f.a.o params = new com.f.a.o();
-        params.a("userId", YoliApplication.getInstance().getUId());
-        params.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+        params.addProperty("userId", YoliApplication.getInstance().getUId());
+        params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         String values = params.toString();
         RequestBody requestBody = RequestBody.create(mediaType, values);
 
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2.f(HttpURLs.COMMAND_GET)
-                .a(this))
-                .a(requestBody))
-                .a(new com.j.a.f.e_2() {
+        com.lzy.okgo.OkGo.<String>post(HttpURLs.COMMAND_GET)
+                .tag(this)
+                .upRequestBody(requestBody)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void b(com.j.a.m.f_2<String> response) {
-                        CommandGetParser p = new com.f.a.f_2().a(response.a(), CommandGetParser.class);
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        CommandGetParser p = new com.google.gson.Gson().fromJson(response.body(), CommandGetParser.class);
                         if (p != null && p.getCode() == EventCodes.eventCounter) {
                             inviteCode = p.getData().getAssociateCode();
 

@@ -20,6 +20,7 @@ import com.garrator.yoli.bean.TurnOverBeanOfAnalysis;
 import com.garrator.yoli.chart.HeartRateChart;
 import com.garrator.yoli.chart.MinPercentChart;
 import com.garrator.yoli.chart.RespiratoryRateChart;
+import com.garrator.yoli.chart.TurnOverChart;
 import com.garrator.yoli.event.StateEvent;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.parser.StatisticsParser.ChartNumbers;
@@ -74,6 +75,7 @@ public class ParameterAnalysisFragment extends BaseFragment{
     private RespiratoryRateChart respiratoryRatePresenter;
     private MinPercentChart bodyMovePresenter;
     private HeartRateChart heartRatePresenter;
+    private TurnOverChart turnOverPresenter;
     /**
      * Label selectors for formatValue and formatIntValue. Any other value, TYPE_SUM included,
      * formats the bare number.
@@ -97,11 +99,11 @@ public class ParameterAnalysisFragment extends BaseFragment{
 
     DayAnalysisActivity activity;
 
-    android.support.v4.app.m fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CommonUtils.getInstance().e(this);
+        CommonUtils.getInstance().register(this);
         return inflater.inflate(R.layout.fragment_parameterofanalysis, container, false);
     }
 
@@ -221,7 +223,7 @@ public class ParameterAnalysisFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CommonUtils.getInstance().h(this);
+        CommonUtils.getInstance().unregister(this);
     }
 
     @Override
@@ -385,7 +387,7 @@ public class ParameterAnalysisFragment extends BaseFragment{
     /**
      * Presenters are created once, on the first call, with the activity and data current at that
      * moment. Later calls only push the current modes to the respiratory and heart rate
-     * presenters. The body movement presenter takes no mode.
+     * presenters. The body movement and turn-over presenters take no mode.
      */
     public void refreshCharts() {
         if (respiratoryRatePresenter == null) {
@@ -402,6 +404,10 @@ public class ParameterAnalysisFragment extends BaseFragment{
             bodyMovePresenter = new MinPercentChart(activity, bodyMoveChart, data);
             bodyMovePresenter.setCallback(this);
         }
+        if (turnOverPresenter == null) {
+            turnOverPresenter = new TurnOverChart(activity, turnOverChart, data);
+            turnOverPresenter.setListener(this);
+        }
     }
 
     /**
@@ -410,8 +416,8 @@ public class ParameterAnalysisFragment extends BaseFragment{
     private void loadAnalysisData() {
         // Only the first row of type "2" is shown, and the knowledge title is set only when such a
         // row exists.
-        ArrayList<KnowledgesBeanOfAnalysis> knowledgeBeans = DbManager.getDatabase().a(
-                new com.litesuits.orm.db.d.e_2(KnowledgesBeanOfAnalysis.class).a("type = ?", new String[]{"2"}));
+        ArrayList<KnowledgesBeanOfAnalysis> knowledgeBeans = DbManager.getDatabase().query(
+                new com.litesuits.orm.db.assit.QueryBuilder(KnowledgesBeanOfAnalysis.class).where("type = ?", new String[]{"2"}));
         if (!CommonUtils.isListEmpty(knowledgeBeans)) {
             KnowledgesBeanOfAnalysis bean = knowledgeBeans.get(0);
 
@@ -420,10 +426,10 @@ public class ParameterAnalysisFragment extends BaseFragment{
         }
 
         // 获取分析数据
-        respiratoryRateBean = CommonUtils.getFirst(DbManager.getDatabase().a(RespirtoryRateBeanOfAnalysis.class));
-        heartRateBean = CommonUtils.getFirst(DbManager.getDatabase().a(HeartRateBeanOfAnalysis.class));
-        bodyMoveBean = CommonUtils.getFirst(DbManager.getDatabase().a(BodyMoveMentBeanOfAnalysis.class));
-        turnOverBean = CommonUtils.getFirst(DbManager.getDatabase().a(TurnOverBeanOfAnalysis.class));
+        respiratoryRateBean = CommonUtils.getFirst(DbManager.getDatabase().query(RespirtoryRateBeanOfAnalysis.class));
+        heartRateBean = CommonUtils.getFirst(DbManager.getDatabase().query(HeartRateBeanOfAnalysis.class));
+        bodyMoveBean = CommonUtils.getFirst(DbManager.getDatabase().query(BodyMoveMentBeanOfAnalysis.class));
+        turnOverBean = CommonUtils.getFirst(DbManager.getDatabase().query(TurnOverBeanOfAnalysis.class));
 
         if (respiratoryRateBean != null) {
             respiratoryRateAnalysisContent.setText(respiratoryRateBean.getNote());

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,9 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
-import com.common.libforandroid.glide.ImageLoader;
-import com.common.util.log.LogUtil;
+import com.blankj.utilcode.util.TimeUtils;
+import com.garrator.yoli.utils.ImageLoader;
+import com.common.network.http.callback.ResultCallback;
+import com.common.network.util.LogUtil;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -40,6 +41,7 @@ import com.garrator.yoli.event.StopEvent;
 import com.garrator.yoli.event.TouchHolder;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.ReportScoresParser;
+import com.garrator.yoli.parser.ReportWordParser;
 import com.garrator.yoli.parser.SleepCreateCheckParser;
 import com.garrator.yoli.parser.SleepReportParser;
 import com.garrator.yoli.ui.view.CircleImageView;
@@ -47,6 +49,7 @@ import com.garrator.yoli.ui.view.PlaceHolderView;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.HttpUtils;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.crypto.Md5Util;
 
@@ -60,13 +63,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
  * 报告
  */
-public class ReportFragment extends BaseFragment implements CalendarView.l, CalendarView.q, CalendarView.n, CalendarView.h_2 {
+public class ReportFragment extends BaseFragment implements CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener, CalendarView.OnCalendarInterceptListener {
     private static ProgressDialog progressDialog;
     //当前用户头像
     private CircleImageView avatarImage;
@@ -95,7 +99,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
     // 首次展开日历时加载当月评分的标志位
     private boolean needsScoreLoad = true;
     // 当前选中的日期
-    private com.haibin.calendarview.c_2 selectedCalendar = null;
+    private com.haibin.calendarview.Calendar selectedCalendar = null;
     // 首次进入Tab时自动加载的标志
     boolean autoLoadPending = true;
     private ImageView maskImage;
@@ -122,26 +126,26 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
      * 加载当月报告列表并标记日程
      */
     private void loadReportScores() {
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
         // The token is sent as its MD5 hash, not as the stored value.
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
 
         if (YoliApplication.getInstance().getRegionUser() != null) {
             // associateUserId is sent only when an associated user is set. Without it the request
             // is for the logged-in account.
-            jsonObject.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            jsonObject.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
-        jsonObject.a("startDay", startDay);
-        jsonObject.a("endDay", endDay);
+        jsonObject.addProperty("startDay", startDay);
+        jsonObject.addProperty("endDay", endDay);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 object = com.j.a.b_2.f(HttpURLs.USER_REPORT_SCORES).a(this);
-        object.a(body);
-        object.a(new com.j.a.f.e_2() {
+        com.lzy.okgo.request.PostRequest<String> object = com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_REPORT_SCORES).tag(this);
+        object.upRequestBody(body);
+        object.execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
-                com.f.a.f_2 gson = new com.f.a.f_2();
-                ReportScoresParser parser = gson.a(response.a(), ReportScoresParser.class);
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                ReportScoresParser parser = gson.fromJson(response.body(), ReportScoresParser.class);
                 if (parser == null || parser.getData() == null || parser.getData().getScoreList() == null || parser.getData().getScoreList().size() <= 0) {
                     return;
                 }
@@ -170,8 +174,8 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
                 reportScoreDb.setuId(YoliApplication.getInstance().getCurrentUserId());
                reportScoreDb.setData(scores);
                 // 先删旧数据再插入
-                DbManager.getDatabase().a(com.litesuits.orm.db.d.j.a(ReportScoreDb.class, "forSearch = ?", new String[]{first.getDay()}));
-                DbManager.getDatabase().d(reportScoreDb);
+                DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ?", new String[]{first.getDay().substring(0, 6)}));
+                DbManager.getDatabase().save(reportScoreDb);
                 // 标记日历
                 markScoresOnCalendar(reportScoreDb);
             }
@@ -201,7 +205,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         Date curDate = new Date(System.currentTimeMillis());
         dateText.setText(dateFormat.format(curDate));
 
-        calendarView.h();
+        calendarView.scrollToCurrent();
         // Must follow setText above, because computeMonthRange reads the new dateText.
         computeMonthRange();
     }
@@ -210,7 +214,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         String date = dateText.getText().toString().trim();
         String[] dates = date.split("-");
         // dateText must hold yyyy-MM-dd. Any other form throws while parsing.
-        calendarView.a(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
+        calendarView.scrollToCalendar(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
 
         //显示占位图片
         placeHolder.showNoData();
@@ -260,26 +264,26 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             reportNgLayout.setVisibility(View.GONE);
             return;
         }
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if (YoliApplication.getInstance().getRegionUser() != null) {
-            jsonObject.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            jsonObject.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 object = com.j.a.b_2.f(HttpURLs.USER_CHECK_REPORT_CREATE).a(this);
-        object.a(body);
-        object.a(new com.j.a.f.e_2() {
+        com.lzy.okgo.request.PostRequest<String> object = com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_CHECK_REPORT_CREATE).tag(this);
+        object.upRequestBody(body);
+        object.execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(com.j.a.m.f_2<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 reportNgLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
-                com.f.a.f_2 gson = new com.f.a.f_2();
-                SleepCreateCheckParser parser = gson.a(response.a(), SleepCreateCheckParser.class);
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                SleepCreateCheckParser parser = gson.fromJson(response.body(), SleepCreateCheckParser.class);
                 if (parser != null && parser.getData() != null) {
                     // Only exists == 0 shows the banner. Any other value, an unparsable body or a
                     // failed request hides it.
@@ -301,12 +305,12 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             nickNameText.setText(YoliApplication.getInstance().getRegionUser().getRemarkName());
             // 先清空旧头像
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().load(getActivity(), YoliApplication.getInstance().getRegionUser().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getRegionUser().getAvatar(), avatarImage);
         } else {
             nickNameText.setText(YoliApplication.getInstance().getAccount().getNickname());
             // 先清空旧头像
             avatarImage.setImageBitmap(null);
-            ImageLoader.getInstance().load(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
         }
         checkCreateReport();
     }
@@ -315,7 +319,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         if (YoliApplication.getInstance().getRegionUser() == null) {
             nickNameText.setText(YoliApplication.getInstance().getAccount().getNickname());
             // Skipped while an associated user is shown, so the header keeps showing that user.
-            ImageLoader.getInstance().load(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
+            ImageLoader.loadImage(getActivity(), YoliApplication.getInstance().getAccount().getAvatar(), avatarImage);
         }
     }
 
@@ -345,7 +349,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             // 收起日历面板
             calendarContent.setVisibility(View.GONE);
             calendarView.setSchemeDate(new java.util.HashMap<>());
-            calendarView.h();
+            calendarView.scrollToCurrent();
             // 页面可见时重新加载报告
             if (!hidden) {
                 // Reloading is done only while the fragment is visible. autoLoadPending stays
@@ -368,27 +372,27 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
 
     private void createReport() {
         ProgressDialogUtils.show(requireActivity());
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 object = com.j.a.b_2.f(HttpURLs.USER_REPORT_CREATE).a(this);
-        object.a(body);
-        object.a(new com.j.a.f.e_2() {
+        com.lzy.okgo.request.PostRequest<String> object = com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_REPORT_CREATE).tag(this);
+        object.upRequestBody(body);
+        object.execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(com.j.a.m.f_2<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 ProgressDialogUtils.dismiss();
             }
 
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 // Dismissed in both callbacks. On success, loadLastReport shows the dialog again
                 // for its own request.
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 gson = new com.f.a.f_2();
-                SleepReportParser result = gson.a(response.a(), SleepReportParser.class);
-                if (result != null && result.getCode() == EventCodes.CODE_SUCCESS) {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                SleepReportParser result = gson.fromJson(response.body(), SleepReportParser.class);
+                if (result != null && result.getCode() == EventCodes.eventCounter) {
                     loadLastReport();
                 }
             }
@@ -400,18 +404,18 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
      */
     private void loadLastReport() {
         ProgressDialogUtils.show(requireActivity());
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if (YoliApplication.getInstance().getRegionUser() != null) {
-            jsonObject.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            jsonObject.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 object = com.j.a.b_2.f(HttpURLs.USER_LAST_REPORT_DATE_GET).a(this);
-        object.a(body);
-        object.a(new com.j.a.f.e_2() {
+        com.lzy.okgo.request.PostRequest<String> object = com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_LAST_REPORT_DATE_GET).tag(this);
+        object.upRequestBody(body);
+        object.execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(com.j.a.m.f_2<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 viewPager.setVisibility(View.INVISIBLE);
                 // A null response shows the no-data placeholder; any other failure shows the
@@ -426,11 +430,11 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             }
 
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 gson = new com.f.a.f_2();
-                SleepReportParser parser = gson.a(response.a(), SleepReportParser.class);
-                if (parser != null && parser.getData() != null && parser.getCode() == EventCodes.CODE_SUCCESS) {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                SleepReportParser parser = gson.fromJson(response.body(), SleepReportParser.class);
+                if (parser != null && parser.getData() != null && parser.getCode() == EventCodes.eventCounter) {
                     // The array fields are copied into string fields with Arrays.toString, e.g.
                     // [1, 2, 3], so they can be stored. Null arrays leave their string field as it
                     // was.
@@ -459,17 +463,17 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
                         report .setNormMDensArray("" + Arrays.toString(report .getNormMDens()));
 
                     // One row per day and user: any existing row is deleted before the insert.
-                    DbManager.getDatabase().a(com.litesuits.orm.db.d.j.a(ReportBean.class,"day = ? and uid =?",new String[]{report .getDay(),YoliApplication.getInstance().getCurrentUserId()}));
-                    DbManager.getDatabase().d(report);
+                    DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportBean.class,"day = ? and uid =?",new String[]{report .getDay(),YoliApplication.getInstance().getCurrentUserId()}));
+                    DbManager.getDatabase().save(report);
 
                     try {
                         // Converts the yyyyMMdd day to yyyy-MM-dd for dateText. A bad day is
                         // caught and leaves dateText unchanged, but the report is still shown
                         // below.
-                        String str = j1.a(j1.a(parser.getData().getDay(), "yyyyMMdd"), "yyyy-MM-dd");
+                        String str = TimeUtils.date2String(TimeUtils.string2Date(parser.getData().getDay(), "yyyyMMdd"), "yyyy-MM-dd");
                         dateText.setText(str);
                         String[] dates = str.split("-");
-                        calendarView.a(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
+                        calendarView.scrollToCalendar(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -479,6 +483,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
 
                     ReportFragment.this.report = report;
                     ReportFragment.this.report.initIndex();
+                    loadReportWord(report.getReportId());
                     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                     Date curDate = new Date(System.currentTimeMillis());
                     String curDateStr = dateFormat.format(curDate);
@@ -511,18 +516,18 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         String[] titles = new String[]{getString(R.string.string_sleep_evaluation), getString(R.string.string_parameter), getString(R.string.string_apnea)};
         tabLayout.setTabData(titles);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp);
-        t pagerAdapter = new ReportPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter pagerAdapter = new ReportPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.c.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int i) {
+            public void onTabReselect(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 // Tab index order must match the adapter and getPageTitle. Index 0 sends no
                 // analytics event.
                 viewPager.setCurrentItem(i);
@@ -533,7 +538,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
                 }
             }
         });
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -609,13 +614,13 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
     protected void handleClick(View v) {
         switch (v.getId()) {
             case R.id.c_v_to_today:
-                calendarView.h();
+                calendarView.scrollToCurrent();
                 break;
             case R.id.c_v_l_img:
-                calendarView.j();
+                calendarView.scrollToPre();
                 break;
             case R.id.c_v_r_img:
-                calendarView.i();
+                calendarView.scrollToNext();
                 break;
             case R.id.icon_image:
             case R.id.nick_name:
@@ -715,7 +720,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         return date.after(begin) && date.before(end);
     }
 
-    class ReportPagerAdapter extends t {
+    class ReportPagerAdapter extends FragmentPagerAdapter {
         public ReportPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -732,7 +737,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             if (i == 0) {
                 return new SleepEvaluationFragment();
             } else if (i == 1) {
-                return new ParameterFragment();
+                return new AnalysisChartFragment();
             } else {
                 return new ApneaFragment();
             }
@@ -802,24 +807,44 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
     }
 
     /**
+     * 获取报告词库（科普、分析文字），到达后通知子页面刷新文字
+     */
+    private void loadReportWord(String reportId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", YoliApplication.getInstance().getToken());
+        params.put("reportId", reportId);
+        HttpUtils.requestSignedWithTag(getActivity(), HttpURLs.USER_REPORT_WORD_GET, 56, params, new ResultCallback() {
+            @Override
+            public void onError(Call call, Exception e, int requestCode) {
+            }
+
+            @Override
+            public void onResponse(Object response, int requestCode) {
+                wordData = ((ReportWordParser) response).data;
+                CommonUtils.getInstance().post(new StopEvent());
+            }
+        }, reportId);
+    }
+
+    /**
      * 根据日期獲取報告內容
      */
     private void loadReport(String day) {
         ProgressDialogUtils.show(requireActivity());
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("userId", YoliApplication.getInstance().getUId());
-        jsonObject.a("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
+        jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         if (YoliApplication.getInstance().getRegionUser() != null) {
-            jsonObject.a("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+            jsonObject.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
 
-        jsonObject.a("day", day);
+        jsonObject.addProperty("day", day);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        com.j.a.n.f_2 object = com.j.a.b_2.f(HttpURLs.USER_REPORT_GET).a(this);
-        object.a(body);
-        object.a(new com.j.a.f.e_2() {
+        com.lzy.okgo.request.PostRequest<String> object = com.lzy.okgo.OkGo.<String>post(HttpURLs.USER_REPORT_GET).tag(this);
+        object.upRequestBody(body);
+        object.execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(com.j.a.m.f_2<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 viewPager.setVisibility(View.INVISIBLE);
                 if (response == null) {
@@ -832,10 +857,10 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             }
 
             @Override
-            public void b(com.j.a.m.f_2<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 ProgressDialogUtils.dismiss();
-                com.f.a.f_2 gson = new com.f.a.f_2();
-                SleepReportParser parser = gson.a(response.a(), SleepReportParser.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                SleepReportParser parser = gson.fromJson(response.body(), SleepReportParser.class);
                 if (parser != null && parser.getData() != null) {
                     ReportBean report =parser.getData();
                     // 将数组对象转换为字符串形式存储到数据库中
@@ -861,8 +886,8 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
                     if (report .getNormMDens() != null)
                         report .setNormMDensArray("" + Arrays.toString(report .getNormMDens()));
 
-                    DbManager.getDatabase().a(com.litesuits.orm.db.d.j.a(ReportBean.class,"day = ? and uid =?",new String[]{report .getDay(),YoliApplication.getInstance().getCurrentUserId()}));
-                    DbManager.getDatabase().d(report);
+                    DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportBean.class,"day = ? and uid =?",new String[]{report .getDay(),YoliApplication.getInstance().getCurrentUserId()}));
+                    DbManager.getDatabase().save(report);
 
                     //隐藏占位图片
                     placeHolder.hide();
@@ -870,6 +895,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
 
                     ReportFragment.this.report = report;
                     ReportFragment.this.report.initIndex();
+                    loadReportWord(report.getReportId());
                     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                     Date curDate = new Date(System.currentTimeMillis());
                     String curDateStr = dateFormat.format(curDate);
@@ -889,14 +915,14 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
 
     // 月份切换回调
     @Override
-    public void a(int year, int month) {
+    public void onMonthChange(int year, int month) {
         // 构造该月的日历对象，按非点击选择处理
-        com.haibin.calendarview.c_2 cal = new com.haibin.calendarview.c_2();
-        cal.f(year);
-        cal.c(month);
+        com.haibin.calendarview.Calendar cal = new com.haibin.calendarview.Calendar();
+        cal.setYear(year);
+        cal.setMonth(month);
         // Month paging reuses the selection handler with isClick false, so it never loads a report
         // or changes dateText.
-        a(cal, false);
+        onCalendarSelect(cal, false);
     }
 
     /**
@@ -904,7 +930,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
      */
     private void markScoresOnCalendar(ReportScoreDb reportsDb) {
         try {
-            Map<String, com.haibin.calendarview.c_2> scheme = new HashMap<>();
+            Map<String, com.haibin.calendarview.Calendar> scheme = new HashMap<>();
             // forSearch 为 yyyyMM，从中解析年月
             int year = 0, month = 0;
             try {
@@ -942,7 +968,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
                     // Year and month come from forSearch rather than from each entry, so every
                     // entry is placed in that one month. Only characters 6–8 of the yyyyMMdd day
                     // (the day of month) are read per entry, e.g. "…0307" gives day 7.
-                    com.haibin.calendarview.c_2 calendar = newScheme(year, month,
+                    com.haibin.calendarview.Calendar calendar = newScheme(year, month,
                             Integer.valueOf(data.getDay().substring(6, 8)), color, "");
                     // Schemes are keyed by the calendar's string form, so two scores that resolve
                     // to the same day collapse into one mark, and the later entry in the list
@@ -956,26 +982,26 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
         }
     }
 
-    private com.haibin.calendarview.c_2 newScheme(int y, int m, int d, int color, String text) {
-        com.haibin.calendarview.c_2 scheme = new com.haibin.calendarview.c_2();
-        scheme.f(y);
-        scheme.c(m);
-        scheme.a(d);
-        scheme.d(color);
-        scheme.c(text);
+    private com.haibin.calendarview.Calendar newScheme(int y, int m, int d, int color, String text) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(y);
+        scheme.setMonth(m);
+        scheme.setDay(d);
+        scheme.setSchemeColor(color);
+        scheme.setScheme(text);
         return scheme;
     }
 
     @Override
-    public void a(com.haibin.calendarview.c_2 calendar, boolean isClick) {
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         selectedCalendar = calendar;
-        // As used here, o() supplies the year, g() the 1-based month and b() the day. Month and
+        // As used here, getYear() supplies the year, getMonth() the 1-based month and getDay() the day. Month and
         // day are zero-padded, so selectedDay is always yyyyMMdd: month 3, day 7 ends in "0307".
-        String title = calendar.o() + "/" + (calendar.g() < 10 ? "0" + calendar.g() : calendar.g());
+        String title = calendar.getYear() + "/" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth());
         calendarTitle.setText(title);
         // 拼接日期字符串
-        selectedDay = calendar.o() + (calendar.g() < 10 ? "0" + calendar.g() : "" + calendar.g())
-                + (calendar.b() < 10 ? "0" + calendar.b() : calendar.b());
+        selectedDay = calendar.getYear() + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : "" + calendar.getMonth())
+                + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         DateFormat dsf = new SimpleDateFormat("yyyy-MM-dd");
         // Only a real tap collapses the panel and loads that day's report. Month paging leaves the
@@ -995,14 +1021,14 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
             Calendar mCal = Calendar.getInstance();
             // Same month-range rule as computeMonthRange, but built from the paged month rather
             // than dateText. Scores are refetched only while the panel is open.
-            mCal.set(Calendar.YEAR, calendar.o());
-            mCal.set(Calendar.MONTH, calendar.g() - 1);
+            mCal.set(Calendar.YEAR, calendar.getYear());
+            mCal.set(Calendar.MONTH, calendar.getMonth() - 1);
             int minDay = mCal.getActualMinimum(Calendar.DAY_OF_MONTH);
             int maxDay = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
-            String month = calendar.g() < 10 ? "0" + calendar.g() : "" + calendar.g();
+            String month = calendar.getMonth() < 10 ? "0" + calendar.getMonth() : "" + calendar.getMonth();
             String minDayStr = minDay < 10 ? "0" + minDay : "" + minDay;
-            startDay = calendar.o() + month + minDayStr;
-            endDay = calendar.o() + month + maxDay;
+            startDay = calendar.getYear() + month + minDayStr;
+            endDay = calendar.getYear() + month + maxDay;
             System.out.println("日志：" + "startDay=" + startDay + "endDay=" + endDay);
             loadReportScores();
         }
@@ -1010,18 +1036,18 @@ public class ReportFragment extends BaseFragment implements CalendarView.l, Cale
 
     // 未来日期不可选
     @Override
-    public boolean a(com.haibin.calendarview.c_2 calendar) {
+    public boolean onCalendarIntercept(com.haibin.calendarview.Calendar calendar) {
         Calendar today = Calendar.getInstance();
-        // Returning true blocks the date: any calendar whose l() is past the current instant,
+        // Returning true blocks the date: any calendar whose getTimeInMillis() is past the current instant,
         // compared to the millisecond.
-        return calendar.l() > today.getTimeInMillis();
+        return calendar.getTimeInMillis() > today.getTimeInMillis();
     }
 
     // 不需要的其它回调
     @Override
-    public void b(int year) { }
+    public void onYearChange(int year) { }
     @Override
-    public void b(com.haibin.calendarview.c_2 calendar) { }
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) { }
     @Override
-    public void b(com.haibin.calendarview.c_2 calendar, boolean isOutside) { }
+    public void onCalendarInterceptClick(com.haibin.calendarview.Calendar calendar, boolean isOutside) { }
 }

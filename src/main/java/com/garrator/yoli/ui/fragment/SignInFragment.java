@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.k1;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.common.network.http.callback.ResultCallback;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
@@ -141,18 +142,18 @@ public class SignInFragment extends BaseFragment {
         if (!TextUtils.isEmpty(cid)) {
             // GET_CID records whether a client id was available, whatever the upload's outcome.
             PrefsUtils.putBoolean2("GET_CID",true);
-            com.j.a.b_2.<String>f(HttpURLs.BIND_CLIENT_ID)
-                    .a(this)
-                    .a("token", YoliApplication.getInstance().getToken())
-                    .a("cid", cid)
-                    .a(new com.j.a.f.e_2() {
+            com.lzy.okgo.OkGo.<String>post(HttpURLs.BIND_CLIENT_ID)
+                    .tag(this)
+                    .params("token", YoliApplication.getInstance().getToken())
+                    .params("cid", cid)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void b(com.j.a.m.f_2<String> response) {
-                            String res = response.a();
+                        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                            String res = response.body();
                             // Success is a response code equal to EventCodes.eventCounter. Any
                             // other code leaves sp_is_upload_cid false.
-                            if (new com.f.a.f_2().a(res, BaseParser.class).getCode() == EventCodes.eventCounter) {
-                                i0.b(new Object[]{"上传cid成功"});
+                            if (new com.google.gson.Gson().fromJson(res, BaseParser.class).getCode() == EventCodes.eventCounter) {
+                                LogUtils.d(new Object[]{"上传cid成功"});
                                 PrefsUtils.putBoolean2("sp_is_upload_cid", true);
                             }
                         }
@@ -165,14 +166,14 @@ public class SignInFragment extends BaseFragment {
     /**
      * Shared by phone and third-party sign-in. Any request failure dismisses the progress dialog.
      */
-    com.c.a.d.d.a_2 loginCallback = new com.c.a.d.d.a_2() {
+    ResultCallback loginCallback = new ResultCallback() {
         @Override
-        public void a(Call pCall, Exception pE, int pI) {
+        public void onError(Call pCall, Exception pE, int pI) {
             ProgressDialogUtils.dismiss();
         }
 
         @Override
-        public void a(Object pO, int pI) {
+        public void onResponse(Object pO, int pI) {
             // Only request codes 3 (phone) and 5 (third party) are handled. The dialog is
             // dismissed even when the result is null.
             if (pI == 3 || pI == 5) {
@@ -235,7 +236,7 @@ public class SignInFragment extends BaseFragment {
 
                     mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, authorizeListener);
                 } else {
-                    k1.b("未安装微信应用");
+                    ToastUtils.showShort("未安装微信应用");
                 }
                 break;
             case R.id.sina_login:

@@ -137,19 +137,19 @@ public class SignUpFragment extends BaseFragment {
      */
     private void requestSmsCode() {
         ProgressDialogUtils.show(requireActivity());
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("mobile", new AesCipher().encrypt(accountEt.getText().toString()));
-        jsonObject.a("type", "register");
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("mobile", new AesCipher().encrypt(accountEt.getText().toString()));
+        jsonObject.addProperty("type", "register");
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2
-                .f(HttpURLs.SMS_SEND)
-                .a(this))
-                .a(body))
-                .a(new com.j.a.f.e_2() {
+        com.lzy.okgo.OkGo
+                .<String>post(HttpURLs.SMS_SEND)
+                .tag(this)
+                .upRequestBody(body)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(com.j.a.m.f_2<String> response) {
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
                         // Only dismisses the dialog and re-enables the button, so the user can ask
                         // for another code.
                         ProgressDialogUtils.dismiss();
@@ -157,9 +157,9 @@ public class SignUpFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b(com.j.a.m.f_2<String> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        BaseParser baseParser = new com.f.a.f_2().a(response.a(), BaseParser.class);
+                        BaseParser baseParser = new com.google.gson.Gson().fromJson(response.body(), BaseParser.class);
                         // Only a parsed body whose code equals EventCodes.eventCounter starts the
                         // countdown. A null result or any other code lets the user tap again.
                         if (baseParser != null && baseParser.getCode() == EventCodes.eventCounter) {
@@ -251,27 +251,27 @@ public class SignUpFragment extends BaseFragment {
      */
     private void submitRegister() {
         ProgressDialogUtils.show(requireActivity());
-        com.f.a.o jsonObject = new com.f.a.o();
-        jsonObject.a("mobile", new AesCipher().encrypt(accountEt.getText().toString()));
-        jsonObject.a("password", new AesCipher().encrypt(pswEt.getText().toString()));
-        jsonObject.a("verifyCode", verificationCodeEt.getText().toString());
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("mobile", new AesCipher().encrypt(accountEt.getText().toString()));
+        jsonObject.addProperty("password", new AesCipher().encrypt(pswEt.getText().toString()));
+        jsonObject.addProperty("verifyCode", verificationCodeEt.getText().toString());
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
-        ((com.j.a.n.f_2) ((com.j.a.n.f_2) com.j.a.b_2
-                .f(HttpURLs.REGISTER_MOBILE)
-                .a(this))
-                .a(body))
-                .a(new com.j.a.f.e_2() {
+        com.lzy.okgo.OkGo
+                .<String>post(HttpURLs.REGISTER_MOBILE)
+                .tag(this)
+                .upRequestBody(body)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(com.j.a.m.f_2<String> response) {
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
                     }
 
                     @Override
-                    public void b(com.j.a.m.f_2<String> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
-                        LoginParser loginParser = new com.f.a.f_2().a(response.a(), LoginParser.class);
+                        LoginParser loginParser = new com.google.gson.Gson().fromJson(response.body(), LoginParser.class);
                         // Any of these cases returns with no message. The dialog is already
                         // dismissed, so the user stays on this screen.
                         if (loginParser == null || null == loginParser.getData() || loginParser.getCode() != EventCodes.eventCounter) {

@@ -82,7 +82,7 @@ public class SleepEvaluationFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        com.c.a.e.a_2.a(TAG, "SleepEvaluationFragment init start");
+        com.common.network.util.LogUtil.d(TAG, "SleepEvaluationFragment init start");
         getUpTimeText = getResources().getString(R.string.get_up_time);
         startSleepText = getResources().getString(R.string.start_to_sleep);
         sleepingMomentText = getResources().getString(R.string.sleeping_moment);
@@ -126,7 +126,7 @@ public class SleepEvaluationFragment extends BaseFragment {
         // The note table must hold at least 14 rows, in the same order as the metrics below: row 0
         // explains monitor time and row 13 explains off-bed count. With fewer rows, get throws
         // IndexOutOfBoundsException.
-        ArrayList<ExplanationBean> explanationList = DbManager.getDatabase().queryAll(ExplanationBean.class);
+        ArrayList<ExplanationBean> explanationList = DbManager.getDatabase().query(ExplanationBean.class);
 
         items.add(new ExplanationItem(getString(R.string.monitor_time), parentFragment.report.getMoniMin(), ExplanationItem.TYPE_DURATION, explanationList.get(0).getNote()));
         items.add(new ExplanationItem(getString(R.string.sleep_time), parentFragment.report.getSlepMin(), ExplanationItem.TYPE_DURATION, explanationList.get(1).getNote()));
@@ -181,10 +181,12 @@ public class SleepEvaluationFragment extends BaseFragment {
         // them.
         scienceView.setVisibility(View.GONE);
         containerLayout.setVisibility(View.GONE);
+        // The analysis block is inflated into containerLayout on every call; clear the previous one.
+        containerLayout.removeAllViews();
         if (parentFragment != null && parentFragment.wordData != null) {
             // 科普
             List<KnowledgesBean> knowledges = parentFragment.wordData.knowledges;
-            if (!CommonUtils.isEmpty(knowledges)) {
+            if (!CommonUtils.isListEmpty(knowledges)) {
                 for (int i = 0; i < knowledges.size(); i++) {
                     // Only entries with type "1" are shown. If several match, the last one's
                     // content is what stays visible.

@@ -60,8 +60,8 @@ public class SleepEvaluationFragment2 extends BaseFragment implements CharsSwitc
     private void loadAnalysisContent(){
             // Only the first row with type "1" is shown; an empty result leaves the science text
             // unchanged.
-            List<KnowledgesBeanOfAnalysis> list = DbManager.getDatabase().query(new com.litesuits.orm.db.d.e_2(KnowledgesBeanOfAnalysis.class)
-                            .a("type = ?",new String[]{"1"}));
+            List<KnowledgesBeanOfAnalysis> list = DbManager.getDatabase().query(new com.litesuits.orm.db.assit.QueryBuilder(KnowledgesBeanOfAnalysis.class)
+                            .where("type = ?",new String[]{"1"}));
             if(!CommonUtils.isListEmpty(list)){
                 scienceText.setText(list.get(0).content);
             }
@@ -110,25 +110,25 @@ public class SleepEvaluationFragment2 extends BaseFragment implements CharsSwitc
         // keeps the old page.
         if (fragment != null) {
             //2.开启事务
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             //3.通过事务显示与隐藏Fragment,没有被add的Fragment先add
             if (fragment.isAdded()) {
                 // The two branches differ on whether the page has been added to this fragment's
                 // child manager before; the previous page is handled only when one exists.
                 if (currentFragment != null)
-                    transaction.c(currentFragment).f(fragment);
+                    transaction.hide(currentFragment).show(fragment);
                 else
-                    transaction.f(fragment);
+                    transaction.show(fragment);
             } else {
                 if (currentFragment != null)
-                    transaction.c(currentFragment)
-                            .a(R.id.chart_container, fragment);
+                    transaction.hide(currentFragment)
+                            .add(R.id.chart_container, fragment);
                 else
-                    transaction.a(R.id.chart_container, fragment);
+                    transaction.add(R.id.chart_container, fragment);
             }
             currentFragment = fragment;
             //4.提交事务
-            transaction.e();
+            transaction.commit();
         }
     }
     @Override
@@ -219,7 +219,7 @@ public class SleepEvaluationFragment2 extends BaseFragment implements CharsSwitc
      * @param event
      */
     public void onEventMainThread(StateEvent event) {
-        data = activity.getData();
+        data = activity.getStatisticsData();
         // Relies on initViews having set currentFragment; if ModuleFactory returned null for page
         // 0, this throws.
         currentFragment.handleEvent(data);

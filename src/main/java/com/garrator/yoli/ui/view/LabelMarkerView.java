@@ -3,10 +3,10 @@ package com.garrator.yoli.ui.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.e.a.a.e.i;
-import com.e.a.a.h.d_2;
-import com.e.a.a.n.g_2;
-import com.e.a.a.n.k;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.garrator.yoli.R;
@@ -15,7 +15,7 @@ import com.garrator.yoli.R;
  * Marker showing a text label for the highlighted entry. Candle entries show a formatted number
  * instead.
  */
-public class LabelMarkerView extends i {
+public class LabelMarkerView extends MarkerView {
 
     private TextView contentView;
     private String[] labels;
@@ -31,25 +31,25 @@ public class LabelMarkerView extends i {
 
 
     @Override
-    public void a(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
 
         if (e instanceof CandleEntry) {
 
             CandleEntry ce = (CandleEntry) e;
 
-            contentView.setText("" + k.a(ce.h(), 0, true));
+            contentView.setText("" + Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
 
-            // The index is e.e() times labelScale, truncated, then wrapped. For example, 5 with
+            // The index is e.getX() times labelScale, truncated, then wrapped. For example, 5 with
             // scale 0.5 gives 2. labels must be non-empty.
-            contentView.setText(labels[(int) (e.e() * labelScale) % labels.length]);
+            contentView.setText(labels[(int) (e.getX() * labelScale) % labels.length]);
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public g_2 getOffset() {
-        return new g_2(-(getWidth() / 2), -700);
+    public MPPointF getOffset() {
+        return new MPPointF(-(getWidth() / 2), -700);
     }
 }

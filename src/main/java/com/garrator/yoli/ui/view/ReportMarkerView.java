@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.e.a.a.e.i;
-import com.e.a.a.h.d_2;
-import com.e.a.a.n.g_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.data.Entry;
 import com.garrator.yoli.R;
 
@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
  * Chart marker that shows the date of the touched entry and, for the status and the three numeric
  * indicators, its value.
  */
-public class ReportMarkerView extends i {
+public class ReportMarkerView extends MarkerView {
     private TextView contentView;
     private String[] dates;
     private String[] values;
@@ -37,37 +37,37 @@ public class ReportMarkerView extends i {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // indicator must be non-null and must match one of the string resources exactly; any other
         // text shows only the date.
         if (indicator.equals(getContext().getString(R.string.status))) {
-            // Index is (int)(e.e() * xScale) % dates.length, e.g. 2.5 * 2 = 5 and 5 % 4 = 1. dates
+            // Index is (int)(e.getX() * xScale) % dates.length, e.g. 2.5 * 2 = 5 and 5 % 4 = 1. dates
             // must not be empty.
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale)) % dates.length] + "\n" +indicator
-                    + "："+ statusLabels[((int)e.c())%statusLabels.length]);
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale)) % dates.length] + "\n" +indicator
+                    + "："+ statusLabels[((int)e.getY())%statusLabels.length]);
         }else if (indicator.equals(getContext().getString(R.string.hu_xi))) {
             // values is indexed modulo dates.length, so it needs at least as many items as dates,
             // and each must parse as a float.
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale)) % dates.length] + "\n" +indicator
-                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.e() * xScale))%dates.length])));
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale)) % dates.length] + "\n" +indicator
+                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.getX() * xScale))%dates.length])));
         }else if (indicator.equals(getContext().getString(R.string.xin_lv))) {
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale)) % dates.length] + "\n" +indicator
-                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.e() * xScale))%dates.length])));
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale)) % dates.length] + "\n" +indicator
+                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.getX() * xScale))%dates.length])));
         }else if (indicator.equals(getContext().getString(R.string.body_dynamic_density))) {
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale)) % dates.length] + "\n" +indicator
-                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.e() * xScale))%dates.length])));
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale)) % dates.length] + "\n" +indicator
+                    +"："+decimalFormat.format(Float.valueOf(values[((int)(e.getX() * xScale))%dates.length])));
         }else if (indicator.equals(getContext().getString(R.string.turn_over))){
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale)) % dates.length]);
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale)) % dates.length]);
         }else {
-            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.e() * xScale))%dates.length]);
+            contentView.setText(getContext().getString(R.string.date) +"："+ dates[((int) (e.getX() * xScale))%dates.length]);
         }
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public g_2 getOffset() {
+    public MPPointF getOffset() {
         // Offset is minus half the marker width, e.g. -150 for a 300-pixel-wide marker, and a
         // fixed -700 at any screen density.
-        return new g_2(-(getWidth() / 2), -700);
+        return new MPPointF(-(getWidth() / 2), -700);
     }
 }

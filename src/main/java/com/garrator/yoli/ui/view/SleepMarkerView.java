@@ -3,9 +3,9 @@ package com.garrator.yoli.ui.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.e.a.a.e.i;
-import com.e.a.a.h.d_2;
-import com.e.a.a.n.g_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.garrator.yoli.R;
@@ -20,7 +20,7 @@ import java.util.Locale;
  * Marker for sleep statistics charts. markType selects the text format, and for MODE_DURATION and
  * MODE_AHI, detail selects which DataBean series is read.
  */
-public class SleepMarkerView extends i {
+public class SleepMarkerView extends MarkerView {
     public static final int MODE_TIME_RANGE = 1;
     public static final int MODE_DURATION = 2;
     public static final int MODE_PF = 3;
@@ -73,13 +73,13 @@ public class SleepMarkerView extends i {
 
 
     @Override
-    public void a(Entry e, d_2 highlight) {
-        // The top text reads xValues at the index from e.e() without wrapping, so xValues must
+    public void refreshContent(Entry e, Highlight highlight) {
+        // The top text reads xValues at the index from e.getX() without wrapping, so xValues must
         // cover every plotted index.
         if (xValueView != null) {
             xValueView.setText(getContext().getResources().getString(
                     R.string.markview_date,
-                    data.xValues.get((int) e.e())
+                    data.xValues.get((int) e.getX())
             ));
         }
 
@@ -88,12 +88,12 @@ public class SleepMarkerView extends i {
             if (flagValid != null && flagValid.size() > 0) {
                 // Series are indexed modulo their size, so an index past the end wraps instead of
                 // failing. With 7 values, index 9 reads value 2. An empty series still fails.
-                int sigleflagValid = flagValid.get((int) e.e() % flagValid.size());
+                int sigleflagValid = flagValid.get((int) e.getX() % flagValid.size());
                 // A 0 flag marks an entry without valid data. The placeholder text replaces any
                 // value, and no mode-specific lookup happens.
                 if (sigleflagValid == 0) {
                     yValueView.setText(getContext().getResources().getString(R.string.markview_sd_null));
-                    super.a(e, highlight);
+                    super.refreshContent(e, highlight);
                     return;
                 }
             }
@@ -101,13 +101,13 @@ public class SleepMarkerView extends i {
                 case MODE_TIME_RANGE:
                     if (e instanceof CandleEntry) {
                         CandleEntry ce = (CandleEntry) e;
-                        ce.h();
-                        ce.i();
+                        ce.getHigh();
+                        ce.getLow();
 
                         // formatTime passes these values to Date.setTime, so they are read as
                         // epoch milliseconds.
-                        long start = data.dSlepStaMnt.get((int) ce.e() % data.dSlepStaMnt.size()).longValue();
-                        long end = data.dSlepEndMnt.get((int) ce.e() % data.dSlepEndMnt.size()).longValue();
+                        long start = data.dSlepStaMnt.get((int) ce.getX() % data.dSlepStaMnt.size()).longValue();
+                        long end = data.dSlepEndMnt.get((int) ce.getX() % data.dSlepEndMnt.size()).longValue();
                         String startTime = formatTime(start);
                         String endTime = formatTime(end);
                         yValueView.setText(getContext().getResources().getString(R.string.markview_sd, startTime, endTime));
@@ -119,22 +119,22 @@ public class SleepMarkerView extends i {
                     // NullPointerException. An unknown key shows 0 minutes.
                     switch (detail) {
                         case KEY_SM:
-                            min = data.dSlepMin.get((int) e.e() % data.dSlepMin.size()).intValue();
+                            min = data.dSlepMin.get((int) e.getX() % data.dSlepMin.size()).intValue();
                             break;
                         case KEY_RS:
-                            min = data.dLatnMin.get((int) e.e() % data.dLatnMin.size()).intValue();
+                            min = data.dLatnMin.get((int) e.getX() % data.dLatnMin.size()).intValue();
                             break;
                         case KEY_REM:
-                            min = data.dREMSMin.get((int) e.e() % data.dREMSMin.size()).intValue();
+                            min = data.dREMSMin.get((int) e.getX() % data.dREMSMin.size()).intValue();
                             break;
                         case KEY_QS:
-                            min = data.dLightSMin.get((int) e.e() % data.dLightSMin.size()).intValue();
+                            min = data.dLightSMin.get((int) e.getX() % data.dLightSMin.size()).intValue();
                             break;
                         case KEY_SS:
-                            min = data.dDeepSMin.get((int) e.e() % data.dDeepSMin.size()).intValue();
+                            min = data.dDeepSMin.get((int) e.getX() % data.dDeepSMin.size()).intValue();
                             break;
                         case KEY_QX:
-                            min = data.dAwakMin.get((int) e.e() % data.dAwakMin.size()).intValue();
+                            min = data.dAwakMin.get((int) e.getX() % data.dAwakMin.size()).intValue();
                             break;
                         default:
                             break;
@@ -142,15 +142,15 @@ public class SleepMarkerView extends i {
                     yValueView.setText(getContext().getResources().getString(R.string.markview_sc, min));
                     break;
                 case MODE_PF:
-                    float score = e.c();
+                    float score = e.getY();
                     yValueView.setText(getContext().getResources().getString(R.string.markview_pf, score));
                     break;
                 case MODE_XL:
-                    float heartBeat = e.c();
+                    float heartBeat = e.getY();
                     yValueView.setText(getContext().getResources().getString(R.string.markview_xl, heartBeat));
                     break;
                 case MODE_ZB:
-                    float belowNorm = e.c();
+                    float belowNorm = e.getY();
                     yValueView.setText(getContext().getResources().getString(R.string.markview_zb, belowNorm));
                     break;
                 case MODE_AHI:
@@ -162,41 +162,41 @@ public class SleepMarkerView extends i {
                     switch (detail) {
                         case KEY_REM_AHI:
                             res = R.string.markview_ahi;
-                            ahi = data.dREMSAHI.get((int) e.e() % data.dREMSAHI.size()).floatValue();
+                            ahi = data.dREMSAHI.get((int) e.getX() % data.dREMSAHI.size()).floatValue();
                             break;
                         case KEY_QS_AHI:
                             res = R.string.markview_ahi;
-                            ahi = data.dLightSAHI.get((int) e.e() % data.dLightSAHI.size()).floatValue();
+                            ahi = data.dLightSAHI.get((int) e.getX() % data.dLightSAHI.size()).floatValue();
                             break;
                         case KEY_SS_AHI:
                             res = R.string.markview_ahi;
-                            ahi = data.dDeepSAHI.get((int) e.e() % data.dDeepSAHI.size()).floatValue();
+                            ahi = data.dDeepSAHI.get((int) e.getX() % data.dDeepSAHI.size()).floatValue();
                             break;
                         case KEY_QX:
                             res = R.string.markview_csi;
-                            csi = data.dAwakTims.get((int) e.e() % data.dAwakTims.size()).intValue();
+                            csi = data.dAwakTims.get((int) e.getX() % data.dAwakTims.size()).intValue();
                             break;
                         case KEY_LC:
                             res = R.string.markview_csi;
-                            csi = data.doffBTims.get((int) e.e() % data.doffBTims.size()).intValue();
+                            csi = data.doffBTims.get((int) e.getX() % data.doffBTims.size()).intValue();
                             break;
                         case KEY_FS:
                             res = R.string.markview_csi;
-                            csi = data.dDTimsTO.get((int) e.e() % data.dDTimsTO.size()).intValue();
+                            csi = data.dDTimsTO.get((int) e.getX() % data.dDTimsTO.size()).intValue();
                             break;
                         case KEY_HXZT:
                             res = R.string.markview_csi;
                             // Prefers dSlepAHTim and falls back to dSlepATims. With both null, csi
                             // stays -100.
                             if (data.dSlepAHTim != null) {
-                                csi = data.dSlepAHTim.get((int) e.e() % data.dSlepAHTim.size()).intValue();
+                                csi = data.dSlepAHTim.get((int) e.getX() % data.dSlepAHTim.size()).intValue();
                             } else if (data.dSlepATims != null) {
-                                csi = data.dSlepATims.get((int) e.e() % data.dSlepATims.size()).intValue();
+                                csi = data.dSlepATims.get((int) e.getX() % data.dSlepATims.size()).intValue();
                             }
                             break;
                         case KEY_AHI:
                             res = R.string.markview_ahi;
-                            ahi = data.dAHI.get((int) e.e() % data.dAHI.size()).floatValue();
+                            ahi = data.dAHI.get((int) e.getX() % data.dAHI.size()).floatValue();
                             break;
 
                         default:
@@ -215,27 +215,27 @@ public class SleepMarkerView extends i {
                     }
                     break;
                 case MODE_SK:
-                    long timeMks = data.dSlepOstMnt.get((int) e.e() % data.dSlepOstMnt.size()).longValue();
+                    long timeMks = data.dSlepOstMnt.get((int) e.getX() % data.dSlepOstMnt.size()).longValue();
                     String timeMk = formatTime(timeMks);
                     yValueView.setText(getContext().getResources().getString(R.string.markview_sk, timeMk));
                     break;
                 case MODE_MS:
-                    float ms = data.dDMMinPrct.get((int) e.e() % data.dDMMinPrct.size()).floatValue();
+                    float ms = data.dDMMinPrct.get((int) e.getX() % data.dDMMinPrct.size()).floatValue();
                     yValueView.setText(getContext().getResources().getString(R.string.markview_ms, ms));
                     break;
                 case MODE_HXL:
-                    float hxl = Float.parseFloat(formatValue(e.c()));
+                    float hxl = Float.parseFloat(formatValue(e.getY()));
                     yValueView.setText(getContext().getResources().getString(R.string.markview_hxl, hxl));
                     break;
                 case MODE_XINL:
-                    float xinlV = Float.parseFloat(formatValue(e.c()));
+                    float xinlV = Float.parseFloat(formatValue(e.getY()));
                     yValueView.setText(getContext().getResources().getString(R.string.markview_xinl, xinlV));
                     break;
             }
 
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     public String formatValue(float value) {
@@ -243,10 +243,10 @@ public class SleepMarkerView extends i {
     }
 
     @Override
-    public g_2 getOffset() {
+    public MPPointF getOffset() {
         // Centres the marker on the point horizontally and lifts it 700 pixels. A 200-pixel-wide
         // view gives an offset of (-100, -700).
-        return new g_2(-(getWidth() / 2), -700);
+        return new MPPointF(-(getWidth() / 2), -700);
     }
 
     public void setDetail(String detail) {

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 对称加密，标准算法AES
  */
 public class AesCipher {
-	private static final String KEY = "";
+	private static final String KEY = System.getProperty("yoli.aes.key", "");
 	//向量
 	private static final String IV = "1234567812345678";
 	private static final String CHARSET = "utf-8";

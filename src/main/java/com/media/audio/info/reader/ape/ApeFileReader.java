@@ -2,9 +2,9 @@ package com.media.audio.info.reader.ape;
 
 import android.util.Log;
 
-import b.a.c.b_2;
-import b.a.c.c_2;
-import b.a.e.r;
+import davaguine.jmac.info.APEFileInfo;
+import davaguine.jmac.info.APEHeader;
+import davaguine.jmac.tools.RandomAccessFile;
 
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
@@ -16,12 +16,12 @@ public class ApeFileReader extends AudioFileReader {
     @Override
     protected AudioFileInfo readInfo(AudioFileInfo info) {
         try {
-            r file = new r(new File(info.getPath()), "r");
-            c_2 apeFile = new c_2(file);
-            b_2 descriptor = new b_2();
-            apeFile.a(descriptor);
+            RandomAccessFile file = new RandomAccessFile(new File(info.getPath()), "r");
+            APEHeader apeFile = new APEHeader(file);
+            APEFileInfo descriptor = new APEFileInfo();
+            apeFile.Analyze(descriptor);
             fillFromHeader(info, descriptor);
-            file.a();
+            file.close();
         } catch (Exception e) {
             Log.e("APEFileReader", e.toString());
             return null;
@@ -30,16 +30,17 @@ public class ApeFileReader extends AudioFileReader {
     }
 
     /**
-     * Copies header fields g, h, q and s. Bytes per sample is derived as bits times two.
+     * Copies header fields nChannels, nSampleRate, nTotalBlocks and nAverageBitrate. Bytes per sample is
+     * derived as bits times two.
      */
-    private void fillFromHeader(AudioFileInfo info, b_2 header) {
-        info.setBitsPerSample(header.g);
+    private void fillFromHeader(AudioFileInfo info, APEFileInfo header) {
+        info.setBitsPerSample(header.nChannels);
         info.setBytesPerSample(info.getBitsPerSample() * 2);
-        info.setSampleRate(header.h);
-        info.setSampleCount(header.q);
+        info.setSampleRate(header.nSampleRate);
+        info.setSampleCount(header.nTotalBlocks);
         info.setOffset(0);
         info.setCodecName("Monkey's Audio");
-        info.setChannels(header.s);
+        info.setChannels(header.nAverageBitrate);
     }
 
     @Override

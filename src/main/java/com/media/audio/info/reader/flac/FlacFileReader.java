@@ -5,17 +5,17 @@ import android.util.Log;
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
 
-import h.e.d.g.a_2;
-import h.e.d.h.g_2;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 
 public class FlacFileReader extends AudioFileReader {
 
     @Override
     public AudioFileInfo readInfo(AudioFileInfo info) {
         try {
-            a_2 flacFile = new a_2();
-            // The cast assumes e() yields a g_2. A ClassCastException lands in the catch below.
-            copyStreamInfo((g_2) flacFile.a(info.getFile()).e(), info);
+            org.jaudiotagger.audio.flac.FlacFileReader flacFile = new org.jaudiotagger.audio.flac.FlacFileReader();
+            // The cast assumes getAudioHeader() yields a GenericAudioHeader. A ClassCastException
+            // lands in the catch below.
+            copyStreamInfo((GenericAudioHeader) flacFile.read(info.getFile()).getAudioHeader(), info);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("FLACFileReader", e.toString());

@@ -1,15 +1,19 @@
 package com.media.audio.info.reader.mp3;
 
-import b.a.c.m;
+import davaguine.jmac.info.ID3Tag;
 
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
 
-import h.e.d.i.b_2;
-import h.e.d.i.c_2;
-import h.e.d.i.d_2;
-import h.e.f.s.l0.i;
+import org.jaudiotagger.audio.mp3.LameFrame;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.audio.mp3.MPEGFrameHeader;
+import org.jaudiotagger.audio.mp3.XingFrame;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 public class Mp3FileReader extends AudioFileReader  {
@@ -18,29 +22,32 @@ public class Mp3FileReader extends AudioFileReader  {
 
     @Override
     public AudioFileInfo readInfo(AudioFileInfo info) {
-        // Both charset names are set on every read, before the file is opened.
-        i.f().b(charset.name());
-        m.a(charset.name());
-        d_2 mp3File = null;
+        // The charset is set on every read, before the file is opened. (jaudiotagger always reads
+        // non-Unicode ID3 text as ISO-8859-1, this same charset.)
+        ID3Tag.setDefaultEncoding(charset.name());
+        MP3File mp3File = null;
         try {
-            mp3File = new d_2(info.getFile(), 14, true);
+            mp3File = new MP3File(info.getFile(), 14, true);
         } catch (Exception e) {
             System.out.println("Couldn't read file: " + info.getFile());
         }
         if (mp3File != null) {
-            c_2 mp3 = mp3File.m();
+            MP3AudioHeader mp3 = mp3File.getMP3AudioHeader();
             copyStreamInfo(mp3, info);
             long sampleCount = info.getSampleCount();
             // Default delay of 529 samples, extended by the header's own value when present
             int delay = 529;
-            h.e.d.i.i tag = mp3.z();
+            // jaudiotagger keeps the header's Xing frame to itself, so it is read again from the
+            // first frame.
+            ByteBuffer xing = xingHeaderOf(info.getFile(), mp3.getMp3StartByte());
+            XingFrame tag = xingFrameOf(xing);
             if (tag != null) {
-                b_2 variableInfo = tag.c();
+                LameFrame variableInfo = tag.getLameFrame();
                 if (variableInfo != null) {
-                    delay = variableInfo.b() + 529;
+                    delay = lameDelay(xing) + 529;
                     // A negative padding leaves sampleCount unchanged because of the check below.
                     // For example, 10000 samples with padding 1000 keep 9000.
-                    long padding = variableInfo.d() - 529;
+                    long padding = lamePadding(xing) - 529;
                     long trimmed;
                     if (padding < sampleCount) {
                         trimmed = sampleCount - padding;
@@ -60,6 +67,45 @@ public class Mp3FileReader extends AudioFileReader  {
             info.setSampleCount(sampleCount - delay);
         }
         return info;
+    }
+
+    /**
+     * The Xing/Info header in the first audio frame (starting at "Xing" or "Info"), or null when there is
+     * none.
+     */
+    private static ByteBuffer xingHeaderOf(File file, long frameStart) {
+        try {
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            try {
+                byte[] frame = new byte[XingFrame.MAX_BUFFER_SIZE_NEEDED_TO_READ_XING];
+                raf.seek(frameStart);
+                raf.readFully(frame);
+                ByteBuffer bb = ByteBuffer.wrap(frame);
+                return XingFrame.isXingFrame(bb, MPEGFrameHeader.parseMPEGHeader(bb));
+            } finally {
+                raf.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static XingFrame xingFrameOf(ByteBuffer xing) {
+        try {
+            return xing == null ? null : XingFrame.parseXingFrame(xing.duplicate());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Encoder delay (samples) of the LAME tag that follows the Xing header: 12 bits at byte 141. */
+    private static int lameDelay(ByteBuffer xing) {
+        return ((xing.get(141) & 0xff) << 4) | ((xing.get(142) & 0xff) >> 4);
+    }
+
+    /** Encoder padding (samples) of the LAME tag: the 12 bits after the delay. */
+    private static int lamePadding(ByteBuffer xing) {
+        return ((xing.get(142) & 0x0f) << 8) | (xing.get(143) & 0xff);
     }
 
     @Override

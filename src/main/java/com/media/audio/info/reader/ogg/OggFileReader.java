@@ -5,16 +5,15 @@ import android.util.Log;
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
 
-import h.e.d.h.g_2;
-import h.e.d.k.a_2;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 
 public class OggFileReader extends AudioFileReader {
 
     @Override
     protected AudioFileInfo readInfo(AudioFileInfo info) {
         try {
-            a_2 oggFile = new a_2();
-            g_2 stream = (g_2) (oggFile.a(info.getFile())).e();
+            org.jaudiotagger.audio.ogg.OggFileReader oggFile = new org.jaudiotagger.audio.ogg.OggFileReader();
+            GenericAudioHeader stream = (GenericAudioHeader) (oggFile.read(info.getFile())).getAudioHeader();
             copyStreamInfo(stream, info);
         } catch (Exception e) {
             Log.e("OGGFileReader", e.toString());

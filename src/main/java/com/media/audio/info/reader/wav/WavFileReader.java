@@ -6,19 +6,18 @@ import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
 import com.media.audio.info.util.AudioMath;
 
-import h.e.d.h.g_2;
-import h.e.d.l.a_2;
+import org.jaudiotagger.audio.generic.GenericAudioHeader;
 
 public class WavFileReader extends AudioFileReader {
 
     @Override
     protected AudioFileInfo readInfo(AudioFileInfo info) {
         try {
-            a_2 wavFile = new a_2();
-            g_2 audio = (g_2) wavFile.a(info.getFile()).e();
-            // Passes a() a byte amount computed from l() seconds and rate e(). For example, 2.5
-            // and 44100 give 110250.
-            audio.a(AudioMath.millisToBytes((long) (audio.l() * 1000.0), audio.e()));
+            org.jaudiotagger.audio.wav.WavFileReader wavFile = new org.jaudiotagger.audio.wav.WavFileReader();
+            GenericAudioHeader audio = (GenericAudioHeader) wavFile.read(info.getFile()).getAudioHeader();
+            // Passes setNoOfSamples a byte amount computed from getPreciseTrackLength() seconds and
+            // rate getSampleRateAsNumber(). For example, 2.5 and 44100 give 110250.
+            audio.setNoOfSamples(AudioMath.millisToBytes((long) (audio.getPreciseTrackLength() * 1000.0), audio.getSampleRateAsNumber()));
             copyStreamInfo(audio, info);
         } catch (Exception e) {
             Log.e("WAVFileReader", e.toString());

@@ -2,8 +2,8 @@ package com.media.audio.info.reader.wavpack;
 
 import android.util.Log;
 
-import com.k.a.i;
-import com.k.a.l;
+import com.wavpack.decoder.WavPackUtils;
+import com.wavpack.decoder.WavpackContext;
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.AudioFileReader;
 
@@ -16,13 +16,14 @@ public class WavPackFileReader extends AudioFileReader {
     protected AudioFileInfo readInfo(AudioFileInfo info) {
         try {
             RandomAccessFile raf = new RandomAccessFile(new File(info.getPath()), "r");
-            // All header fields are read through static helpers on i, using the l returned by i.a.
-            l biRead = i.a(raf);
-            info.setBitsPerSample(i.g(biRead));
+            // All header fields are read through static helpers on WavPackUtils, using the
+            // WavpackContext returned by WavpackOpenFileInput.
+            WavpackContext biRead = WavPackUtils.WavpackOpenFileInput(raf);
+            info.setBitsPerSample(WavPackUtils.WavpackGetNumChannels(biRead));
             info.setBytesPerSample(info.getBitsPerSample() * 2);
-            info.setSampleCount(i.f(biRead));
-            info.setSampleRate((int) i.i(biRead));
-            info.setBitsPerSample(i.g(biRead));
+            info.setSampleCount(WavPackUtils.WavpackGetNumSamples(biRead));
+            info.setSampleRate((int) WavPackUtils.WavpackGetSampleRate(biRead));
+            info.setBitsPerSample(WavPackUtils.WavpackGetNumChannels(biRead));
             // Long division by the sample count: a count of 0 throws ArithmeticException into the
             // catch below. 8000000 bytes and 1000 samples give 64.
             info.setChannels((int) ((raf.length() / info.getSampleCount() / 1000L) * 8L));

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.Calendar;
 
 /**
  * Month view that puts a filled white circle behind each day with a scheme and draws the day
@@ -37,31 +37,31 @@ public class ColorfulMonthView extends MonthView {
     }
 
     @Override
-    protected void onDrawScheme(Canvas canvas, c_2 calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
         // mRadius is 0 until onPreviewHook has run.
         canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, mRadius, mSchemePaint);
     }
 
     @Override
-    protected void onDrawText(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx = x + mItemWidth / 2;
         int top = y;
         float baseLine = mTextBaseLine + top;
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, baseLine, mSelectTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, mSelectTextPaint);
         } else if (hasScheme) {
             // Today's paint takes precedence over the scheme and other-month paints.
-            canvas.drawText(String.valueOf(calendar.b()), cx, baseLine, calendar.r() ? mCurDayTextPaint :
-                    calendar.s() ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint :
+                    calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
 
         } else {
-            canvas.drawText(String.valueOf(calendar.b()), cx, baseLine, calendar.r() ? mCurDayTextPaint :
-                    calendar.s() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint :
+                    calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         // Draws no selection background, so selection shows only through mSelectTextPaint in
         // onDrawText.
         return true;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.WeekView;
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.Calendar;
 
 /**
  * Week view that draws a white ring for scheme days and a filled circle for the selected day.
@@ -36,32 +36,32 @@ public class ColorfulWeekView extends WeekView {
     }
 
     @Override
-    protected void onDrawScheme(Canvas canvas, c_2 calendar, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int y) {
         // The parameter named y is used as the cell's left edge, and the circle sits at half the
         // cell height.
         canvas.drawCircle(y + mItemWidth / 2, mItemHeight / 2, mRadius, mSchemePaint);
     }
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, c_2 calendar, int x, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
         canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, mRadius, mSelectedPaint);
         return false;
     }
 
     @Override
-    protected void onDrawText(Canvas canvas, c_2 calendar, int x, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
         // Only mTextBaseLine is used, with no vertical offset added.
         float baselineY = mTextBaseLine;
 
         int cx = x + mItemWidth / 2;
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, baselineY, mSelectTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, baselineY, calendar.r() ? mCurDayTextPaint :
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint :
                     mSchemeTextPaint);
 
         } else {
-            canvas.drawText(String.valueOf(calendar.b()), cx, baselineY, calendar.r() ? mCurDayTextPaint :
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint :
                     mCurMonthTextPaint);
         }
     }

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.c.a.e.a_2;
+import com.common.network.util.LogUtil;
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.Calendar;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,9 +51,9 @@ public class IndexMonthView extends MonthView {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private boolean isFuture(c_2 calendar) {
+    private boolean isFuture(Calendar calendar) {
         // Builds a yyyyMMdd string with zero padding, e.g. month 3 and day 7 become "03" and "07".
-        String calendarStartDate = calendar.o() + "" + (calendar.g() < 10 ? "0" + calendar.g() : "" + calendar.g()) + "" + (calendar.b() < 10 ? "0" + calendar.b() : "" + calendar.b());
+        String calendarStartDate = calendar.getYear() + "" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : "" + calendar.getMonth()) + "" + (calendar.getDay() < 10 ? "0" + calendar.getDay() : "" + calendar.getDay());
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         try {
             Date fromDate = df.parse(calendarStartDate);
@@ -80,8 +80,8 @@ public class IndexMonthView extends MonthView {
             Method getIndexMethod = superClassZ.getDeclaredMethod("getIndex");
             getIndexMethod.setAccessible(true);
             try {
-                c_2 calendar = (c_2) getIndexMethod.invoke(this);
-                a_2.a("lixl-op",""+calendar.o()+calendar.g()+calendar.b());
+                Calendar calendar = (Calendar) getIndexMethod.invoke(this);
+                LogUtil.d("lixl-op",""+calendar.getYear()+calendar.getMonth()+calendar.getDay());
                 // A click on a future day returns here and never reaches super.onClick.
                 if (isFuture(calendar)) return;
             } catch (IllegalAccessException e) {
@@ -96,8 +96,8 @@ public class IndexMonthView extends MonthView {
     }
 
     @Override
-    protected void onDrawScheme(Canvas canvas, c_2 calendar, int x, int y) {
-        mSchemeBasicPaint.setColor(calendar.i());
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+        mSchemeBasicPaint.setColor(calendar.getSchemeColor());
 
         // The bar is mH high and sits mH * 5 + mPadding above the cell bottom, e.g. 150 - 6 * 5 -
         // 12 = y + 108.
@@ -111,7 +111,7 @@ public class IndexMonthView extends MonthView {
     }
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         // Style is set on every draw so the selection is always a filled rectangle inset by
         // mPadding.
         mSelectedPaint.setStyle(Paint.Style.FILL);
@@ -127,23 +127,23 @@ public class IndexMonthView extends MonthView {
     }
 
     @Override
-    protected void onDrawText(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx = x + mItemWidth / 2;
         // Text is raised by a tenth of the cell height, e.g. 15px for a 150px cell.
         int top = y - mItemHeight / 10;
 
         if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, mTextBaseLine + top,
-                    calendar.r() ? mCurDayTextPaint : calendar.s() ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
             // Only days without a scheme are checked; scheme days use the scheme paints even when
             // they are in the future.
             if (isFuture(calendar)) {
-                canvas.drawText(String.valueOf(calendar.b()), cx, mTextBaseLine + top,
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
                         mFutureBasicPaint);
             }else {
-                canvas.drawText(String.valueOf(calendar.b()), cx, mTextBaseLine + top,
-                        calendar.r() ? mCurDayTextPaint : calendar.s() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                        calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
             }
         }
     }

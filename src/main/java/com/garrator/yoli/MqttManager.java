@@ -1,6 +1,6 @@
 package com.garrator.yoli;
 
-import com.blankj.utilcode.util.d0;
+import com.blankj.utilcode.util.GsonUtils;
 import com.valradex.client.ActionCallback;
 import com.valradex.client.ConnectionListener;
 import com.valradex.client.ConnectionState;
@@ -73,19 +73,19 @@ public class MqttManager {
         // Password is md5(md5(nonce + uid) + token + nonce + timestamp), using the same nonce and
         // timestamp as the client id.
         config.password = Md5Util.md5(Md5Util.md5(nonce + YoliApplication.getInstance().getUId()) + YoliApplication.getInstance().getToken() + nonce + timestamp);
-        config.serverUrl = "ssl://mqtt.broker.example:8883";
+        config.serverUrl = System.getProperty("yoli.mqtt", "ssl://mqtt.broker.example:8883");
         config.setKeepAliveInterval(10);
         config.cleanSession = true;
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             // Null arguments make JSSE use the default key managers, trust managers and random
-            // source.
+            // source. Only an ssl:// server gets the TLS socket factory; Paho refuses it for tcp://.
             sc.init(null, null, null);
-            config.socketFactory = sc.getSocketFactory();
+            if (config.serverUrl.startsWith("ssl:")) config.socketFactory = sc.getSocketFactory();
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        Logger.log(d0.a(config));
+        Logger.log(GsonUtils.toJson(config));
         client.connect(YoliApplication.getAppContext(), config);
         // The listener is added after connect() is called; every callback uses this attempt's
         // config.clientId in its log line.

@@ -1,0 +1,9 @@
+package com.garrator.yoli.bean;
+
+/**
+ * One analysis entry of a report's map notes (name and note, as in SleepBean).
+ */
+public class BodyMoveMentBean extends BaseBean {
+    public String name;
+    public String note;
+}

@@ -1,0 +1,13 @@
+package com.garrator.yoli.bean;
+
+/**
+ * One analysis entry of the range-analysis map notes (name and note, as in SleepBean).
+ */
+public class TurnOverBeanOfAnalysis extends BaseBean {
+    public String name;
+    public String note;
+
+    public String getNote() {
+        return note;
+    }
+}
