@@ -28,6 +28,11 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    @org.junit.BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
     @org.junit.Test
     public void openLauncher() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,0 +1,141 @@
+package com.garrator.yoli;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrator.yoli.sensor.BedSensor;
+import com.garrator.yoli.sensor.LocalMqttBroker;
+import com.garrator.yoli.server.YoliServer;
+import com.garrator.yoli.ui.LoginActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.fragment.SignInFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the stand-ins of stubs/ (backend, MQTT broker, bed sensor) started once on 127.0.0.1, the app's
+ * settings pointed at them before its classes read them, and the waits and taps the job tests share.
+ */
+public final class Stands {
+    public static final String BARCODE = "01YL20230001";
+    public static YoliServer server;
+    public static LocalMqttBroker broker;
+    private static BedSensor sensor;
+
+    /** Called from each test class's @BeforeClass, before the app reads its settings. */
+    public static synchronized void up() throws Exception {
+        if (server != null) return;
+        server = YoliServer.start(0);
+        broker = new LocalMqttBroker().start();
+        System.setProperty("yoli.api", server.baseUrl());
+        System.setProperty("yoli.mqtt", broker.getServerUrl());
+        System.setProperty("yoli.aes.key", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+    }
+
+    /** The bed sensor of BARCODE, connected to the broker and publishing every second. */
+    public static synchronized BedSensor sensor() throws Exception {
+        if (sensor == null) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            sensor = new BedSensor(broker.getServerUrl(), BARCODE, app.getString(R.string.mqtt_real_time_info),
+                    app.getString(R.string.mqtt_device_control_cmd), app.getString(R.string.mqtt_device_control_result)).connect();
+            sensor.startPublishing(1000);
+        }
+        return sensor;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for asserting that something did not happen. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** The next activity the given one started, as a controller that has been set up. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + screen.getSimpleName() + " started, got " + intent,
+                intent != null && intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /**
+     * Robolectric hands a bound service's binder to the binder only when told: the app's bound services
+     * (Paho's MqttService, the audio player) are created and their binders registered, as Android would bind them.
+     */
+    public static void hostServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> type : java.util.Arrays.asList(
+                org.eclipse.paho.android.service.MqttService.class, com.garrator.yoli.service.AudioPlayerService.class)) {
+            android.app.Service service = Robolectric.setupService(type);
+            android.content.ComponentName name = new android.content.ComponentName(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                    service.onBind(new Intent(app, type)));
+        }
+    }
+
+    /** The fragment of this class that the activity shows. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /**
+     * Signs a user in through the launcher's sign-in tab (the server has the user, with the sensor bound when
+     * barcode is not null) and returns the main screen that opens.
+     */
+    public static ActivityController<MainActivity> signIn(String mobile, String password, String barcode) {
+        YoliServer.seedUser(mobile, password, barcode);
+        hostServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = fragment(login, SignInFragment.class).getView();
+        type(form, R.id.account_et, mobile);
+        type(form, R.id.psw_et, password);
+        click(form, R.id.login_action);
+        until("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+}
