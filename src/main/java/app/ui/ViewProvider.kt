@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 
-import app.annotation.NonNull
+import android.support.annotation.NonNull
 
 /**
  * Supplies a view on demand.
