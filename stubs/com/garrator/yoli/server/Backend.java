@@ -212,7 +212,11 @@ final class Backend {
     synchronized String seedUser(String mobile, String password, String barcode) {
         if (byMobile(mobile) != null) throw new IllegalStateException(mobile + " is already registered");
         User u = newUser(mobile, password);
-        if (barcode != null) bind(u, barcode);
+        if (barcode != null) {
+            // a seeded user takes the sensor over, so that tests can share one sensor
+            if (devices.containsKey(barcode)) devices.get(barcode).ownerId = null;
+            bind(u, barcode);
+        }
         return u.id;
     }
 
