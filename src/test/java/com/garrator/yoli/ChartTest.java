@@ -1,0 +1,73 @@
+package com.garrator.yoli;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrator.yoli.chart.StatisticsChartPresenter;
+import com.garrator.yoli.parser.StatisticsParser;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+
+/**
+ * Issue 5, charts: a range chart given the statistics of some days, and the marker of its values. (The day charts,
+ * given a ReportBean, are checked on the report's pages in ReportTest.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTest {
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rangeChartOfTimesOutOfBedWithItsMarker() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CombinedChart chart = new CombinedChart(activity);
+        StatisticsParser.DataBean days = new Gson().fromJson("{\"doffBTims\":[0,3,23],\"flagValid\":[1,0,1]}",
+                StatisticsParser.DataBean.class);
+        days.xValues.addAll(Arrays.asList("12/01", "12/02", "12/03"));
+        new StatisticsChartPresenter(activity, chart, days);
+        Stands.until("the chart's data", () -> chart.getData() != null);
+
+        // a maximum of 23 gives the labels 0, 5 .. 25 and bars in steps of 5
+        BarDataSet bars = chart.getData().getBarData().getDataSetByIndex(0);
+        assertEquals(3, bars.getEntryCount());
+        assertEquals(0f, bars.getEntryForIndex(0).getY(), 0f);
+        assertEquals(0.6f, bars.getEntryForIndex(1).getY(), 1e-5f);
+        assertEquals(4.6f, bars.getEntryForIndex(2).getY(), 1e-5f);
+        AxisBase y = chart.getAxisLeft();
+        assertEquals(0f, y.getAxisMinimum(), 0f);
+        assertEquals(5f, y.getAxisMaximum(), 0f);
+        assertEquals("5", y.getValueFormatter().getFormattedValue(1f, y));
+        assertEquals("25", y.getValueFormatter().getFormattedValue(5f, y));
+        AxisBase x = chart.getXAxis();
+        assertEquals(-0.7f, x.getAxisMinimum(), 0f);
+        assertEquals("12/02", x.getValueFormatter().getFormattedValue(1f, x));
+
+        // data set 0 is the line, 1 the bars; a day without a valid record shows no value
+        chart.highlightValue(2f, 1);
+        View marker = (View) chart.getMarker();
+        assertEquals(activity.getString(R.string.markview_date, "12/03"), text(marker, R.id.tv_x_value));
+        assertEquals(activity.getString(R.string.markview_csi, 23), text(marker, R.id.tv_y_value));
+        chart.highlightValue(1f, 1);
+        assertEquals(activity.getString(R.string.markview_sd_null), text(marker, R.id.tv_y_value));
+    }
+}
