@@ -1,0 +1,332 @@
+package com.garrator.yoli;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garrator.yoli.bean.RegionUser;
+import com.garrator.yoli.dialog.CommonDialog;
+import com.garrator.yoli.dialog.LocationHintDialog;
+import com.garrator.yoli.event.ExitEvent;
+import com.garrator.yoli.event.TextEvent;
+import com.garrator.yoli.network.HttpURLs;
+import com.garrator.yoli.sensor.BedSensor;
+import com.garrator.yoli.ui.AlarmClockActivity;
+import com.garrator.yoli.ui.AlbumActivity;
+import com.garrator.yoli.ui.AssociatedListDetailActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.MyDeviceActivity;
+import com.garrator.yoli.ui.SleepRemindActivity;
+import com.garrator.yoli.ui.SystemHelpSleepActivity;
+import com.garrator.yoli.ui.ZxingActivity;
+import com.garrator.yoli.ui.fragment.HomeFragment;
+import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.DbManager;
+import com.garrator.yoli.utils.TabFactory;
+import com.garrator.yoli.utils.crypto.Md5Util;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9, jobs 3-6 (notes A2): live vitals, the shortcuts, switching the viewed user and the location hint on Home. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<BedSensor> sensors = new ArrayList<>();
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
+    /** A fresh start: Robolectric keeps the tab cache (a static) from earlier tests, a new process would not. */
+    @Before
+    public void in() {
+        TabFactory.clearTabs();
+    }
+
+    @After
+    public void out() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        for (BedSensor s : sensors) s.stop();
+        YoliApplication.getInstance().logout();
+    }
+
+    @Test
+    public void liveVitalsShowTwoReadingsThenResetWhenTheSensorFallsSilent() throws Exception {
+        BedSensor sensor = sensor("01T2HOME0001");
+        View home = home(signIn("13700000301", sensor.getBarcode()));
+        sensor.setVitals(14.5f, 61f, 1.3f, 0, 0, 1);
+        publishUntil(sensor, "the first reading", () -> "14.5".equals(text(home, R.id.huxi_num)));
+        assertEquals("61.0", text(home, R.id.xinlv_num));
+        assertEquals(string(R.string.device_distance, 1.3f), text(home, R.id.tv_device_distance));
+        assertEquals(string(R.string.status_sleep), text(home, R.id.tv_status));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.status_layout).getVisibility());
+        sensor.setVitals(16f, 70f, 1.3f, 1, 0, 1);
+        publishUntil(sensor, "the second reading", () -> "16.0".equals(text(home, R.id.huxi_num)));
+        assertEquals("70.0", text(home, R.id.xinlv_num));
+        assertEquals(string(R.string.status_xing), text(home, R.id.tv_status));
+
+        advance(14);
+        assertEquals("16.0", text(home, R.id.huxi_num));
+        advance(1);
+        assertEquals("--", text(home, R.id.huxi_num));
+        assertEquals("--", text(home, R.id.xinlv_num));
+    }
+
+    @Test
+    public void deviceStatesOfflineInitialisingAndTheDeviceScreenAfterBinding() throws Exception {
+        // a bound sensor that sends nothing: "getting data", then offline 15 s after subscribing
+        BedSensor sensor = sensor("01T2HOME0002");
+        MainActivity main = signIn("13700000302", sensor.getBarcode());
+        View home = home(main);
+        Stands.until("connected", () -> MqttManager.getInstance().isConnected());
+        Stands.idleFor(1000);
+        assertEquals(string(R.string.data_getting), text(home, R.id.remind_tv));
+        advance(14);
+        Stands.idleFor(200);
+        assertEquals(string(R.string.data_getting), text(home, R.id.remind_tv));
+        advance(1);
+        Stands.until("offline", () -> string(R.string.device_offline).equals(text(home, R.id.remind_tv)));
+
+        // online 1: updating; online -1: offline; nobody in bed
+        sensor.setOnline(1);
+        publishUntil(sensor, "updating", () -> string(R.string.device_is_updating).equals(text(home, R.id.remind_tv)));
+        sensor.setOnline(-1);
+        publishUntil(sensor, "offline", () -> string(R.string.device_offline).equals(text(home, R.id.remind_tv)));
+        sensor.setOnline(0);
+        sensor.setVitals(0f, 0f, 1.1f, 0, 0, 0);
+        publishUntil(sensor, "nobody", () -> string(R.string.no_person).equals(text(home, R.id.remind_tv)));
+
+        // after Wi-Fi set-up (ExitEvent) the device shows as starting up for 60 s, then offline without data
+        CommonUtils.getInstance().post(new ExitEvent());
+        sensor.setOnline(-1);
+        publishUntil(sensor, "starting up", () -> string(R.string.device_initialization).equals(text(home, R.id.remind_tv)));
+        advance(60);
+        assertEquals(string(R.string.device_offline), text(home, R.id.remind_tv));
+
+        // after binding (TextEvent) the device screen opens a second later
+        CommonUtils.getInstance().post(new TextEvent());
+        advance(1);
+        assertStarted(main, MyDeviceActivity.class);
+    }
+
+    @Test
+    public void shortcutsOpenTheirScreensAndTheAlarmSummaryLoads() throws Exception {
+        signIn("13700000303", "01T2HOME0003");
+        post(HttpURLs.SET_AN_ALARM, "type", "2", "alarmAt", "450", "alarmDuration", "20", "disabled", "false");
+        // the next start of the app loads the alarm summary (GET_ALARM)
+        MainActivity main = restart();
+        View home = home(main);
+        Stands.until("the alarm summary", () -> string(R.string.alarm_time, "07:10", "07:30").equals(text(home, R.id.clock_time_tv)));
+
+        Stands.click(home, R.id.notification_rl);
+        Intent alarm = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AlarmClockActivity.class.getName(), alarm.getComponent().getClassName());
+        shadowOf(main).receiveResult(alarm, Activity.RESULT_OK,
+                new Intent().putExtra("startTime", "06:00").putExtra("endTime", "06:15"));
+        assertEquals(string(R.string.alarm_time, "06:00", "06:15"), text(home, R.id.clock_time_tv));
+
+        Stands.click(home, R.id.common_tv);
+        assertStarted(main, SleepRemindActivity.class);
+        Stands.click(home, R.id.image_system_help_sleep);
+        assertStarted(main, SystemHelpSleepActivity.class);
+        Stands.click(home, R.id.image_view);
+        assertStarted(main, AlbumActivity.class);
+        Stands.click(home, R.id.ll_personal_info);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void withoutADeviceHomeOffersBinding() {
+        MainActivity main = signIn("13700000304", null);
+        View home = home(main);
+        Stands.until("the bind prompt", () -> home.findViewById(R.id.binding_tv).getVisibility() == View.VISIBLE);
+        assertTrue(((View) home.findViewById(R.id.binding_tv).getParent()).performClick());
+        assertStarted(main, ZxingActivity.class);
+
+        Stands.click(home, R.id.image_system_help_sleep);
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Stands.click(dialog.getWindow().getDecorView(), R.id.tvBtnRight);
+        assertStarted(main, ZxingActivity.class);
+    }
+
+    @Test
+    public void switchingToAFamilyMemberShowsTheirDataAndBack() throws Exception {
+        BedSensor mum = sensor("01T2HOME0005");
+        MainActivity main = linkFamily("13700000305", "13700000306", mum.getBarcode(), "Mum");
+        View home = home(main);
+        String own = text(home, R.id.nick_name);
+
+        choose(home, "Mum");
+        assertEquals("Mum", text(home, R.id.nick_name));
+        assertEquals(View.GONE, home.findViewById(R.id.notification_rl).getVisibility());
+        mum.setVitals(12.5f, 58f, 1.2f, 0, 0, 1);
+        publishUntil(mum, "Mum's vitals", () -> "12.5".equals(text(home, R.id.huxi_num)));
+
+        choose(home, own);
+        assertNull(YoliApplication.getInstance().getRegionUser());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notification_rl).getVisibility());
+        assertEquals(own, text(home, R.id.nick_name));
+    }
+
+    @Test
+    public void locationHintOnceAfterComingFromAFamilyMembersPage() throws Exception {
+        ActivityController<MainActivity> main = Stands.signIn("13700000307", "secret12", null);
+        opened.add(main);
+        RegionUser user = new com.google.gson.Gson().fromJson("{\"userId\":\"1\",\"remarkName\":\"Dad\"}", RegionUser.class);
+        for (int i = 0; i < 2; i++) {
+            Activity detail = Robolectric.buildActivity(AssociatedListDetailActivity.class,
+                    new Intent().putExtra("user", user)).setup().get();
+            Stands.click(detail.getWindow().getDecorView(), R.id.tv_real_time_data);
+            Intent back = shadowOf(detail).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+            main.pause().newIntent(back).resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int hints = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LocationHintDialog) hints++;
+        assertEquals(1, hints);
+    }
+
+    // ---- helpers ----
+
+    private MainActivity signIn(String mobile, String barcode) {
+        ActivityController<MainActivity> c = Stands.signIn(mobile, "secret12", barcode);
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The app started again with a stored session: the launcher goes straight on to the main screen. */
+    private MainActivity restart() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+        TabFactory.clearTabs();
+        Activity login = Robolectric.buildActivity(com.garrator.yoli.ui.LoginActivity.class).setup().get();
+        ActivityController<MainActivity> c = Stands.next(login, MainActivity.class);
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Member (with the sensor) gives their code, the user adds it and names them; Home then loads the family list. */
+    private MainActivity linkFamily(String mobile, String memberMobile, String memberBarcode, String remark) throws Exception {
+        signIn(memberMobile, memberBarcode);
+        String code = post(HttpURLs.COMMAND_GET).getAsJsonObject("data").get("associateCode").getAsString();
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+        YoliApplication.getInstance().logout();
+        MainActivity main = signIn(mobile, null);
+        String memberId = post(HttpURLs.LINK_ADD, "associateCode", code).getAsJsonObject("data")
+                .getAsJsonArray("associate").get(0).getAsJsonObject().get("userId").getAsString();
+        post(HttpURLs.LINK_UPDATE, "associateUserId", memberId, "remarkName", remark);
+        // back on the Home tab the family list is fetched again (REGION_USER)
+        Stands.click(main.getWindow().getDecorView(), R.id.report_frame);
+        Stands.click(main.getWindow().getDecorView(), R.id.home_frame);
+        Stands.until("the family list", () -> !DbManager.getDatabase().query(RegionUser.class).isEmpty());
+        return main;
+    }
+
+    /** Opens the person switcher from Home and taps the row with this name. */
+    private void choose(View home, String name) {
+        Stands.click(home, R.id.ll_personal_info);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.nick_name);
+            if (label != null && name.equals(label.getText().toString())) {
+                assertTrue(rows.getChildAt(i).performClick());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    private BedSensor sensor(String barcode) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BedSensor sensor = new BedSensor(Stands.broker.getServerUrl(), barcode, app.getString(R.string.mqtt_real_time_info),
+                app.getString(R.string.mqtt_device_control_cmd), app.getString(R.string.mqtt_device_control_result)).connect();
+        sensors.add(sensor);
+        return sensor;
+    }
+
+    /** The sensor sends its reading every 200 ms (real time) until Home shows it. */
+    private static void publishUntil(BedSensor sensor, String what, BooleanSupplier shown) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!shown.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sensor.publishNow();
+            Stands.idleFor(200);
+        }
+    }
+
+    /** Lets the app's clock run on by this many seconds. */
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static View home(MainActivity main) {
+        return Stands.fragment(main, HomeFragment.class).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static void assertStarted(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** A JSON post with the signed-in session, as the app's screens send them; fails unless the server says OK. */
+    private static JsonObject post(String url, String... fields) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", YoliApplication.getInstance().getUId());
+        body.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
+        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject answer = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+            return answer;
+        }
+    }
+}
