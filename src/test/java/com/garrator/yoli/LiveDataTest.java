@@ -168,9 +168,14 @@ public class LiveDataTest {
         monitor.complete("20011", "reply");
         Stands.until("the completion", () -> events.contains("complete 20011 reply topic-c"));
         Stands.idleFor(200);
+        advance(15);
+        Stands.idleFor(200);
+        assertEquals(2, events.size());
+
+        // cancelled: nothing at all
         monitor.schedule("20012", "topic-d", 1000);
         monitor.cancelAll();
-        advance(16);
+        advance(2);
         Stands.idleFor(200);
         assertEquals(2, events.size());
     }
