@@ -1,0 +1,217 @@
+package com.garrator.yoli;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.flyco.tablayout.SegmentTabLayout;
+import com.garrator.yoli.bean.ReportScoreDb;
+import com.garrator.yoli.parser.StatisticsParser;
+import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
+import com.garrator.yoli.ui.fragment.SleepEvaluationFragment2;
+import com.garrator.yoli.utils.ModuleFactory;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.TabFactory;
+import com.github.mikephil.charting.charts.Chart;
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.garrator.yoli.ui.DayAnalysisActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.fragment.AnalysisFragment;
+import com.garrator.yoli.utils.DbManager;
+import com.haibin.calendarview.CalendarView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: range analysis and data marks, from the Analysis tab (notes A4). */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisTest {
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
+    /** The app's static caches (tabs, chart pages, the progress dialog) outlive a test's screens: empty them as signing out would. */
+    @After
+    public void out() {
+        ProgressDialogUtils.dismiss();
+        TabFactory.clearTabs();
+        ModuleFactory.clearCache();
+        YoliApplication.getInstance().logout();
+    }
+
+    private static String daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    /** A finger's tap on the view (a touch down and up at its centre). */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        Stands.idleFor(50);
+    }
+
+    /** The Analysis tab of a signed-in user with a sensor of its own (a barcode binds once) and its nightly reports. */
+    private static AnalysisFragment analysisTab(String mobile) {
+        ActivityController<MainActivity> main = Stands.signIn(mobile, "secret12", "01T4" + mobile.substring(3));
+        Stands.click(main.get().getWindow().getDecorView(), R.id.analysis_frame);
+        Stands.idleFor(100);
+        return Stands.fragment(main.get(), AnalysisFragment.class);
+    }
+
+    /** Taps year/month/day on the calendar, as a finger on its cell. */
+    private static void tapDay(CalendarView calendar, int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        calendar.performDayClick(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Taps the range button and returns the range screen it opens, once its statistics are shown. */
+    private static DayAnalysisActivity openRange(AnalysisFragment tab, int button) {
+        Stands.click(tab.getView(), button);
+        DayAnalysisActivity day = Stands.next(tab.getActivity(), DayAnalysisActivity.class).get();
+        Stands.until("the statistics", () -> day.getStatisticsData() != null);
+        return day;
+    }
+
+    @Test
+    public void choosesARange() {
+        AnalysisFragment tab = analysisTab("13800004001");
+        View root = tab.getView();
+        String month = daysAgo(0).substring(0, 6);
+        Stands.until("the month's scores cached", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
+                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).isEmpty());
+
+        // 7 days: today and the six days before
+        Stands.click(root, R.id.tv_7);
+        Intent week = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(DayAnalysisActivity.class.getName(), week.getComponent().getClassName());
+        assertEquals(daysAgo(6), week.getStringExtra("start"));
+        assertEquals(daysAgo(0), week.getStringExtra("end"));
+
+        // a start and an end day tapped on the calendar, after a tap on the start field
+        CalendarView calendar = root.findViewById(R.id.calendarView);
+        tap(root.findViewById(R.id.begin_et));
+        assertEquals(tab.getString(R.string.analysis_ed_notification), ShadowToast.getTextOfLatestToast());
+        tapDay(calendar, 20);
+        tapDay(calendar, 2);
+        assertEquals(daysAgo(20), ((TextView) root.findViewById(R.id.begin_et)).getText().toString());
+        assertEquals(daysAgo(2), ((TextView) root.findViewById(R.id.end_et)).getText().toString());
+        Stands.click(root, R.id.search);
+        Intent picked = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(daysAgo(20), picked.getStringExtra("start"));
+        assertEquals(daysAgo(2), picked.getStringExtra("end"));
+
+        // 59 days apart is refused
+        tapDay(calendar, 61);
+        tapDay(calendar, 2);
+        Stands.click(root, R.id.search);
+        assertNull(shadowOf(tab.getActivity()).getNextStartedActivity());
+        assertEquals(tab.getString(R.string.analysis_range), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rangeStatistics() {
+        AnalysisFragment tab = analysisTab("13800004002");
+        for (int days : new int[]{15, 30}) {
+            DayAnalysisActivity day = openRange(tab, days == 15 ? R.id.tv_15 : R.id.tv_30);
+            StatisticsParser.DataBean data = day.getStatisticsData();
+            ViewPager pager = day.findViewById(R.id.vp);
+            assertEquals(View.VISIBLE, pager.getVisibility());
+            // one label and one value a day, the first one the start day
+            assertEquals(days, data.xValues.size());
+            assertEquals(new SimpleDateFormat("MM/dd").format(daysAgoDate(days - 1)), data.xValues.get(0));
+            assertEquals(days, data.dSlepScore.size());
+            assertEquals(days, data.flagValid.size());
+            assertEquals(25, data.map.size());
+            // the three tabs
+            SegmentTabLayout tabs = day.findViewById(R.id.tl);
+            assertEquals(3, tabs.getTabCount());
+            tabs.getTitleView(2).performClick();
+            assertEquals(2, pager.getCurrentItem());
+            tabs.getTitleView(1).performClick();
+            assertEquals(1, pager.getCurrentItem());
+            Stands.fragment(day, ParameterAnalysisFragment.class);
+        }
+    }
+
+    private static final String[] PAGE_KEYS = {null, "01", "02", "03", null, "04", "05", "06", "07", "09", "10", "11", "08", "12", "13", "14"};
+
+    @Test
+    public void sleepEvaluationCharts() {
+        AnalysisFragment tab = analysisTab("13800004003");
+        DayAnalysisActivity day = openRange(tab, R.id.tv_7);
+        SleepEvaluationFragment2 evaluation = Stands.fragment(day, SleepEvaluationFragment2.class);
+        View root = evaluation.getView();
+        StatisticsParser.DataBean data = day.getStatisticsData();
+        for (int page = 0; page < 16; page++) {
+            if (page < 3) {
+                Stands.click(root, new int[]{R.id.chart_1, R.id.chart_2, R.id.chart_3}[page]);
+            } else {
+                // the "more" pop-up lists pages 3-15
+                if (page == 3) Stands.click(root, R.id.chart_more);
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                GridView grid = popup.getContentView().findViewById(R.id.grid_view);
+                grid.performItemClick(null, page - 3, page - 3);
+            }
+            Stands.idleFor(50);
+            View shown = ModuleFactory.pageCache.get(page).getView();
+            assertTrue("page " + page + " shown", shown.isShown());
+            Chart chart = shown.findViewById(R.id.chart);
+            Stands.until("page " + page + "'s chart", () -> chart.getData() != null);
+            assertTrue("page " + page + " has a point a day", chart.getData().getEntryCount() >= 7);
+            String key = PAGE_KEYS[page];
+            if (key != null) {
+                StatisticsParser.ChartNumbers numbers = data.map.get(key);
+                assertEquals(figure(evaluation, R.string.average_value, numbers.average), text(shown, R.id.tv_ahi_index_average));
+                assertEquals(figure(evaluation, R.string.median, numbers.median), text(shown, R.id.tv_ahi_index_median));
+                assertEquals(figure(evaluation, R.string.maximum, numbers.max), text(shown, R.id.tv_ahi_index_maximum));
+                assertEquals(figure(evaluation, R.string.minimum, numbers.min), text(shown, R.id.tv_ahi_index_minimum));
+            }
+        }
+    }
+
+    private static Date daysAgoDate(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c.getTime();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A figure as the pages show it: whole numbers with the _int string, others to one decimal. */
+    private static String figure(android.support.v4.app.Fragment f, int format, Object value) {
+        if (value instanceof Integer) {
+            int intFormat = format == R.string.average_value ? R.string.average_value_int : format == R.string.median ? R.string.median_int
+                    : format == R.string.maximum ? R.string.maximum_int : R.string.minimum_int;
+            return f.getString(intFormat, value);
+        }
+        return f.getString(format, Math.round((Double) value * 10) / 10f);
+    }
+}
