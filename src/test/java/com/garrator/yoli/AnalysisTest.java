@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.garrator.yoli.bean.ReportScoreDb;
 import com.garrator.yoli.parser.StatisticsParser;
+import com.garrator.yoli.ui.fragment.ApneaAnalysisFragment;
 import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
 import com.garrator.yoli.ui.fragment.SleepEvaluationFragment2;
 import com.garrator.yoli.utils.ModuleFactory;
@@ -186,13 +187,97 @@ public class AnalysisTest {
             assertTrue("page " + page + " has a point a day", chart.getData().getEntryCount() >= 7);
             String key = PAGE_KEYS[page];
             if (key != null) {
-                StatisticsParser.ChartNumbers numbers = data.map.get(key);
-                assertEquals(figure(evaluation, R.string.average_value, numbers.average), text(shown, R.id.tv_ahi_index_average));
-                assertEquals(figure(evaluation, R.string.median, numbers.median), text(shown, R.id.tv_ahi_index_median));
-                assertEquals(figure(evaluation, R.string.maximum, numbers.max), text(shown, R.id.tv_ahi_index_maximum));
-                assertEquals(figure(evaluation, R.string.minimum, numbers.min), text(shown, R.id.tv_ahi_index_minimum));
+                assertFigures(evaluation, shown, data.map.get(key), R.id.tv_ahi_index_average, R.id.tv_ahi_index_median,
+                        R.id.tv_ahi_index_maximum, R.id.tv_ahi_index_minimum);
             }
         }
+    }
+
+    @Test
+    public void parameterAnalysis() {
+        AnalysisFragment tab = analysisTab("13800004004");
+        DayAnalysisActivity day = openRange(tab, R.id.tv_15);
+        ((SegmentTabLayout) day.findViewById(R.id.tl)).getTitleView(1).performClick();
+        ParameterAnalysisFragment parameters = Stands.fragment(day, ParameterAnalysisFragment.class);
+        View root = parameters.getView();
+        StatisticsParser.DataBean data = day.getStatisticsData();
+        for (int chart : new int[]{R.id.combined_chart_respiratory_rate, R.id.combined_chart_heart_rate, R.id.combined_chart_body_move, R.id.combined_chart_turn_over}) {
+            Stands.until("chart " + day.getResources().getResourceEntryName(chart), () -> ((Chart) root.findViewById(chart)).getData() != null);
+            assertTrue(((Chart) root.findViewById(chart)).getData().getEntryCount() >= 15);
+        }
+        assertFigures(parameters, root, data.map.get("15"), R.id.tv_respiratory_rate_average, R.id.tv_respiratory_rate_median, R.id.tv_respiratory_rate_maximum, R.id.tv_respiratory_rate_minimum);
+        assertFigures(parameters, root, data.map.get("17"), R.id.tv_heart_rate_average, R.id.tv_heart_rate_median, R.id.tv_heart_rate_maximum, R.id.tv_heart_rate_minimum);
+        assertFigures(parameters, root, data.map.get("19"), R.id.tv_body_move_average, R.id.tv_body_move_median, R.id.tv_body_move_maximum, R.id.tv_body_move_minimum);
+        assertFigures(parameters, root, data.map.get("20"), R.id.tv_turn_over_average, R.id.tv_turn_over_median, R.id.tv_turn_over_maximum, R.id.tv_turn_over_minimum);
+
+        // the median tabs switch the breathing and heart-rate charts to the daily medians
+        Stands.click(root, R.id.rate_chart_2);
+        Stands.click(root, R.id.chart_2);
+        assertEquals(parameters.getString(R.string.daily_respiratory_rate_median_distribution), text(root, R.id.tv_respiratory_rate_title));
+        assertEquals(parameters.getString(R.string.daily_heart_rate_median_distribution), text(root, R.id.tv_heart_rate_title));
+        assertFigures(parameters, root, data.map.get("16"), R.id.tv_respiratory_rate_average, R.id.tv_respiratory_rate_median, R.id.tv_respiratory_rate_maximum, R.id.tv_respiratory_rate_minimum);
+        assertFigures(parameters, root, data.map.get("18"), R.id.tv_heart_rate_average, R.id.tv_heart_rate_median, R.id.tv_heart_rate_maximum, R.id.tv_heart_rate_minimum);
+    }
+
+    @Test
+    public void apneaAnalysis() {
+        AnalysisFragment tab = analysisTab("13800004005");
+        DayAnalysisActivity day = openRange(tab, R.id.tv_30);
+        ((SegmentTabLayout) day.findViewById(R.id.tl)).getTitleView(2).performClick();
+        ApneaAnalysisFragment apnea = Stands.fragment(day, ApneaAnalysisFragment.class);
+        View root = apnea.getView();
+        StatisticsParser.DataBean data = day.getStatisticsData();
+        int[][] charts = {
+                {R.id.chart_ahi_index, R.id.tv_ahi_index_average, R.id.tv_ahi_index_median, R.id.tv_ahi_index_maximum, R.id.tv_ahi_index_minimum},
+                {R.id.chart_hxztcs, R.id.tv_hxztcs_average, R.id.tv_hxztcs_median, R.id.tv_hxztcs_maximum, R.id.tv_hxztcs_minimum},
+                {R.id.chart_rem_ahi_index, R.id.tv_rem_ahi_index_average, R.id.tv_rem_ahi_index_median, R.id.tv_rem_ahi_index_maximum, R.id.tv_rem_ahi_index_minimum},
+                {R.id.chart_qs_ahi_index, R.id.tv_qs_ahi_index_average, R.id.tv_qs_ahi_index_median, R.id.tv_qs_ahi_index_maximum, R.id.tv_qs_ahi_index_minimum},
+                {R.id.chart_ss_ahi_index, R.id.tv_ss_ahi_index_average, R.id.tv_ss_ahi_index_median, R.id.tv_ss_ahi_index_maximum, R.id.tv_ss_ahi_index_minimum}};
+        for (int i = 0; i < charts.length; i++) {
+            Chart chart = root.findViewById(charts[i][0]);
+            Stands.until("apnea chart " + i, () -> chart.getData() != null);
+            assertTrue(chart.getData().getEntryCount() >= 30);
+            assertFigures(apnea, root, data.map.get(String.valueOf(21 + i)), charts[i][1], charts[i][2], charts[i][3], charts[i][4]);
+        }
+        // a section header folds its section and unfolds it again
+        int shown = root.findViewById(R.id.ll_rem_ahi).getVisibility();
+        Stands.click(root, R.id.tv_rem_ahi);
+        assertNotEquals(shown, root.findViewById(R.id.ll_rem_ahi).getVisibility());
+        Stands.click(root, R.id.tv_rem_ahi);
+        assertEquals(shown, root.findViewById(R.id.ll_rem_ahi).getVisibility());
+    }
+
+    @Test
+    public void notesOfTheRange() {
+        AnalysisFragment tab = analysisTab("13800004006");
+        // the nightly records hold 5 nights in the last 7 days and 7 in the last 15
+        for (int days : new int[]{7, 15}) {
+            DayAnalysisActivity day = openRange(tab, days == 7 ? R.id.tv_7 : R.id.tv_15);
+            String nights = (days == 7 ? 5 : 7) + " nights recorded";
+            View evaluation = Stands.fragment(day, SleepEvaluationFragment2.class).getView();
+            assertTrue(text(evaluation, R.id.tv_analysis_content_duration), text(evaluation, R.id.tv_analysis_content_duration).startsWith(nights));
+            assertTrue(text(evaluation, R.id.tv_item_science).startsWith("A regular bedtime"));
+            View parameters = Stands.fragment(day, ParameterAnalysisFragment.class).getView();
+            assertTrue(text(parameters, R.id.tv_respiratory_rate_analysis_content).startsWith("Average breathing rate"));
+            assertTrue(text(parameters, R.id.tv_heart_rate_analysis_content).startsWith("Average heart rate"));
+            assertTrue(text(parameters, R.id.tv_body_move_analysis_content).startsWith("On average you moved"));
+            assertTrue(text(parameters, R.id.tv_turn_over_analysis_content).endsWith("turn-overs a night."));
+            assertTrue(text(parameters, R.id.tv_item_science).startsWith("At rest, adults breathe"));
+            ((SegmentTabLayout) day.findViewById(R.id.tl)).getTitleView(2).performClick();
+            View apnea = Stands.fragment(day, ApneaAnalysisFragment.class).getView();
+            assertTrue(text(apnea, R.id.tv_heart_rate_analysis_content).contains("breathing pauses in all"));
+            assertTrue(text(apnea, R.id.tv_item_science).startsWith("Frequent breathing pauses"));
+            ModuleFactory.clearCache(); // as closing the range screen does
+        }
+    }
+
+    /** The four figures of a chart, once its (background) load has shown them. */
+    private static void assertFigures(android.support.v4.app.Fragment page, View root, StatisticsParser.ChartNumbers numbers, int average, int median, int max, int min) {
+        String expected = figure(page, R.string.average_value, numbers.average);
+        Stands.until("the figures " + expected, () -> expected.equals(text(root, average)));
+        assertEquals(figure(page, R.string.median, numbers.median), text(root, median));
+        assertEquals(figure(page, R.string.maximum, numbers.max), text(root, max));
+        assertEquals(figure(page, R.string.minimum, numbers.min), text(root, min));
     }
 
     private static Date daysAgoDate(int days) {

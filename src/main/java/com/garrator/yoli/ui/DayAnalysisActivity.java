@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.common.network.http.callback.ResultCallback;
 import com.google.gson.JsonObject;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -31,6 +32,7 @@ import com.garrator.yoli.ui.fragment.SleepEvaluationFragment2;
 import com.garrator.yoli.ui.view.PlaceHolderView;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.EventCodes;
+import com.garrator.yoli.utils.HttpUtils;
 import com.garrator.yoli.utils.ModuleFactory;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.crypto.Md5Util;
@@ -40,8 +42,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -122,6 +127,34 @@ public class DayAnalysisActivity extends BaseActivity {
 
     }
 
+    /**
+     * The pages read the range's notes and knowledge texts (STATISTICS_NOTE, which MRequestParser stores in the
+     * *OfAnalysis tables) when they are made, so they are made once the notes have come (or failed); then the
+     * statistics load.
+     */
+    private void loadNotes() {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", YoliApplication.getInstance().getToken());
+        if (YoliApplication.getInstance().getRegionUser() != null) {
+            params.put("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+        }
+        params.put("startDay", startDay);
+        params.put("endDay", endDay);
+        HttpUtils.requestSigned(this, HttpURLs.STATISTICS_NOTE, HttpURLs.MODE_STATISTICS_NOTE, params, new ResultCallback() {
+            @Override
+            public void onError(Call call, Exception e, int requestCode) {
+                onResponse(null, requestCode);
+            }
+
+            @Override
+            public void onResponse(Object response, int requestCode) {
+                if (isDestroyed()) return;
+                viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+                loadStatistics();
+            }
+        });
+    }
+
     @Override
     void handleClick(View view) {
 
@@ -184,7 +217,6 @@ public class DayAnalysisActivity extends BaseActivity {
         String[] title = {getString(R.string.string_sleep_evaluation), getString(R.string.string_parameter), getString(R.string.string_apnea)};
         tabLayout.setTabData(title);
         viewPager = findViewById(R.id.vp);
-        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         //设置tab点击事件相关监听
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -244,7 +276,7 @@ public class DayAnalysisActivity extends BaseActivity {
 
         // The pager stays invisible until a load succeeds, which makes it visible.
         viewPager.setVisibility(View.INVISIBLE);
-        loadStatistics();
+        loadNotes();
         // Tab 0 is the page the pager opens on, so its event is logged here; later events come
         // from tab taps.
         MobclickAgent.onEvent(this, EventCodes.EVENT_10025);
