@@ -19,7 +19,12 @@ import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.TabFactory;
 import com.github.mikephil.charting.charts.Chart;
 import com.litesuits.orm.db.assit.QueryBuilder;
+import android.widget.ListView;
+
+import com.garrator.yoli.bean.HistoryMarkBean;
+import com.garrator.yoli.ui.DataMarkActivity;
 import com.garrator.yoli.ui.DayAnalysisActivity;
+import com.garrator.yoli.ui.HistoryMarkListActivity;
 import com.garrator.yoli.ui.MainActivity;
 import com.garrator.yoli.ui.fragment.AnalysisFragment;
 import com.garrator.yoli.utils.DbManager;
@@ -29,6 +34,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -268,6 +274,35 @@ public class AnalysisTest {
             assertTrue(text(apnea, R.id.tv_heart_rate_analysis_content).contains("breathing pauses in all"));
             assertTrue(text(apnea, R.id.tv_item_science).startsWith("Frequent breathing pauses"));
             ModuleFactory.clearCache(); // as closing the range screen does
+        }
+    }
+
+    @Test
+    public void dataMarks() {
+        Stands.signIn("13800004007", "secret12", "01T400004007");
+        // nothing in the app starts the data-mark screens (notes A4.6): opened here as a screen would open it
+        DataMarkActivity mark = Robolectric.buildActivity(DataMarkActivity.class).setup().get();
+        int[] charts = {R.id.combined_chart_person, R.id.combined_chart_body_move, R.id.combined_chart_respiratory_rate, R.id.combined_chart_heart_rate};
+        for (int chart : charts) {
+            Stands.until("the latest stretch's charts", () -> ((Chart) mark.findViewById(chart)).getData() != null);
+            assertEquals(60, ((Chart) mark.findViewById(chart)).getData().getEntryCount());
+        }
+        // save it, then find it in the list and open it
+        Stands.click(mark.getWindow().getDecorView(), R.id.save_bt);
+        Stands.until("saved", () -> mark.findViewById(R.id.save_bt).getVisibility() == View.GONE);
+        Stands.click(mark.getWindow().getDecorView(), R.id.data_tv);
+        HistoryMarkListActivity list = Stands.next(mark, HistoryMarkListActivity.class).get();
+        ListView rows = list.findViewById(R.id.list_view);
+        Stands.until("the saved mark listed", () -> rows.getAdapter().getCount() == 1);
+        HistoryMarkBean saved = (HistoryMarkBean) rows.getAdapter().getItem(0);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(text(row, R.id.name).endsWith(saved.getStart() + "-" + saved.getEnd()));
+        rows.performItemClick(row, 0, 0);
+        DataMarkActivity detail = Stands.next(list, DataMarkActivity.class).get();
+        assertEquals(View.GONE, detail.findViewById(R.id.save_bt).getVisibility());
+        assertEquals(saved.getDay() + " " + saved.getStart() + "-" + saved.getEnd(), text(detail.getWindow().getDecorView(), R.id.back_text_view));
+        for (int chart : charts) {
+            Stands.until("the saved stretch's charts", () -> ((Chart) detail.findViewById(chart)).getData() != null);
         }
     }
 
