@@ -1,7 +1,10 @@
 package com.garrator.yoli;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -366,6 +370,37 @@ public class DeviceTest {
         Stands.until("the failure", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && dialogText(ShadowDialog.getLatestDialog()).equals(wifi.getString(R.string.configure_result_failed)));
         assertFalse(wifi.isFinishing());
+    }
+
+    /** With location off nothing starts; without the location permission it is asked for, and a refusal closes the screen. */
+    @Test
+    public void wifiLocationRules() throws Exception {
+        EsptouchTask.StandInDevice sensor = new EsptouchTask.StandInDevice("18fe34a1b2c5", InetAddress.getByName("127.0.0.1"));
+        EsptouchTask.addStandInDevice(sensor);
+        phoneOnWifi(2412);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        Hawk.put("WIFI_CONFIG_FIRST", false);
+        MyDeviceActivity device = myDevice("13900000517", "01YL20240517").get();
+        Stands.click(device.getWindow().getDecorView(), R.id.tv_wifi_config);
+        WifiConfigActivity wifi = Stands.next(device, WifiConfigActivity.class).get();
+        View root = wifi.getWindow().getDecorView();
+
+        Stands.type(root, R.id.et_pwd, "home-pass-4");
+        Stands.click(root, R.id.tv_quick_config);
+        Stands.idleFor(300);
+        assertNull(sensor.getLastPassword());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Stands.click(root, R.id.tv_quick_config);
+        ShadowActivity.PermissionsRequest request = shadowOf(wifi).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        wifi.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Stands.idleFor(50);
+        assertTrue(wifi.isFinishing());
+        assertNull(sensor.getLastPassword());
     }
 
     /** FAIL2 (wrong password) asks to check it; FAIL1 resends; no answer ends after 20 s; Bluetooth off asks to turn it on. */
