@@ -1,0 +1,249 @@
+package com.garrator.yoli;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrator.yoli.bean.NotificationBean;
+import com.garrator.yoli.dialog.CommonDialog;
+import com.garrator.yoli.dialog.UpdateDialog;
+import com.garrator.yoli.utils.TabFactory;
+import com.garrator.yoli.server.YoliServer;
+import com.garrator.yoli.ui.BrowserActivity;
+import com.garrator.yoli.ui.FeedbackActivity;
+import com.garrator.yoli.ui.HistoryListOfPushActivity;
+import com.garrator.yoli.ui.LoginActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.MonitoringRangeSettingActivity;
+import com.garrator.yoli.ui.ReplyActivity;
+import com.garrator.yoli.ui.SettingsActivity;
+import com.garrator.yoli.ui.VersionActivity;
+import com.garrator.yoli.ui.ZxingActivity;
+import com.garrator.yoli.ui.fragment.MineFragment;
+import com.blankj.utilcode.util.Utils;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: settings, account, versions, feedback and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static java.nio.file.Path sdcard;
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+        if (sdcard == null) sdcard = java.nio.file.Files.createTempDirectory("sdcard");
+    }
+
+    @Before
+    public void granted() {
+        // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
+        Utils.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone's shared storage: mounted, its public folders under its root (one for the JVM: FileProvider
+        // keeps the roots it first saw)
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void out() {
+        YoliServer.publishRelease("android", "2.1.4", "Current release.", 0);
+        YoliServer.publishRelease("device", "1.0.3", "Current sensor firmware.", 0);
+        YoliApplication.getInstance().logout();
+        TabFactory.clearTabs();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void settingsHubOpensEachRow() {
+        MainActivity main = signIn("13800006001", "01YL20990601");
+        SettingsActivity settings = settings(main);
+        assertEquals("https://www.vendor.example/", url(open(settings, R.id.tv_about_us, BrowserActivity.class)));
+        assertEquals("https://www.vendor.example/en/Help.html", url(open(settings, R.id.tv_common_problem, BrowserActivity.class)));
+        assertEquals("https://www.vendor.example/teach-page/teach.html", url(open(settings, R.id.tv_beginner_guide, BrowserActivity.class)));
+        open(settings, R.id.tv_new_version_update, VersionActivity.class);
+        open(settings, R.id.tv_examination_range, MonitoringRangeSettingActivity.class);
+
+        // rate the app: the right button praises (store page), the left one complains (feedback)
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + settings.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.store";
+        store.activityInfo.name = "com.example.store.Details";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(market, store);
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_evaluation);
+        assertEquals(settings.getString(R.string.praise), button(R.id.tvBtnRight).getText().toString());
+        assertEquals(settings.getString(R.string.make_complaints), button(R.id.tvBtnLeft).getText().toString());
+        press(R.id.tvBtnRight);
+        assertEquals(market.getData(), shadowOf(settings).getNextStartedActivity().getData());
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_evaluation);
+        press(R.id.tvBtnLeft);
+        Stands.next(settings, FeedbackActivity.class);
+    }
+
+    @Test
+    public void cancelAccountReturnsToSignIn() {
+        MainActivity main = signIn("13800006002", null);
+        SettingsActivity settings = settings(main);
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_cancel_account);
+        press(R.id.tvBtnRight);
+        Stands.until("the sign-in screen", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Stands.next(settings, LoginActivity.class);
+        assertTrue(settings.isFinishing());
+        assertNull(YoliApplication.getInstance().getAccount());
+        // the server no longer knows the mobile: it can be registered again
+        assertNotNull(YoliServer.seedUser("13800006002", "secret123", null));
+    }
+
+    @Test
+    public void signOutReturnsToSignIn() {
+        MainActivity main = signIn("13800006003", null);
+        SettingsActivity settings = settings(main);
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_sign_out);
+        press(R.id.tvBtnRight);
+        Stands.next(settings, LoginActivity.class);
+        assertTrue(settings.isFinishing() && main.isFinishing());
+        assertNull(YoliApplication.getInstance().getAccount());
+    }
+
+    @Test
+    public void automaticUpdateCheckOffersAppAndSensorUpdates() {
+        signIn("13800006004", "01YL20990604").finish();
+        YoliServer.publishRelease("android", "2.2.0", "Faster reports.", 0);
+        YoliServer.publishRelease("device", "1.0.4", "Steadier breathing rate.", 0);
+        MainActivity main = restart();
+        Stands.until("two update dialogs", () -> updateDialogs().size() == 2);
+        Dialog app = updateDialogs().get(0), device = updateDialogs().get(1);
+        assertTrue(text(app, R.id.version_number).endsWith("2.2.0"));
+        assertTrue(text(device, R.id.version_number).endsWith("1.0.4"));
+
+        assertTrue(device.findViewById(R.id.tvBtnRight).performClick());
+        Stands.until("the firmware sent", () -> "发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(app.findViewById(R.id.tvBtnRight).performClick());
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void manualCheckDownloadsAndInstalls() throws Exception {
+        MainActivity main = signIn("13800006005", null);
+        VersionActivity version = open(settings(main), R.id.tv_new_version_update, VersionActivity.class);
+        View screen = version.getWindow().getDecorView();
+        Stands.click(screen, R.id.tv_check_upgrade);
+        Stands.until("no update", () -> version.getString(R.string.no_update).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        YoliServer.publishRelease("android", "2.1.5", "Fixes.", 0);
+        Stands.click(screen, R.id.tv_check_upgrade);
+        Stands.until("the update dialog", () -> showing(CommonDialog.class) != null);
+        assertTrue(showing(CommonDialog.class).findViewById(R.id.tvBtnRight).performClick());
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+
+        BrowserActivity intro = open(version, R.id.tv_introduction, BrowserActivity.class);
+        assertEquals("file:///android_asset/xml/op_en.html", shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl());
+        version.getAssets().open("xml/op_en.html").close();
+        assertEquals("https://www.app-vendor.example/privacy.html", url(open(version, R.id.version_agreement, BrowserActivity.class)));
+    }
+
+    // ---- helpers ----
+
+    private static MainActivity signIn(String mobile, String barcode) {
+        MainActivity main = Stands.signIn(mobile, "secret123", barcode).get();
+        if (barcode != null) {
+            Stands.until("the bound sensor", () -> !TextUtils.isEmpty(YoliApplication.getInstance().getAccount().getDeviceId()));
+        }
+        Stands.idleFor(300);
+        return main;
+    }
+
+    /** The app started again by a signed-in user: the launcher goes on to the main screen. */
+    private static MainActivity restart() {
+        TabFactory.clearTabs();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Stands.next(login, MainActivity.class).get();
+    }
+
+    private static SettingsActivity settings(MainActivity main) {
+        View mine = Stands.fragment(main, MineFragment.class).getView();
+        Stands.click(mine, R.id.tv_setting);
+        return Stands.next(main, SettingsActivity.class).get();
+    }
+
+    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+        Stands.click(from.getWindow().getDecorView(), row);
+        return Stands.next(from, screen).get();
+    }
+
+    private static String url(Activity browser) {
+        return browser.getIntent().getStringExtra("url");
+    }
+
+    private static TextView button(int id) {
+        return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static void press(int id) {
+        assertTrue(button(id).performClick());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The last dialog of this type that is showing, or null. */
+    private static Dialog showing(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found = d;
+        return found;
+    }
+
+    private static List<Dialog> updateDialogs() {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof UpdateDialog && d.isShowing()) found.add(d);
+        return found;
+    }
+
+    /** The install screen the downloaded APK is handed to. */
+    private static Intent installIntent() {
+        final Intent[] found = new Intent[1];
+        Stands.until("the install screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
