@@ -9,19 +9,22 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Sign-in through a platform. There is no platform app here: every platform counts as installed, and
- * getPlatformInfo hands the listener (onStart, then onComplete with ACTION_GET_PROFILE, on the main thread)
+ * Sign-in through a platform. There is no platform app here: every platform counts as installed unless the
+ * stand-in hook setInstalled says otherwise, and getPlatformInfo hands the listener (onStart, then onComplete with ACTION_GET_PROFILE, on the main thread)
  * the profile of one fixed stand-in user per platform:
  * uid/openid/unionid "standin_<platform>_uid", name "StandIn <PLATFORM>", gender "男", iconurl "",
  * accessToken/access_token "standin_<platform>_token", expiration.
  */
 public class UMShareAPI {
     private static UMShareAPI instance;
+    private static final Set<SHARE_MEDIA> absent = EnumSet.noneOf(SHARE_MEDIA.class);
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private UMShareAPI() {
@@ -33,7 +36,17 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return true;
+        synchronized (absent) {
+            return !absent.contains(platform);
+        }
+    }
+
+    /** Stand-in hook: whether the platform's app counts as installed on this phone (every one does until told). */
+    public static void setInstalled(SHARE_MEDIA platform, boolean installed) {
+        synchronized (absent) {
+            if (installed) absent.remove(platform);
+            else absent.add(platform);
+        }
     }
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

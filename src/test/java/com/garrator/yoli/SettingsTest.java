@@ -3,9 +3,15 @@ package com.garrator.yoli;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -15,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrator.yoli.bean.NotificationBean;
+import com.garrator.yoli.bean.PushBean;
 import com.garrator.yoli.dialog.CommonDialog;
 import com.garrator.yoli.dialog.UpdateDialog;
 import com.garrator.yoli.utils.TabFactory;
@@ -32,6 +39,8 @@ import com.garrator.yoli.ui.ZxingActivity;
 import com.garrator.yoli.ui.fragment.MineFragment;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +90,7 @@ public class SettingsTest {
     public void out() {
         YoliServer.publishRelease("android", "2.1.4", "Current release.", 0);
         YoliServer.publishRelease("device", "1.0.3", "Current sensor firmware.", 0);
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
         YoliApplication.getInstance().logout();
         TabFactory.clearTabs();
     }
@@ -178,6 +188,148 @@ public class SettingsTest {
         assertEquals("https://www.app-vendor.example/privacy.html", url(open(version, R.id.version_agreement, BrowserActivity.class)));
     }
 
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() {
+        MainActivity main = signIn("13800006006", null);
+        SettingsActivity settings = settings(main);
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_evaluation);
+        press(R.id.tvBtnLeft);
+        FeedbackActivity feedback = Stands.next(settings, FeedbackActivity.class).get();
+        View form = feedback.getWindow().getDecorView();
+        Stands.click(form, R.id.commit);
+        Stands.idleFor(500);
+        assertFalse(feedback.isFinishing());
+        assertNull(YoliServer.replyFeedback("13800006006", "-"));
+
+        Stands.type(form, R.id.edit_text, "The breathing chart is lovely");
+        Stands.click(form, R.id.commit);
+        Stands.until("the feedback sent", feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(YoliServer.replyFeedback("13800006006", "Thank you"));
+    }
+
+    @Test
+    public void customerServiceOpensTheMiniProgramOrWithoutWeChatFeedback() throws Exception {
+        MainActivity main = signIn("13800006007", null);
+        View mine = Stands.fragment(main, MineFragment.class).getView();
+        WeChat.install();
+        Stands.click(mine, R.id.tv_consultation_service);
+        assertEquals("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram", String.valueOf(WeChat.uri));
+        assertEquals("/pages/customerService/customerService", WeChat.args[2]);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false);
+        Stands.click(mine, R.id.tv_consultation_service);
+        Stands.next(main, FeedbackActivity.class);
+    }
+
+    @Test
+    public void messageHistoryListsNoticesAndRepliesAndOpensOne() {
+        MainActivity main = signIn("13800006008", null);
+        YoliServer.publishNotice(3, "News", "Firmware 1.0.4 is out (6008)", "", "", false);
+        sendFeedback(main, "Where is my report? (6008)");
+        YoliServer.replyFeedback("13800006008", "It is ready now (6008)");
+        View mine = Stands.fragment(main, MineFragment.class).getView();
+        Stands.click(mine, R.id.push_img);
+        HistoryListOfPushActivity history = Stands.next(main, HistoryListOfPushActivity.class).get();
+        ListView list = history.findViewById(R.id.list_view);
+        Stands.until("the messages", () -> row(list, "Firmware 1.0.4 is out (6008)") >= 0 && row(list, "It is ready now (6008)") >= 0);
+        int reply = row(list, "It is ready now (6008)");
+        list.performItemClick(list.getAdapter().getView(reply, null, list), reply, reply);
+        ReplyActivity detail = Stands.next(history, ReplyActivity.class).get();
+        Stands.until("the reply", () -> "It is ready now (6008)".equals(((TextView) detail.findViewById(R.id.reply_text_view)).getText().toString()));
+    }
+
+    @Test
+    public void systemNoticeOpensFromItsNotificationWithTextLinkAndImage() {
+        ActivityController<MainActivity> app = Stands.signIn("13800006009", "secret123", null);
+        Stands.idleFor(300);
+        String id = YoliServer.publishNotice(4, "Sleep tips", "Keep the bedroom cool", "https://www.vendor.example/tips",
+                Stands.server.baseUrl() + "/files/tips.png", false);
+        NotificationBean bean = new Gson().fromJson("{\"type\":4,\"title\":\"Sleep tips\",\"content\":\"Keep the bedroom cool\",\"nId\":\"" + id + "\"}", NotificationBean.class);
+        // the notification's tap opens the launcher with the bean, which hands it to the running main screen
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("bean", bean)).setup().get();
+        app.newIntent(shadowOf(login).getNextStartedActivity());
+        assertEquals("Sleep tips", text(showing(CommonDialog.class), R.id.title));
+        assertTrue(showing(CommonDialog.class).findViewById(R.id.tvBtnRight).performClick());
+        ReplyActivity detail = Stands.next(app.get(), ReplyActivity.class).get();
+        TextView link = detail.findViewById(R.id.tv_url);
+        Stands.until("the notice", () -> link.getVisibility() == View.VISIBLE);
+        assertEquals("Keep the bedroom cool", ((TextView) detail.findViewById(R.id.reply_q_text_view)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_picture).getVisibility());
+        assertEquals("https://www.vendor.example/tips", url(open(detail, R.id.tv_url, BrowserActivity.class)));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        String[][] newer = {{"2.1.5", "2.1.4"}, {"2.1.10", "2.1.9"}, {"3", "2.9.9"}, {"2.1.4.1", "2.1.4"}};
+        String[][] notNewer = {{"2.1.4", "2.1.4"}, {"2.1", "2.1.4"}, {"2.0.9", "2.1.4"}, {"", "2.1.4"}, {"null", "2.1.4"}, {null, "2.1.4"}};
+        for (String[] v : newer) {
+            assertTrue(v[0], MainActivity.isVersionNewer(v[0], v[1]));
+            assertTrue(v[0], VersionActivity.isNewerVersion(v[0], v[1]));
+        }
+        for (String[] v : notNewer) {
+            assertFalse(v[0], MainActivity.isVersionNewer(v[0], v[1]));
+            assertFalse(v[0], VersionActivity.isNewerVersion(v[0], v[1]));
+        }
+    }
+
+    @Test
+    public void forcedUpdateRefusedClosesTheAppAPlainOneDoesNot() {
+        signIn("13800006010", null).finish();
+        YoliServer.publishRelease("android", "2.2.0", "Plain.", 0);
+        MainActivity main = restart();
+        Stands.until("the update dialog", () -> updateDialogs().size() == 1);
+        assertTrue(updateDialogs().get(0).findViewById(R.id.tvBtnLeft).performClick());
+        assertFalse(main.isFinishing());
+        main.finish();
+
+        YoliServer.publishRelease("android", "2.2.0", "Required.", 1);
+        MainActivity forced = restart();
+        Stands.until("the forced update dialog", () -> updateDialogs().size() == 1);
+        assertTrue(updateDialogs().get(0).findViewById(R.id.tvBtnLeft).performClick());
+        assertTrue(forced.isFinishing());
+    }
+
+    @Test
+    public void detailShowsTheNoticeOrReplyItWasOpenedFor() {
+        signIn("13800006011", null);
+        String older = YoliServer.publishNotice(4, "First", "The first notice (6011)", "", "", false);
+        YoliServer.publishNotice(4, "Second", "The second notice (6011)", "", "", false);
+        ReplyActivity notice = Robolectric.buildActivity(ReplyActivity.class,
+                new Intent().putExtra("type", 4).putExtra("id", older)).setup().get();
+        TextView question = notice.findViewById(R.id.reply_q_text_view);
+        Stands.until("the notice", () -> question.getVisibility() == View.VISIBLE);
+        assertEquals("The first notice (6011)", question.getText().toString());
+
+        // a reply the user has no answer to yet
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class,
+                new Intent().putExtra("type", 2).putExtra("id", "no-such-reply")).setup().get();
+        TextView answer = reply.findViewById(R.id.reply_text_view);
+        Stands.until("the reply", () -> reply.getString(R.string.string_no_reply).equals(answer.getText().toString()));
+    }
+
+    @Test
+    public void unbindingTheSensorMakesItsRowsOfferBinding() {
+        MainActivity main = signIn("13800006012", "01YL20990612");
+        SettingsActivity settings = settings(main);
+        View rows = settings.getWindow().getDecorView();
+        Stands.click(rows, R.id.tv_untie_equipment);
+        press(R.id.tvBtnRight);
+        Stands.until("unbound", () -> settings.getString(R.string.unbind_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", YoliApplication.getInstance().getAccount().getDeviceId());
+
+        Stands.click(rows, R.id.tv_untie_equipment);
+        assertEquals(settings.getString(R.string.unbound_device), text(ShadowDialog.getLatestDialog(), R.id.title));
+        press(R.id.tvBtnRight);
+        Stands.next(settings, ZxingActivity.class);
+        Stands.click(rows, R.id.tv_examination_range);
+        press(R.id.tvBtnRight);
+        Stands.next(settings, ZxingActivity.class);
+    }
+
     // ---- helpers ----
 
     private static MainActivity signIn(String mobile, String barcode) {
@@ -234,6 +386,80 @@ public class SettingsTest {
         List<Dialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof UpdateDialog && d.isShowing()) found.add(d);
         return found;
+    }
+
+    /** The row of the message list with this content, or -1. */
+    private static int row(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (content.equals(((PushBean) list.getAdapter().getItem(i)).getContent())) return i;
+        }
+        return -1;
+    }
+
+    private static void sendFeedback(MainActivity main, String text) {
+        SettingsActivity settings = settings(main);
+        Stands.click(settings.getWindow().getDecorView(), R.id.tv_evaluation);
+        press(R.id.tvBtnLeft);
+        FeedbackActivity feedback = Stands.next(settings, FeedbackActivity.class).get();
+        Stands.type(feedback.getWindow().getDecorView(), R.id.edit_text, text);
+        Stands.click(feedback.getWindow().getDecorView(), R.id.commit);
+        Stands.until("the feedback sent", feedback::isFinishing);
+        settings.finish();
+    }
+
+    /**
+     * WeChat on the phone, as far as the served WeChat SDK looks at it: the package signed as the SDK expects,
+     * and its provider, which keeps the last request it was given.
+     */
+    public static class WeChat extends ContentProvider {
+        static Uri uri;
+        static String[] args;
+
+        static void install() throws Exception {
+            java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            signature.setAccessible(true);
+            PackageInfo app = new PackageInfo();
+            app.packageName = "com.tencent.mm";
+            app.signatures = new Signature[]{new Signature((String) signature.get(null))};
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            uri = null;
+            args = null;
+            Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            WeChat.uri = uri;
+            args = selectionArgs;
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The install screen the downloaded APK is handed to. */

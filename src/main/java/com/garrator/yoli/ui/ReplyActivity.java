@@ -161,6 +161,7 @@ public class ReplyActivity extends BaseActivity {
         final Map<String, String> mapRequest = new HashMap<String, String>();
         // The raw token goes in here, unlike the JSON requests, which send its MD5 digest.
         mapRequest.put("token", YoliApplication.getInstance().getToken());
+        mapRequest.put("id", id);
         HttpUtils.requestSigned(this,
                 HttpURLs.GET_SYSTEM_NOFICATION_DETAIL,
                 70,
