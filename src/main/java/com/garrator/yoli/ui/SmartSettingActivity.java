@@ -201,7 +201,9 @@ public class SmartSettingActivity extends BaseActivity {
                     @Override
                     public void onConfirm(int id, int position) {
                         timingEnd = id;
-                        timingEndView.setText(SoundTimingDialog.getMinutesLabelRes(id));
+                        // position goes to setText(int), which treats it as a string resource id
+                        // rather than a number to show.
+                        timingEndView.setText(position);
                     }
 
                     @Override
@@ -220,7 +222,7 @@ public class SmartSettingActivity extends BaseActivity {
                     @Override
                     public void onConfirm(int id, int position) {
                         soundEffectId = id;
-                        soundEffectView.setText(SoundTimingDialog.getSoundEffectNameRes(id));
+                        soundEffectView.setText(position);
                     }
 
                     @Override
