@@ -41,6 +41,8 @@ import com.garrator.yoli.ui.view.timepicker.HourMinutePicker2;
 import com.garrator.yoli.ui.view.timepicker.WheelView2;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.PrefsUtils;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.TabFactory;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
@@ -84,11 +86,21 @@ public class DeviceTest {
         signOut();
     }
 
-    /** Signs out as Settings does: the session is cleared and FlagHolder closes the open screens (and the cached tabs). */
+    /**
+     * Signs out as Settings does: the session is cleared and FlagHolder closes the open screens and drops the cached
+     * tabs. The app's static state outlives the screens between tests: the tabs and the one progress dialog are
+     * dropped here too, in case no screen was left open to do it.
+     */
     static void signOut() {
         YoliApplication.getInstance().logout();
         CommonUtils.getInstance().post(new FlagHolder());
         Stands.idleFor(50);
+        TabFactory.clearTabs();
+        try {
+            ProgressDialogUtils.dismiss();
+        } catch (IllegalStateException e) {
+            // a dialog left showing by an earlier test, whose window is gone: it counts as dismissed now
+        }
     }
 
     /** The text of the latest toast, also of one shown with a custom view (AndroidUtilCode's ToastUtils). */
