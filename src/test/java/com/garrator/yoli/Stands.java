@@ -35,14 +35,35 @@ public final class Stands {
     public static LocalMqttBroker broker;
     private static BedSensor sensor;
 
-    /** Called from each test class's @BeforeClass, before the app reads its settings. */
+    /**
+     * Called from each test class's @BeforeClass, before the app reads its settings. For a later class, the static
+     * state that the app keeps for the process and that outlives the tests before it is dropped first: the session,
+     * the cached tabs, the one progress dialog and the event bus with the screens still subscribed to it.
+     */
     public static synchronized void up() throws Exception {
-        if (server != null) return;
+        if (server != null) {
+            if (YoliApplication.getInstance() != null) YoliApplication.getInstance().logout();
+            com.garrator.yoli.utils.TabFactory.clearTabs();
+            try {
+                com.garrator.yoli.utils.ProgressDialogUtils.dismiss();
+            } catch (RuntimeException e) {
+                // a dialog of a window that is gone
+            }
+            drop(com.garrator.yoli.utils.ProgressDialogUtils.class, "progressDialog");
+            drop(com.garrator.yoli.utils.CommonUtils.class, "instance");
+            return;
+        }
         server = YoliServer.start(0);
         broker = new LocalMqttBroker().start();
         System.setProperty("yoli.api", server.baseUrl());
         System.setProperty("yoli.mqtt", broker.getServerUrl());
         System.setProperty("yoli.aes.key", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+    }
+
+    private static void drop(Class<?> owner, String staticField) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The bed sensor of BARCODE, connected to the broker and publishing every second. */
