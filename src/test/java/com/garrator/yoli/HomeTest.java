@@ -25,7 +25,9 @@ import com.garrator.yoli.ui.MyDeviceActivity;
 import com.garrator.yoli.ui.SleepRemindActivity;
 import com.garrator.yoli.ui.SystemHelpSleepActivity;
 import com.garrator.yoli.ui.ZxingActivity;
+import com.garrator.yoli.ui.fragment.AnalysisFragment;
 import com.garrator.yoli.ui.fragment.HomeFragment;
+import com.garrator.yoli.ui.fragment.ReportFragment;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.TabFactory;
@@ -190,16 +192,25 @@ public class HomeTest {
         View home = home(main);
         String own = text(home, R.id.nick_name);
 
-        choose(home, "Mum");
+        View report = Stands.fragment(main, ReportFragment.class).getView();
+        View analysis = Stands.fragment(main, AnalysisFragment.class).getView();
+
+        choose(home.findViewById(R.id.ll_personal_info), "Mum");
         assertEquals("Mum", text(home, R.id.nick_name));
         assertEquals(View.GONE, home.findViewById(R.id.notification_rl).getVisibility());
         mum.setVitals(12.5f, 58f, 1.2f, 0, 0, 1);
         publishUntil(mum, "Mum's vitals", () -> "12.5".equals(text(home, R.id.huxi_num)));
+        assertEquals("Mum", text(report, R.id.nick_name));
+        assertEquals("Mum", text(analysis, R.id.nick_name));
 
-        choose(home, own);
+        // back to the own account from the Report tab's switcher, and to Mum again from Analysis
+        choose(report.findViewById(R.id.nick_name), own);
         assertNull(YoliApplication.getInstance().getRegionUser());
         assertEquals(View.VISIBLE, home.findViewById(R.id.notification_rl).getVisibility());
         assertEquals(own, text(home, R.id.nick_name));
+        assertEquals(own, text(analysis, R.id.nick_name));
+        choose((View) analysis.findViewById(R.id.nick_name).getParent(), "Mum");
+        assertEquals("Mum", text(home, R.id.nick_name));
     }
 
     @Test
@@ -247,6 +258,7 @@ public class HomeTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
         YoliApplication.getInstance().logout();
+        TabFactory.clearTabs(); // as signing out does (FlagHolder)
         MainActivity main = signIn(mobile, null);
         String memberId = post(HttpURLs.LINK_ADD, "associateCode", code).getAsJsonObject("data")
                 .getAsJsonArray("associate").get(0).getAsJsonObject().get("userId").getAsString();
@@ -258,9 +270,9 @@ public class HomeTest {
         return main;
     }
 
-    /** Opens the person switcher from Home and taps the row with this name. */
-    private void choose(View home, String name) {
-        Stands.click(home, R.id.ll_personal_info);
+    /** Opens the person switcher with this view and taps the row with this name. */
+    private void choose(View switcher, String name) {
+        assertTrue(switcher.performClick());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) popup.getContentView();
         for (int i = 0; i < rows.getChildCount(); i++) {
