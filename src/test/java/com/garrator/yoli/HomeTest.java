@@ -178,7 +178,8 @@ public class HomeTest {
         assertStarted(main, ZxingActivity.class);
 
         Stands.click(home, R.id.image_system_help_sleep);
-        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        CommonDialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CommonDialog) dialog = (CommonDialog) d;
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         Stands.click(dialog.getWindow().getDecorView(), R.id.tvBtnRight);

@@ -123,11 +123,11 @@ public class LiveDataTest {
 
         MqttConfig config = new MqttConfig();
         config.serverUrl = System.getProperty("yoli.mqtt");
-        config.clientId = "t2_" + System.nanoTime();
         config.cleanSession = true;
-        for (int round = 1; round <= 2; round++) {
+        for (String round : new String[]{"first", "again"}) {
+            config.clientId = "t2_" + System.nanoTime(); // a new id each time, as the app's session does
             client.connect(RuntimeEnvironment.getApplication(), config);
-            Stands.until("connected", () -> client.getState() == ConnectionState.CONNECTED);
+            Stands.until("connected " + round, () -> client.getState() == ConnectionState.CONNECTED);
             heard.clear();
             publishUntilHeard(realtime);
             client.disconnect();
