@@ -532,7 +532,8 @@ final class Backend {
             u.nickname = c.p("nickname").trim();
             any = true;
         }
-        if (c.p("gender") != null) { u.gender = c.p("gender"); any = true; }
+        // the app sends the code ("1" male, "2" female) and reads the gender back as the text it shows
+        if (c.p("gender") != null) { u.gender = "1".equals(c.p("gender")) ? "男" : "2".equals(c.p("gender")) ? "女" : c.p("gender"); any = true; }
         if (c.p("birthday") != null) { u.birthday = c.p("birthday"); any = true; }
         if (c.p("province") != null) { u.province = c.p("province"); any = true; }
         if (c.p("city") != null) { u.city = c.p("city"); any = true; }
