@@ -19,7 +19,8 @@ import java.util.logging.Logger;
  * (SystemClock.uptimeMillis, so a test's looper clock drives it) while playing and not paused, and at the end
  * of the track the player stops and reports it. The duration of a local file is read from its header
  * (jaudiotagger); for a stream, or a file whose header can't be read, it is the default duration
- * (setDefaultDurationMillis, 180 s). Events go to the delegate on the main thread.
+ * (setDefaultDurationMillis, 180 s). Position and duration are given in microseconds, as the decoder gives
+ * them. Events go to the delegate on the main thread.
  */
 public class MP3RadioStreamPlayer {
     public enum State {
@@ -133,7 +134,7 @@ public class MP3RadioStreamPlayer {
     public synchronized void setPause(boolean pause) {
         if (state != State.Playing || pause == paused) return;
         if (pause) {
-            position = getCurPosition();
+            position = positionMillis();
             main.removeCallbacks(endOfTrack);
         } else {
             startedAt = SystemClock.uptimeMillis();
@@ -142,16 +143,20 @@ public class MP3RadioStreamPlayer {
         paused = pause;
     }
 
-    /** Milliseconds played of the current track (0 when stopped). */
+    /** Microseconds played of the current track (0 when stopped), as the decoder's presentation time. */
     public synchronized long getCurPosition() {
+        return positionMillis() * 1000;
+    }
+
+    private long positionMillis() {
         if (state != State.Playing) return 0;
         if (paused) return position;
         return Math.min(duration, position + SystemClock.uptimeMillis() - startedAt);
     }
 
-    /** Milliseconds of the current track (0 before it started). */
+    /** Microseconds of the current track (0 before it started), as the stream format's duration. */
     public synchronized long getDuration() {
-        return duration;
+        return duration * 1000;
     }
 
     /** Stops the track; the delegate gets onRadioPlayerStopped. */
