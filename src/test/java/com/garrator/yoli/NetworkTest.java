@@ -1,0 +1,175 @@
+package com.garrator.yoli;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garrator.yoli.bean.ExplanationBean;
+import com.garrator.yoli.bean.Music;
+import com.garrator.yoli.network.HttpURLs;
+import com.garrator.yoli.ui.AlbumActivity;
+import com.garrator.yoli.ui.LoginActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.fragment.AlbumNoiseFragment;
+import com.garrator.yoli.ui.fragment.HomeFragment;
+import com.garrator.yoli.ui.fragment.SignInFragment;
+import com.garrator.yoli.utils.DbManager;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.TabFactory;
+import com.garrator.yoli.utils.crypto.AesCipher;
+import com.lzy.okgo.OkGo;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 3: the app's two request paths against the backend stand-in -- OkGo with SignatureInterceptor, and
+ * HttpUtils -> OkHttpHelper -> ResultCallback -> RequestParser -> MRequestParser with ResponseHandleIntercepter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * The screens' requests are answered before the screens close and the session ends; the progress dialog
+     * and the tabs, kept in static fields for the process, go as when the screens close and at a sign-out.
+     */
+    @After
+    public void out() {
+        settle();
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
+        ProgressDialogUtils.dismiss();
+        YoliApplication.getInstance().logout();
+        TabFactory.clearTabs();
+    }
+
+    /** A screen this test opened; it is closed at the end, so that it hears no later test's events. */
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Waits until the screens' OkGo requests are answered and their answers handled. */
+    private static void settle() {
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Stands.until("the requests answered", () -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
+    }
+
+    /** The intent of the given screen among those started since the last look (a permission request may come first). */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        Stands.until(screen.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast: the screens' own toasts, or the view of ToastUtils' toasts. */
+    private static String toast() {
+        Toast latest = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        return latest == null || (text != null && !text.isEmpty()) ? text : textIn(latest.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textIn(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    /** The main screen's glossary request: a JSON post signed with the raw token (the server checks the sign), parsed by ExplanationParser and stored. */
+    @Test
+    public void signedPostIsParsedByItsParser() {
+        open(Stands.signIn("13800000201", "sleepwell1", null));
+        Stands.until("the glossary stored", () -> !DbManager.getDatabase().query(ExplanationBean.class).isEmpty());
+        List<ExplanationBean> glossary = DbManager.getDatabase().query(ExplanationBean.class);
+        assertEquals("Monitoring time", glossary.get(0).getName());
+    }
+
+    /** The sleep-music screen's signed form request (code 7) is parsed by MRequestParser, stored, and the list shows it. */
+    @Test
+    public void requestParserParsesAndStores() {
+        MainActivity main = open(Stands.signIn("13800000202", "sleepwell2", null));
+        Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.image_view);
+        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, started(main, AlbumActivity.class)).setup());
+        ListView noise = Stands.fragment(album, AlbumNoiseFragment.class).getView().findViewById(R.id.list_view);
+        Stands.until("the noise list", () -> noise.getAdapter().getCount() > 0);
+        assertEquals("Rain", ((Music) noise.getAdapter().getItem(0)).getName());
+    }
+
+    /** On the OkHttpHelper path a -200 shows the reminder, ends the session and returns to the sign-in screen. */
+    @Test
+    public void expiredSessionForcesLogout() throws Exception {
+        MainActivity main = open(Stands.signIn("13800000203", "sleepwell3", null));
+        settle();
+        signInOnAnotherPhone("13800000203", "sleepwell3");
+        Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.image_view);
+        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, started(main, AlbumActivity.class)).setup());
+        started(album, LoginActivity.class);
+        assertEquals(album.getString(R.string.login_remind), toast());
+        assertNull(YoliApplication.getInstance().getAccount());
+    }
+
+    /** On the OkGo path a -300 shows the server's message (the screen itself shows nothing). */
+    @Test
+    public void refusalShowsServerMessage() {
+        Stands.hostServices();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class).setup());
+        Stands.click(Stands.fragment(login, SignInFragment.class).getView(), R.id.f_psw_tv);
+        View reset = login.findViewById(R.id.f_p_layout);
+        Stands.type(reset, R.id.account_et, "13800000204");
+        Stands.click(reset, R.id.sms_send);
+        Stands.until("the server's message", () -> "this number is not registered".equals(toast()));
+        Stands.until("the button enabled again", () -> reset.findViewById(R.id.sms_send).isClickable());
+    }
+
+    private static void signInOnAnotherPhone(String mobile, String password) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", new AesCipher().encrypt(mobile));
+        user.addProperty("password", new AesCipher().encrypt(password));
+        Request request = new Request.Builder().url(HttpURLs.LOGIN_MOBILE)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":0"));
+        }
+    }
+}

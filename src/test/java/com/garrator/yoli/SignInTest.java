@@ -1,0 +1,306 @@
+package com.garrator.yoli;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.flyco.tablayout.SegmentTabLayout;
+import com.garrator.yoli.network.HttpURLs;
+import com.garrator.yoli.server.YoliServer;
+import com.garrator.yoli.ui.BrowserActivity;
+import com.garrator.yoli.ui.LoginActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.fragment.SignInFragment;
+import com.garrator.yoli.ui.fragment.SignUpFragment;
+import com.garrator.yoli.utils.ProgressDialogUtils;
+import com.garrator.yoli.utils.TabFactory;
+import com.garrator.yoli.utils.crypto.AesCipher;
+import com.lzy.okgo.OkGo;
+import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: sign in, sign up, reset the password, third-party sign-in, forced logout (notes A1), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @BeforeClass
+    public static void stands() throws Exception {
+        Stands.up();
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * The screens' requests are answered before the screens close and the session ends; the progress dialog
+     * and the tabs, kept in static fields for the process, go as when the screens close and at a sign-out.
+     */
+    @After
+    public void out() {
+        settle();
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
+        ProgressDialogUtils.dismiss();
+        YoliApplication.getInstance().logout();
+        TabFactory.clearTabs();
+    }
+
+    /** A screen this test opened; it is closed at the end, so that it hears no later test's events. */
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Waits until the screens' OkGo requests are answered and their answers handled. */
+    private static void settle() {
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Stands.until("the requests answered", () -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
+    }
+
+    /** The intent of the given screen among those started since the last look (a permission request may come first). */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        Stands.until(screen.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast: the screens' own toasts, or the view of ToastUtils' toasts. */
+    private static String toast() {
+        Toast latest = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        return latest == null || (text != null && !text.isEmpty()) ? text : textIn(latest.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textIn(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    private LoginActivity launch() {
+        Stands.hostServices();
+        return open(Robolectric.buildActivity(LoginActivity.class).setup());
+    }
+
+    /** The user signs in with the same account on another phone: the server ends this phone's session. */
+    private static void signInOnAnotherPhone(String mobile, String password) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", new AesCipher().encrypt(mobile));
+        user.addProperty("password", new AesCipher().encrypt(password));
+        Request request = new Request.Builder().url(HttpURLs.LOGIN_MOBILE)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":0"));
+        }
+    }
+
+    private MainActivity signInWith(LoginActivity login, String mobile, String password) {
+        View form = Stands.fragment(login, SignInFragment.class).getView();
+        Stands.type(form, R.id.account_et, mobile);
+        Stands.type(form, R.id.psw_et, password);
+        Stands.click(form, R.id.login_action);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull("the progress dialog", progress);
+        Stands.until("the answer", () -> !progress.isShowing());
+        return shadowOf(login).peekNextStartedActivity() == null ? null : open(Stands.next(login, MainActivity.class));
+    }
+
+    @Test
+    public void signsInWithPhoneAndPassword() {
+        String userId = YoliServer.seedUser("13800000101", "sleepwell1", null);
+        LoginActivity login = launch();
+        assertNotNull(signInWith(login, "13800000101", "sleepwell1"));
+        assertEquals(userId, YoliApplication.getInstance().getAccount().getuId());
+        assertFalse(YoliApplication.getInstance().getToken().isEmpty());
+    }
+
+    @Test
+    public void signInChecksFieldsAndShowsServerRefusal() {
+        YoliServer.seedUser("13800000102", "sleepwell2", null);
+        LoginActivity login = launch();
+        View form = Stands.fragment(login, SignInFragment.class).getView();
+        Stands.click(form, R.id.login_action);
+        assertEquals(login.getString(R.string.account_empty), toast());
+        Stands.type(form, R.id.account_et, "12800000102");
+        Stands.click(form, R.id.login_action);
+        assertEquals(login.getString(R.string.account_error), toast());
+        Stands.type(form, R.id.account_et, "13800000102");
+        Stands.click(form, R.id.login_action);
+        assertEquals(login.getString(R.string.psw_empty), toast());
+        assertNull(signInWith(login, "13800000102", "sleepwell3"));
+        assertEquals("wrong password", toast());
+        assertNull(YoliApplication.getInstance().getAccount());
+    }
+
+    @Test
+    public void signsInWithWeChat() {
+        LoginActivity login = launch();
+        Stands.click(Stands.fragment(login, SignInFragment.class).getView(), R.id.weixin_login);
+        Stands.until("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        open(Stands.next(login, MainActivity.class));
+        assertEquals("StandIn WEIXIN", YoliApplication.getInstance().getAccount().getNickName());
+        assertFalse(YoliApplication.getInstance().getToken().isEmpty());
+    }
+
+    @Test
+    public void signsUpWithSmsCode() {
+        LoginActivity login = launch();
+        ((SegmentTabLayout) login.findViewById(R.id.tl)).getTitleView(1).performClick();
+        assertEquals(1, ((ViewPager) login.findViewById(R.id.vp)).getCurrentItem());
+        View form = Stands.fragment(login, SignUpFragment.class).getView();
+        Stands.type(form, R.id.account_et, "13800000103");
+        Stands.click(form, R.id.sms_send);
+        Stands.until("the countdown", () -> "60".equals(((TextView) form.findViewById(R.id.sms_send)).getText().toString()));
+        Stands.type(form, R.id.psw_et, "sleepwell4");
+        Stands.type(form, R.id.confirm_psw_et, "sleepwell4");
+        Stands.type(form, R.id.verification_code_tv, YoliServer.lastSmsCode("13800000103"));
+        form.findViewById(R.id.protocolCb).performClick();
+        Stands.click(form, R.id.login_action);
+        Stands.until("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        open(Stands.next(login, MainActivity.class));
+        assertFalse(YoliApplication.getInstance().getToken().isEmpty());
+        settle();
+        YoliApplication.getInstance().logout();
+        assertNotNull("the new account signs in", signInWith(launch(), "13800000103", "sleepwell4"));
+    }
+
+    @Test
+    public void signUpChecksAgreementAndPassword() {
+        LoginActivity login = launch();
+        View form = Stands.fragment(login, SignUpFragment.class).getView();
+        Stands.type(form, R.id.account_et, "13800000104");
+        Stands.type(form, R.id.psw_et, "short12");
+        Stands.type(form, R.id.confirm_psw_et, "short12");
+        Stands.type(form, R.id.verification_code_tv, "123456");
+        Stands.click(form, R.id.login_action);
+        assertEquals(login.getString(R.string.protocol_hint), toast());
+        form.findViewById(R.id.protocolCb).performClick();
+        Stands.click(form, R.id.login_action);
+        assertEquals(login.getString(R.string.invalid_length), toast());
+        Stands.idleFor(300);
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        TextView agreement = form.findViewById(R.id.agreement);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://www.privacy-page.example/privacy.html", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void resetsPassword() {
+        YoliServer.seedUser("13800000105", "oldpass123", null);
+        LoginActivity login = launch();
+        Stands.click(Stands.fragment(login, SignInFragment.class).getView(), R.id.f_psw_tv);
+        View reset = login.findViewById(R.id.f_p_layout);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        Stands.type(reset, R.id.account_et, "13800000105");
+        Stands.click(reset, R.id.sms_send);
+        Stands.until("the countdown", () -> "60".equals(((TextView) reset.findViewById(R.id.sms_send)).getText().toString()));
+        Stands.type(reset, R.id.psw_et, "newpass456");
+        Stands.type(reset, R.id.confirm_psw_et, "newpass456");
+        Stands.type(reset, R.id.verification_code_tv, YoliServer.lastSmsCode("13800000105"));
+        Stands.click(reset, R.id.login_action);
+        Stands.until("the reset", () -> login.getString(R.string.system_success).equals(toast()));
+        assertEquals(View.GONE, reset.getVisibility());
+
+        assertNull("the old password stops working", signInWith(login, "13800000105", "oldpass123"));
+        assertNotNull(signInWith(login, "13800000105", "newpass456"));
+    }
+
+    @Test
+    public void resetChecksPasswordRules() {
+        LoginActivity login = launch();
+        Stands.click(Stands.fragment(login, SignInFragment.class).getView(), R.id.f_psw_tv);
+        View reset = login.findViewById(R.id.f_p_layout);
+        Stands.type(reset, R.id.account_et, "1380000010");
+        Stands.click(reset, R.id.sms_send);
+        assertEquals(login.getString(R.string.account_error), toast());
+        assertTrue(reset.findViewById(R.id.sms_send).isClickable());
+        Stands.type(reset, R.id.account_et, "13800000106");
+        Stands.type(reset, R.id.verification_code_tv, "123456");
+        for (String password : new String[]{"1234567", "123456789012345678901"}) {
+            Stands.type(reset, R.id.psw_et, password);
+            Stands.type(reset, R.id.confirm_psw_et, password);
+            Stands.click(reset, R.id.login_action);
+            assertEquals(password, login.getString(R.string.invalid_length), toast());
+        }
+        Stands.type(reset, R.id.psw_et, "12345678");
+        Stands.type(reset, R.id.confirm_psw_et, "12345679");
+        Stands.click(reset, R.id.login_action);
+        assertEquals(login.getString(R.string.psw_diff), toast());
+        assertEquals(View.VISIBLE, reset.getVisibility());
+    }
+
+    @Test
+    public void signedInElsewhereForcesLogout() throws Exception {
+        YoliServer.seedUser("13800000107", "sleepwell7", null);
+        String second = YoliServer.seedUser("13800000108", "sleepwell8", null);
+        assertNotNull(signInWith(launch(), "13800000107", "sleepwell7"));
+        settle();
+        signInOnAnotherPhone("13800000107", "sleepwell7");
+
+        // The app is opened again: the stored session goes on to the main screen, whose requests meet -200.
+        LoginActivity reopened = launch();
+        MainActivity main = open(Stands.next(reopened, MainActivity.class));
+        Intent intent = started(main, LoginActivity.class);
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(YoliApplication.getInstance().getAccount());
+        assertEquals("", YoliApplication.getInstance().getToken());
+
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class, intent).setup());
+        assertNotNull(signInWith(login, "13800000108", "sleepwell8"));
+        assertEquals(second, YoliApplication.getInstance().getAccount().getuId());
+    }
+
+    @Test
+    public void pushOfTypeZeroForcesLogout() {
+        MainActivity main = open(Stands.signIn("13800000109", "sleepwell9", null));
+        settle();
+        shadowOf(main).clearNextStartedActivities();
+        assertTrue(PushManager.deliverMessage(RuntimeEnvironment.getApplication(), "{\"type\":0}".getBytes()));
+        started(main, LoginActivity.class);
+        assertNull(YoliApplication.getInstance().getAccount());
+    }
+}
