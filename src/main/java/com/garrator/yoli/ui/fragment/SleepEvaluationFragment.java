@@ -232,7 +232,7 @@ public class SleepEvaluationFragment extends BaseFragment {
 
                 @Override
                 public View createView() {
-                    View v = LayoutInflater.from(SleepEvaluationFragment.this.activity).inflate(R.layout.item_sleep_evaluation, gridView, false);
+                    View v = LayoutInflater.from(activity).inflate(R.layout.item_sleep_evaluation, gridView, false);
                     textView = (TextView) v.findViewById(R.id.tv_item_sleep_evaluation);
                     return v;
                 }
