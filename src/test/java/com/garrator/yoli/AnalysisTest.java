@@ -9,7 +9,9 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.flyco.tablayout.SegmentTabLayout;
+import com.garrator.yoli.bean.RegionUser;
 import com.garrator.yoli.bean.ReportScoreDb;
+import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.garrator.yoli.ui.fragment.ApneaAnalysisFragment;
 import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
@@ -25,6 +27,7 @@ import com.garrator.yoli.bean.HistoryMarkBean;
 import com.garrator.yoli.ui.DataMarkActivity;
 import com.garrator.yoli.ui.DayAnalysisActivity;
 import com.garrator.yoli.ui.HistoryMarkListActivity;
+import com.garrator.yoli.ui.view.PlaceHolderView;
 import com.garrator.yoli.ui.MainActivity;
 import com.garrator.yoli.ui.fragment.AnalysisFragment;
 import com.garrator.yoli.utils.DbManager;
@@ -38,11 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +63,22 @@ public class AnalysisTest {
         Stands.up();
     }
 
-    /** The app's static caches (tabs, chart pages, the progress dialog) outlive a test's screens: empty them as signing out would. */
+    /** The screens a test opened, closed at its end. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends android.app.Activity> T opened(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Closes the test's screens (they listen on the app's event bus) and empties the app's static caches (tabs,
+     * chart pages, the progress dialog), as signing out would.
+     */
     @After
     public void out() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
+        opened.clear();
         ProgressDialogUtils.dismiss();
         TabFactory.clearTabs();
         ModuleFactory.clearCache();
@@ -85,6 +105,7 @@ public class AnalysisTest {
     /** The Analysis tab of a signed-in user with a sensor of its own (a barcode binds once) and its nightly reports. */
     private static AnalysisFragment analysisTab(String mobile) {
         ActivityController<MainActivity> main = Stands.signIn(mobile, "secret12", "01T4" + mobile.substring(3));
+        opened.add(main);
         Stands.click(main.get().getWindow().getDecorView(), R.id.analysis_frame);
         Stands.idleFor(100);
         return Stands.fragment(main.get(), AnalysisFragment.class);
@@ -100,7 +121,7 @@ public class AnalysisTest {
     /** Taps the range button and returns the range screen it opens, once its statistics are shown. */
     private static DayAnalysisActivity openRange(AnalysisFragment tab, int button) {
         Stands.click(tab.getView(), button);
-        DayAnalysisActivity day = Stands.next(tab.getActivity(), DayAnalysisActivity.class).get();
+        DayAnalysisActivity day = opened(Stands.next(tab.getActivity(), DayAnalysisActivity.class));
         Stands.until("the statistics", () -> day.getStatisticsData() != null);
         return day;
     }
@@ -141,6 +162,57 @@ public class AnalysisTest {
         assertEquals(tab.getString(R.string.analysis_range), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A JSON request of the signed-in user to the backend (userId and token hash added), as the app sends them; the answer's data. */
+    private static com.google.gson.JsonObject ask(String url, String field, String value) throws java.io.IOException {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("userId", YoliApplication.getInstance().getUId());
+        body.addProperty("token", com.garrator.yoli.utils.crypto.Md5Util.md5(YoliApplication.getInstance().getToken()));
+        if (field != null) body.addProperty(field, value);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+            return answer.getAsJsonObject("data");
+        }
+    }
+
+    @Test
+    public void personSwitcherShowsTheLinkedPersonsRange() throws Exception {
+        // the owner of a sensor hands out an invitation code; the viewer (no sensor) is linked with it
+        opened.add(Stands.signIn("13800004008", "secret12", "01T400004008"));
+        String code = ask(HttpURLs.COMMAND_GET, null, null).get("associateCode").getAsString();
+        out();
+        ActivityController<MainActivity> main = Stands.signIn("13800004009", "secret12", null);
+        opened.add(main);
+        ask(HttpURLs.LINK_ADD, "associateCode", code);
+        // back on the home tab the app reloads the people it may view
+        View bar = main.get().getWindow().getDecorView();
+        Stands.click(bar, R.id.analysis_frame);
+        Stands.click(bar, R.id.home_frame);
+        Stands.until("the linked person stored", () -> !DbManager.getDatabase().query(RegionUser.class).isEmpty());
+        Stands.click(bar, R.id.analysis_frame);
+        Stands.idleFor(100);
+        AnalysisFragment tab = Stands.fragment(main.get(), AnalysisFragment.class);
+
+        // the header opens the switcher: the own account, then the linked person
+        Stands.click(tab.getView(), R.id.ll_personal_info);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        android.view.ViewGroup rows = (android.view.ViewGroup) popup.getContentView();
+        assertEquals(2, rows.getChildCount());
+        assertTrue(rows.getChildAt(1).performClick());
+        assertFalse(popup.isShowing());
+        RegionUser linked = YoliApplication.getInstance().getRegionUser();
+        assertNotNull(linked);
+        String month = daysAgo(0).substring(0, 6);
+        Stands.until("the owner's scores", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
+                .where("forSearch = ? and uId = ?", new String[]{month, linked.getUserId()})).isEmpty());
+        // the range is the owner's: the viewer has no sensor and no reports of its own
+        DayAnalysisActivity day = openRange(tab, R.id.tv_7);
+        assertEquals(7, day.getStatisticsData().flagValid.size());
+    }
+
     @Test
     public void rangeStatistics() {
         AnalysisFragment tab = analysisTab("13800004002");
@@ -163,6 +235,7 @@ public class AnalysisTest {
             tabs.getTitleView(1).performClick();
             assertEquals(1, pager.getCurrentItem());
             Stands.fragment(day, ParameterAnalysisFragment.class);
+            opened.remove(opened.size() - 1).pause().stop().destroy(); // back to the calendar
         }
     }
 
@@ -273,15 +346,15 @@ public class AnalysisTest {
             View apnea = Stands.fragment(day, ApneaAnalysisFragment.class).getView();
             assertTrue(text(apnea, R.id.tv_heart_rate_analysis_content).contains("breathing pauses in all"));
             assertTrue(text(apnea, R.id.tv_item_science).startsWith("Frequent breathing pauses"));
-            ModuleFactory.clearCache(); // as closing the range screen does
+            opened.remove(opened.size() - 1).pause().stop().destroy(); // back to the calendar
         }
     }
 
     @Test
     public void dataMarks() {
-        Stands.signIn("13800004007", "secret12", "01T400004007");
+        opened.add(Stands.signIn("13800004007", "secret12", "01T400004007"));
         // nothing in the app starts the data-mark screens (notes A4.6): opened here as a screen would open it
-        DataMarkActivity mark = Robolectric.buildActivity(DataMarkActivity.class).setup().get();
+        DataMarkActivity mark = opened(Robolectric.buildActivity(DataMarkActivity.class).setup());
         int[] charts = {R.id.combined_chart_person, R.id.combined_chart_body_move, R.id.combined_chart_respiratory_rate, R.id.combined_chart_heart_rate};
         for (int chart : charts) {
             Stands.until("the latest stretch's charts", () -> ((Chart) mark.findViewById(chart)).getData() != null);
@@ -291,19 +364,114 @@ public class AnalysisTest {
         Stands.click(mark.getWindow().getDecorView(), R.id.save_bt);
         Stands.until("saved", () -> mark.findViewById(R.id.save_bt).getVisibility() == View.GONE);
         Stands.click(mark.getWindow().getDecorView(), R.id.data_tv);
-        HistoryMarkListActivity list = Stands.next(mark, HistoryMarkListActivity.class).get();
+        HistoryMarkListActivity list = opened(Stands.next(mark, HistoryMarkListActivity.class));
         ListView rows = list.findViewById(R.id.list_view);
         Stands.until("the saved mark listed", () -> rows.getAdapter().getCount() == 1);
         HistoryMarkBean saved = (HistoryMarkBean) rows.getAdapter().getItem(0);
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(text(row, R.id.name).endsWith(saved.getStart() + "-" + saved.getEnd()));
         rows.performItemClick(row, 0, 0);
-        DataMarkActivity detail = Stands.next(list, DataMarkActivity.class).get();
+        DataMarkActivity detail = opened(Stands.next(list, DataMarkActivity.class));
         assertEquals(View.GONE, detail.findViewById(R.id.save_bt).getVisibility());
         assertEquals(saved.getDay() + " " + saved.getStart() + "-" + saved.getEnd(), text(detail.getWindow().getDecorView(), R.id.back_text_view));
         for (int chart : charts) {
             Stands.until("the saved stretch's charts", () -> ((Chart) detail.findViewById(chart)).getData() != null);
         }
+    }
+
+    @Test
+    public void rangeChoiceRules() throws Exception {
+        AnalysisFragment tab = analysisTab("13800004010");
+        View root = tab.getView();
+        CalendarView calendar = root.findViewById(R.id.calendarView);
+        String month = daysAgo(0).substring(0, 6);
+        Stands.until("the month's scores cached", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
+                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).isEmpty());
+        // the cache keeps only the days with a report (days without one come with id -1); each is marked in its score's colour
+        ReportScoreDb cached = DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
+                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).get(0);
+        java.lang.reflect.Field items = com.haibin.calendarview.BaseView.class.getDeclaredField("mItems");
+        items.setAccessible(true);
+        java.util.Map<String, Integer> marks = new java.util.HashMap<>();
+        for (Object day : (List<?>) items.get(calendar.getChildAt(0))) {
+            com.haibin.calendarview.Calendar d = (com.haibin.calendarview.Calendar) day;
+            if (d.hasScheme()) marks.put(d.toString(), d.getSchemeColor());
+        }
+        assertFalse(cached.getData().isEmpty());
+        assertEquals(cached.getData().size(), marks.size());
+        for (com.garrator.yoli.bean.ReportScore score : cached.getData()) {
+            assertNotEquals(-1, score.getrId());
+            int s = score.getSlepScore();
+            int colour = s >= 90 ? R.color.cl_5 : s >= 80 ? R.color.cl_4 : s >= 70 ? R.color.cl_2 : s >= 60 ? R.color.cl_3 : R.color.cl_1;
+            assertEquals(score.getDay(), (Integer) tab.getResources().getColor(colour), marks.get(score.getDay()));
+        }
+
+        // no start, no end, an end before the start or on the start: refused with a hint
+        Stands.click(root, R.id.search);
+        assertEquals(tab.getString(R.string.analysis_start), ShadowToast.getTextOfLatestToast());
+        tap(root.findViewById(R.id.begin_et));
+        tapDay(calendar, 5);
+        Stands.click(root, R.id.search);
+        assertEquals(tab.getString(R.string.analysis_end), ShadowToast.getTextOfLatestToast());
+        tapDay(calendar, 8);
+        Stands.click(root, R.id.search);
+        assertEquals(tab.getString(R.string.analysis_s_x_e), ShadowToast.getTextOfLatestToast());
+        tapDay(calendar, 8);
+        tapDay(calendar, 8);
+        Stands.click(root, R.id.search);
+        assertEquals(tab.getString(R.string.analysis_s_x_e), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tab.getActivity()).getNextStartedActivity());
+        // 58 days apart is the widest range taken
+        tapDay(calendar, 60);
+        tapDay(calendar, 2);
+        Stands.click(root, R.id.search);
+        Intent widest = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(daysAgo(60), widest.getStringExtra("start"));
+        assertEquals(daysAgo(2), widest.getStringExtra("end"));
+    }
+
+    @Test
+    public void rangeScreenRules() {
+        opened.add(Stands.signIn("13800004011", "secret12", "01T400004011"));
+        // labels run across the end of a year; a range without reports is answered -300 and shows the network-error place holder
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        Intent range = new Intent(RuntimeEnvironment.getApplication(), DayAnalysisActivity.class)
+                .putExtra("start", (year - 1) + "1230").putExtra("end", year + "0102");
+        DayAnalysisActivity empty = opened(Robolectric.buildActivity(DayAnalysisActivity.class, range).setup());
+        assertEquals(Arrays.asList("12/30", "12/31", "01/01", "01/02"), empty.getDateLabels());
+        PlaceHolderView placeHolder = empty.findViewById(R.id.place);
+        Stands.until("the error place holder", () -> placeHolder.getVisibility() == View.VISIBLE && placeHolder.getMode() == 1);
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.vp).getVisibility());
+        assertNull(empty.getStatisticsData());
+        // a tap on it asks again
+        assertTrue(placeHolder.performClick());
+        assertNotEquals(View.VISIBLE, placeHolder.getVisibility());
+        Stands.until("the error place holder again", () -> placeHolder.getVisibility() == View.VISIBLE);
+        opened.remove(opened.size() - 1).pause().stop().destroy(); // one range screen at a time, as the app opens them
+
+        // a range screen closed while its charts still load in the background
+        Intent week = new Intent(RuntimeEnvironment.getApplication(), DayAnalysisActivity.class)
+                .putExtra("start", daysAgo(6)).putExtra("end", daysAgo(0));
+        ActivityController<DayAnalysisActivity> closed = Robolectric.buildActivity(DayAnalysisActivity.class, week).setup();
+        Stands.until("the statistics", () -> closed.get().getStatisticsData() != null);
+        ((SegmentTabLayout) closed.get().findViewById(R.id.tl)).getTitleView(2).performClick();
+        closed.pause().stop().destroy();
+        Stands.idleFor(1000);
+    }
+
+    @Test
+    public void dataMarksWithoutASensor() {
+        opened.add(Stands.signIn("13800004012", "secret12", null));
+        DataMarkActivity mark = opened(Robolectric.buildActivity(DataMarkActivity.class).setup());
+        Stands.until("the answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((Chart) mark.findViewById(R.id.combined_chart_person)).getData());
+        // nothing to save: no request, the button stays
+        Stands.click(mark.getWindow().getDecorView(), R.id.save_bt);
+        assertEquals(View.VISIBLE, mark.findViewById(R.id.save_bt).getVisibility());
+        Stands.click(mark.getWindow().getDecorView(), R.id.data_tv);
+        HistoryMarkListActivity list = opened(Stands.next(mark, HistoryMarkListActivity.class));
+        Stands.until("the empty-list hint", () -> list.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     /** The four figures of a chart, once its (background) load has shown them. */

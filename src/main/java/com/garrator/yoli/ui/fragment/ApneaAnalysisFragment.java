@@ -119,11 +119,12 @@ public class ApneaAnalysisFragment extends BaseFragment {
 
     /**
      * All four fields must be Double, or all four must be Integer. Mixed types or any other Number
-     * type leave the four TextViews unchanged, and so does a null num.
+     * type leave the four TextViews unchanged, and so does a null num or a page already closed (the
+     * charts load in the background).
      */
     private void fillStatistics(TextView tvAverage, TextView tvMedian,
                                 TextView tvMaximum, TextView tvMinimum, StatisticsParser.ChartNumbers num) {
-        if (num == null) return;
+        if (num == null || !isAdded()) return;
         if (num.average instanceof Double
             && num.median instanceof Double
                 && num.max instanceof Double

@@ -320,11 +320,11 @@ public class ParameterAnalysisFragment extends BaseFragment{
     /**
      * Picks the format from the boxed types: four Doubles give one-decimal text, four Integers
      * give whole numbers. Null numbers, any null field or mixed types leave all four texts
-     * unchanged.
+     * unchanged, and so does a page already closed (the charts load in the background).
      */
     private void fillStatisticsTexts(TextView pAverage, TextView pMedian, TextView pMaximum, TextView pMinimum,
                                      ChartNumbers pChartNumbers) {
-        if (pChartNumbers != null) {
+        if (pChartNumbers != null && isAdded()) {
             if (pChartNumbers.average instanceof Double
                     && pChartNumbers.median instanceof Double
                     && pChartNumbers.max instanceof Double

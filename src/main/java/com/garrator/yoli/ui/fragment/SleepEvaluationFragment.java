@@ -227,7 +227,7 @@ public class SleepEvaluationFragment extends BaseFragment {
 
         @Override
         public BaseHolder createHolder() {
-            return new BaseHolder<ExplanationItem>() {
+            return new BaseHolder<ExplanationItem>(activity) {
                 private TextView textView;
 
                 @Override
