@@ -1,37 +1,35 @@
 package com.garrator.yoli;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import android.support.v4.view.ViewPager;
-import android.widget.GridView;
-import android.widget.PopupWindow;
-
 import com.flyco.tablayout.SegmentTabLayout;
+import com.garrator.yoli.bean.HistoryMarkBean;
 import com.garrator.yoli.bean.RegionUser;
 import com.garrator.yoli.bean.ReportScoreDb;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.StatisticsParser;
+import com.garrator.yoli.ui.DataMarkActivity;
+import com.garrator.yoli.ui.DayAnalysisActivity;
+import com.garrator.yoli.ui.HistoryMarkListActivity;
+import com.garrator.yoli.ui.MainActivity;
+import com.garrator.yoli.ui.fragment.AnalysisFragment;
 import com.garrator.yoli.ui.fragment.ApneaAnalysisFragment;
 import com.garrator.yoli.ui.fragment.ParameterAnalysisFragment;
 import com.garrator.yoli.ui.fragment.SleepEvaluationFragment2;
+import com.garrator.yoli.ui.view.PlaceHolderView;
+import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.ModuleFactory;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.TabFactory;
 import com.github.mikephil.charting.charts.Chart;
-import com.litesuits.orm.db.assit.QueryBuilder;
-import android.widget.ListView;
-
-import com.garrator.yoli.bean.HistoryMarkBean;
-import com.garrator.yoli.ui.DataMarkActivity;
-import com.garrator.yoli.ui.DayAnalysisActivity;
-import com.garrator.yoli.ui.HistoryMarkListActivity;
-import com.garrator.yoli.ui.view.PlaceHolderView;
-import com.garrator.yoli.ui.MainActivity;
-import com.garrator.yoli.ui.fragment.AnalysisFragment;
-import com.garrator.yoli.utils.DbManager;
 import com.haibin.calendarview.CalendarView;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -111,6 +109,18 @@ public class AnalysisTest {
         return Stands.fragment(main.get(), AnalysisFragment.class);
     }
 
+    /** The score calendar's cache (ReportScoreDb, by forSearch and uId) of the month of yesterday's report. */
+    private static List<ReportScoreDb> cachedMonth(String userId) {
+        return DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
+                .where("forSearch = ? and uId = ?", new String[]{daysAgo(1).substring(0, 6), userId}));
+    }
+
+    /** Shows the month of yesterday's report on the score calendar (the month before on the 1st) and waits for its scores. */
+    private static void awaitScores(AnalysisFragment tab, String userId) {
+        if (!daysAgo(1).substring(0, 6).equals(daysAgo(0).substring(0, 6))) Stands.click(tab.getView(), R.id.c_v_l_img);
+        Stands.until("the month's scores", () -> !cachedMonth(userId).isEmpty());
+    }
+
     /** Taps year/month/day on the calendar, as a finger on its cell. */
     private static void tapDay(CalendarView calendar, int daysAgo) {
         Calendar c = Calendar.getInstance();
@@ -130,9 +140,7 @@ public class AnalysisTest {
     public void choosesARange() {
         AnalysisFragment tab = analysisTab("13800004001");
         View root = tab.getView();
-        String month = daysAgo(0).substring(0, 6);
-        Stands.until("the month's scores cached", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
-                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).isEmpty());
+        awaitScores(tab, YoliApplication.getInstance().getCurrentUserId());
 
         // 7 days: today and the six days before
         Stands.click(root, R.id.tv_7);
@@ -205,9 +213,7 @@ public class AnalysisTest {
         assertFalse(popup.isShowing());
         RegionUser linked = YoliApplication.getInstance().getRegionUser();
         assertNotNull(linked);
-        String month = daysAgo(0).substring(0, 6);
-        Stands.until("the owner's scores", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
-                .where("forSearch = ? and uId = ?", new String[]{month, linked.getUserId()})).isEmpty());
+        awaitScores(tab, linked.getUserId());
         // the range is the owner's: the viewer has no sensor and no reports of its own
         DayAnalysisActivity day = openRange(tab, R.id.tv_7);
         assertEquals(7, day.getStatisticsData().flagValid.size());
@@ -384,12 +390,9 @@ public class AnalysisTest {
         AnalysisFragment tab = analysisTab("13800004010");
         View root = tab.getView();
         CalendarView calendar = root.findViewById(R.id.calendarView);
-        String month = daysAgo(0).substring(0, 6);
-        Stands.until("the month's scores cached", () -> !DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
-                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).isEmpty());
+        awaitScores(tab, YoliApplication.getInstance().getCurrentUserId());
         // the cache keeps only the days with a report (days without one come with id -1); each is marked in its score's colour
-        ReportScoreDb cached = DbManager.getDatabase().query(new QueryBuilder<>(ReportScoreDb.class)
-                .where("forSearch = ? and uId = ?", new String[]{month, YoliApplication.getInstance().getCurrentUserId()})).get(0);
+        ReportScoreDb cached = cachedMonth(YoliApplication.getInstance().getCurrentUserId()).get(0);
         java.lang.reflect.Field items = com.haibin.calendarview.BaseView.class.getDeclaredField("mItems");
         items.setAccessible(true);
         java.util.Map<String, Integer> marks = new java.util.HashMap<>();
