@@ -151,14 +151,8 @@ public final class Stands {
     public static ActivityController<MainActivity> signIn(String mobile, String password, String barcode) {
         YoliServer.seedUser(mobile, password, barcode);
         hostServices();
-        // the tab fragments are cached for the process, which outlives the Application of the test before, and the
-        // screens of earlier tests are still subscribed to the event bus
+        // the tab fragments are cached for the process, which outlives the Application of the test before
         com.garrator.yoli.utils.TabFactory.clearTabs();
-        try {
-            drop(com.garrator.yoli.utils.CommonUtils.class, "instance");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View form = fragment(login, SignInFragment.class).getView();
         type(form, R.id.account_et, mobile);
