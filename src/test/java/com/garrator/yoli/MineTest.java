@@ -3,9 +3,14 @@ package com.garrator.yoli;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Xml;
@@ -14,7 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrator.yoli.adapter.LinkListAdapter;
 import com.garrator.yoli.bean.Account;
+import com.garrator.yoli.bean.RegionUser;
+import com.garrator.yoli.dialog.CommonDialog;
+import com.garrator.yoli.ui.AssociatedListDetailActivity;
 import com.garrator.yoli.ui.ChangeBirthdayActivity;
 import com.garrator.yoli.ui.ChangeCityActivity;
 import com.garrator.yoli.ui.ChangeGenderActivity;
@@ -31,7 +40,11 @@ import com.garrator.yoli.ui.PersonalInfoActivity;
 import com.garrator.yoli.ui.SettingsActivity;
 import com.garrator.yoli.ui.fragment.MineFragment;
 import com.garrator.yoli.ui.view.timepicker.WheelView;
+import com.garrator.yoli.utils.DbManager;
+import com.garrator.yoli.utils.PrefsUtils;
 import com.garrator.yoli.utils.TabFactory;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -42,9 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +68,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -93,8 +110,12 @@ public class MineTest {
         Stands.up();
     }
 
+    private SettingsTest.Screens screens;
+
     @Before
-    public void granted() {
+    public void granted() throws Exception {
+        screens = SettingsTest.Screens.watch();
+        SettingsTest.phoneStorage();
         // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -104,6 +125,7 @@ public class MineTest {
 
     @After
     public void out() {
+        screens.close();
         System.clearProperty("yoli.location");
         YoliApplication.getInstance().logout();
         TabFactory.clearTabs();
@@ -229,6 +251,147 @@ public class MineTest {
         assertEquals("广州", account.getCity());
     }
 
+    @Test
+    public void inviteSharesTheInvitationCode() {
+        MainActivity main = signIn("13800007008");
+        String text = invite(main);
+        String code = PrefsUtils.getString2("key_invite", "");
+        assertEquals(6, code.length());
+        assertEquals(main.getString(R.string.y_q_m) + "Yoli7008" + main.getString(R.string.y_q_m_end) + code, text);
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.getLastSharedPlatform());
+    }
+
+    @Test
+    public void invitationOnTheClipboardLinksTheAccounts() {
+        LinkListActivity list = linked("13800007009", "13800007010");
+        Stands.until("the family list", () -> list.findViewById(R.id.list_view) != null && users(list).getCount() == 1);
+        assertEquals("Yoli7009", users(list).getItemAt(0).getNickname());
+        assertEquals("", clipboard().getText().toString());
+    }
+
+    @Test
+    public void familyListOpensAMembersDetail() {
+        LinkListActivity list = linked("13800007011", "13800007012");
+        ListView rows = list.findViewById(R.id.list_view);
+        Stands.until("the family list", () -> users(list).getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult forResult = shadowOf(list).getNextStartedActivityForResult();
+        Intent detail = forResult.intent;
+        assertEquals(AssociatedListDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, forResult.requestCode);
+        AssociatedListDetailActivity member = Robolectric.buildActivity(AssociatedListDetailActivity.class, detail).setup().get();
+        assertTrue(text(member.getWindow().getDecorView(), R.id.tv_nick_name).contains("Yoli7011"));
+    }
+
+    @Test
+    public void membersDetailShowsTheirDataRenamesAndUnlinks() {
+        LinkListActivity list = linked("13800007013", "13800007014");
+        Stands.until("the family list", () -> users(list).getCount() == 1);
+        ((ListView) list.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        Intent toDetail = shadowOf(list).getNextStartedActivityForResult().intent;
+        AssociatedListDetailActivity member = Robolectric.buildActivity(AssociatedListDetailActivity.class, toDetail).setup().get();
+        View screen = member.getWindow().getDecorView();
+
+        // their daily report, in the main screen
+        Stands.click(screen, R.id.tv_daily_report);
+        Intent toMain = shadowOf(member).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals(1, toMain.getIntExtra("type", -1));
+        assertEquals("Yoli7013", YoliApplication.getInstance().getRegionUser().getNickname());
+
+        // a remark for them, on the list too
+        Stands.click(screen, R.id.tv_modify_note);
+        Dialog remark = ShadowDialog.getLatestDialog();
+        Stands.type(remark.getWindow().getDecorView(), R.id.edit_text, "Mum");
+        assertTrue(remark.findViewById(R.id.tvBtnRight).performClick());
+        Stands.until("the remark saved", () -> "Mum".equals(text(screen, R.id.tv_user_name)));
+        assertEquals("Mum", YoliApplication.getInstance().getRegionUser().getRemarkName());
+        member.onBackPressed();
+        shadowOf(list).receiveResult(toDetail, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        assertEquals("Mum", users(list).getItemAt(0).getRemarkName());
+
+        // unlinked: gone from the list, and no longer viewed
+        member = Robolectric.buildActivity(AssociatedListDetailActivity.class, toDetail).setup().get();
+        Stands.click(member.getWindow().getDecorView(), R.id.tv_unlink);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnRight).performClick());
+        AssociatedListDetailActivity unlinking = member;
+        Stands.until("unlinked", unlinking::isFinishing);
+        assertEquals(100, shadowOf(member).getResultCode());
+        shadowOf(list).receiveResult(toDetail, 100, shadowOf(member).getResultIntent());
+        assertEquals(0, users(list).getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data).getVisibility());
+        assertNull(YoliApplication.getInstance().getRegionUser());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void cameraPhotoIsHandedOverThroughTheAppsFileProvider() throws Exception {
+        PersonalInfoActivity info = profile(signIn("13800007015"));
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(info.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        Stands.click(info.getWindow().getDecorView(), R.id.rl_avatar);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_taking_pictures).performClick());
+        Intent shot = shadowOf(info).getNextStartedActivity();
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.garrator.yoli.fileProvider", output.getAuthority());
+        // the camera writes the picture where it was asked to
+        try (OutputStream out = info.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
+        crop(info);
+        String uploads = Stands.server.baseUrl() + "/files/avatar/";
+        Stands.until("the new avatar", () -> YoliApplication.getInstance().getAccount().getAvatar().startsWith(uploads));
+    }
+
+    @Test
+    public void withoutALocationTheProvinceIsChosenFromTheList() {
+        System.setProperty("yoli.location", "");
+        ChangeProvinceActivity area = open(profile(signIn("13800007016")), R.id.rl_area, ChangeProvinceActivity.class);
+        View screen = area.getWindow().getDecorView();
+        ListView provinces = area.findViewById(R.id.lv_province);
+        int beijing = row(provinces, "北京市");
+        Stands.until("the failed location", () -> area.getString(R.string.location_fail).equals(text(screen, R.id.tv_local_location)));
+        Stands.click(screen, R.id.rl_top);
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_smart_alarm_item).getVisibility());
+
+        provinces.performItemClick(null, beijing, beijing);
+        ChangeCityActivity city = Robolectric.buildActivity(ChangeCityActivity.class, shadowOf(area).getNextStartedActivity()).setup().get();
+        row(city.findViewById(R.id.lv_cities), "北京市");
+        Stands.click(city.getWindow().getDecorView(), R.id.edit_save);
+        Stands.until("the city saved", city::isFinishing);
+        assertEquals("北京市", YoliApplication.getInstance().getAccount().getProvince());
+    }
+
+    @Test
+    public void ownOrUnknownInvitationsLinkNobody() {
+        ActivityController<MainActivity> app = Stands.signIn("13800007017", "secret123", null);
+        MainActivity owner = app.get();
+        Stands.idleFor(300);
+        String invitation = invite(owner);
+        // the owner's own invitation, copied and back in the app
+        clipboard().setText(invitation);
+        app.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("无需关联", ShadowToast.getTextOfLatestToast());
+        assertNull(asking());
+
+        // an invitation nobody sent (the Chinese form)
+        clipboard().setText("Yoli邀请来自“某人”，邀请码:ZZZZZZ。");
+        app.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Stands.until("the question", () -> asking() != null);
+        assertTrue(asking().findViewById(R.id.tvBtnRight).performClick());
+        Stands.idleFor(1000);
+        assertNull(shadowOf(owner).getNextStartedActivity());
+        assertTrue(DbManager.getDatabase().query(RegionUser.class).isEmpty());
+    }
+
     // ---- helpers ----
 
     private static MainActivity signIn(String mobile) {
@@ -237,8 +400,10 @@ public class MineTest {
         return main;
     }
 
-    /** The app started again by the signed-in user: the launcher goes on to the main screen. */
-    private static YoliApplication restart() {
+    /** The app started again by the signed-in user (its screens closed): the launcher goes on to the main screen. */
+    private YoliApplication restart() {
+        screens.close();
+        screens = SettingsTest.Screens.watch();
         TabFactory.clearTabs();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Stands.next(login, MainActivity.class);
@@ -262,6 +427,54 @@ public class MineTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Asks for the invitation from the Mine tab and shares it to WeChat from the share board; the text shared. */
+    private static String invite(MainActivity main) {
+        Stands.click(mine(main), R.id.tv_invite_related);
+        Stands.until("the share board", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ListView board = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        board.performItemClick(null, 1, 1);
+        Stands.idleFor(100);
+        return ShareAction.getLastSharedText();
+    }
+
+    /**
+     * The owner invites; the viewer copies the invitation, starts the app, and agrees to link: the family list
+     * that opens.
+     */
+    private LinkListActivity linked(String owner, String viewer) {
+        String invitation = invite(signIn(owner));
+        screens.close();
+        screens = SettingsTest.Screens.watch();
+        YoliApplication.getInstance().logout();
+        TabFactory.clearTabs();
+        clipboard().setText(invitation);
+        MainActivity main = signIn(viewer);
+        // the main screen looks at the clipboard half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Stands.until("the question", () -> asking() != null);
+        Dialog ask = asking();
+        assertTrue(text(ask.getWindow().getDecorView(), R.id.sub_title).contains("Yoli" + owner.substring(7)));
+        assertTrue(ask.findViewById(R.id.tvBtnRight).performClick());
+        Stands.until("the family list", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return Stands.next(main, LinkListActivity.class).get();
+    }
+
+    /** The CommonDialog showing, or null. */
+    private static Dialog asking() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CommonDialog && d.isShowing()) found = d;
+        return found;
+    }
+
+    private static LinkListAdapter users(LinkListActivity list) {
+        return (LinkListAdapter) ((ListView) list.findViewById(R.id.list_view)).getAdapter();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static ClipboardManager clipboard() {
+        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     /** The row of an area list with this name, once the list is there. */

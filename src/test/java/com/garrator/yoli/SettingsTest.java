@@ -2,6 +2,8 @@ package com.garrator.yoli;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,7 +59,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,24 +78,34 @@ public class SettingsTest {
     @BeforeClass
     public static void stands() throws Exception {
         Stands.up();
-        if (sdcard == null) sdcard = java.nio.file.Files.createTempDirectory("sdcard");
     }
 
-    @Before
-    public void granted() {
-        // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
-        Utils.init(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a phone's shared storage: mounted, its public folders under its root (one for the JVM: FileProvider
-        // keeps the roots it first saw)
+    /**
+     * A phone's shared storage: mounted, its public and app folders under its root; one for the JVM, as the
+     * FileProviders keep the roots they first saw.
+     */
+    static synchronized void phoneStorage() throws java.io.IOException {
+        if (sdcard == null) sdcard = java.nio.file.Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private Screens screens;
+
+    @Before
+    public void granted() throws Exception {
+        screens = Screens.watch();
+        // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
+        Utils.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phoneStorage();
+    }
+
     @After
     public void out() {
+        screens.close();
         YoliServer.publishRelease("android", "2.1.4", "Current release.", 0);
         YoliServer.publishRelease("device", "1.0.3", "Current sensor firmware.", 0);
         UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
@@ -151,7 +169,7 @@ public class SettingsTest {
 
     @Test
     public void automaticUpdateCheckOffersAppAndSensorUpdates() {
-        signIn("13800006004", "01YL20990604").finish();
+        signIn("13800006004", "01YL20990604");
         YoliServer.publishRelease("android", "2.2.0", "Faster reports.", 0);
         YoliServer.publishRelease("device", "1.0.4", "Steadier breathing rate.", 0);
         MainActivity main = restart();
@@ -278,13 +296,12 @@ public class SettingsTest {
 
     @Test
     public void forcedUpdateRefusedClosesTheAppAPlainOneDoesNot() {
-        signIn("13800006010", null).finish();
+        signIn("13800006010", null);
         YoliServer.publishRelease("android", "2.2.0", "Plain.", 0);
         MainActivity main = restart();
         Stands.until("the update dialog", () -> updateDialogs().size() == 1);
         assertTrue(updateDialogs().get(0).findViewById(R.id.tvBtnLeft).performClick());
         assertFalse(main.isFinishing());
-        main.finish();
 
         YoliServer.publishRelease("android", "2.2.0", "Required.", 1);
         MainActivity forced = restart();
@@ -332,6 +349,41 @@ public class SettingsTest {
 
     // ---- helpers ----
 
+    /**
+     * The screens a test opens, closed at its end as the system would close them: Robolectric keeps a test's
+     * activities (and their fragments, subscribed to the app's event bus) alive into the next tests.
+     */
+    static final class Screens implements Application.ActivityLifecycleCallbacks {
+        private final Map<Activity, Integer> open = new LinkedHashMap<>(); // 1 created or stopped, 2 started or paused, 3 resumed
+
+        static Screens watch() {
+            Screens screens = new Screens();
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
+            return screens;
+        }
+
+        void close() {
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            List<Activity> screens = new ArrayList<>(open.keySet());
+            Collections.reverse(screens);
+            for (Activity a : screens) {
+                if (open.get(a) >= 3) host.callActivityOnPause(a);
+                if (open.get(a) >= 2) host.callActivityOnStop(a);
+                host.callActivityOnDestroy(a);
+            }
+            RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+
+        @Override public void onActivityCreated(Activity a, Bundle b) { open.put(a, 1); }
+        @Override public void onActivityStarted(Activity a) { open.put(a, 2); }
+        @Override public void onActivityResumed(Activity a) { open.put(a, 3); }
+        @Override public void onActivityPaused(Activity a) { open.put(a, 2); }
+        @Override public void onActivityStopped(Activity a) { open.put(a, 1); }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { open.remove(a); }
+    }
+
+
     private static MainActivity signIn(String mobile, String barcode) {
         MainActivity main = Stands.signIn(mobile, "secret123", barcode).get();
         if (barcode != null) {
@@ -341,8 +393,10 @@ public class SettingsTest {
         return main;
     }
 
-    /** The app started again by a signed-in user: the launcher goes on to the main screen. */
-    private static MainActivity restart() {
+    /** The app started again by a signed-in user (its screens closed): the launcher goes on to the main screen. */
+    private MainActivity restart() {
+        screens.close();
+        screens = Screens.watch();
         TabFactory.clearTabs();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return Stands.next(login, MainActivity.class).get();

@@ -137,7 +137,7 @@ public class ChangeCityActivity extends BaseActivity {
         selectedArea = areas.get(0);
         cityName = selectedArea.getAreaNameCH();
         for (DbArea area : areas) {
-            if ((area.getAreaNameCH()).contains(locationCity)) {
+            if (!TextUtils.isEmpty(locationCity) && (area.getAreaNameCH()).contains(locationCity)) {
                 selectedArea = area;
                 cityName = locationCity;
             }
