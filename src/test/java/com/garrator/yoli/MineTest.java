@@ -3,6 +3,7 @@ package com.garrator.yoli;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +66,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,7 +117,7 @@ public class MineTest {
     private SettingsTest.Screens screens;
 
     @Before
-    public void granted() throws Exception {
+    public void phone() throws Exception {
         screens = SettingsTest.Screens.watch();
         SettingsTest.phoneStorage();
         // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
@@ -296,8 +300,14 @@ public class MineTest {
         Stands.click(screen, R.id.tv_daily_report);
         Intent toMain = shadowOf(member).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertEquals(1, toMain.getIntExtra("type", -1));
         assertEquals("Yoli7013", YoliApplication.getInstance().getRegionUser().getNickname());
+        // the running main screen (single task) takes the intent and shows the report tab
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        MainActivity main = YoliApplication.mainActivity;
+        host.callActivityOnPause(main);
+        host.callActivityOnNewIntent(main, toMain);
+        host.callActivityOnResume(main);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
 
         // a remark for them, on the list too
         Stands.click(screen, R.id.tv_modify_note);

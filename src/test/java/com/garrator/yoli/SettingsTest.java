@@ -3,8 +3,8 @@ package com.garrator.yoli;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,11 +23,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
 import com.garrator.yoli.bean.NotificationBean;
 import com.garrator.yoli.bean.PushBean;
 import com.garrator.yoli.dialog.CommonDialog;
 import com.garrator.yoli.dialog.UpdateDialog;
-import com.garrator.yoli.utils.TabFactory;
 import com.garrator.yoli.server.YoliServer;
 import com.garrator.yoli.ui.BrowserActivity;
 import com.garrator.yoli.ui.FeedbackActivity;
@@ -40,7 +40,7 @@ import com.garrator.yoli.ui.SettingsActivity;
 import com.garrator.yoli.ui.VersionActivity;
 import com.garrator.yoli.ui.ZxingActivity;
 import com.garrator.yoli.ui.fragment.MineFragment;
-import com.blankj.utilcode.util.Utils;
+import com.garrator.yoli.utils.TabFactory;
 import com.google.gson.Gson;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -58,13 +58,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +94,7 @@ public class SettingsTest {
     private Screens screens;
 
     @Before
-    public void granted() throws Exception {
+    public void phone() throws Exception {
         screens = Screens.watch();
         // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
         Utils.init(RuntimeEnvironment.getApplication());
