@@ -16,9 +16,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Sign-in through a platform. There is no platform app here: every platform counts as installed unless the
- * stand-in hook setInstalled says otherwise, and getPlatformInfo hands the listener (onStart, then onComplete with ACTION_GET_PROFILE, on the main thread)
- * the profile of one fixed stand-in user per platform:
+ * Sign-in through a platform. There is no platform app here: every platform counts as installed (unless the
+ * stand-in hook setInstalled says otherwise), and getPlatformInfo hands the listener (onStart, then onComplete
+ * with ACTION_GET_PROFILE, on the main thread) the profile of one fixed stand-in user per platform:
  * uid/openid/unionid "standin_<platform>_uid", name "StandIn <PLATFORM>", gender "男", iconurl "",
  * accessToken/access_token "standin_<platform>_token", expiration.
  */
