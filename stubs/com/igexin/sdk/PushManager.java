@@ -40,7 +40,13 @@ public class PushManager {
     }
 
     public synchronized void initialize(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (this.context != null && this.context != app) {
+            // a new start of the app (a new Application): its receiver service is made anew
+            service = null;
+            announced = false;
+        }
+        this.context = app;
         SharedPreferences prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         clientId = prefs.getString("cid", null);
         if (clientId == null) {

@@ -1,9 +1,7 @@
 package com.garrator.yoli;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +23,7 @@ import com.garrator.yoli.ui.fragment.SignInFragment;
 import com.garrator.yoli.ui.view.timepicker.WheelView;
 import com.garrator.yoli.ui.view.widget.RangeSeekBar;
 import com.garrator.yoli.utils.TabFactory;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -70,18 +69,11 @@ public class AlarmTest {
         return sensor;
     }
 
-    /** Waits until no progress dialog shows (the app shares one): the requests were answered. */
-    static void settled() {
-        Stands.until("the requests answered", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
-    /** Waits until the screen's own progress dialog is gone: its request was answered. */
-    static void loaded(Activity screen) {
-        Stands.until(screen.getClass().getSimpleName() + " loaded", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            Context owner = dialog == null ? null : dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-            return owner == screen && !dialog.isShowing();
+    /** Waits until the app's requests (OkGo) are answered and their answers handled on the main thread. */
+    static void quiet() {
+        Stands.until("the requests answered", () -> {
+            okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         });
     }
 
@@ -143,10 +135,10 @@ public class AlarmTest {
 
     /** Opens the smart alarm from Home, as loaded from the server. */
     private static AlarmClockActivity openAlarm(MainActivity main) {
-        settled();
+        quiet();
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.notification_rl);
         AlarmClockActivity alarm = Stands.next(main, AlarmClockActivity.class).get();
-        loaded(alarm);
+        quiet();
         return alarm;
     }
 
@@ -195,10 +187,10 @@ public class AlarmTest {
 
     /** Opens the bedtime reminder from Home, as loaded from the server. */
     private static SleepRemindActivity openRemind(MainActivity main) {
-        settled();
+        quiet();
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.common_tv);
         SleepRemindActivity remind = Stands.next(main, SleepRemindActivity.class).get();
-        loaded(remind);
+        quiet();
         return remind;
     }
 
@@ -340,10 +332,10 @@ public class AlarmTest {
 
     /** Opens the device's scheduled music settings from the help-sleep screen, as loaded from the server. */
     private static SmartSettingActivity openSmart(SystemHelpSleepActivity helpSleep) {
-        settled();
+        quiet();
         Stands.click(root(helpSleep), R.id.rl_smart_settings);
         SmartSettingActivity smart = Stands.next(helpSleep, SmartSettingActivity.class).get();
-        loaded(smart);
+        quiet();
         return smart;
     }
 

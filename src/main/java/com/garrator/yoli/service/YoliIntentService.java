@@ -5,9 +5,12 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Build;
+import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -113,6 +116,20 @@ public class YoliIntentService extends GTIntentService {
             // types 1 and 7 are ignored
         } else if (notificationBean.getType() == 8) {
             stopService( new Intent( this, AudioPlayerService.class ) );
+            // The player service is only bound, never started, so stopService alone does not
+            // reach it: its running instance is bound and paused, as the play-time limit does.
+            bindService( new Intent( this, AudioPlayerService.class ), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    AudioPlayerService.PlayerBinder player = (AudioPlayerService.PlayerBinder) service;
+                    if (player.getPlayer() != null) player.pause();
+                    unbindService( this );
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, 0 );
         } else if (notificationBean.getType() == 10) {
             CommonUtils.getInstance().post( new NamedFlag( decodedStr, false ) );
         } else if (notificationBean.getType() == 11) {
