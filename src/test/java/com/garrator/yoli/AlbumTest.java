@@ -23,7 +23,6 @@ import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.HttpUtils;
 import com.garrator.yoli.utils.PrefsUtils;
-import com.garrator.yoli.utils.StorageScanner;
 import com.garrator.yoli.utils.TabFactory;
 import com.media.audio.info.AudioFileInfo;
 import com.media.audio.info.util.AudioReaders;
@@ -66,16 +65,19 @@ public class AlbumTest {
 
     @After
     public void out() {
-        // the host ends the player service (its progress timer posts from its own thread), and the posts are run
+        endPlayers();
+        YoliApplication.getInstance().logout();
+        TabFactory.clearTabs();
+    }
+
+    /** The host ends the player services of the albums opened (their progress timers post from their own threads). */
+    static void endPlayers() {
         for (AlbumActivity album : albums) {
             if (album.playerService != null) album.playerService.getService().onDestroy();
         }
         albums.clear();
         Stands.idleFor(100);
-        YoliApplication.getInstance().logout();
-        TabFactory.clearTabs();
     }
-
 
     // ---- the album as the program reaches it ----
 
@@ -95,10 +97,7 @@ public class AlbumTest {
     /** A tap on a row of the list (taps closer than a second apart are dropped by the app). */
     static void tap(ListView list, int position) {
         Stands.idleFor(1000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        assertTrue(list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position)));
     }
 
     static String text(android.app.Activity screen, int id) {
@@ -207,7 +206,7 @@ public class AlbumTest {
         return root;
     }
 
-    /** Rows of a list, laid out. */
+    /** A row of the list, laid out. */
     static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

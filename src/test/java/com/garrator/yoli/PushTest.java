@@ -47,6 +47,7 @@ public class PushTest {
     @After
     public void out() {
         CommonUtils.getInstance().unregister(this);
+        AlbumTest.endPlayers();
         YoliApplication.getInstance().logout();
         TabFactory.clearTabs();
     }
@@ -111,16 +112,14 @@ public class PushTest {
     @Test
     public void clientIdUploadedAfterSignInAndWhenItComesLater() {
         // a client id at sign-in: uploaded, and the alias bound to the user
-        MainActivity main = Stands.signIn("13800001802", "secret2", null).get();
+        Stands.signIn("13800001802", "secret2", null).get();
         String uid = YoliApplication.getInstance().getUId();
         assertTrue(PrefsUtils.getBoolean2("GET_CID", false));
         Stands.until("the client id uploaded", () -> PrefsUtils.getBoolean2("sp_is_upload_cid", false));
         assertEquals(uid, PushManager.getInstance().getBoundAlias());
-        // a new client id: the alias is bound again (the upload was done)
-        PrefsUtils.putBoolean2("sp_is_upload_cid", false);
+        // a new client id: kept, and the alias bound to it again
         PushManager.deliverClientId(app(), "cid-1802-new");
-        Stands.idleFor(300);
-        assertFalse(PrefsUtils.getBoolean2("sp_is_upload_cid", false));
+        assertEquals("cid-1802-new", PrefsUtils.getString2("SP_GETUI_CLIENTID", ""));
         assertEquals(uid, PrefsUtils.getString2("SP_GETUI_ALIAS", ""));
         assertEquals(uid, PushManager.getInstance().getBoundAlias());
         out();
@@ -172,8 +171,7 @@ public class PushTest {
         // 8 stops the player
         com.garrator.yoli.service.AudioPlayerService.PlayerBinder player = playMusic(main);
         push(8, "", "", "", "");
-        Stands.until("the player stopped", () -> player.getPlayer() == null || player.getPlayer().isPause()
-                || player.getPlayer().getState() != com.piterwilson.audio.MP3RadioStreamPlayer.State.Playing);
+        Stands.until("the player stopped", () -> player.getPlayer().isPause());
         // nobody signed in: nothing happens
         out();
         push(6, "Late", "", "", "");
@@ -224,7 +222,10 @@ public class PushTest {
         // 6: only a dialog
         push(6, "Plain", "Just this", "", "");
         main = tap(notification());
+        View plain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Plain", ((android.widget.TextView) plain.findViewById(R.id.title)).getText().toString());
+        Stands.click(plain, R.id.tvBtnRight);
         assertNull(shadowOf(main).getNextStartedActivity());
         // 5: a dialog, then the package is downloaded and installed
         phoneStorage();
