@@ -37,7 +37,7 @@ public class APEHeader {
             io.readFully(d);
             long descriptorBytes = u32(d, 8);
             info.nWAVHeaderBytes = (int) u32(d, 20);
-            info.nWAVTerminatingBytes = (int) u32(d, 36);
+            info.nWAVTerminatingBytes = (int) u32(d, 32);
             byte[] h = new byte[24];
             io.seek(start + descriptorBytes);
             io.readFully(h);
