@@ -119,7 +119,7 @@ public class MineTest {
     @Before
     public void phone() throws Exception {
         screens = SettingsTest.Screens.watch();
-        SettingsTest.phoneStorage();
+        Stands.phoneStorage();
         // AndroidUtilCode keeps the Application it first saw; Robolectric makes one per test
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -73,8 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static java.nio.file.Path sdcard;
-
     @BeforeClass
     public static void stands() throws Exception {
         Stands.up();
@@ -84,13 +82,6 @@ public class SettingsTest {
      * A phone's shared storage: mounted, its public and app folders under its root; one for the JVM, as the
      * FileProviders keep the roots they first saw.
      */
-    static synchronized void phoneStorage() throws java.io.IOException {
-        if (sdcard == null) sdcard = java.nio.file.Files.createTempDirectory("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     private Screens screens;
 
     @Before
@@ -100,7 +91,7 @@ public class SettingsTest {
         Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        phoneStorage();
+        Stands.phoneStorage();
     }
 
     @After

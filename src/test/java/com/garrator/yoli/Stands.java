@@ -136,6 +136,19 @@ public final class Stands {
         }
     }
 
+    /**
+     * The phone's external storage, mounted; one folder for the whole run, since the app's FileProvider keeps the
+     * first root it sees.
+     */
+    public static synchronized void phoneStorage() throws java.io.IOException {
+        if (sdcard == null) sdcard = java.nio.file.Files.createTempDirectory("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    private static java.nio.file.Path sdcard;
+
     /** The fragment of this class that the activity shows. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
