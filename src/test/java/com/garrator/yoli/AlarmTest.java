@@ -69,14 +69,6 @@ public class AlarmTest {
         return sensor;
     }
 
-    /** Waits until the app's requests (OkGo) are answered and their answers handled on the main thread. */
-    static void quiet() {
-        Stands.until("the requests answered", () -> {
-            okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-            return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        });
-    }
-
     /** Advances the main looper's clock (delayed posts: the 200 ms subscribe, the 15 s timeouts). */
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -135,10 +127,10 @@ public class AlarmTest {
 
     /** Opens the smart alarm from Home, as loaded from the server. */
     private static AlarmClockActivity openAlarm(MainActivity main) {
-        quiet();
+        Stands.quiet();
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.notification_rl);
         AlarmClockActivity alarm = Stands.next(main, AlarmClockActivity.class).get();
-        quiet();
+        Stands.quiet();
         return alarm;
     }
 
@@ -187,10 +179,10 @@ public class AlarmTest {
 
     /** Opens the bedtime reminder from Home, as loaded from the server. */
     private static SleepRemindActivity openRemind(MainActivity main) {
-        quiet();
+        Stands.quiet();
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.common_tv);
         SleepRemindActivity remind = Stands.next(main, SleepRemindActivity.class).get();
-        quiet();
+        Stands.quiet();
         return remind;
     }
 
@@ -332,10 +324,10 @@ public class AlarmTest {
 
     /** Opens the device's scheduled music settings from the help-sleep screen, as loaded from the server. */
     private static SmartSettingActivity openSmart(SystemHelpSleepActivity helpSleep) {
-        quiet();
+        Stands.quiet();
         Stands.click(root(helpSleep), R.id.rl_smart_settings);
         SmartSettingActivity smart = Stands.next(helpSleep, SmartSettingActivity.class).get();
-        quiet();
+        Stands.quiet();
         return smart;
     }
 

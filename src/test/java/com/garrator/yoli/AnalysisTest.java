@@ -75,6 +75,7 @@ public class AnalysisTest {
      */
     @After
     public void out() {
+        Stands.quiet();
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         opened.clear();
         ProgressDialogUtils.dismiss();

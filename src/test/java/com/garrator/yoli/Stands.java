@@ -92,6 +92,14 @@ public final class Stands {
         }
     }
 
+    /** Waits until the app's requests (OkGo) are answered and their answers handled on the main thread. */
+    public static void quiet() {
+        until("the requests answered", () -> {
+            okhttp3.Dispatcher requests = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     /** Runs the main looper for a while, for asserting that something did not happen. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
