@@ -170,6 +170,8 @@ public final class Stands {
      * barcode is not null) and returns the main screen that opens.
      */
     public static ActivityController<MainActivity> signIn(String mobile, String password, String barcode) {
+        // answers still due to an earlier session could sign this one out
+        quiet();
         YoliServer.seedUser(mobile, password, barcode);
         hostServices();
         // the tab fragments are cached for the process, which outlives the Application of the test before
