@@ -16,8 +16,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Toast;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -103,27 +101,6 @@ public class DeviceTest {
         }
     }
 
-    /** The text of the latest toast, also of one shown with a custom view (AndroidUtilCode's ToastUtils). */
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null && !text.isEmpty()) return text;
-        return toast.getView() == null ? text : firstText(toast.getView());
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
-    }
-
     public void onEvent(ExitEvent event) {
         events.add(event);
     }
@@ -143,7 +120,7 @@ public class DeviceTest {
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0.49f, next.getFloatExtra("min_instance", 0), 0.001f);
-        assertEquals(text(R.string.current_device_range, 0.49f, 2.03f), toast());
+        assertEquals(text(R.string.current_device_range, 0.49f, 2.03f), Stands.toast());
         assertEquals("01YL20240501", PrefsUtils.getString2("barCode", null));
         String deviceId = YoliApplication.getInstance().getAccount().getDeviceId();
         assertFalse(deviceId.isEmpty());
@@ -166,7 +143,7 @@ public class DeviceTest {
             Stands.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.version_number) != null);
             dialogClick(R.id.tvBtnRight);
-            Stands.until("the update sent", () -> "发送成功".equals(toast()));
+            Stands.until("the update sent", () -> "发送成功".equals(Stands.toast()));
             screen.pause().resume();
             Stands.until("the new firmware", () -> "1.0.4".equals(text(device, R.id.tv_firmware_version)));
         } finally {
@@ -176,7 +153,7 @@ public class DeviceTest {
         Stands.click(device.getWindow().getDecorView(), R.id.tv_unbind_device);
         dialogClick(R.id.tvBtnRight);
         Stands.until("unbound", () -> device.findViewById(R.id.l_empty).getVisibility() == View.VISIBLE);
-        assertEquals(text(R.string.unbind_success), toast());
+        assertEquals(text(R.string.unbind_success), Stands.toast());
         assertEquals("", YoliApplication.getInstance().getAccount().getDeviceId());
         assertEquals("", PrefsUtils.getString2(PrefsUtils.DEVICE_ID, null));
     }
@@ -283,7 +260,7 @@ public class DeviceTest {
         ZxingActivity scanner = Stands.next(main, ZxingActivity.class).get();
 
         assertTrue(scanner.deliverScanResult(""));
-        assertEquals(text(R.string.scan_failed), toast());
+        assertEquals(text(R.string.scan_failed), Stands.toast());
         assertTrue("scanning again", scanner.deliverScanResult("01YL20240510"));
         Stands.until("refused", scanner::isFinishing);
         assertTrue(TextUtils.isEmpty(YoliApplication.getInstance().getAccount().getDeviceId()));
@@ -300,7 +277,7 @@ public class DeviceTest {
         MyDeviceActivity device = myDevice("13900000512", "02YL20240512").get();
         assertEquals(View.GONE, device.findViewById(R.id.tv_wifi_config).getVisibility());
         Stands.click(device.getWindow().getDecorView(), R.id.tv_update);
-        Stands.until("checked", () -> text(R.string.no_update).equals(toast()));
+        Stands.until("checked", () -> text(R.string.no_update).equals(Stands.toast()));
     }
 
     /** The help popup opens and closes; "default" puts the bar back and saves 0.49-2.03 m. */
@@ -337,13 +314,13 @@ public class DeviceTest {
         Stands.until("the new end", () -> "02:00".equals(text(window, R.id.tv_end_range)));
 
         pick(window, R.id.tv_modify_start_range, 5, 0);
-        assertEquals(text(R.string.sleep_time_more), toast());
+        assertEquals(text(R.string.sleep_time_more), Stands.toast());
         Stands.idleFor(300);
         assertEquals("21:00", text(window, R.id.tv_start_range));
 
         ShadowToast.reset();
         pick(window, R.id.tv_modify_start_range, 23, 30);
-        assertEquals(text(R.string.sleep_time_more), toast());
+        assertEquals(text(R.string.sleep_time_more), Stands.toast());
         Stands.idleFor(300);
         assertEquals("21:00", text(window, R.id.tv_start_range));
     }
@@ -374,7 +351,7 @@ public class DeviceTest {
         phoneOnWifi(2437);
         Stands.type(root, R.id.et_pwd, "");
         Stands.click(root, R.id.tv_quick_config);
-        assertEquals(wifi.getString(R.string.pwd_hint), toast());
+        assertEquals(wifi.getString(R.string.pwd_hint), Stands.toast());
         assertNull(sensor.getLastPassword());
 
         Stands.type(root, R.id.et_pwd, "wrong-pass");

@@ -1,13 +1,8 @@
 package com.garrator.yoli;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.garrator.yoli.bean.ExplanationBean;
 import com.garrator.yoli.bean.Music;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +37,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 3: the app's two request paths against the backend stand-in -- OkGo with SignatureInterceptor, and
@@ -65,7 +58,7 @@ public class NetworkTest {
      */
     @After
     public void out() {
-        settle();
+        Stands.quiet();
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         ProgressDialogUtils.dismiss();
         YoliApplication.getInstance().logout();
@@ -76,44 +69,6 @@ public class NetworkTest {
     private <T extends Activity> T open(ActivityController<T> screen) {
         screens.add(screen);
         return screen.get();
-    }
-
-    /** Waits until the screens' OkGo requests are answered and their answers handled. */
-    private static void settle() {
-        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        Stands.until("the requests answered", () -> {
-            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
-            shadowOf(Looper.getMainLooper()).idle();
-            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
-        });
-    }
-
-    /** The intent of the given screen among those started since the last look (a permission request may come first). */
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        Stands.until(screen.getSimpleName() + " started", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The text of the latest toast: the screens' own toasts, or the view of ToastUtils' toasts. */
-    private static String toast() {
-        Toast latest = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        return latest == null || (text != null && !text.isEmpty()) ? text : textIn(latest.getView());
-    }
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = textIn(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
     }
 
     /** The main screen's glossary request: a JSON post signed with the raw token (the server checks the sign), parsed by ExplanationParser and stored. */
@@ -130,7 +85,7 @@ public class NetworkTest {
     public void requestParserParsesAndStores() {
         MainActivity main = open(Stands.signIn("13800000202", "sleepwell2", null));
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.image_view);
-        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, started(main, AlbumActivity.class)).setup());
+        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, Stands.started(main, AlbumActivity.class)).setup());
         ListView noise = Stands.fragment(album, AlbumNoiseFragment.class).getView().findViewById(R.id.list_view);
         Stands.until("the noise list", () -> noise.getAdapter().getCount() > 0);
         assertEquals("Rain", ((Music) noise.getAdapter().getItem(0)).getName());
@@ -140,12 +95,12 @@ public class NetworkTest {
     @Test
     public void expiredSessionForcesLogout() throws Exception {
         MainActivity main = open(Stands.signIn("13800000203", "sleepwell3", null));
-        settle();
+        Stands.quiet();
         signInOnAnotherPhone("13800000203", "sleepwell3");
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.image_view);
-        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, started(main, AlbumActivity.class)).setup());
-        started(album, LoginActivity.class);
-        assertEquals(album.getString(R.string.login_remind), toast());
+        AlbumActivity album = open(Robolectric.buildActivity(AlbumActivity.class, Stands.started(main, AlbumActivity.class)).setup());
+        Stands.started(album, LoginActivity.class);
+        assertEquals(album.getString(R.string.login_remind), Stands.toast());
         assertNull(YoliApplication.getInstance().getAccount());
     }
 
@@ -158,7 +113,7 @@ public class NetworkTest {
         View reset = login.findViewById(R.id.f_p_layout);
         Stands.type(reset, R.id.account_et, "13800000204");
         Stands.click(reset, R.id.sms_send);
-        Stands.until("the server's message", () -> "this number is not registered".equals(toast()));
+        Stands.until("the server's message", () -> "this number is not registered".equals(Stands.toast()));
         Stands.until("the button enabled again", () -> reset.findViewById(R.id.sms_send).isClickable());
     }
 

@@ -3,14 +3,11 @@ package com.garrator.yoli;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.flyco.tablayout.SegmentTabLayout;
 import com.garrator.yoli.network.HttpURLs;
@@ -23,7 +20,6 @@ import com.garrator.yoli.ui.fragment.SignUpFragment;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.TabFactory;
 import com.garrator.yoli.utils.crypto.AesCipher;
-import com.lzy.okgo.OkGo;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +61,7 @@ public class SignInTest {
      */
     @After
     public void out() {
-        settle();
+        Stands.quiet();
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         ProgressDialogUtils.dismiss();
         YoliApplication.getInstance().logout();
@@ -77,44 +72,6 @@ public class SignInTest {
     private <T extends Activity> T open(ActivityController<T> screen) {
         screens.add(screen);
         return screen.get();
-    }
-
-    /** Waits until the screens' OkGo requests are answered and their answers handled. */
-    private static void settle() {
-        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        Stands.until("the requests answered", () -> {
-            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
-            shadowOf(Looper.getMainLooper()).idle();
-            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
-        });
-    }
-
-    /** The intent of the given screen among those started since the last look (a permission request may come first). */
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        Stands.until(screen.getSimpleName() + " started", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The text of the latest toast: the screens' own toasts, or the view of ToastUtils' toasts. */
-    private static String toast() {
-        Toast latest = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        return latest == null || (text != null && !text.isEmpty()) ? text : textIn(latest.getView());
-    }
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = textIn(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
     }
 
     private LoginActivity launch() {
@@ -160,15 +117,15 @@ public class SignInTest {
         LoginActivity login = launch();
         View form = Stands.fragment(login, SignInFragment.class).getView();
         Stands.click(form, R.id.login_action);
-        assertEquals(login.getString(R.string.account_empty), toast());
+        assertEquals(login.getString(R.string.account_empty), Stands.toast());
         Stands.type(form, R.id.account_et, "12800000102");
         Stands.click(form, R.id.login_action);
-        assertEquals(login.getString(R.string.account_error), toast());
+        assertEquals(login.getString(R.string.account_error), Stands.toast());
         Stands.type(form, R.id.account_et, "13800000102");
         Stands.click(form, R.id.login_action);
-        assertEquals(login.getString(R.string.psw_empty), toast());
+        assertEquals(login.getString(R.string.psw_empty), Stands.toast());
         assertNull(signInWith(login, "13800000102", "sleepwell3"));
-        assertEquals("wrong password", toast());
+        assertEquals("wrong password", Stands.toast());
         assertNull(YoliApplication.getInstance().getAccount());
     }
 
@@ -199,7 +156,7 @@ public class SignInTest {
         Stands.until("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         open(Stands.next(login, MainActivity.class));
         assertFalse(YoliApplication.getInstance().getToken().isEmpty());
-        settle();
+        Stands.quiet();
         YoliApplication.getInstance().logout();
         assertNotNull("the new account signs in", signInWith(launch(), "13800000103", "sleepwell4"));
     }
@@ -213,10 +170,10 @@ public class SignInTest {
         Stands.type(form, R.id.confirm_psw_et, "short12");
         Stands.type(form, R.id.verification_code_tv, "123456");
         Stands.click(form, R.id.login_action);
-        assertEquals(login.getString(R.string.protocol_hint), toast());
+        assertEquals(login.getString(R.string.protocol_hint), Stands.toast());
         form.findViewById(R.id.protocolCb).performClick();
         Stands.click(form, R.id.login_action);
-        assertEquals(login.getString(R.string.invalid_length), toast());
+        assertEquals(login.getString(R.string.invalid_length), Stands.toast());
         Stands.idleFor(300);
         assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -242,7 +199,7 @@ public class SignInTest {
         Stands.type(reset, R.id.confirm_psw_et, "newpass456");
         Stands.type(reset, R.id.verification_code_tv, YoliServer.lastSmsCode("13800000105"));
         Stands.click(reset, R.id.login_action);
-        Stands.until("the reset", () -> login.getString(R.string.system_success).equals(toast()));
+        Stands.until("the reset", () -> login.getString(R.string.system_success).equals(Stands.toast()));
         assertEquals(View.GONE, reset.getVisibility());
 
         assertNull("the old password stops working", signInWith(login, "13800000105", "oldpass123"));
@@ -256,7 +213,7 @@ public class SignInTest {
         View reset = login.findViewById(R.id.f_p_layout);
         Stands.type(reset, R.id.account_et, "1380000010");
         Stands.click(reset, R.id.sms_send);
-        assertEquals(login.getString(R.string.account_error), toast());
+        assertEquals(login.getString(R.string.account_error), Stands.toast());
         assertTrue(reset.findViewById(R.id.sms_send).isClickable());
         Stands.type(reset, R.id.account_et, "13800000106");
         Stands.type(reset, R.id.verification_code_tv, "123456");
@@ -264,12 +221,12 @@ public class SignInTest {
             Stands.type(reset, R.id.psw_et, password);
             Stands.type(reset, R.id.confirm_psw_et, password);
             Stands.click(reset, R.id.login_action);
-            assertEquals(password, login.getString(R.string.invalid_length), toast());
+            assertEquals(password, login.getString(R.string.invalid_length), Stands.toast());
         }
         Stands.type(reset, R.id.psw_et, "12345678");
         Stands.type(reset, R.id.confirm_psw_et, "12345679");
         Stands.click(reset, R.id.login_action);
-        assertEquals(login.getString(R.string.psw_diff), toast());
+        assertEquals(login.getString(R.string.psw_diff), Stands.toast());
         assertEquals(View.VISIBLE, reset.getVisibility());
     }
 
@@ -278,13 +235,13 @@ public class SignInTest {
         YoliServer.seedUser("13800000107", "sleepwell7", null);
         String second = YoliServer.seedUser("13800000108", "sleepwell8", null);
         assertNotNull(signInWith(launch(), "13800000107", "sleepwell7"));
-        settle();
+        Stands.quiet();
         signInOnAnotherPhone("13800000107", "sleepwell7");
 
         // The app is opened again: the stored session goes on to the main screen, whose requests meet -200.
         LoginActivity reopened = launch();
         MainActivity main = open(Stands.next(reopened, MainActivity.class));
-        Intent intent = started(main, LoginActivity.class);
+        Intent intent = Stands.started(main, LoginActivity.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(YoliApplication.getInstance().getAccount());
         assertEquals("", YoliApplication.getInstance().getToken());
@@ -297,10 +254,10 @@ public class SignInTest {
     @Test
     public void pushOfTypeZeroForcesLogout() {
         MainActivity main = open(Stands.signIn("13800000109", "sleepwell9", null));
-        settle();
+        Stands.quiet();
         shadowOf(main).clearNextStartedActivities();
         assertTrue(PushManager.deliverMessage(RuntimeEnvironment.getApplication(), "{\"type\":0}".getBytes()));
-        started(main, LoginActivity.class);
+        Stands.started(main, LoginActivity.class);
         assertNull(YoliApplication.getInstance().getAccount());
     }
 }

@@ -201,9 +201,9 @@ public class WarningTest {
         fillContact(form, "", "13812345610");
         assertTrue(form.isShowing());
         fillContact(form, "Ann!", "13812345610");
-        assertEquals(list.getString(R.string.nick_error), DeviceTest.toast());
+        assertEquals(list.getString(R.string.nick_error), Stands.toast());
         fillContact(form, "Ann", "12812345610");
-        assertEquals(list.getString(R.string.account_error), DeviceTest.toast());
+        assertEquals(list.getString(R.string.account_error), Stands.toast());
         fillContact(form, "Ann", "1381234561");
         assertTrue(form.isShowing());
         Stands.idleFor(300);
