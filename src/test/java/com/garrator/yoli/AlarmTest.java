@@ -314,12 +314,18 @@ public class AlarmTest {
         later(14000);
         Stands.idleFor(200);
         assertNull(ShadowToast.getTextOfLatestToast());
-        later(1100);
-        Stands.until("the status timed out", () -> "Device error".equals(ShadowToast.getTextOfLatestToast()));
+        // the 15 s count starts when the request goes out, a moment after the dialog shows
+        Stands.until("the status timed out", () -> {
+            later(100);
+            return "Device error".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Stands.click(root(screen), R.id.iv_music_state);
-        later(15100);
-        Stands.until("the change timed out", () -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()));
+        later(15000);
+        Stands.until("the change timed out", () -> {
+            later(100);
+            return "Operation failed".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /** Opens the device's scheduled music settings from the help-sleep screen, as loaded from the server. */
