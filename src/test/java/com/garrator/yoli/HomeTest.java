@@ -256,6 +256,7 @@ public class HomeTest {
     private MainActivity linkFamily(String mobile, String memberMobile, String memberBarcode, String remark) throws Exception {
         signIn(memberMobile, memberBarcode);
         String code = post(HttpURLs.COMMAND_GET).getAsJsonObject("data").get("associateCode").getAsString();
+        Stands.quiet();
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
         YoliApplication.getInstance().logout();

@@ -100,6 +100,22 @@ public final class Stands {
         });
     }
 
+    /** Cancels the requests in flight and lets their callbacks run; what they do after their sign-out is ignored. */
+    private static void drain() {
+        okhttp3.Dispatcher requests = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        requests.cancelAll();
+        long end = System.currentTimeMillis() + 15000;
+        while (requests.runningCallsCount() + requests.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("requests of an earlier session still running", System.currentTimeMillis() < end);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } catch (RuntimeException | InterruptedException e) {
+                // a callback of the earlier session
+            }
+        }
+    }
+
     /** Runs the main looper for a while, for asserting that something did not happen. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -201,8 +217,8 @@ public final class Stands {
      * barcode is not null) and returns the main screen that opens.
      */
     public static ActivityController<MainActivity> signIn(String mobile, String password, String barcode) {
-        // answers still due to an earlier session could sign this one out
-        quiet();
+        // requests of an earlier session, signed out already, are cancelled: their answers would act on this one
+        drain();
         YoliServer.seedUser(mobile, password, barcode);
         hostServices();
         // the tab fragments are cached for the process, which outlives the Application of the test before
