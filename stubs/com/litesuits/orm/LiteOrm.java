@@ -102,58 +102,26 @@ public class LiteOrm {
     /** Updates the row with the entity's primary key; returns the number of rows changed. */
     public synchronized int update(Object entity) {
         if (entity == null) return 0;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            int n = updateEntity(db, entity);
-            db.setTransactionSuccessful();
-            return n;
-        } catch (Exception e) {
-            Log.e(TAG, "update failed", e);
-            return -1;
-        } finally {
-            db.endTransaction();
-        }
+        return (int) inTransaction("update", db -> updateEntity(db, entity));
     }
 
     public synchronized <T> int update(Collection<T> collection) {
         if (collection == null || collection.isEmpty()) return 0;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
+        return (int) inTransaction("update", db -> {
             int n = 0;
             for (Object o : collection) n += updateEntity(db, o);
-            db.setTransactionSuccessful();
             return n;
-        } catch (Exception e) {
-            Log.e(TAG, "update failed", e);
-            return -1;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private long write(Object entity, int conflict) {
         if (entity == null) return -1;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            long id = saveEntity(db, entity, new IdentityHashMap<Object, String>(), conflict);
-            db.setTransactionSuccessful();
-            return id;
-        } catch (Exception e) {
-            Log.e(TAG, "save failed", e);
-            return -1;
-        } finally {
-            db.endTransaction();
-        }
+        return inTransaction("save", db -> saveEntity(db, entity, new IdentityHashMap<Object, String>(), conflict));
     }
 
     private <T> int writeAll(Collection<T> collection, int conflict) {
         if (collection == null || collection.isEmpty()) return 0;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
+        return (int) inTransaction("save", db -> {
             IdentityHashMap<Object, String> saved = new IdentityHashMap<>();
             int n = 0;
             for (Object o : collection) {
@@ -161,10 +129,25 @@ public class LiteOrm {
                 saveEntity(db, o, saved, conflict);
                 n++;
             }
+            return n;
+        });
+    }
+
+    /** A unit of work on the database. */
+    private interface Work {
+        long run(SQLiteDatabase db) throws Exception;
+    }
+
+    /** Runs the work in one transaction; a failure is logged and answered with -1. */
+    private synchronized long inTransaction(String what, Work work) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            long n = work.run(db);
             db.setTransactionSuccessful();
             return n;
         } catch (Exception e) {
-            Log.e(TAG, "save failed", e);
+            Log.e(TAG, what + " failed", e);
             return -1;
         } finally {
             db.endTransaction();
@@ -267,20 +250,11 @@ public class LiteOrm {
     /** Deletes the entity's row (and, cascading, its owned children). */
     public synchronized int delete(Object entity) {
         if (entity == null) return 0;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
+        return (int) inTransaction("delete", db -> {
             EntityTable t = table(db, entity.getClass());
             String key = t.keyString(entity);
-            int n = key == null ? 0 : deleteByKey(db, t, key, new HashSet<String>());
-            db.setTransactionSuccessful();
-            return n;
-        } catch (Exception e) {
-            Log.e(TAG, "delete failed", e);
-            return -1;
-        } finally {
-            db.endTransaction();
-        }
+            return key == null ? 0 : deleteByKey(db, t, key, new HashSet<String>());
+        });
     }
 
     public synchronized <T> int delete(Collection<T> collection) {
@@ -307,9 +281,7 @@ public class LiteOrm {
     }
 
     private int deleteWhere(Class<?> claxx, String where, String[] args) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
+        return (int) inTransaction("delete", db -> {
             EntityTable t = table(db, claxx);
             int n;
             if (cascade && !t.mappings.isEmpty()) {
@@ -329,14 +301,8 @@ public class LiteOrm {
                 db.execSQL("DELETE FROM " + LINK + " WHERE c_table=? AND c_key NOT IN (SELECT CAST("
                         + EntityTable.quote(t.keyColumn()) + " AS TEXT) FROM " + EntityTable.quote(t.name) + ")", new Object[]{t.name});
             }
-            db.setTransactionSuccessful();
             return n;
-        } catch (Exception e) {
-            Log.e(TAG, "delete failed", e);
-            return -1;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private int deleteByKey(SQLiteDatabase db, EntityTable t, String key, Set<String> visited) {
