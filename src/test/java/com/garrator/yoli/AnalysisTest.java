@@ -171,30 +171,15 @@ public class AnalysisTest {
         assertEquals(tab.getString(R.string.analysis_range), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A JSON request of the signed-in user to the backend (userId and token hash added), as the app sends them; the answer's data. */
-    private static com.google.gson.JsonObject ask(String url, String field, String value) throws java.io.IOException {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("userId", YoliApplication.getInstance().getUId());
-        body.addProperty("token", com.garrator.yoli.utils.crypto.Md5Util.md5(YoliApplication.getInstance().getToken()));
-        if (field != null) body.addProperty(field, value);
-        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer.getAsJsonObject("data");
-        }
-    }
-
     @Test
     public void personSwitcherShowsTheLinkedPersonsRange() throws Exception {
         // the owner of a sensor hands out an invitation code; the viewer (no sensor) is linked with it
         opened.add(Stands.signIn("13800004008", "secret12", "01T400004008"));
-        String code = ask(HttpURLs.COMMAND_GET, null, null).get("associateCode").getAsString();
+        String code = Stands.post(HttpURLs.COMMAND_GET).getAsJsonObject("data").get("associateCode").getAsString();
         out();
         ActivityController<MainActivity> main = Stands.signIn("13800004009", "secret12", null);
         opened.add(main);
-        ask(HttpURLs.LINK_ADD, "associateCode", code);
+        Stands.post(HttpURLs.LINK_ADD, "associateCode", code);
         // back on the home tab the app reloads the people it may view
         View bar = main.get().getWindow().getDecorView();
         Stands.click(bar, R.id.analysis_frame);

@@ -166,7 +166,8 @@ public class DeviceTest {
         Stands.click(device.getWindow().getDecorView(), R.id.tv_modify_monitoring_range);
         MonitoringRangeSettingActivity range = Stands.next(device, MonitoringRangeSettingActivity.class).get();
         View root = range.getWindow().getDecorView();
-        Stands.until("the stored range", () -> text(range, R.id.tv_current_range).contains("2.03"));
+        // the stored range arrives before the thumbs move: the defaults shown before it say the same
+        Stands.quiet();
 
         View bar = range.findViewById(R.id.range_seek_bar);
         drag(bar, 0, 0);
@@ -287,7 +288,7 @@ public class DeviceTest {
         Stands.click(device.getWindow().getDecorView(), R.id.tv_modify_monitoring_range);
         MonitoringRangeSettingActivity range = Stands.next(device, MonitoringRangeSettingActivity.class).get();
         View root = range.getWindow().getDecorView();
-        Stands.until("the stored range", () -> text(range, R.id.tv_current_range).contains("2.03"));
+        Stands.quiet();
 
         Stands.click(root, R.id.tv_using_help);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

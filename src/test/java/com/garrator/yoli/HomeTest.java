@@ -31,9 +31,6 @@ import com.garrator.yoli.ui.fragment.ReportFragment;
 import com.garrator.yoli.utils.CommonUtils;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.TabFactory;
-import com.garrator.yoli.utils.crypto.Md5Util;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,18 +48,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.garrator.yoli.Stands.open;
+import static com.garrator.yoli.Stands.post;
+import static com.garrator.yoli.Stands.restart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 3-6 (notes A2): live vitals, the shortcuts, switching the viewed user and the location hint on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<BedSensor> sensors = new ArrayList<>();
 
     @BeforeClass
@@ -79,9 +72,8 @@ public class HomeTest {
 
     @After
     public void out() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        Stands.closeOpened();
         for (BedSensor s : sensors) s.stop();
-        YoliApplication.getInstance().logout();
     }
 
     @Test
@@ -112,8 +104,7 @@ public class HomeTest {
         BedSensor sensor = sensor("01T2HOME0002");
         MainActivity main = signIn("13700000302", sensor.getBarcode());
         View home = home(main);
-        Stands.until("connected", () -> MqttManager.getInstance().isConnected());
-        Stands.idleFor(1000);
+        Stands.until("subscribed", () -> waitingForData(Stands.fragment(main, HomeFragment.class)));
         assertEquals(string(R.string.data_getting), text(home, R.id.remind_tv));
         advance(14);
         Stands.idleFor(200);
@@ -217,7 +208,7 @@ public class HomeTest {
     @Test
     public void locationHintOnceAfterComingFromAFamilyMembersPage() throws Exception {
         ActivityController<MainActivity> main = Stands.signIn("13700000307", "secret12", null);
-        opened.add(main);
+        open(main);
         RegionUser user = new com.google.gson.Gson().fromJson("{\"userId\":\"1\",\"remarkName\":\"Dad\"}", RegionUser.class);
         for (int i = 0; i < 2; i++) {
             Activity detail = Robolectric.buildActivity(AssociatedListDetailActivity.class,
@@ -236,31 +227,14 @@ public class HomeTest {
     // ---- helpers ----
 
     private MainActivity signIn(String mobile, String barcode) {
-        ActivityController<MainActivity> c = Stands.signIn(mobile, "secret12", barcode);
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The app started again with a stored session: the launcher goes straight on to the main screen. */
-    private MainActivity restart() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-        TabFactory.clearTabs();
-        Activity login = Robolectric.buildActivity(com.garrator.yoli.ui.LoginActivity.class).setup().get();
-        ActivityController<MainActivity> c = Stands.next(login, MainActivity.class);
-        opened.add(c);
-        return c.get();
+        return open(Stands.signIn(mobile, "secret12", barcode));
     }
 
     /** Member (with the sensor) gives their code, the user adds it and names them; Home then loads the family list. */
     private MainActivity linkFamily(String mobile, String memberMobile, String memberBarcode, String remark) throws Exception {
         signIn(memberMobile, memberBarcode);
         String code = post(HttpURLs.COMMAND_GET).getAsJsonObject("data").get("associateCode").getAsString();
-        Stands.quiet();
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-        YoliApplication.getInstance().logout();
-        TabFactory.clearTabs(); // as signing out does (FlagHolder)
+        Stands.closeOpened(); // as signing out does (FlagHolder)
         MainActivity main = signIn(mobile, null);
         String memberId = post(HttpURLs.LINK_ADD, "associateCode", code).getAsJsonObject("data")
                 .getAsJsonArray("associate").get(0).getAsJsonObject().get("userId").getAsString();
@@ -315,6 +289,19 @@ public class HomeTest {
         return Stands.fragment(main, HomeFragment.class).getView();
     }
 
+    /** Whether Home's data timeout runs: it is set once the subscription to the sensor's topic is acknowledged. */
+    private static boolean waitingForData(HomeFragment home) {
+        try {
+            java.lang.reflect.Field monitor = HomeFragment.class.getDeclaredField("timeoutManager");
+            java.lang.reflect.Field tasks = com.valradex.client.TimeoutMonitor.class.getDeclaredField("payloads");
+            monitor.setAccessible(true);
+            tasks.setAccessible(true);
+            return ((java.util.Map<?, ?>) tasks.get(monitor.get(home))).containsKey("20010");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -327,20 +314,5 @@ public class HomeTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("expected " + screen.getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    /** A JSON post with the signed-in session, as the app's screens send them; fails unless the server says OK. */
-    private static JsonObject post(String url, String... fields) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("userId", YoliApplication.getInstance().getUId());
-        body.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
-        Request request = new Request.Builder().url(url)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject answer = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer;
-        }
     }
 }

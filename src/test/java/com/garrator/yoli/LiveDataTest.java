@@ -45,9 +45,11 @@ public class LiveDataTest {
         Stands.up();
     }
 
+    /** Also the services' binders: a reconnect of an earlier test's session may come due while this one runs. */
     @Before
     public void in() {
         TabFactory.clearTabs();
+        Stands.hostServices();
     }
 
     @After
@@ -85,7 +87,6 @@ public class LiveDataTest {
 
     @Test
     public void appSessionReconnectsTenSecondsAfterAFailure() throws Exception {
-        Stands.hostServices();
         String broker = System.getProperty("yoli.mqtt");
         List<Boolean> changes = Collections.synchronizedList(new ArrayList<Boolean>());
         MqttManager mqtt = MqttManager.getInstance();
@@ -109,7 +110,6 @@ public class LiveDataTest {
 
     @Test
     public void clientSubscribesQueuedTopicsOnEveryConnect() throws Exception {
-        Stands.hostServices();
         sensor = sensor("01T2LIVE0003");
         String realtime = topic(R.string.mqtt_real_time_info);
         com.valradex.client.MqttManager client = new com.valradex.client.MqttManager();

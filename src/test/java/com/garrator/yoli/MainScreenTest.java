@@ -18,15 +18,11 @@ import com.garrator.yoli.dialog.PromotionDialog;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.server.YoliServer;
 import com.garrator.yoli.ui.BrowserActivity;
-import com.garrator.yoli.ui.LoginActivity;
 import com.garrator.yoli.ui.MainActivity;
 import com.garrator.yoli.ui.fragment.HomeFragment;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.PrefsUtils;
 import com.garrator.yoli.utils.TabFactory;
-import com.garrator.yoli.utils.crypto.Md5Util;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.igexin.sdk.PushManager;
 
 import org.junit.After;
@@ -37,24 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.garrator.yoli.Stands.open;
+import static com.garrator.yoli.Stands.post;
+import static com.garrator.yoli.Stands.restart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 1, 2 and 7 (notes A2): the main shell's start-up sync, the network banner, the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void stands() throws Exception {
@@ -69,8 +58,7 @@ public class MainScreenTest {
 
     @After
     public void out() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        YoliApplication.getInstance().logout();
+        Stands.closeOpened();
     }
 
     @Test
@@ -79,6 +67,7 @@ public class MainScreenTest {
         MainActivity main = signIn("13700000311", "01T2MAIN0001");
         Stands.until("the forced notice", () -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         Stands.until("the device", () -> "01T2MAIN0001".equals(PrefsUtils.getString2("barCode", "")));
+        Stands.quiet();
         Account account = YoliApplication.getInstance().getAccount();
         assertFalse(account.getDeviceId().isEmpty());
         assertEquals(account.getDeviceId(), PrefsUtils.getString2("sp_device_id", ""));
@@ -144,34 +133,6 @@ public class MainScreenTest {
     // ---- helpers ----
 
     private MainActivity signIn(String mobile, String barcode) {
-        ActivityController<MainActivity> c = Stands.signIn(mobile, "secret12", barcode);
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The app started again with a stored session (a new process: no tab cache): the launcher goes on to the main screen. */
-    private MainActivity restart() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-        TabFactory.clearTabs();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ActivityController<MainActivity> c = Stands.next(login, MainActivity.class);
-        opened.add(c);
-        return c.get();
-    }
-
-    /** A JSON post with the signed-in session, as the app's screens send them; fails unless the server says OK. */
-    private static JsonObject post(String url, String... fields) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("userId", YoliApplication.getInstance().getUId());
-        body.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
-        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
-        Request request = new Request.Builder().url(url)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject answer = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer;
-        }
+        return open(Stands.signIn(mobile, "secret12", barcode));
     }
 }

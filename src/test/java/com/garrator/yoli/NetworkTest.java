@@ -1,12 +1,10 @@
 package com.garrator.yoli;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.garrator.yoli.bean.ExplanationBean;
 import com.garrator.yoli.bean.Music;
-import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.ui.AlbumActivity;
 import com.garrator.yoli.ui.LoginActivity;
 import com.garrator.yoli.ui.MainActivity;
@@ -14,11 +12,7 @@ import com.garrator.yoli.ui.fragment.AlbumNoiseFragment;
 import com.garrator.yoli.ui.fragment.HomeFragment;
 import com.garrator.yoli.ui.fragment.SignInFragment;
 import com.garrator.yoli.utils.DbManager;
-import com.garrator.yoli.utils.ProgressDialogUtils;
-import com.garrator.yoli.utils.TabFactory;
-import com.garrator.yoli.utils.crypto.AesCipher;
 import com.lzy.okgo.OkGo;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,16 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.garrator.yoli.Stands.open;
+import static com.garrator.yoli.Stands.signInOnAnotherPhone;
 import static org.junit.Assert.*;
 
 /**
@@ -50,25 +39,9 @@ public class NetworkTest {
         Stands.up();
     }
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    /**
-     * The screens' requests are answered before the screens close and the session ends; the progress dialog
-     * and the tabs, kept in static fields for the process, go as when the screens close and at a sign-out.
-     */
     @After
     public void out() {
-        Stands.quiet();
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-        ProgressDialogUtils.dismiss();
-        YoliApplication.getInstance().logout();
-        TabFactory.clearTabs();
-    }
-
-    /** A screen this test opened; it is closed at the end, so that it hears no later test's events. */
-    private <T extends Activity> T open(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen.get();
+        Stands.closeOpened();
     }
 
     /** The main screen's glossary request: a JSON post signed with the raw token (the server checks the sign), parsed by ExplanationParser and stored. */
@@ -115,16 +88,5 @@ public class NetworkTest {
         Stands.click(reset, R.id.sms_send);
         Stands.until("the server's message", () -> "this number is not registered".equals(Stands.toast()));
         Stands.until("the button enabled again", () -> reset.findViewById(R.id.sms_send).isClickable());
-    }
-
-    private static void signInOnAnotherPhone(String mobile, String password) throws Exception {
-        JsonObject user = new JsonObject();
-        user.addProperty("mobile", new AesCipher().encrypt(mobile));
-        user.addProperty("password", new AesCipher().encrypt(password));
-        Request request = new Request.Builder().url(HttpURLs.LOGIN_MOBILE)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString())).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":0"));
-        }
     }
 }

@@ -72,7 +72,7 @@ public class ReportTest {
     /** The report's rules follow the time of day: tests run in a local afternoon unless they set another time. */
     @Before
     public void afternoon() {
-        TimeZone.setDefault(localTime(15, 0));
+        zone(localTime(15, 0));
     }
 
     @After
@@ -82,7 +82,7 @@ public class ReportTest {
         main = null;
         TabFactory.clearTabs();
         YoliApplication.getInstance().logout();
-        TimeZone.setDefault(ZONE);
+        zone(ZONE);
     }
 
     /** Signs in with the sensor bound, taps the Report tab and waits for the last report and its texts. */
@@ -167,6 +167,18 @@ public class ReportTest {
         return RuntimeEnvironment.getApplication().getResources().getColor(color);
     }
 
+    /** Sets the phone's time zone; AndroidUtilCode's TimeUtils keeps date formats made in the zone of their first use. */
+    private static void zone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        try {
+            Field formats = com.blankj.utilcode.util.TimeUtils.class.getDeclaredField("SDF_THREAD_LOCAL");
+            formats.setAccessible(true);
+            ((ThreadLocal<?>) formats.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A zone in which it is now hour:minute. */
     private static TimeZone localTime(int hour, int minute) {
         ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
@@ -220,7 +232,7 @@ public class ReportTest {
 
     @Test
     public void createTodaysReport() {
-        TimeZone.setDefault(localTime(9, 30));
+        zone(localTime(9, 30));
         ReportFragment f = reportTab("15733100002");
         View banner = f.getView().findViewById(R.id.report_ng_layout);
         Stands.until("the banner", () -> banner.getVisibility() == View.VISIBLE);
@@ -239,7 +251,7 @@ public class ReportTest {
         View banner = f.getView().findViewById(R.id.report_ng_layout);
         assertEquals(View.GONE, banner.getVisibility());
 
-        TimeZone.setDefault(localTime(9, 30));
+        zone(localTime(9, 30));
         YoliApplication.getInstance().setRegionUser(new Gson().fromJson("{\"userId\":\"1\",\"remarkName\":\"Mum\"}",
                 com.garrator.yoli.bean.RegionUser.class));
         Stands.idleFor(300);

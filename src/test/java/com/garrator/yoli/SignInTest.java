@@ -1,6 +1,5 @@
 package com.garrator.yoli;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -10,17 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.server.YoliServer;
 import com.garrator.yoli.ui.BrowserActivity;
 import com.garrator.yoli.ui.LoginActivity;
 import com.garrator.yoli.ui.MainActivity;
 import com.garrator.yoli.ui.fragment.SignInFragment;
 import com.garrator.yoli.ui.fragment.SignUpFragment;
-import com.garrator.yoli.utils.ProgressDialogUtils;
-import com.garrator.yoli.utils.TabFactory;
-import com.garrator.yoli.utils.crypto.AesCipher;
-import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
 import org.junit.After;
@@ -29,18 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.garrator.yoli.Stands.open;
+import static com.garrator.yoli.Stands.signInOnAnotherPhone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,42 +40,14 @@ public class SignInTest {
         Stands.up();
     }
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    /**
-     * The screens' requests are answered before the screens close and the session ends; the progress dialog
-     * and the tabs, kept in static fields for the process, go as when the screens close and at a sign-out.
-     */
     @After
     public void out() {
-        Stands.quiet();
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-        ProgressDialogUtils.dismiss();
-        YoliApplication.getInstance().logout();
-        TabFactory.clearTabs();
-    }
-
-    /** A screen this test opened; it is closed at the end, so that it hears no later test's events. */
-    private <T extends Activity> T open(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen.get();
+        Stands.closeOpened();
     }
 
     private LoginActivity launch() {
         Stands.hostServices();
         return open(Robolectric.buildActivity(LoginActivity.class).setup());
-    }
-
-    /** The user signs in with the same account on another phone: the server ends this phone's session. */
-    private static void signInOnAnotherPhone(String mobile, String password) throws Exception {
-        JsonObject user = new JsonObject();
-        user.addProperty("mobile", new AesCipher().encrypt(mobile));
-        user.addProperty("password", new AesCipher().encrypt(password));
-        Request request = new Request.Builder().url(HttpURLs.LOGIN_MOBILE)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString())).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":0"));
-        }
     }
 
     private MainActivity signInWith(LoginActivity login, String mobile, String password) {

@@ -19,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +68,60 @@ public final class Stands {
         java.lang.reflect.Field field = owner.getDeclaredField(staticField);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    private static final java.util.List<ActivityController<? extends Activity>> opened = new java.util.ArrayList<>();
+
+    /** A screen a test opened; closeOpened() closes it at the test's end, so that it hears no later test's events. */
+    public static <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * The end of a test: the screens' requests are answered before the screens close and the session ends; the
+     * progress dialog and the tabs, kept in static fields for the process, go as when the screens close and at a sign-out.
+     */
+    public static void closeOpened() {
+        quiet();
+        while (!opened.isEmpty()) opened.remove(opened.size() - 1).pause().stop().destroy();
+        com.garrator.yoli.utils.ProgressDialogUtils.dismiss();
+        YoliApplication.getInstance().logout();
+        com.garrator.yoli.utils.TabFactory.clearTabs();
+    }
+
+    /** The app started again with a stored session (a new process: no tab cache): the launcher goes on to the main screen. */
+    public static MainActivity restart() {
+        while (!opened.isEmpty()) opened.remove(opened.size() - 1).pause().stop().destroy();
+        com.garrator.yoli.utils.TabFactory.clearTabs();
+        return open(next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class));
+    }
+
+    /** A JSON post with the signed-in session (userId and token hash added), as the app's screens send them; fails unless the server says OK. */
+    public static JsonObject post(String url, String... fields) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", YoliApplication.getInstance().getUId());
+        body.addProperty("token", com.garrator.yoli.utils.crypto.Md5Util.md5(YoliApplication.getInstance().getToken()));
+        for (int i = 0; i < fields.length; i += 2) body.addProperty(fields[i], fields[i + 1]);
+        JsonObject answer = send(url, body);
+        assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
+        return answer;
+    }
+
+    /** The user signs in with the same account on another phone: the server ends this phone's session. */
+    public static void signInOnAnotherPhone(String mobile, String password) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", new com.garrator.yoli.utils.crypto.AesCipher().encrypt(mobile));
+        user.addProperty("password", new com.garrator.yoli.utils.crypto.AesCipher().encrypt(password));
+        assertEquals(0, send(com.garrator.yoli.network.HttpURLs.LOGIN_MOBILE, user).get("code").getAsInt());
+    }
+
+    private static JsonObject send(String url, JsonObject body) throws IOException {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
     }
 
     /** The bed sensor of BARCODE, connected to the broker and publishing every second. */

@@ -116,8 +116,7 @@ public class SeekBarThumb {
     }
 
     /**
-     * Draws label in a box above the thumb, with an arrow pointing at the thumb; the box is
-     * shifted to stay inside the bar.
+     * Draws label in a round box above the thumb.
      */
     protected void drawLabel(Canvas canvas, Paint paint, String label) {
         if (label == null)
@@ -135,37 +134,7 @@ public class SeekBarThumb {
         indicatorRect.right = indicatorRect.left + labelWidth;
         indicatorRect.bottom = indicatorRect.top + labelHeight;
 
-        if (indicatorBitmap == null) {
-            int anchorPointX = thumbWidth / 2;
-            int bottom = indicatorRect.bottom;
-            indicatorArrowPath.reset();
-            indicatorArrowPath.moveTo(anchorPointX, bottom);
-            indicatorArrowPath.lineTo(anchorPointX - getIndicatorArrowSize(), bottom - getIndicatorArrowSize());
-            indicatorArrowPath.lineTo(anchorPointX + getIndicatorArrowSize(), bottom - getIndicatorArrowSize());
-            indicatorArrowPath.close();
-            canvas.drawPath(indicatorArrowPath, paint);
-            indicatorRect.bottom -= getIndicatorArrowSize();
-            indicatorRect.top -= getIndicatorArrowSize();
-        }
-
-        int offset = DrawUtils.dp2px(getContext(), 1.0F);
-        int left = indicatorRect.width() / 2 - (int) (rangeSeekBar.getProgressWidth() * currPercent) - rangeSeekBar.getProgressLeft() + offset;
-        int right = indicatorRect.width() / 2 - (int) (rangeSeekBar.getProgressWidth() * (1.0F - currPercent)) - rangeSeekBar.getProgressPaddingRight() + offset;
-        if (left > 0) {
-            indicatorRect.left += left;
-            indicatorRect.right += left;
-        } else if (right > 0) {
-            indicatorRect.left -= right;
-            indicatorRect.right -= right;
-        }
-
-        if (indicatorBitmap != null) {
-            DrawUtils.drawBitmap(canvas, paint, indicatorBitmap, indicatorRect);
-        } else if (getIndicatorRadius() > 0) {
-            canvas.drawRoundRect(new RectF(indicatorRect), getIndicatorRadius(), getIndicatorRadius(), paint);
-        } else {
-            canvas.drawRect(indicatorRect, paint);
-        }
+        canvas.drawRoundRect(new RectF(indicatorRect), getIndicatorRadius(), getIndicatorRadius(), paint);
 
         paint.setColor(getIndicatorTextColor());
         int textLeft = indicatorRect.left + (indicatorRect.width() - indicatorTextRect.width()) / 2 - indicatorTextRect.left;
