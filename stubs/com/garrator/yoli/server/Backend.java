@@ -235,6 +235,10 @@ final class Backend {
         return n.id;
     }
 
+    synchronized void withdrawNotice(String id) {
+        notices.removeIf(n -> n.id.equals(id));
+    }
+
     synchronized String replyFeedback(String mobile, String reply) {
         User u = byMobile(mobile);
         if (u == null || u.feedback.isEmpty()) return null;

@@ -243,17 +243,10 @@ final class SleepData {
 
     /** {mean, median, max, min}, one decimal; zeros for no values. */
     private static float[] stats(List<Float> values) {
-        if (values.isEmpty()) return new float[4];
-        float[] v = new float[values.size()];
-        double sum = 0;
-        for (int i = 0; i < v.length; i++) {
-            v[i] = values.get(i);
-            sum += v[i];
-        }
-        Arrays.sort(v);
-        int m = v.length / 2;
-        double median = v.length % 2 == 1 ? v[m] : (v[m - 1] + v[m]) / 2.0;
-        return new float[]{round1(sum / v.length), round1(median), v[v.length - 1], v[0]};
+        List<Double> all = new ArrayList<>();
+        for (float value : values) all.add((double) value);
+        double[] r = rangeStats(all);
+        return new float[]{round1(r[0]), round1(r[1]), (float) r[2], (float) r[3]};
     }
 
     /**
@@ -434,7 +427,7 @@ final class SleepData {
         }
     }
 
-    /** {mean, median, max, min} of the values (never empty: the caller answers -300 for a range without reports). */
+    /** {mean, median, max, min} of the values; zeros for no values. */
     private static double[] rangeStats(List<Double> values) {
         if (values.isEmpty()) return new double[4];
         double[] v = new double[values.size()];

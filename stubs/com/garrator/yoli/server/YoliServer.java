@@ -101,6 +101,11 @@ public final class YoliServer {
         return running().backend.publishNotice(type, title, content, url, bgImg, forced);
     }
 
+    /** Withdraws a notice: no user is shown it any more. */
+    public static void withdrawNotice(String id) {
+        running().backend.withdrawNotice(id);
+    }
+
     /** Answers the latest feedback of the user with this mobile; returns the reply's pushId, or null without feedback. */
     public static String replyFeedback(String mobile, String reply) {
         return running().backend.replyFeedback(mobile, reply);

@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.garrator.yoli.Stands.open;
 import static com.garrator.yoli.Stands.post;
 import static com.garrator.yoli.Stands.restart;
@@ -56,14 +59,19 @@ public class MainScreenTest {
         TabFactory.clearTabs();
     }
 
+    /** The forced notices a test published: withdrawn at its end, or every later sign-in would show them. */
+    private final List<String> notices = new ArrayList<>();
+
     @After
     public void out() {
         Stands.closeOpened();
+        notices.forEach(YoliServer::withdrawNotice);
     }
 
     @Test
     public void startUpSyncFillsTheSessionAndShowsTheForcedNoticeOnce() throws Exception {
         String notice = YoliServer.publishNotice(1, "Sleep week", "Tips", Stands.server.baseUrl() + "/week", "", true);
+        notices.add(notice);
         MainActivity main = signIn("13700000311", "01T2MAIN0001");
         Stands.until("the forced notice", () -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         Stands.until("the device", () -> "01T2MAIN0001".equals(PrefsUtils.getString2("barCode", "")));
@@ -119,7 +127,7 @@ public class MainScreenTest {
     @Test
     public void noticeImageOpensTheInAppBrowser() {
         String url = Stands.server.baseUrl() + "/guide";
-        YoliServer.publishNotice(1, "Sleep guide", "Read it", url, "", true);
+        notices.add(YoliServer.publishNotice(1, "Sleep guide", "Read it", url, "", true));
         MainActivity main = signIn("13700000313", null);
         Stands.until("the notice", () -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         Stands.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.iv_detail);
