@@ -241,6 +241,7 @@ public class AlarmTest {
     /** Opens the help-sleep screen from Home once MQTT is up; the device's status is requested. */
     private static SystemHelpSleepActivity helpSleep(MainActivity main) {
         Stands.until("MQTT connected", () -> MqttManager.getInstance().isConnected());
+        Stands.quiet(); // the device's id too: the shortcut needs it
         Stands.click(Stands.fragment(main, HomeFragment.class).getView(), R.id.image_system_help_sleep);
         SystemHelpSleepActivity screen = Stands.next(main, SystemHelpSleepActivity.class).get();
         later(300);

@@ -142,6 +142,7 @@ public class HomeTest {
         MainActivity main = restart();
         View home = home(main);
         Stands.until("the alarm summary", () -> string(R.string.alarm_time, "07:10", "07:30").equals(text(home, R.id.clock_time_tv)));
+        Stands.quiet(); // the device's id too: the help-sleep shortcut needs it
 
         Stands.click(home, R.id.notification_rl);
         Intent alarm = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -272,7 +272,7 @@ public final class Stands {
 
     /**
      * Signs a user in through the launcher's sign-in tab (the server has the user, with the sensor bound when
-     * barcode is not null) and returns the main screen that opens.
+     * barcode is not null) and returns the main screen that opens, once its start-up requests are answered.
      */
     public static ActivityController<MainActivity> signIn(String mobile, String password, String barcode) {
         // requests of an earlier session, signed out already, are cancelled: their answers would act on this one
@@ -287,6 +287,8 @@ public final class Stands {
         type(form, R.id.psw_et, password);
         click(form, R.id.login_action);
         until("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, MainActivity.class);
+        ActivityController<MainActivity> main = next(login, MainActivity.class);
+        quiet();
+        return main;
     }
 }
