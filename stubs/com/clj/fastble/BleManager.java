@@ -77,17 +77,9 @@ public class BleManager {
         return this;
     }
 
-    public int getReConnectCount() {
-        return reConnectCount;
-    }
-
     public BleManager setSplitWriteNum(int num) {
         if (num > 0) splitWriteNum = num;
         return this;
-    }
-
-    public int getSplitWriteNum() {
-        return splitWriteNum;
     }
 
     public BleManager setConnectOverTime(long time) {
@@ -95,25 +87,13 @@ public class BleManager {
         return this;
     }
 
-    public long getConnectOverTime() {
-        return connectOverTime;
-    }
-
     public BleManager setOperateTimeout(int count) {
         operateTimeout = count;
         return this;
     }
 
-    public int getOperateTimeout() {
-        return operateTimeout;
-    }
-
     public void initScanRule(BleScanRuleConfig config) {
         scanRuleConfig = config;
-    }
-
-    public BleScanRuleConfig getScanRuleConfig() {
-        return scanRuleConfig;
     }
 
     // ---------------------------------------------------------------- stand-in hooks (not in FastBle)
@@ -130,11 +110,6 @@ public class BleManager {
         peripherals.clear();
         connected.clear();
         notifyCallbacks.clear();
-    }
-
-    /** The device sends a notification on its own: every notify callback on it gets the data. */
-    public synchronized void standInNotify(BleDevice device, byte[] data) {
-        deliverNotify(device.getMac(), data);
     }
 
     // ---------------------------------------------------------------- central
@@ -172,9 +147,6 @@ public class BleManager {
             return false;
         }
         return true;
-    }
-
-    public void cancelScan() {
     }
 
     /** Connects: onStartConnect, then onConnectSuccess for a stand-in device in reach, else onConnectFail. */

@@ -29,7 +29,6 @@ public class PushManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
     private String clientId;
-    private boolean pushOn = true;
     private String alias;
     private Class<? extends GTIntentService> serviceClass;
     private GTIntentService service;
@@ -53,7 +52,6 @@ public class PushManager {
             clientId = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("cid", clientId).apply();
         }
-        pushOn = prefs.getBoolean("push_on", true);
         announce();
     }
 
@@ -139,26 +137,6 @@ public class PushManager {
         });
     }
 
-    public synchronized void turnOnPush(Context context) {
-        pushOn = true;
-        savePushOn();
-    }
-
-    public synchronized void turnOffPush(Context context) {
-        pushOn = false;
-        savePushOn();
-    }
-
-    public synchronized boolean isPushTurnedOn(Context context) {
-        return pushOn;
-    }
-
-    private void savePushOn() {
-        if (context != null) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("push_on", pushOn).apply();
-        }
-    }
-
     // ---------------------------------------------------------------- stand-in hooks (not in Getui)
 
     /** The alias bound last (null when none). */
@@ -178,22 +156,15 @@ public class PushManager {
 
     /**
      * The push server sends a pass-through message: the registered service's onReceiveMessageData gets the
-     * payload. Returns false (nothing delivered) when push is turned off or no service is registered.
+     * payload. Returns false (nothing delivered) when no service is registered.
      */
     public static boolean deliverMessage(Context context, byte[] payload) {
         GTIntentService s;
-        String cid;
         synchronized (INSTANCE) {
-            if (!INSTANCE.pushOn) return false;
             s = INSTANCE.service(context);
-            cid = INSTANCE.clientId;
         }
         if (s == null) return false;
-        String id = UUID.randomUUID().toString().replace("-", "");
-        GTTransmitMessage msg = new GTTransmitMessage(id, id, id, payload);
-        msg.setClientId(cid);
-        msg.setPkgName(s.getPackageName());
-        s.onReceiveMessageData(s.getApplicationContext(), msg);
+        s.onReceiveMessageData(s.getApplicationContext(), new GTTransmitMessage(payload));
         return true;
     }
 }

@@ -17,7 +17,6 @@ import com.litesuits.orm.db.model.EntityTable.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -66,15 +65,7 @@ public class LiteOrm {
         return new LiteOrm(config, true);
     }
 
-    public DataBaseConfig getDataBaseConfig() {
-        return config;
-    }
-
     public synchronized SQLiteDatabase getWritableDatabase() {
-        return helper.getWritableDatabase();
-    }
-
-    public synchronized SQLiteDatabase getReadableDatabase() {
         return helper.getWritableDatabase();
     }
 

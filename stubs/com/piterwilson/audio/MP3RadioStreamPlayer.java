@@ -68,10 +68,6 @@ public class MP3RadioStreamPlayer {
         this.delegate = delegate;
     }
 
-    public synchronized MP3RadioStreamDelegate getDelegate() {
-        return delegate;
-    }
-
     /** isStream: the url is a network stream; otherwise it is a local file path. */
     public synchronized void setUrlString(Context context, boolean isStream, String urlString) {
         this.isStream = isStream;

@@ -26,8 +26,6 @@ public class UCrop {
     public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
     public static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
     public static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
-    public static final String EXTRA_MAX_SIZE_X = EXTRA_PREFIX + ".MaxSizeX";
-    public static final String EXTRA_MAX_SIZE_Y = EXTRA_PREFIX + ".MaxSizeY";
 
     private final Intent cropIntent = new Intent();
     private final Bundle cropOptionsBundle = new Bundle();
@@ -41,21 +39,9 @@ public class UCrop {
         return new UCrop(source, destination);
     }
 
-    public UCrop withAspectRatio(float x, float y) {
-        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
-        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
-        return this;
-    }
-
     public UCrop useSourceImageAspectRatio() {
         cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, 0);
         cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, 0);
-        return this;
-    }
-
-    public UCrop withMaxResultSize(int width, int height) {
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_X, width);
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_Y, height);
         return this;
     }
 
@@ -90,18 +76,6 @@ public class UCrop {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    public static int getOutputImageWidth(Intent intent) {
-        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_WIDTH, -1);
-    }
-
-    public static int getOutputImageHeight(Intent intent) {
-        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
-    }
-
-    public static float getOutputCropAspectRatio(Intent intent) {
-        return intent.getFloatExtra(EXTRA_OUTPUT_CROP_ASPECT_RATIO, 0f);
-    }
-
     public static Throwable getError(Intent result) {
         return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
@@ -111,7 +85,6 @@ public class UCrop {
      */
     public static class Options {
         public static final String EXTRA_COMPRESSION_FORMAT_NAME = EXTRA_PREFIX + ".CompressionFormatName";
-        public static final String EXTRA_COMPRESSION_QUALITY = EXTRA_PREFIX + ".CompressionQuality";
         public static final String EXTRA_CIRCLE_DIMMED_LAYER = EXTRA_PREFIX + ".CircleDimmedLayer";
         public static final String EXTRA_SHOW_CROP_FRAME = EXTRA_PREFIX + ".ShowCropFrame";
         public static final String EXTRA_CROP_GRID_ROW_COUNT = EXTRA_PREFIX + ".CropGridRowCount";
@@ -128,10 +101,6 @@ public class UCrop {
 
         public void setCompressionFormat(Bitmap.CompressFormat format) {
             optionBundle.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
-        }
-
-        public void setCompressionQuality(int compressQuality) {
-            optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, compressQuality);
         }
 
         public void setCircleDimmedLayer(boolean isCircle) {

@@ -15,7 +15,6 @@ public class AMapLocation extends Location {
     private String country = "";
     private String province = "";
     private String city = "";
-    private String district = "";
     private String address = "";
 
     public AMapLocation(String provider) {
@@ -60,14 +59,6 @@ public class AMapLocation extends Location {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getAddress() {

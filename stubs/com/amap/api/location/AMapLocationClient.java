@@ -39,10 +39,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        if (this.listener == listener) this.listener = null;
-    }
-
     public void setLocationOption(AMapLocationClientOption option) {
         if (option != null) this.option = option;
     }
@@ -56,10 +52,6 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         main.removeCallbacks(report);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void onDestroy() {

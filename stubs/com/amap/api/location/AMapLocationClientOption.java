@@ -22,10 +22,6 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public AMapLocationClientOption setOnceLocation(boolean once) {
         onceLocation = once;
         return this;
@@ -40,10 +36,6 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
-    }
-
     public AMapLocationClientOption setNeedAddress(boolean need) {
         needAddress = need;
         return this;
@@ -51,11 +43,6 @@ public class AMapLocationClientOption {
 
     public boolean isNeedAddress() {
         return needAddress;
-    }
-
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval < 1000 ? 1000 : interval;
-        return this;
     }
 
     public long getInterval() {

@@ -50,16 +50,4 @@ public class BleDevice {
     public BluetoothDevice getDevice() {
         return mDevice;
     }
-
-    public byte[] getScanRecord() {
-        return mScanRecord;
-    }
-
-    public int getRssi() {
-        return mRssi;
-    }
-
-    public long getTimestampNanos() {
-        return mTimestampNanos;
-    }
 }

@@ -8,7 +8,6 @@ import java.io.Serializable;
  */
 public abstract class BleException implements Serializable {
     public static final int ERROR_CODE_TIMEOUT = 100;
-    public static final int ERROR_CODE_GATT = 101;
     public static final int ERROR_CODE_OTHER = 102;
 
     private int code;
@@ -23,18 +22,8 @@ public abstract class BleException implements Serializable {
         return code;
     }
 
-    public BleException setCode(int code) {
-        this.code = code;
-        return this;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public BleException setDescription(String description) {
-        this.description = description;
-        return this;
     }
 
     @Override

@@ -16,10 +16,6 @@ public class BleScanRuleConfig {
     private boolean mFuzzy = false;
     private long mScanTimeOut = DEFAULT_SCAN_TIME;
 
-    public UUID[] getServiceUuids() {
-        return mServiceUuids;
-    }
-
     public String[] getDeviceNames() {
         return mDeviceNames;
     }
@@ -28,16 +24,8 @@ public class BleScanRuleConfig {
         return mDeviceMac;
     }
 
-    public boolean isAutoConnect() {
-        return mAutoConnect;
-    }
-
     public boolean isFuzzy() {
         return mFuzzy;
-    }
-
-    public long getScanTimeOut() {
-        return mScanTimeOut;
     }
 
     public static class Builder {
@@ -48,24 +36,8 @@ public class BleScanRuleConfig {
         private boolean mFuzzy = false;
         private long mTimeOut = DEFAULT_SCAN_TIME;
 
-        public Builder setServiceUuids(UUID[] uuids) {
-            this.mServiceUuids = uuids;
-            return this;
-        }
-
-        public Builder setDeviceName(boolean fuzzy, String... name) {
-            this.mFuzzy = fuzzy;
-            this.mDeviceNames = name;
-            return this;
-        }
-
         public Builder setDeviceMac(String mac) {
             this.mDeviceMac = mac;
-            return this;
-        }
-
-        public Builder setAutoConnect(boolean autoConnect) {
-            this.mAutoConnect = autoConnect;
             return this;
         }
 

@@ -61,10 +61,6 @@ public class EsptouchTask implements IEsptouchTask {
             return lastSsid;
         }
 
-        public byte[] getLastBssid() {
-            return lastBssid;
-        }
-
         public byte[] getLastPassword() {
             return lastPassword;
         }

@@ -85,10 +85,6 @@ public class BedSensor {
         return barcode;
     }
 
-    public String getRealTimeTopic() {
-        return realTimeTopic;
-    }
-
     /** Connects and listens on the command topic. */
     public synchronized BedSensor connect() throws MqttException {
         if (client != null && client.isConnected()) return this;
@@ -174,11 +170,6 @@ public class BedSensor {
         this.status = status;
         this.action = action;
         this.existPerson = existPerson;
-    }
-
-    /** Back to the simulated sleeper. */
-    public synchronized void simulateVitals() {
-        fixedVitals = false;
     }
 
     /** 0 carries vitals, 1 updating, -1 offline. */

@@ -49,10 +49,6 @@ public class LocalMqttBroker {
         return "tcp://127.0.0.1:" + port;
     }
 
-    public synchronized boolean isRunning() {
-        return running;
-    }
-
     public synchronized void stop() {
         if (!running) return;
         server.stopServer();

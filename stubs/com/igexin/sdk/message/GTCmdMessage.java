@@ -5,10 +5,7 @@ package com.igexin.sdk.message;
  * The result of a command (bind alias, set tag, ...); action names the command.
  */
 public class GTCmdMessage extends GTPushMessage {
-    private int action;
-
-    public GTCmdMessage() {
-    }
+    private final int action;
 
     public GTCmdMessage(int action) {
         this.action = action;
@@ -16,9 +13,5 @@ public class GTCmdMessage extends GTPushMessage {
 
     public int getAction() {
         return action;
-    }
-
-    public void setAction(int action) {
-        this.action = action;
     }
 }

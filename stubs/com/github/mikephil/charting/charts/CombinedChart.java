@@ -54,20 +54,8 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
         mDrawBarShadow = enabled;
     }
 
-    public boolean isDrawBarShadowEnabled() {
-        return mDrawBarShadow;
-    }
-
     public void setHighlightFullBarEnabled(boolean enabled) {
         mHighlightFullBarEnabled = enabled;
-    }
-
-    public boolean isHighlightFullBarEnabled() {
-        return mHighlightFullBarEnabled;
-    }
-
-    public DrawOrder[] getDrawOrder() {
-        return mDrawOrder;
     }
 
     /** The order the kinds of data are drawn in (first is at the back); null or empty is ignored. */

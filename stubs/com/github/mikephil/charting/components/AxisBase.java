@@ -9,7 +9,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 public abstract class AxisBase extends ComponentBase {
 
     protected IAxisValueFormatter mAxisValueFormatter;
-    private int mGridColor = Color.GRAY;
     private int mAxisLineColor = Color.GRAY;
     private float mAxisLineWidth = 1f;
     private int mLabelCount = 6;
@@ -31,32 +30,12 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
-    public void setGridColor(int color) {
-        mGridColor = color;
-    }
-
-    public int getGridColor() {
-        return mGridColor;
-    }
-
     public void setAxisLineWidth(float width) {
         mAxisLineWidth = width;
     }
 
-    public float getAxisLineWidth() {
-        return mAxisLineWidth;
-    }
-
     public void setAxisLineColor(int color) {
         mAxisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return mAxisLineColor;
     }
 
     /** Number of labels; as in the library it is kept within 2 .. 25. */
@@ -64,18 +43,6 @@ public abstract class AxisBase extends ComponentBase {
         if (count > 25) count = 25;
         if (count < 2) count = 2;
         mLabelCount = count;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
-    public boolean isGranularityEnabled() {
-        return mGranularityEnabled;
-    }
-
-    public float getGranularity() {
-        return mGranularity;
     }
 
     /** The least step between labels; setting it turns granularity on. */
@@ -97,16 +64,8 @@ public abstract class AxisBase extends ComponentBase {
         mGridDashPathEffect = new float[]{lineLength, spaceLength, phase};
     }
 
-    public boolean isGridDashedLineEnabled() {
-        return mGridDashPathEffect != null;
-    }
-
     public void disableAxisLineDashedLine() {
         mAxisLineDashPathEffect = null;
-    }
-
-    public boolean isAxisLineDashedLineEnabled() {
-        return mAxisLineDashPathEffect != null;
     }
 
     public float getAxisMaximum() {
@@ -115,14 +74,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public float getAxisMinimum() {
         return mAxisMinimum;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return mCustomAxisMax;
-    }
-
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
     }
 
     /** Fixes the lower end of the axis; the data no longer moves it. */

@@ -15,16 +15,8 @@ public abstract class ComponentBase {
     public ComponentBase() {
     }
 
-    public float getXOffset() {
-        return mXOffset;
-    }
-
     public void setXOffset(float xOffset) {
         mXOffset = xOffset;
-    }
-
-    public float getYOffset() {
-        return mYOffset;
     }
 
     public void setYOffset(float yOffset) {
@@ -44,10 +36,6 @@ public abstract class ComponentBase {
 
     public void setTextColor(int color) {
         mTextColor = color;
-    }
-
-    public int getTextColor() {
-        return mTextColor;
     }
 
     public void setEnabled(boolean enabled) {

@@ -58,10 +58,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         mWeakChart = new WeakReference<>(chart);
     }
 
-    public Chart getChartView() {
-        return mWeakChart == null ? null : mWeakChart.get();
-    }
-
     /** Subclasses set their texts here and then call super, which measures and lays out the marker again. */
     @Override
     public void refreshContent(Entry e, Highlight highlight) {

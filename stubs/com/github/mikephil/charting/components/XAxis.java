@@ -13,10 +13,6 @@ public class XAxis extends AxisBase {
         super();
     }
 
-    public XAxisPosition getPosition() {
-        return mPosition;
-    }
-
     public void setPosition(XAxisPosition pos) {
         mPosition = pos;
     }

@@ -23,8 +23,4 @@ public class BarData extends BarLineScatterCandleBubbleData<BarDataSet> {
     public void setBarWidth(float mBarWidth) {
         this.mBarWidth = mBarWidth;
     }
-
-    public float getBarWidth() {
-        return mBarWidth;
-    }
 }

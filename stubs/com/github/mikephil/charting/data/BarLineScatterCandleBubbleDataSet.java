@@ -16,8 +16,4 @@ public abstract class BarLineScatterCandleBubbleDataSet<T extends Entry> extends
     public void setHighLightColor(int color) {
         mHighLightColor = color;
     }
-
-    public int getHighLightColor() {
-        return mHighLightColor;
-    }
 }

@@ -27,10 +27,6 @@ public abstract class BaseDataSet<T extends Entry> {
         this.mLabel = label;
     }
 
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
     public int getColor() {
         return mColors.get(0);
     }
@@ -53,16 +49,8 @@ public abstract class BaseDataSet<T extends Entry> {
         this.mDrawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
     public void setDrawIcons(boolean enabled) {
         mDrawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 
     public YAxis.AxisDependency getAxisDependency() {

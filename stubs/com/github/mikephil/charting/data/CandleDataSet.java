@@ -34,23 +34,11 @@ public class CandleDataSet extends LineScatterCandleRadarDataSet<CandleEntry> {
         mNeutralColor = color;
     }
 
-    public int getNeutralColor() {
-        return mNeutralColor;
-    }
-
     public void setIncreasingColor(int color) {
         mIncreasingColor = color;
     }
 
-    public int getIncreasingColor() {
-        return mIncreasingColor;
-    }
-
     public void setDecreasingColor(int color) {
         mDecreasingColor = color;
-    }
-
-    public int getDecreasingColor() {
-        return mDecreasingColor;
     }
 }

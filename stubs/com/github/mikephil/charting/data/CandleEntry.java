@@ -24,12 +24,4 @@ public class CandleEntry extends Entry {
     public float getLow() {
         return mShadowLow;
     }
-
-    public float getOpen() {
-        return mOpen;
-    }
-
-    public float getClose() {
-        return mClose;
-    }
 }

@@ -48,15 +48,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         return mValues.size();
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
-    public void setValues(List<T> values) {
-        mValues = values;
-        calcMinMax();
-    }
-
     @Override
     public T getEntryForIndex(int index) {
         return mValues.get(index);

@@ -41,24 +41,8 @@ public class LineDataSet extends LineRadarDataSet<Entry> {
         }
     }
 
-    public float getCircleRadius() {
-        return mCircleRadius;
-    }
-
     public void setDrawCircles(boolean enabled) {
         this.mDrawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
-
-    public List<Integer> getCircleColors() {
-        return mCircleColors;
-    }
-
-    public int getCircleColor(int index) {
-        return mCircleColors.get(index % mCircleColors.size());
     }
 
     /** Replaces all circle colours with this one. */

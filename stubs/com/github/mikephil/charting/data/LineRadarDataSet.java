@@ -14,10 +14,6 @@ public abstract class LineRadarDataSet<T extends Entry> extends LineScatterCandl
         super(yVals, label);
     }
 
-    public int getFillColor() {
-        return mFillColor;
-    }
-
     public void setFillColor(int color) {
         mFillColor = color;
     }
@@ -27,9 +23,5 @@ public abstract class LineRadarDataSet<T extends Entry> extends LineScatterCandl
         if (width < 0.2f) width = 0.2f;
         if (width > 10.0f) width = 10.0f;
         mLineWidth = width;
-    }
-
-    public float getLineWidth() {
-        return mLineWidth;
     }
 }

@@ -23,32 +23,12 @@ public abstract class LineScatterCandleRadarDataSet<T extends Entry> extends Bar
         this.mDrawVerticalHighlightIndicator = enabled;
     }
 
-    public boolean isVerticalHighlightIndicatorEnabled() {
-        return mDrawVerticalHighlightIndicator;
-    }
-
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return mDrawHorizontalHighlightIndicator;
-    }
-
     public void setHighlightLineWidth(float width) {
         mHighlightLineWidth = width;
-    }
-
-    public float getHighlightLineWidth() {
-        return mHighlightLineWidth;
     }
 
     /** Dashed highlight line: dash length, space length, phase. */
     public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
         mHighlightDashPathEffect = new float[]{lineLength, spaceLength, phase};
-    }
-
-    public boolean isDashedHighlightLineEnabled() {
-        return mHighlightDashPathEffect != null;
-    }
-
-    public float[] getDashPathEffectHighlight() {
-        return mHighlightDashPathEffect;
     }
 }

@@ -33,41 +33,6 @@ public class QueryBuilder<T> {
         return this;
     }
 
-    public QueryBuilder<T> whereAppend(String where, Object... whereArgs) {
-        whereBuilder.append(null, where, whereArgs);
-        return this;
-    }
-
-    public QueryBuilder<T> whereAppendAnd() {
-        whereBuilder.and();
-        return this;
-    }
-
-    public QueryBuilder<T> whereAppendOr() {
-        whereBuilder.or();
-        return this;
-    }
-
-    public QueryBuilder<T> whereEquals(String column, Object value) {
-        whereBuilder.equals(column, value);
-        return this;
-    }
-
-    public QueryBuilder<T> appendOrderAscBy(String column) {
-        appendOrder(column + " ASC");
-        return this;
-    }
-
-    public QueryBuilder<T> appendOrderDescBy(String column) {
-        appendOrder(column + " DESC");
-        return this;
-    }
-
-    public QueryBuilder<T> orderBy(String order) {
-        this.order = new StringBuilder(order);
-        return this;
-    }
-
     private void appendOrder(String part) {
         if (order == null) order = new StringBuilder(part);
         else order.append(", ").append(part);

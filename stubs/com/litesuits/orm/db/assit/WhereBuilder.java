@@ -38,14 +38,6 @@ public class WhereBuilder {
         return tableClass;
     }
 
-    public String getWhere() {
-        return where;
-    }
-
-    public Object[] getWhereArgs() {
-        return whereArgs;
-    }
-
     /** Replaces the clause. */
     public WhereBuilder where(String where, Object... whereArgs) {
         this.where = where;
@@ -88,26 +80,6 @@ public class WhereBuilder {
 
     public WhereBuilder equals(String column, Object value) {
         return append(null, column + "=?", value);
-    }
-
-    public WhereBuilder andEquals(String column, Object value) {
-        return append(AND, column + "=?", value);
-    }
-
-    public WhereBuilder orEquals(String column, Object value) {
-        return append(OR, column + "=?", value);
-    }
-
-    public WhereBuilder noEquals(String column, Object value) {
-        return append(null, column + "!=?", value);
-    }
-
-    public WhereBuilder greaterThan(String column, Object value) {
-        return append(null, column + ">?", value);
-    }
-
-    public WhereBuilder lessThan(String column, Object value) {
-        return append(null, column + "<?", value);
     }
 
     public WhereBuilder in(String column, Object... values) {
