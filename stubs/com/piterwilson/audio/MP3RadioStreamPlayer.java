@@ -34,7 +34,7 @@ public class MP3RadioStreamPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private MP3RadioStreamDelegate delegate;
     private String urlString;
-    private boolean isStream = true;
+    private boolean isStream;
     private State state = State.Stopped;
     private boolean paused;
     private long duration;
@@ -68,9 +68,9 @@ public class MP3RadioStreamPlayer {
         this.delegate = delegate;
     }
 
-    /** isStream: the url is a network stream; otherwise it is a local file path. */
+    /** A URL (scheme://...) is a network stream, anything else a local file path; the app's isStream flag is not relied on. */
     public synchronized void setUrlString(Context context, boolean isStream, String urlString) {
-        this.isStream = isStream;
+        this.isStream = urlString != null && urlString.contains("://");
         this.urlString = urlString;
     }
 

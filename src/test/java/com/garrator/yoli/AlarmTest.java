@@ -365,6 +365,10 @@ public class AlarmTest {
         SmartSettingActivity smart = openSmart(helpSleep);
         assertEquals("23:00", text(smart, R.id.tv_start_time));
         assertFalse(switchedOn(smart));
+        // a new user's sound is one the device has: the dialog opens on it and its OK keeps it
+        Stands.click(root(smart), R.id.rl_sound_effect_select);
+        Stands.click(dialog(), R.id.tvBtnRight);
+        assertEquals("White noise", text(smart, R.id.tv_sound_effect));
         saveSmart(smart, 22, 30, R.id.item_rain_sound, R.id.item_wave_sound, 0.8f);
         assertEquals("45 minutes", text(smart, R.id.tv_timing_end));
         assertEquals("Waves", text(smart, R.id.tv_sound_effect));

@@ -151,6 +151,8 @@ public class DeviceTest {
         }
 
         Stands.click(device.getWindow().getDecorView(), R.id.tv_unbind_device);
+        assertEquals(text(R.string.unbind_device_question),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
         dialogClick(R.id.tvBtnRight);
         Stands.until("unbound", () -> device.findViewById(R.id.l_empty).getVisibility() == View.VISIBLE);
         assertEquals(text(R.string.unbind_success), Stands.toast());

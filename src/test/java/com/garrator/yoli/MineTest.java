@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -41,6 +40,7 @@ import com.garrator.yoli.ui.MyDeviceActivity;
 import com.garrator.yoli.ui.PersonalInfoActivity;
 import com.garrator.yoli.ui.SettingsActivity;
 import com.garrator.yoli.ui.fragment.MineFragment;
+import com.garrator.yoli.ui.fragment.ReportFragment;
 import com.garrator.yoli.ui.view.timepicker.WheelView;
 import com.garrator.yoli.utils.DbManager;
 import com.garrator.yoli.utils.PrefsUtils;
@@ -58,9 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,44 +67,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: the Mine tab, the profile and family members. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MineTest.ShadowXml.class)
 public class MineTest {
-
-    /** The host lacks Android's native Expat parser behind android.util.Xml.parse: the JDK's SAX parser does its job. */
-    @Implements(Xml.class)
-    public static class ShadowXml {
-        @Implementation
-        public static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler) throws IOException, SAXException {
-            try {
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                XMLReader reader = factory.newSAXParser().getXMLReader();
-                reader.setContentHandler(handler);
-                reader.parse(new InputSource(in));
-            } catch (ParserConfigurationException e) {
-                throw new SAXException(e);
-            }
-        }
-    }
 
     @BeforeClass
     public static void stands() throws Exception {
@@ -238,21 +207,23 @@ public class MineTest {
     public void cityIsChosenFromTheProvincesCities() {
         ChangeProvinceActivity area = open(profile(signIn("13800007007")), R.id.rl_area, ChangeProvinceActivity.class);
         ListView provinces = area.findViewById(R.id.lv_province);
-        int guangdong = row(provinces, "广东省");
-        provinces.performItemClick(null, guangdong, guangdong);
+        // every province-level division is listed
+        int shaanxi = row(provinces, "陕西省");
+        assertEquals(34, provinces.getAdapter().getCount());
+        provinces.performItemClick(null, shaanxi, shaanxi);
         Intent toCity = shadowOf(area).getNextStartedActivity();
         ChangeCityActivity city = Robolectric.buildActivity(ChangeCityActivity.class, toCity).setup().get();
         ListView cities = city.findViewById(R.id.lv_cities);
-        int guangzhou = row(cities, "广州市");
-        cities.performItemClick(null, guangzhou, guangzhou);
+        int xian = row(cities, "西安市");
+        cities.performItemClick(null, xian, xian);
         frames();
         Stands.click(city.getWindow().getDecorView(), R.id.edit_save);
         Stands.until("the city saved", city::isFinishing);
         shadowOf(area).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertTrue(area.isFinishing());
         Account account = restart().getAccount();
-        assertEquals("广东", account.getProvince());
-        assertEquals("广州", account.getCity());
+        assertEquals("陕西", account.getProvince());
+        assertEquals("西安", account.getCity());
     }
 
     @Test
@@ -308,6 +279,9 @@ public class MineTest {
         host.callActivityOnNewIntent(main, toMain);
         host.callActivityOnResume(main);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        ReportFragment report = Stands.fragment(main, ReportFragment.class);
+        Stands.until("their report and its texts", () -> report.report != null && report.wordData != null
+                && report.report.getReportId().equals(report.wordData.reportID));
 
         // a remark for them, on the list too
         Stands.click(screen, R.id.tv_modify_note);
@@ -454,7 +428,8 @@ public class MineTest {
      * that opens.
      */
     private LinkListActivity linked(String owner, String viewer) {
-        String invitation = invite(signIn(owner));
+        // the owner with a sensor of their own, so that their reports are there to view
+        String invitation = invite(Stands.signIn(owner, "secret123", "01T7" + owner.substring(3)).get());
         screens.close();
         screens = SettingsTest.Screens.watch();
         YoliApplication.getInstance().logout();

@@ -325,6 +325,7 @@ public class SettingsTest {
         SettingsActivity settings = settings(main);
         View rows = settings.getWindow().getDecorView();
         Stands.click(rows, R.id.tv_untie_equipment);
+        assertEquals(settings.getString(R.string.unbind_device_question), text(ShadowDialog.getLatestDialog(), R.id.sub_title));
         press(R.id.tvBtnRight);
         Stands.until("unbound", () -> settings.getString(R.string.unbind_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("", YoliApplication.getInstance().getAccount().getDeviceId());

@@ -107,7 +107,7 @@ public class AudioPlayerService extends Service {
                 player = null;
             }
             player = new MP3RadioStreamPlayer();
-            player.setUrlString( this, playList.get( playIndex ) instanceof Music, filePath );
+            player.setUrlString( this, true, filePath );
             player.setDelegate( delegate );
             player.play();
         } catch (IOException e) {

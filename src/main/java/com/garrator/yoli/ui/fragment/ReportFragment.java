@@ -813,6 +813,9 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
         Map<String, String> params = new HashMap<>();
         params.put("token", YoliApplication.getInstance().getToken());
         params.put("reportId", reportId);
+        if (YoliApplication.getInstance().getRegionUser() != null) {
+            params.put("associateUserId", YoliApplication.getInstance().getCurrentUserId());
+        }
         HttpUtils.requestSignedWithTag(getActivity(), HttpURLs.USER_REPORT_WORD_GET, 56, params, new ResultCallback() {
             @Override
             public void onError(Call call, Exception e, int requestCode) {
