@@ -335,9 +335,10 @@ public class AlbumTest {
         MainActivity main = Stands.signIn("13800001707", "secret7", null).get();
         openAlbum(main);
         AlbumActivity again = openAlbum(main);
-        // the second answer replaces the stored catalogue
+        Stands.quiet();
+        // the second answer replaces the stored catalogue; the list reloads from it in the background
         assertEquals(6, DbManager.getDatabase().query(Music.class).size());
-        assertEquals(3, list(again, AlbumMusicFragment.class).getCount());
+        Stands.until("the light-music list", () -> list(again, AlbumMusicFragment.class).getCount() == 3);
         // HELP_SLEEP (code 69) answers its caller
         final java.util.List<Integer> answered = new java.util.ArrayList<>();
         java.util.Map<String, String> params = new java.util.HashMap<>();
