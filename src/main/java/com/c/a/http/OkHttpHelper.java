@@ -158,11 +158,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -214,11 +216,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -271,11 +275,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -318,11 +324,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -356,7 +364,7 @@ public class OkHttpHelper {
         } else {
             finalCallback = callback;
         }
-        RequestBody requestBody = RequestBody.create(JSON_TYPE, content);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(contentType), content);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -373,11 +381,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -424,11 +434,13 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (call.isCanceled()) {
+                    response.close();
                     IOException e = new IOException("Canceled!");
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
                 }
                 if (!finalCallback.validateResponse(response, requestCode)) {
+                    response.close();
                     IOException e = new IOException("request failed , response's code is : " + response.code());
                     notifyFailure(call, e, finalCallback, requestCode);
                     return;
@@ -498,6 +510,11 @@ public class OkHttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onError();
+                    return;
+                }
                 writeResponseToFile(response, new File(PathUtils.getExternalDownloadsPath() + "/yoli.apk"), listener);
 
 
@@ -543,8 +560,10 @@ public class OkHttpHelper {
             os.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            listener.onError();
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onError();
         } finally {
 
             if (is != null) {
