@@ -82,7 +82,9 @@ public abstract class RequestParser {
                             Thread.sleep(1000);
                         }else {
                             synchronized (syncToken) {
-                                syncToken.wait();
+                                if (queue == null || queue.isEmpty()) {
+                                    syncToken.wait();
+                                }
                             }
                         }
                     }catch (Exception e) {
