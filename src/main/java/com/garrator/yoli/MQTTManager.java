@@ -11,9 +11,9 @@ import h.c.c.b.g_2;
 import h.c.c.b.m;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MQTTManager {
 
@@ -49,7 +49,7 @@ public class MQTTManager {
         mqttClient.a(URI.create("ssl://mqtt.broker.example:8883"));
         // The suffix is the first 13 characters of the product's decimal form, that is
         // "MQTTClient".length() of 10 plus 3.
-        mqttClient.a("MQTTClient" + String.valueOf(System.currentTimeMillis() * new Random(1000000).nextInt()).substring(0, "MQTTClient".length() + 3));
+        mqttClient.a("MQTTClient" + String.valueOf(System.currentTimeMillis() * new Random().nextInt()).substring(0, "MQTTClient".length() + 3));
         mqttClient.a(true);
         mqttConnection = mqttClient.b();
         mqttConnection.a(new b_2<Void>() {
@@ -171,19 +171,19 @@ public class MQTTManager {
     }
 
     private void dispatchMessage(String topic, byte[] payload) {
-        // Listeners must not add or remove listeners from inside onMessage. The ArrayList would
-        // throw ConcurrentModificationException during this loop.
+        // The loop iterates over a snapshot, so listeners may be added or removed from any thread,
+        // including from inside onMessage.
         for (MessageListener listener : listeners) {
             listener.onMessage(topic, payload);
         }
     }
 
-    private List<MessageListener> listeners = new ArrayList<>();
+    private List<MessageListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Null and duplicate listeners are ignored, so each one is called at most once per message.
      */
-    public void addListener(MessageListener messageListener) {
+    public synchronized void addListener(MessageListener messageListener) {
         if (messageListener != null && !listeners.contains(messageListener)) {
             listeners.add(messageListener);
         }
