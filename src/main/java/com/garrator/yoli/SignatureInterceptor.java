@@ -68,10 +68,12 @@ public class SignatureInterceptor implements Interceptor {
             }
         }
         Response response = chain.proceed(request);
+        byte[] raw = null;
         try {
-            // A response body can be read only once, so it is read here as a string and the
+            // A response body can be read only once, so it is read here and the
             // response is rebuilt from it below.
-            String body = response.body().string();
+            raw = response.body().bytes();
+            String body = ResponseBody.create(response.body().contentType(), raw).string();
             BaseParser parser = new com.google.gson.Gson().fromJson(body, BaseParser.class);
             // Code -200 logs the user out and posts a FlagHolder event; -300 passes the server
             // message to ToastUtils.showShort.
@@ -86,7 +88,10 @@ public class SignatureInterceptor implements Interceptor {
             return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
         } catch (Exception e) {
             e.printStackTrace();
-            // Any parse failure returns the response as it came from the chain.
+            // Any parse failure returns the response with its original body.
+            if (raw != null) {
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), raw)).build();
+            }
             return response;
         }
     }
