@@ -158,6 +158,7 @@ public class AccountNet extends BaseBean implements Parcelable {
         dest.writeString(this.province);
         dest.writeString(this.city);
         dest.writeString(this.region);
+        dest.writeString(this.userId);
     }
 
 	/**
@@ -177,6 +178,7 @@ public class AccountNet extends BaseBean implements Parcelable {
         this.province = in.readString();
         this.city = in.readString();
         this.region = in.readString();
+        this.userId = in.readString();
     }
 
 	/**
