@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrator.yoli.bean.ReportBean;
 import com.garrator.yoli.bean.ReportScore;
 import com.garrator.yoli.bean.ReportScoreDb;
+import com.garrator.yoli.chart.ChartHelper;
 import com.garrator.yoli.dialog.CommonDialog;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.ui.AnalysisReportActivity;
@@ -349,6 +350,12 @@ public class ReportTest {
         Entry beat = hr.getData().getLineData().getDataSetByIndex(1).getEntryForIndex(0);
         float bpm = f.report.getCurvHRMin()[Math.round(beat.getX() * 100)];
         assertEquals(bpm >= 45 ? (bpm - 30) / 15 : bpm / 45, beat.getY(), 1e-4f);
+        // the series after it hold every minute in bed
+        int inBed = 0;
+        for (int i = 1; i < hr.getData().getLineData().getDataSetCount(); i++) {
+            inBed += hr.getData().getLineData().getDataSetByIndex(i).getEntryCount();
+        }
+        assertEquals(ChartHelper.getInstance().parseArrayString(f.report.getSlepPhasArray()).length - f.report.offBedIndex.size(), inBed);
         assertEquals(6f, rr.getAxisLeft().getAxisMaximum(), 0f);
         assertEquals(5f, move.getAxisLeft().getAxisMaximum(), 0f);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_turn_over).getVisibility());

@@ -729,8 +729,7 @@ public class ReportBean extends BaseBean {
             Integer postItem = indexMap.get(frontItem);
             ArrayList<Integer> indexTmep = new ArrayList<>();
             for (int s = 0; s < postItem - frontItem + 1; s++) {
-                indexTmep.add(frontItem);
-                frontItem += 1;
+                indexTmep.add(frontItem + s);
             }
             this.validIndexs.add(indexTmep);
         }
