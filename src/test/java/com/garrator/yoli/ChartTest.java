@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrator.yoli.bean.ReportBean;
+import com.garrator.yoli.chart.ApneaChartSupport;
 import com.garrator.yoli.chart.StatisticsChartPresenter;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -69,5 +71,20 @@ public class ChartTest {
         assertEquals(activity.getString(R.string.markview_csi, 23), text(marker, R.id.tv_y_value));
         chart.highlightValue(1f, 1);
         assertEquals(activity.getString(R.string.markview_sd_null), text(marker, R.id.tv_y_value));
+    }
+
+    @Test
+    public void apneaChartOfANightWithoutApnea() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CombinedChart chart = new CombinedChart(activity);
+        ReportBean night = new Gson().fromJson("{\"slepPhasArray\":\"[2,3,2]\",\"distribAHTArray\":\"[0,0,0]\"}", ReportBean.class);
+        night.initIndex();
+        ApneaChartSupport.getInstance().showChart(activity, chart, night);
+        Stands.until("the chart's data", () -> chart.getData() != null);
+
+        // the labels still run 0 .. 5 and the bars stand at 0
+        AxisBase y = chart.getAxisLeft();
+        assertEquals("5", y.getValueFormatter().getFormattedValue(5f, y));
+        assertEquals(0f, chart.getData().getBarData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0f);
     }
 }

@@ -79,8 +79,8 @@ public class ApneaChartSupport {
      * label 25), 25→5 (top label 25), 26→6.
      */
     public int computeStep(float maxValue){
-        int max = (int)maxValue;
-        if(max%5 == 0){
+        int max = (int)Math.ceil(maxValue);
+        if(max > 0 && max%5 == 0){
             return max/5;
         }else {
             return max/5 + 1;
