@@ -51,11 +51,13 @@ public class AppMarketHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("market://details?id=" + packageName);
         intent.setData(uri);
-        // If no activity handles the market link, nothing is shown.
+        // If no activity handles the market link, a toast is shown.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             // Needed when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+        } else {
+            Toast.makeText(context, context.getString(R.string.no_app_market), Toast.LENGTH_SHORT).show();
         }
     }
 }
