@@ -91,12 +91,13 @@ public class BodyMoveChart3 {
     }
 
     /**
-     * Takes the whole part of the maximum, rounds it up to a multiple of 5 and returns a fifth of
-     * that. Example: 23.7 gives 23 and step 5, so the labels run 0, 5, …, 25; 25 also gives 5.
+     * Rounds the maximum up to a whole number, then up to a multiple of 5 and returns a fifth of
+     * that, but at least 1. Example: 23.7 gives 24 and step 5, so the labels run 0, 5, …, 25; 25
+     * also gives 5.
      */
     public int computeStep(float maxValue) {
-        int round = (int) maxValue;
-        return round % 5 == 0 ? round / 5 : round / 5 + 1;
+        int round = (int) Math.ceil(maxValue);
+        return Math.max(1, round % 5 == 0 ? round / 5 : round / 5 + 1);
     }
 
 
