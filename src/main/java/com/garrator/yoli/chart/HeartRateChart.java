@@ -112,7 +112,7 @@ public class HeartRateChart {
 				
 				list.add(value);
 			} else {
-				float value = data.dDMedHR.get(i).floatValue();
+				float value = data.dDMedHR.get(i) == null? 0 : data.dDMedHR.get(i).floatValue();
 				float base = 45f;
 				
 				if (value >= base) {
