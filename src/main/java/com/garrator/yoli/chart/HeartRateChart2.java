@@ -29,17 +29,15 @@ public class HeartRateChart2 {
 
     private String[] heartRates;
     protected String[] yLabels = new String[]{"", "45", "60", "75", "90", "105", "120"};
-    private String[] timeLabels;
     private LineDataSet[] lineDataSets;
-    private BarDataSet barDataSet;
 
     private HeartRateChart2() {
 
     }
 
     /**
-     * Created lazily under the class lock. Only one instance exists, so each show() overwrites the
-     * data of the previous one.
+     * Created lazily under the class lock. Only one instance exists, so each load task keeps its
+     * own copy of the data it draws.
      */
     public static HeartRateChart2 getInstance() {
         if (instance == null) {
@@ -98,6 +96,11 @@ public class HeartRateChart2 {
     class HeartRateLoadTask extends AsyncTask<ReportBean, Void, Void> {
         private CombinedChart chart;
         private Activity context;
+        // Per-task copies, so a later show() cannot change what this task draws.
+        private String[] heartRates;
+        private String[] timeLabels;
+        private LineDataSet[] lineDataSets;
+        private BarDataSet barDataSet;
 
         public HeartRateLoadTask(CombinedChart chart, Activity context) {
             this.chart = chart;
@@ -112,7 +115,11 @@ public class HeartRateChart2 {
             timeLabels = ChartHelper.getInstance().buildTimeLabels(params[0], heartRates.length);
 
             //data
-            buildLineDataSets(params[0]);
+            synchronized (HeartRateChart2.this) {
+                HeartRateChart2.this.heartRates = heartRates;
+                buildLineDataSets(params[0]);
+                lineDataSets = HeartRateChart2.this.lineDataSets;
+            }
             barDataSet = createBarDataSet(params[0]);
             return null;
         }
