@@ -29,17 +29,15 @@ public class RespiratoryRateChart2 {
 
     private String[] respRates;
     protected String[] yLabels = new String[]{"", "6", "12", "18", "24", "30", "36"};
-    private String[] timeLabels;
     private LineDataSet[] lineDataSets;
-    private BarDataSet barDataSet;
 
     private RespiratoryRateChart2() {
 
     }
 
     /**
-     * Created lazily under the class lock. Only one instance exists, so each show() overwrites the
-     * data of the previous one.
+     * Created lazily under the class lock. Only one instance exists, so each show() keeps its own
+     * data in its load task.
      */
     public static RespiratoryRateChart2 getInstance() {
         if (instance == null) {
@@ -95,6 +93,10 @@ public class RespiratoryRateChart2 {
     class RespiratoryRateLoadTask extends AsyncTask<ReportBean, Void, Void> {
         private CombinedChart chart;
         private Activity context;
+        private String[] respRates;
+        private String[] timeLabels;
+        private LineDataSet[] lineDataSets;
+        private BarDataSet barDataSet;
 
         public RespiratoryRateLoadTask(CombinedChart chart, Activity context) {
             this.chart = chart;
@@ -109,7 +111,11 @@ public class RespiratoryRateChart2 {
             timeLabels = ChartHelper.getInstance().buildTimeLabels(params[0], respRates.length);
 
             //data
-            buildLineDataSets(params[0]);
+            synchronized (RespiratoryRateChart2.this) {
+                RespiratoryRateChart2.this.respRates = respRates;
+                buildLineDataSets(params[0]);
+                lineDataSets = RespiratoryRateChart2.this.lineDataSets;
+            }
             barDataSet = createBarDataSet(params[0]);
             return null;
         }
