@@ -120,11 +120,13 @@ public class SleepCandleChart {
             for (int i = 23; i >= 16; i--) {
                 hours.add(i);
             }
-            // Lists are paired by index, so their sizes must match. Otherwise candleDataSet keeps
-            // its previous value, which is null on first use.
+            // Lists are paired by index, so their sizes must match. Otherwise candleDataSet is
+            // set to an empty data set.
             if (bean != null && bean.dSlepStaMnt.size() > 0 && bean.dSlepEndMnt.size() > 0
                     && bean.dSlepStaMnt.size() == bean.dSlepEndMnt.size()) {
                 candleDataSet = buildCandleDataSet(bean);
+            } else {
+                candleDataSet = new CandleDataSet(new ArrayList<CandleEntry>(), "Data Set");
             }
 
             return null;
