@@ -130,11 +130,12 @@ public class SleepEvaluationChart {
             });
             com.github.mikephil.charting.components.AxisBase xAxis = chart.getXAxis();
             // Integer division happens first. For example, 500 labels give (100 - 1) / 100 = 0.99.
+            final String[] labels = timeLabels;
             xAxis.setGranularity((timeLabels.length / 5 - 1) / 100f);
             xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase iAxis) {
-                    return timeLabels[((int) (v * 100)) % timeLabels.length];
+                    return labels[((int) (v * 100)) % labels.length];
                 }
             });
 
