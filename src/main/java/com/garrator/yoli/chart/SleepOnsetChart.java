@@ -94,8 +94,8 @@ public class SleepOnsetChart {
             for (int i = 23; i >= 16; i--) {
                 hours.add(i);
             }
-            // The bean arrives as the single execute argument; without it dataSets stays null.
-            if (data != null) {
+            // The bean arrives as the single execute argument; without it or its onset list dataSets stays null.
+            if (data != null && data[0] != null && data[0].dSlepOstMnt != null) {
                 buildDataSets(data[0]);
             }
             return null;
