@@ -79,6 +79,10 @@ public class TurnOverChart2 {
     class TurnOverLoadTask extends AsyncTask<ReportBean, Void, Void> {
         private CombinedChart chart;
         private Activity context;
+        private String[] yValues;
+        private String[] timeLabels;
+        private LineDataSet lineDataSet;
+        private BarDataSet[] barDataSets;
 
         public TurnOverLoadTask(CombinedChart chart, Activity context) {
             this.chart = chart;
@@ -87,13 +91,19 @@ public class TurnOverChart2 {
 
         @Override
         protected Void doInBackground(ReportBean... params) {
-            timeLabels = ChartHelper.getInstance().parseArrayString(params[0].getDistribTOArray());
-            // This must run after parsing, because the label count comes from the parsed array.
-            yValues = ChartHelper.getInstance().buildTimeLabels(params[0], timeLabels.length);
+            synchronized (TurnOverChart2.this) {
+                TurnOverChart2.this.timeLabels = ChartHelper.getInstance().parseArrayString(params[0].getDistribTOArray());
+                // This must run after parsing, because the label count comes from the parsed array.
+                TurnOverChart2.this.yValues = ChartHelper.getInstance().buildTimeLabels(params[0], TurnOverChart2.this.timeLabels.length);
 
-            //data
-            lineDataSet = createLineDataSet(params[0]);
-            buildBarData(params[0]);
+                //data
+                TurnOverChart2.this.lineDataSet = createLineDataSet(params[0]);
+                buildBarData(params[0]);
+                timeLabels = TurnOverChart2.this.timeLabels;
+                yValues = TurnOverChart2.this.yValues;
+                lineDataSet = TurnOverChart2.this.lineDataSet;
+                barDataSets = TurnOverChart2.this.barDataSets;
+            }
             return null;
         }
 
