@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,11 +53,13 @@ public class AuthorizeDialog extends Dialog {
             }
 
         }, content.indexOf("《隐私政策》"), content.indexOf("《隐私政策》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(ssb);
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
-     * The close id dismisses even without a listener. The left id calls cancel() before
-     * dismissing, while the right id dismisses before onConfirm().
+     * The close id dismisses even without a listener. The left or cancel id calls cancel() before
+     * dismissing, while the right or confirm id dismisses before onConfirm().
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -69,10 +72,12 @@ public class AuthorizeDialog extends Dialog {
             }
             switch (v.getId()) {
                 case R.id.tvBtnLeft:
+                case R.id.cancel_tv:
                     listener.cancel();
                     dismiss();
                     break;
                 case R.id.tvBtnRight:
+                case R.id.confirm_tv:
                     dismiss();
                     listener.onConfirm();
                     break;
