@@ -34,6 +34,7 @@ public class CharsSwitchPopupWindow {
     private String selectedChar;
     int width = 500;
     private View anchorView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     /**
      * Each global layout pass of the anchor uses up one pending request by rebuilding and
      * re-showing the popup.
@@ -128,9 +129,12 @@ public class CharsSwitchPopupWindow {
     }
 
     public void showAt(final View anchor) {
+        if (anchorView != null && layoutListener != null) {
+            anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         this.anchorView = anchor;
         // 布局变化时，若有待处理的刷新请求则重新弹出
-        anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 com.common.network.util.LogUtil.i(TAG, String.valueOf(pendingRefreshes));
@@ -139,7 +143,8 @@ public class CharsSwitchPopupWindow {
                     reshow();
                 }
             }
-        });
+        };
+        anchor.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // The offset centres a 500 px box on the anchor: -250 plus half the anchor's width.
         popupWindow.showAsDropDown(anchor, -width / 2 + anchor.getWidth() / 2, 0);
     }
