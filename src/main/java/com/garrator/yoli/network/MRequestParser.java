@@ -235,11 +235,9 @@ public class MRequestParser extends RequestParser {
                 break;
             case 17:
                 AvatarUploadSuccessParser parserAvatarUpload = (AvatarUploadSuccessParser) parserInfo(response, AvatarUploadSuccessParser.class);
-                // When parsing fails, types 17, 25 and 55 send no callback at all, so the listener
+                // When parsing fails, types 25 and 55 send no callback at all, so the listener
                 // hears neither onResponse nor onError.
-                if (parserAvatarUpload != null) {
-                    sendResultCallback(parserAvatarUpload, responseListener, type);
-                }
+                sendResultCallback(parserAvatarUpload, responseListener, type);
                 break;
             case 18:
                 sendResultCallback((CommandGetParser) parserInfo(response, CommandGetParser.class), responseListener, type);
@@ -325,7 +323,7 @@ public class MRequestParser extends RequestParser {
                         // For types 49 and 50 the extra argument must be the user id String.
                         reportScoreDb.setuId((String) str);
                         reportScoreDb.setData(reportScoreArrayList);
-                        DbManager.getDatabase().delete(WhereBuilder.create(ReportScoreDb.class, "forSearch = ?", new String[]{reportScoreDb.getForSearch()}));
+                        DbManager.getDatabase().delete(WhereBuilder.create(ReportScoreDb.class, "forSearch = ? and uId = ?", new String[]{reportScoreDb.getForSearch(), reportScoreDb.getuId()}));
                         DbManager.getDatabase().save(reportScoreDb);
                         sendResultCallback2(reportScoreDb, responseListener, type);
                     } else {
@@ -360,18 +358,20 @@ public class MRequestParser extends RequestParser {
                 break;
             case 56:
                 ReportWordParser reportWordParser = (ReportWordParser) parserInfo(response, ReportWordParser.class);
-                if (reportWordParser != null) {
+                if (reportWordParser != null && reportWordParser.data != null) {
                     // For type 56 the extra argument must be a String. It is set as reportID
                     // before the query and the d call, so both use it.
                     reportWordParser.data.reportID=(String) str;
                     DbManager.getDatabase().delete(WhereBuilder.create(ReportWordDataBean.class, "reportID = ?", new String[]{reportWordParser.data.reportID}));
                     DbManager.getDatabase().save(reportWordParser.data);
                     sendResultCallback(reportWordParser, responseListener, type);
+                } else {
+                    sendResultCallback(reportWordParser, responseListener, type);
                 }
                 break;
             case 57:
                 ExplanationParser explanationParser = (ExplanationParser) parserInfo(response, ExplanationParser.class);
-                if (explanationParser != null) {
+                if (explanationParser != null && explanationParser.getData() != null) {
 
                     // Runs before the glossary list is checked, so it also happens when that list
                     // is empty.
