@@ -107,7 +107,7 @@ public class AudioPlayerService extends Service {
                 player = null;
             }
             player = new MP3RadioStreamPlayer();
-            player.setUrlString( this, true, filePath );
+            player.setUrlString( this, playList.get( playIndex ) instanceof Music, filePath );
             player.setDelegate( delegate );
             player.play();
         } catch (IOException e) {
@@ -288,7 +288,8 @@ public class AudioPlayerService extends Service {
                 public void run() {
                     // This runs on the Timer thread, not the main thread. Ticks do nothing once
                     // the player has reported a stop or has been released.
-                    if (stopped || player == null) return;
+                    MP3RadioStreamPlayer current = player;
+                    if (stopped || current == null) return;
                     int selectedTime = PrefsUtils.getInt2( "sp_album_duration", 0 );
                     long startTime;
                     switch (selectedTime) {
@@ -317,13 +318,15 @@ public class AudioPlayerService extends Service {
                         // the limit, every tick pauses again and posts another event until a
                         // resume resets the time.
                         if (recordTime + startTime < System.currentTimeMillis()) {
-                            pausePlayback();
+                            LogUtil.i( TAG, "pause" );
+                            current.setPause( true );
+                            CommonUtils.getInstance().post( new ResumeEvent() );
                             CommonUtils.getInstance().post( new ResumeEvent() );
                             return;
                         }
                     }
 
-                    long position = player.getCurPosition();
+                    long position = current.getCurPosition();
                     // Nothing is reported until the player has a positive position.
                     if (position <= 0) return;
                     // The callback is invoked from the Timer thread.
