@@ -101,8 +101,12 @@ public class YoliIntentService extends GTIntentService {
         // Payload bytes are decoded with the platform default charset.
         String decodedStr = new String( msg.getPayload() );
         LogUtil.i( TAG, "MessageGet" + decodedStr );
-        NotificationBean notificationBean =
-                new com.google.gson.Gson().fromJson( decodedStr, NotificationBean.class );
+        NotificationBean notificationBean;
+        try {
+            notificationBean = new com.google.gson.Gson().fromJson( decodedStr, NotificationBean.class );
+        } catch (com.google.gson.JsonParseException e) {
+            return;
+        }
         // Messages that fail to parse, or that arrive while no account is logged in, are dropped.
         if (notificationBean == null) return;
         if (YoliApplication.getInstance().getAccount() == null) return;
