@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.google.gson.Gson;
@@ -184,10 +185,15 @@ public class AlarmClockActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 if(response!=null){
-                    AlarmGetParser parser = new Gson().fromJson(response.body(), AlarmGetParser.class);
+                    AlarmGetParser parser = null;
+                    try {
+                        parser = new Gson().fromJson(response.body(), AlarmGetParser.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not JSON leaves parser null, so the local settings are used.
+                    }
                     // Server data is applied only when the code equals EventCodes.eventCounter and
                     // at least one alarm exists; otherwise the locally stored settings are used.
-                    if(parser.getCode()== EventCodes.eventCounter && parser.getData()!= null && !parser.getData().getAlarmList().isEmpty()){
+                    if(parser!=null && parser.getCode()== EventCodes.eventCounter && parser.getData()!= null && !parser.getData().getAlarmList().isEmpty()){
                         DbManager.getDatabase().deleteAll(AlarmGetParserDataBean.class);
                         DbManager.getDatabase().save(parser.getData());
                         hasAlarmData= true;
