@@ -427,6 +427,15 @@ public class DeviceTest {
         assertNotSame(waiting, ShadowDialog.getLatestDialog());
         assertEquals(ble.getString(R.string.check_wifi_psd), dialogText(ShadowDialog.getLatestDialog()));
 
+        // a network named in Chinese: its checksum byte is above 0x7f
+        written.clear();
+        Stands.type(root, R.id.tv_wifi_ssid, "我的家");
+        Stands.type(root, R.id.et_pwd, "right-pass");
+        Stands.click(root, R.id.tv_quick_config);
+        runFor(600);
+        assertEquals("$CCNET,AT+CWJAP_DEF=\"我的家\",\"right-pass\"*", written.get(0));
+        assertEquals(ble.getString(R.string.configure_ble_success), dialogText(ShadowDialog.getLatestDialog()));
+
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Stands.click(root, R.id.tv_quick_config);
         assertEquals(ble.getString(R.string.open_ble_hint),
@@ -471,12 +480,13 @@ public class DeviceTest {
         String mac = intent.getStringExtra("deviceMac");
         assertNotNull(mac);
         BleManager.getInstance().addStandInDevice(new BleDevice("YL-S1B", mac, -50), (service, characteristic, data) -> {
-            String command = new String(data, StandardCharsets.US_ASCII);
+            // the command, '*' and one checksum byte: the XOR of the command's UTF-8 bytes
+            int star = data.length - 2;
+            String command = new String(data, 0, star + 1, StandardCharsets.UTF_8);
             written.add(command);
-            int star = command.lastIndexOf('*');
             byte xor = 0;
-            for (byte b : command.substring(0, star).getBytes(StandardCharsets.US_ASCII)) xor ^= b;
-            if (command.charAt(star + 1) != (char) xor) return "FAIL1".getBytes();
+            for (int i = 0; i < star; i++) xor ^= data[i];
+            if (data[star] != '*' || data[star + 1] != xor) return "FAIL1".getBytes();
             if (command.contains("\"silent\"")) return null;
             if (command.contains("\"flaky\"")) return (written.size() == 1 ? "FAIL1" : "SUCCESSFUL").getBytes();
             return (command.contains("\"" + password + "\"") ? "SUCCESSFUL" : "FAIL2").getBytes();

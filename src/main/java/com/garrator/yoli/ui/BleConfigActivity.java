@@ -122,6 +122,7 @@ public class BleConfigActivity extends WifiBaseActivity {
                 BleManager.getInstance().connect(bleDevice, new com.clj.fastble.callback.BleGattCallback() {
                     @Override
                     public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
+                        handler.removeCallbacks(timeoutTask);
                         ProgressDialogUtils.dismiss();
                         ToastUtils.showShort(R.string.ble_connet_err);
                     }
@@ -196,6 +197,15 @@ public class BleConfigActivity extends WifiBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (device != null) {
+            BleManager.getInstance().disconnect(device);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // An empty grantResults, as from an interrupted request, counts as denial. On denial
@@ -231,13 +241,15 @@ public class BleConfigActivity extends WifiBaseActivity {
         // stays within 0..127 only while all bytes are ASCII.
         String cmd = "$CCNET,AT+CWJAP_DEF=\""+ssidEdit.getText().toString()+"\",\""+passwordEdit.getText().toString()+"\"";
         final byte xor = xorChecksum(cmd.getBytes());
-        final String submit = cmd+"*"+(new String(Character.toChars(xor)));
+        byte[] body = (cmd+"*").getBytes();
+        final byte[] submit = java.util.Arrays.copyOf(body, body.length + 1);
+        submit[body.length] = xor;
         handler.postDelayed(new Runnable(){
             public void run() {
                 BleManager.getInstance().write(device,
                         "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
                         "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
-                        submit.getBytes(), new BleWriteCallback() {
+                        submit, new BleWriteCallback() {
                             @Override
                             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 LogUtils.d("onWriteSuccess:" + new String(justWrite));
