@@ -175,9 +175,13 @@ public class ChangeSleepRangeActivity extends BaseActivity {
         rangeView.setText(getString(R.string.sleep_monitring) + startTime + "-" + endTime);
     }
 
+    private static boolean isTime(String time) {
+        return !TextUtils.isEmpty(time) && time.matches("\\d+:\\d+");
+    }
+
     private void saveSleepRange(final String startTime, final String endTime) {
-        // Each time must contain a colon with a number on both sides, or the parsing below throws.
-        if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) return;
+        // Each time must contain a colon with a number on both sides, otherwise nothing is saved.
+        if (!isTime(startTime) || !isTime(endTime)) return;
 
         String[] startTimes;
         String[] endTimes;
