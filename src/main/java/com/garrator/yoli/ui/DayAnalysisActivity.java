@@ -113,7 +113,7 @@ public class DayAnalysisActivity extends BaseActivity {
                         DayAnalysisActivity.this.statisticsData.xValues = dateLabels;
                         DayAnalysisActivity.this.statisticsData.initValidData();
                         CommonUtils.getInstance().post(new StateEvent());
-                    } else if (statisticsParser.getCode() == EventCodes.thresholdOffset) {
+                    } else {
                         placeHolderView.showNetError();
                     }
 
