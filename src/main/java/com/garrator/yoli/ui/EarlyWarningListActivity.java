@@ -87,27 +87,29 @@ public class EarlyWarningListActivity extends BaseActivity {
                 NoticegetParser parser = jsonParser.fromJson(response.body(), NoticegetParser.class);
                 if (parser != null) {
                     // Only a matching code replaces the adapter contents and sets RESULT_OK with
-                    // isListEmpty false.
+                    // isListEmpty telling whether the returned list is empty.
                     if (parser.getCode() == EventCodes.eventCounter) {
                         adapter.clear();
                         adapter.addAll(parser.getData().getWarnSettingList());
                         adapter.notifyDataSetChanged();
                         Intent data = new Intent();
-                        data.putExtra("isListEmpty", false);
+                        data.putExtra("isListEmpty", CommonUtils.isListEmpty(parser.getData().getWarnSettingList()));
                         setResult(RESULT_OK, data);
                     }
-                    // Runs for any parsed response whatever its code, and empties the list when
-                    // the returned one is empty.
-                    if (CommonUtils.isListEmpty(parser.getData().getWarnSettingList())) {
+                    // Runs for any parsed response carrying data whatever its code, and empties the
+                    // list when the returned one is empty.
+                    if (parser.getData() != null && CommonUtils.isListEmpty(parser.getData().getWarnSettingList())) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
 
                     }
                 }
-                // Checked after every successful response, reloads included. With showAddDialog
-                // set, the add dialog therefore opens again each time the list is loaded.
-                if (getIntent().getBooleanExtra("showAddDialog", false))
+                // Checked after every successful response, reloads included. The showAddDialog
+                // extra is removed once used, so the add dialog opens only on the first load.
+                if (getIntent().getBooleanExtra("showAddDialog", false)) {
+                    getIntent().removeExtra("showAddDialog");
                     addButton.performClick();
+                }
             }
         });
 
