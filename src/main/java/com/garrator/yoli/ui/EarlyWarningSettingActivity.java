@@ -260,6 +260,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 // The flag is cleared on failure as well, so the switch guards in handleClick do
                 // not block taps for good.
                 noticeLoading = false;
+                refreshSwitches();
             }
 
             @Override
@@ -291,6 +292,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 rrHrLoading = false;
+                refreshSwitches();
             }
 
             @Override
@@ -305,6 +307,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                         applyRrHrWarning(parser);
                     }
                 }
+                refreshSwitches();
             }
         });
     }
@@ -321,6 +324,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 bedOutLoading = false;
+                refreshSwitches();
             }
 
             @Override
@@ -333,6 +337,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                         applyBedOutWarning(parser);
                     }
                 }
+                refreshSwitches();
             }
         });
     }
