@@ -77,9 +77,9 @@ public class HistoryMarkListActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent();
-                        // The caller gets RESULT_OK with isListEmpty false only when the code is
-                        // SUCCESS.
-                        intent.putExtra("isListEmpty",false);
+                        // The caller gets RESULT_OK only when the code is SUCCESS. isListEmpty
+                        // tells whether the data list is empty.
+                        intent.putExtra("isListEmpty",CommonUtils.isListEmpty(resultBean.getData()));
                         setResult(Activity.RESULT_OK, intent);
                     }
                     // This check runs whatever the result code is. An empty data list clears the
