@@ -197,7 +197,7 @@ public class CharsSwitchPopupWindow {
             TextView switchTV = (TextView) view.findViewById(R.id.switch_char_tv);
             TextPaint tp = switchTV.getPaint();
             tp.setAntiAlias(true);
-            tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tp.setFlags(tp.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             switchTV.setText(c);
             RelativeLayout.LayoutParams layParams = (RelativeLayout.LayoutParams) switchTV.getLayoutParams();
             // Three columns: 0 stays left, 1 is centred, 2 aligns right. Example: position 4 gives

@@ -30,7 +30,7 @@ public class LocationHintDialog extends Dialog {
     public void setupViews() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.location_dialog, null);
         TextView knowText = (TextView) contentView.findViewById(R.id.tv_know);
-        knowText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        knowText.getPaint().setFlags(knowText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         knowText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,8 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
         // underline.
         tvSetDefaultValue2.getPaint().setFlags(
                 tvSetDefaultValue2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
-        tvUsingHelp.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        tvUsingHelp.getPaint().setFlags(
+                tvUsingHelp.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
         tvUsingHelp.setOnClickListener(this);
         tvSetDefaultValue.setOnClickListener(this);
         tvModifyRange.setOnClickListener(this);

@@ -78,7 +78,7 @@ public class VersionActivity extends BaseActivity {
         agreementView = (TextView) findViewById(R.id.version_agreement);
         agreementView.getPaint().setAntiAlias(true);//抗锯齿
         //添加下划线
-        agreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        agreementView.getPaint().setFlags(agreementView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         //设置监听
         introductionView.setOnClickListener(this);
         checkUpgradeView.setOnClickListener(this);

@@ -216,7 +216,7 @@ public class SignInFragment extends BaseFragment {
         sinaButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
 
-        forgotPasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgotPasswordText.getPaint().setFlags(forgotPasswordText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordText.setOnClickListener(this);
 
         accountInput = (LineEditText) contentView.findViewById(R.id.account_et);

@@ -137,7 +137,7 @@ public class SleepEvaluationFragment2 extends BaseFragment implements CharsSwitc
         //初始化头布局
         chartMore = (TextView) rootView.findViewById(R.id.chart_more);
         chartMore.getPaint().setAntiAlias(true);
-        chartMore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        chartMore.getPaint().setFlags(chartMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         chartMore.setOnClickListener(this);
 
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
@@ -159,9 +159,9 @@ public class SleepEvaluationFragment2 extends BaseFragment implements CharsSwitc
         tabViews[0].getPaint().setAntiAlias(true);
         tabViews[1].getPaint().setAntiAlias(true);
         tabViews[2].getPaint().setAntiAlias(true);
-        tabViews[0].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tabViews[1].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tabViews[2].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tabViews[0].getPaint().setFlags(tabViews[0].getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tabViews[1].getPaint().setFlags(tabViews[1].getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tabViews[2].getPaint().setFlags(tabViews[2].getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tabViews[0].setOnClickListener(this);
         tabViews[1].setOnClickListener(this);
         tabViews[2].setOnClickListener(this);
