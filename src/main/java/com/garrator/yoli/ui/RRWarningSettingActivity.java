@@ -28,6 +28,8 @@ import com.garrator.yoli.utils.ProgressDialogUtils;
 import com.garrator.yoli.utils.crypto.Md5Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -93,8 +95,8 @@ public class RRWarningSettingActivity extends BaseActivity {
         json.addProperty("type", this instanceof HRWarningSettingActivity ? "h_rate" : "r_rate");
         // The inverse of the load: one decimal, then the dot removed. For example, 12.5 becomes
         // "125" and 8.0 becomes "80".
-        json.addProperty("rangeStart", new DecimalFormat("0.0").format(lowerSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
-        json.addProperty("rangeEnd", new DecimalFormat("0.0").format(upperSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
+        json.addProperty("rangeStart", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(lowerSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
+        json.addProperty("rangeEnd", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(upperSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING).tag(this);
         request = (PostRequest<String>) request.upRequestBody(body);
