@@ -354,8 +354,8 @@ public class AlarmTest {
         pickVolume(volume);
         int toasts = ShadowToast.shownToastCount();
         Stands.click(root(smart), R.id.edit_save);
-        assertTrue(smart.isFinishing());
         Stands.until("saved", () -> ShadowToast.shownToastCount() > toasts && "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(smart.isFinishing());
     }
 
     @Test

@@ -142,6 +142,7 @@ public class SmartSettingActivity extends BaseActivity {
                 }
                 if (com.garrator.yoli.utils.EventCodes.eventCounter == parser.getCode()) {
                     showToast(getResources().getString(R.string.save_success));
+                    finish();
                 }
             }
         });
@@ -261,9 +262,7 @@ public class SmartSettingActivity extends BaseActivity {
                         volume,
                         autoPlay,
                         Integer.parseInt(startHour) * 60 + Integer.parseInt(startMinute));
-                // finish() runs right after the request is queued, so the screen closes without
-                // waiting for the reply.
-                finish();
+                // The screen closes once the reply reports success.
                 break;
             default:
                 com.common.network.util.LogUtil.e(TAG, "没有对应id");
