@@ -116,8 +116,10 @@ public class WifiConfigActivity extends WifiBaseActivity {
             if (resultDialog != null) {
                 resultDialog.dismiss();
             }
-            if (touchTask != null) {
-                touchTask.interrupt();
+            synchronized (lock) {
+                if (touchTask != null) {
+                    touchTask.interrupt();
+                }
             }
         }
 
@@ -138,6 +140,9 @@ public class WifiConfigActivity extends WifiBaseActivity {
             Activity activity = activityRef.get();
             int taskResultCount;
             synchronized (lock) {
+                if (isCancelled()) {
+                    return null;
+                }
                 byte[] apSSID = params[0];
                 byte[] apBssid = params[1];
                 byte[] apPassword = params[2];
@@ -393,7 +398,7 @@ public class WifiConfigActivity extends WifiBaseActivity {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // Only one permission is requested, so the first result is the location one. Without
             // it the screen closes once the user confirms.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 refreshUi();
             } else {
                 new AlertDialog.Builder(this).setTitle(R.string.location_permission_title)
