@@ -47,6 +47,12 @@ public class ZxingActivity extends ScanActivity {
     }
 
     @Override
+    public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onScanResult(String result) {
         // With no network a message is shown and the scan is not restarted.
         boolean networkAvailable = CommonUtils.isNetworkAvailable(this);
@@ -85,8 +91,7 @@ public class ZxingActivity extends ScanActivity {
                     @Override
                     public void onSuccess(Response<String> stringResponse) {
                         ProgressDialogUtils.dismiss();
-                        // If parsing gives null, nothing further happens, apart from the dialog
-                        // already being dismissed.
+                        // If parsing gives null, a message is shown and the scan is restarted.
                         BindDeviceParser bindDeviceParser = new Gson().fromJson(stringResponse.body(), BindDeviceParser.class);
                         if (bindDeviceParser != null) {
                             // Success means the response code equals EventCodes.eventCounter.
@@ -124,6 +129,10 @@ public class ZxingActivity extends ScanActivity {
                                 ZxingActivity.this.barcode = "";
                                 finish();
                             }
+                        } else {
+                            ToastUtils.showShort(getString(R.string.scan_failed));
+                            ZxingActivity.this.barcode = "";
+                            ZxingActivity.this.restartScan();
                         }
                     }
 
