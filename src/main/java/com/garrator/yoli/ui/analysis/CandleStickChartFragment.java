@@ -43,14 +43,14 @@ public class CandleStickChartFragment extends BaseFragment {
     }
 
     /**
-     * The event must be a DataBean, or the cast throws. A null event is skipped, and the parent's
+     * The event must be a DataBean, or the cast throws. A null event is skipped, and the event's
      * data is what gets drawn.
      */
     @Override
     public <T> void handleEvent(T event) {
         StatisticsParser.DataBean data = (StatisticsParser.DataBean) event;
         if (data != null) {
-            SleepCandleChart.getInstance().show(activity,chart,parentFragment.getData());
+            SleepCandleChart.getInstance().show(activity,chart,data);
         }
     }
 }
