@@ -240,7 +240,7 @@ public class DayAnalysisActivity extends BaseActivity {
                         MobclickAgent.onEvent(DayAnalysisActivity.this, EventCodes.EVENT_10027);
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         });

@@ -15,13 +15,13 @@ public class SmpfChartFragment extends AnalysisBaseFragment {
 
     @Override
     protected void drawChart(DayAnalysisActivity activity, CombinedChart lineChart, StatisticsParser.DataBean data) {
-        // If construction throws, the exception is swallowed and renderer stays null, so the next
+        // If construction throws, the stack trace is printed and renderer stays null, so the next
         // call tries again.
         try {
             if (renderer == null)
                 renderer = new SleepScoreChart(activity, lineChart, data);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
