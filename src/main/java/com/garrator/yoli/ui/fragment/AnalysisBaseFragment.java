@@ -80,8 +80,9 @@ public abstract class AnalysisBaseFragment extends BaseFragment {
         TextView tvAhiIndexMedian = rootView.findViewById(R.id.tv_ahi_index_median);
         TextView tvAhiIndexMaximum = rootView.findViewById(R.id.tv_ahi_index_maximum);
         TextView tvAhiIndexMinimum = rootView.findViewById(R.id.tv_ahi_index_minimum);
-        // The statistics row is filled only when the layout holds all four TextViews.
-        if (tvAhiIndexAverage != null
+        // The statistics row is filled only when dataBean is set and the layout holds all four TextViews.
+        if (dataBean != null
+                && tvAhiIndexAverage != null
                 && tvAhiIndexMedian != null
                 && tvAhiIndexMaximum != null
                 && tvAhiIndexMinimum != null) {
