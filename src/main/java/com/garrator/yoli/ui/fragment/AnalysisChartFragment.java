@@ -226,6 +226,7 @@ public class AnalysisChartFragment extends BaseFragment {
         bodyMoveAnalysisContent.setVisibility(View.GONE);
         turnOverAnalysisContent.setVisibility(View.GONE);
         scienceText.setVisibility(View.GONE);
+        knowTitle.setVisibility(View.GONE);
         if (reportFragment != null && reportFragment.wordData != null) {
             List<KnowledgesBean> knowledges = this.reportFragment.wordData.knowledges;
             if (!CommonUtils.isListEmpty(knowledges)) {
