@@ -377,8 +377,8 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.OnCal
                             // also filters on.
                             scoreDb.setuId(YoliApplication.getInstance().getCurrentUserId());
                             scoreDb.setData(scores);
-                            DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ?",
-                                    new String[]{item.getDay().substring(0, 6)}));
+                            DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ? and uId = ?",
+                                    new String[]{item.getDay().substring(0, 6), YoliApplication.getInstance().getCurrentUserId()}));
                             DbManager.getDatabase().save(scoreDb);
                             showScores(scoreDb);
                         }
@@ -447,17 +447,6 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.OnCal
         ProgressDialogUtils.dismiss();
         try {
             Map<String, com.haibin.calendarview.Calendar> schemeDate = new HashMap<>();
-            int year;
-            int month;
-            // The selected date wins, so marks land on the month the user moved to rather than the
-            // current one.
-            if (selectedDate != null) {
-                year = selectedDate.getYear();
-                month = selectedDate.getMonth();
-            } else {
-                year = calendarView.getCurYear();
-                month = calendarView.getCurMonth();
-            }
             for (int i = 0; i < scoreDb.getData().size(); i++) {
                 ReportScore score = scoreDb.getData().get(i);
 
@@ -479,11 +468,10 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.OnCal
 
                 com.haibin.calendarview.Calendar calendar = null;
                 if (color != -1) {
-                    // Year and month come from the selected or current view month, not from the
-                    // score. Only the day is read, from characters 6 and 7 of a yyyyMMdd string,
+                    // Year, month and day are all read from the score's own yyyyMMdd string,
                     // e.g. a day ending in 15 gives 15. Any exception skips setSchemeDate, leaving
                     // the previous marks in place.
-                    calendar = createScheme(year, month, Integer.valueOf(score.getDay().substring(6, 8)), color, "");
+                    calendar = createScheme(Integer.valueOf(score.getDay().substring(0, 4)), Integer.valueOf(score.getDay().substring(4, 6)), Integer.valueOf(score.getDay().substring(6, 8)), color, "");
                     schemeDate.put(calendar.toString(), calendar);
                 }
             }
@@ -510,6 +498,7 @@ public class AnalysisFragment extends BaseFragment implements CalendarView.OnCal
         if (titleText != null && !isClick) {
             titleText.setText(String.valueOf(calendar.getYear()) + "/" + (calendar.getMonth() < 10 ? ("0" + calendar.getMonth()) : calendar.getMonth()));
             Calendar aCalendar = Calendar.getInstance();
+            aCalendar.set(Calendar.DAY_OF_MONTH, 1);
             aCalendar.set(Calendar.YEAR, calendar.getYear());
             // Calendar months are zero-based, so month 3 is set as 2.
             aCalendar.set(Calendar.MONTH, calendar.getMonth() - 1);
