@@ -22,17 +22,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (container == null) return null;
         try {
             // The content view is cached for the fragment's lifetime. On recreation it is detached
-            // from its old parent so it can be attached again. removeAllViews clears every child
-            // of that parent, not only this view.
+            // from its old parent so it can be attached again. Only this view is removed from that
+            // parent; its other children stay.
             if (contentView == null) {
                 contentView = createContentView(inflater, container,savedInstanceState);
                 initViews(contentView);
             } else {
                 ViewGroup parent = (ViewGroup) contentView.getParent();
-                if (parent != null) parent.removeAllViews();
+                if (parent != null) parent.removeView(contentView);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+            contentView = null;
         }
 
         // The toast is recreated on every onCreateView, so showToast works only after this method
