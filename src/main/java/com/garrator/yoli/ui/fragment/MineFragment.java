@@ -268,7 +268,12 @@ public class MineFragment extends BaseFragment{
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                        CommandGetParser p = new com.google.gson.Gson().fromJson(response.body(), CommandGetParser.class);
+                        CommandGetParser p;
+                        try {
+                            p = new com.google.gson.Gson().fromJson(response.body(), CommandGetParser.class);
+                        } catch (com.google.gson.JsonParseException e) {
+                            return;
+                        }
                         if (p != null && p.getCode() == EventCodes.eventCounter) {
                             inviteCode = p.getData().getAssociateCode();
 
