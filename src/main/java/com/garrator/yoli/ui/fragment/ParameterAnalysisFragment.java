@@ -187,10 +187,10 @@ public class ParameterAnalysisFragment extends BaseFragment{
             heartMedianTab.getPaint().setAntiAlias(true);
 
             // 下划线
-            respiratoryMeanTab.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            respiratoryMedianTab.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            heartMeanTab.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            heartMedianTab.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            respiratoryMeanTab.getPaint().setFlags(respiratoryMeanTab.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            respiratoryMedianTab.getPaint().setFlags(respiratoryMedianTab.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            heartMeanTab.getPaint().setFlags(heartMeanTab.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            heartMedianTab.getPaint().setFlags(heartMedianTab.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             // Must follow the tab lookups above, because a mode update recolors the tabs. Mode 0
             // matches the initial tabIndexRespiratory and tabIndexHeart.
@@ -203,7 +203,7 @@ public class ParameterAnalysisFragment extends BaseFragment{
             bodyMoveTitle.setText(R.string.daily_body_movement_ratio_distribution);
             turnOverTitle.setText(R.string.daily_rollover_frequency_distribution);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
