@@ -174,7 +174,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
                 reportScoreDb.setuId(YoliApplication.getInstance().getCurrentUserId());
                reportScoreDb.setData(scores);
                 // 先删旧数据再插入
-                DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ?", new String[]{first.getDay().substring(0, 6)}));
+                DbManager.getDatabase().delete(com.litesuits.orm.db.assit.WhereBuilder.create(ReportScoreDb.class, "forSearch = ? and uId = ?", new String[]{first.getDay().substring(0, 6), YoliApplication.getInstance().getCurrentUserId()}));
                 DbManager.getDatabase().save(reportScoreDb);
                 // 标记日历
                 markScoresOnCalendar(reportScoreDb);
@@ -233,6 +233,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
         String date = dateText.getText().toString().trim();
         String[] dates = date.split("-");
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         int y = Integer.parseInt(dates[0]);
         int m = Integer.parseInt(dates[1]);
@@ -1022,6 +1023,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
         } else if (calendarExpanded) {
             // 月份切换，重新计算月份范围并请求数据
             Calendar mCal = Calendar.getInstance();
+            mCal.set(Calendar.DAY_OF_MONTH, 1);
             // Same month-range rule as computeMonthRange, but built from the paged month rather
             // than dateText. Scores are refetched only while the panel is open.
             mCal.set(Calendar.YEAR, calendar.getYear());
