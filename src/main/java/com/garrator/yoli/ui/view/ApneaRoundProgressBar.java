@@ -175,6 +175,7 @@ public class ApneaRoundProgressBar extends View {
 	 */
 	public void setCurrentProgress(float apneaityPercentage) {
 		progressText = String.valueOf(apneaityPercentage);
+		currentProgress = apneaityPercentage;
 		// Negative values and NaN match no branch, so the text updates but the previous color
 		// stays. Bands: 30 and up, 15 to 30, 5 to 15, below 5.
 		if(apneaityPercentage < 0){
