@@ -211,7 +211,7 @@ public class SleepMarkerView extends MarkerView {
                             yValueView.setText(getContext().getResources().getString(res, ahi));
                         }
                     } else {
-                        return;
+                        yValueView.setText(getContext().getResources().getString(R.string.markview_sd_null));
                     }
                     break;
                 case MODE_SK:
