@@ -95,6 +95,7 @@ public class SlipOnLayout extends FrameLayout {
                         return true;
                     }
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // A release below the size_300 offset snaps back. Otherwise the layout
                     // animates fully open and notifies the listener. Only this path calls
                     // onSlideOpened; open() does not.
