@@ -106,7 +106,7 @@ public class SeekBarThumb {
             // example, length 40 gives radius 20 and shadowRadius 19.
             int shadowRadius = (int) (radius * 0.95f);
             float x1 = thumbWidth / 2;
-            float y1 = thumbHeight / 2;
+            float y1 = top + thumbHeight / 2;
             shader = new RadialGradient(x1, y1, shadowRadius, 0xff000000, 0x00000000, Shader.TileMode.CLAMP);
         }
     }
