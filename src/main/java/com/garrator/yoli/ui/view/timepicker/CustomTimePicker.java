@@ -177,9 +177,18 @@ public class CustomTimePicker extends FrameLayout {
                 int n_day = 28; // 日
                 if (n_year == currentYear) {
                     wv_month.setAdapter(new RangeAdapter(1, currentMonth));
-                    wv_day.setAdapter(new RangeAdapter(1, currentDay));
                     n_month = currentMonth;
-                    n_day = currentDay;
+                    int sel_month = wv_month.getCurrentItem() + 1;
+                    if (sel_month >= currentMonth) {
+                        n_day = currentDay;
+                    } else if (longMonthList.contains(String.valueOf(sel_month))) {
+                        n_day = 31;
+                    } else if (shortMonthList.contains(String.valueOf(sel_month))) {
+                        n_day = 30;
+                    } else {
+                        n_day = ((n_year % 4 == 0 && n_year % 100 != 0) || n_year % 400 == 0) ? 29 : 28;
+                    }
+                    wv_day.setAdapter(new RangeAdapter(1, n_day));
 
 
                 } else {
