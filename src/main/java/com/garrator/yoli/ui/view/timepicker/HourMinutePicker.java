@@ -47,6 +47,7 @@ public class HourMinutePicker extends FrameLayout {
 
     private PickerListener hourListener;
     private PickerListener minuteListener;
+    private boolean listenersAdded;
 
     public HourMinutePicker(Context context) {
         this(context, null);
@@ -115,8 +116,11 @@ public class HourMinutePicker extends FrameLayout {
             }
         };
         
-		hourWheel.addChangingListener(wheelListener_hour);
-		minuteWheel.addChangingListener(wheelListener_minute);
+		if (!listenersAdded) {
+			hourWheel.addChangingListener(wheelListener_hour);
+			minuteWheel.addChangingListener(wheelListener_minute);
+			listenersAdded = true;
+		}
 		int textSize = (int) getResources().getDimension(R.dimen.font_130);
 		hourWheel.textSize = textSize;
 		minuteWheel.textSize = textSize;
@@ -125,7 +129,8 @@ public class HourMinutePicker extends FrameLayout {
     public void setTime(String hour, String minutes) {
     	// Only moves the wheels; adapters and listeners stay. Strings with a sign or other
     	// non-digits are ignored.
-    	if(TextUtils.isDigitsOnly(hour) && TextUtils.isDigitsOnly(minutes)){
+    	if(!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minutes)
+    			&& TextUtils.isDigitsOnly(hour) && TextUtils.isDigitsOnly(minutes)){
     		hourWheel.setCurrentItem(Integer.parseInt(hour));
     		minuteWheel.setCurrentItem(Integer.parseInt(minutes));
     	}
