@@ -34,6 +34,7 @@ public class HourMinutePicker2 extends FrameLayout {
 
     private WheelView2 hourWheel;
     private WheelView2 minuteWheel;
+    private boolean wheelListenersAdded;
 
     /**
      * Defaults cover the whole day.
@@ -128,15 +129,19 @@ public class HourMinutePicker2 extends FrameLayout {
             }
         };
         
-		hourWheel.addChangingListener(wheelListener_hour);
-		minuteWheel.addChangingListener(wheelListener_minute);
+		if(!wheelListenersAdded){
+			hourWheel.addChangingListener(wheelListener_hour);
+			minuteWheel.addChangingListener(wheelListener_minute);
+			wheelListenersAdded = true;
+		}
 		int textSize = (int) getResources().getDimension(R.dimen.font_55);
 		hourWheel.textSize = textSize;
 		minuteWheel.textSize = textSize;
     }
 
     public void setTime(String hour, String minutes) {
-    	if(TextUtils.isDigitsOnly(hour) && TextUtils.isDigitsOnly(minutes)){
+    	if(!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minutes)
+    	        && TextUtils.isDigitsOnly(hour) && TextUtils.isDigitsOnly(minutes)){
     	    int h = Integer.parseInt(hour);
     	    // Inverse of the listener mapping: hours below minHour count as the next day. For
     	    // example, minHour 22 and "1" give 25, which is index 3.
