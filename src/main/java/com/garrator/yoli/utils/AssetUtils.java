@@ -18,8 +18,7 @@ public class AssetUtils {
     public static String readAssetText(String fileName) {
         StringBuilder text = new StringBuilder();
         AssetManager manager = YoliApplication.getAppContext().getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(manager.open(fileName), "utf-8"));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(manager.open(fileName), "utf-8"))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 text.append(line);
