@@ -199,6 +199,7 @@ public class AudioScanner {
      */
     public static void scanMediaStore(Context context, ScanListener listener) {
         Cursor c = queryAudioCursor(context);
+        try {
 
         // moveToNext from the initial position -1 lands on row 0 first, so every row is visited
         // once.
@@ -270,6 +271,9 @@ public class AudioScanner {
 
                 listener.onAudioFound(audioInfo);
             }
+        }
+        } finally {
+            c.close();
         }
     }
 
