@@ -46,7 +46,7 @@ public class ChartHelper {
      * Created on the first getInstance call. The constructor reads app resources, so the
      * application instance must exist before that call.
      */
-    private static ChartHelper instance;
+    private static volatile ChartHelper instance;
     private int lightColor;
     private float lineWidth;
     private int defaultColor;

@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 public class CommonUtils {
     public static final String PHONE_REGEX = "^[1][3578][0-9]{9}$";
 
-    private static EventBus instance;
+    private static volatile EventBus instance;
     /**
      * 获取List中的第一项
      *
