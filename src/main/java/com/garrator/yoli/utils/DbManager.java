@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.garrator.yoli.YoliApplication;
 
 public class DbManager {
-    private static com.litesuits.orm.LiteOrm database;
+    private static volatile com.litesuits.orm.LiteOrm database;
     private static String databaseName = "yoli2";
 
     /**
