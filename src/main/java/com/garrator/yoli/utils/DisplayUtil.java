@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
 public class DisplayUtil {
     /**
      * Forces font scale to 1 so the system font size setting does not change text. From M on,
-     * density is also set to the display's initial density, undoing a changed display size.
+     * density is also set to the display's initial density when it can be read, undoing a
+     * changed display size.
      * Changes the given Resources and returns the same object.
      */
     public static Resources resetFontScale(Resources resources) {
@@ -20,7 +21,9 @@ public class DisplayUtil {
                 configuration.fontScale = 1; //设置默认值
             }
             int densityDpi = getRealDensityDpi();
-            configuration.densityDpi = densityDpi;
+            if (densityDpi != -1) {
+                configuration.densityDpi = densityDpi;
+            }
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         } else if (resources.getConfiguration().fontScale != 1) { //非默认值
             configuration.fontScale = 1; //设置默认值
