@@ -21,10 +21,10 @@ public class Md5Utils {
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(byteBuffer);
-            // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so the
-            // result can be shorter than 32 hex characters.
+            // Signum 1 keeps the value non-negative. The result is zero-padded to 32 hex
+            // characters.
             BigInteger bi = new BigInteger(1, md.digest());
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
