@@ -25,15 +25,16 @@ public abstract class AudioFileReader {
      */
     protected void copyStreamInfo(AudioHeader stream, AudioFileInfo info) {
         if (stream != null && info != null) {
-            info.setBitsPerSample(stream instanceof GenericAudioHeader ? ((GenericAudioHeader) stream).getChannelNumber()
-                    : ("Mono".equals(stream.getChannels()) ? 1 : 2));
+            info.setBitsPerSample(stream.getBitsPerSample());
             info.setBytesPerSample(info.getBitsPerSample() * 2);
             info.setSampleCount(stream instanceof GenericAudioHeader && stream.getNoOfSamples() != null ? stream.getNoOfSamples()
                     : Math.round(stream.getPreciseTrackLength() * stream.getSampleRateAsNumber()));
             info.setSampleRate(stream.getSampleRateAsNumber());
             info.setOffset(0);
             info.setCodecName(stream.getFormat());
-            info.setChannels((int) stream.getBitRateAsNumber());
+            info.setChannels(stream instanceof GenericAudioHeader ? ((GenericAudioHeader) stream).getChannelNumber()
+                    : ("Mono".equals(stream.getChannels()) ? 1 : 2));
+            info.setBitrate((int) stream.getBitRateAsNumber());
         }
     }
 
