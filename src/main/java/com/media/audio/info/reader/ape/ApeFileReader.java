@@ -15,8 +15,9 @@ public class ApeFileReader extends AudioFileReader {
 
     @Override
     protected AudioFileInfo readInfo(AudioFileInfo info) {
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(new File(info.getPath()), "r");
+            file = new RandomAccessFile(new File(info.getPath()), "r");
             APEHeader apeFile = new APEHeader(file);
             APEFileInfo descriptor = new APEFileInfo();
             apeFile.Analyze(descriptor);
@@ -24,23 +25,29 @@ public class ApeFileReader extends AudioFileReader {
             file.close();
         } catch (Exception e) {
             Log.e("APEFileReader", e.toString());
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return info;
     }
 
     /**
-     * Copies header fields nChannels, nSampleRate, nTotalBlocks and nAverageBitrate. Bytes per sample is
+     * Copies header fields nBitsPerSample, nSampleRate, nTotalBlocks and nChannels. Bytes per sample is
      * derived as bits times two.
      */
     private void fillFromHeader(AudioFileInfo info, APEFileInfo header) {
-        info.setBitsPerSample(header.nChannels);
+        info.setBitsPerSample(header.nBitsPerSample);
         info.setBytesPerSample(info.getBitsPerSample() * 2);
         info.setSampleRate(header.nSampleRate);
         info.setSampleCount(header.nTotalBlocks);
         info.setOffset(0);
         info.setCodecName("Monkey's Audio");
-        info.setChannels(header.nAverageBitrate);
+        info.setChannels(header.nChannels);
     }
 
     @Override
