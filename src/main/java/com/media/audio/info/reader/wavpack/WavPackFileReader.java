@@ -14,8 +14,7 @@ public class WavPackFileReader extends AudioFileReader {
 
     @Override
     protected AudioFileInfo readInfo(AudioFileInfo info) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(new File(info.getPath()), "r");
+        try (RandomAccessFile raf = new RandomAccessFile(new File(info.getPath()), "r")) {
             // All header fields are read through static helpers on WavPackUtils, using the
             // WavpackContext returned by WavpackOpenFileInput.
             WavpackContext biRead = WavPackUtils.WavpackOpenFileInput(raf);
@@ -24,9 +23,8 @@ public class WavPackFileReader extends AudioFileReader {
             info.setSampleCount(WavPackUtils.WavpackGetNumSamples(biRead));
             info.setSampleRate((int) WavPackUtils.WavpackGetSampleRate(biRead));
             info.setBitsPerSample(WavPackUtils.WavpackGetNumChannels(biRead));
-            // Long division by the sample count: a count of 0 throws ArithmeticException into the
-            // catch below. 8000000 bytes and 1000 samples give 64.
-            info.setChannels((int) ((raf.length() / info.getSampleCount() / 1000L) * 8L));
+            // The channel count is read from the same WavpackContext as the other header fields.
+            info.setChannels(WavPackUtils.WavpackGetNumChannels(biRead));
             info.setCodecName("WavPack");
             info.setOffset(0);
             raf.close();
