@@ -14,10 +14,10 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Topics are tracked in three maps from topic to qos and replayed by a background worker after
@@ -28,7 +28,7 @@ public class MqttManager implements MqttApi {
     private static final String TAG = "MQTT_INFO";
 
     private ConnectionDispatcher dispatcher = ConnectionDispatcher.create();
-    private List<MessageListener> messageListeners = new ArrayList<>();
+    private List<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
 
     private MqttAndroidClient client;
     private MqttConnectOptions connectOptions;
@@ -255,6 +255,7 @@ public class MqttManager implements MqttApi {
                                     // later pass of the loop.
                                     pendingTopics.putAll(subscribingTopics);
                                     subscribingTopics.clear();
+                                    lock.notify();
                                 }
                             }
                         });
@@ -353,6 +354,7 @@ public class MqttManager implements MqttApi {
             } catch (MqttException e) {
                 e.printStackTrace();
             }
+            client.unregisterResources();
         }
 
         // Set before the asynchronous connect so repeated calls hit the guard above.
@@ -582,6 +584,7 @@ public class MqttManager implements MqttApi {
                 Log.w(TAG, "disconnect error " + e.getMessage());
                 e.printStackTrace();
             }
+            client.unregisterResources();
             // State is reset and dispatched only when a client existed.
             client = null;
             state = ConnectionState.DISCONNECTED;
