@@ -26,6 +26,9 @@ public class TimeoutMonitor {
   }
 
   final void handleTimeout(String id, Object payload) {
+    if (tasks.remove(id) == null) {
+      return;
+    }
     Log.w(TAG, "onTimeout id: " + id);
     dispatchTimeout(id, payload);
   }
@@ -49,6 +52,10 @@ public class TimeoutMonitor {
   // 完成
   public void complete(final String id, final Object result) {
     Log.d(TAG, "onComplete id: " + id);
+    CancellableTask pending = tasks.remove(id);
+    if (pending != null) {
+      MainThread.cancel(pending);
+    }
     MainThread.startThread(new Runnable() {
       @Override public void run() {
         dispatchComplete(id, result);
@@ -57,14 +64,11 @@ public class TimeoutMonitor {
     });
   }
 
-  private CancellableTask getTask(String id) {
-    return tasks.get(id);
-  }
-
   final void removeTask(String id) {
-    CancellableTask task = getTask(id);
-    MainThread.cancel(task);
-    tasks.remove(id);
+    CancellableTask task = tasks.remove(id);
+    if (task != null) {
+      MainThread.cancel(task);
+    }
     payloads.remove(id);
   }
 
