@@ -207,7 +207,7 @@ public class YoliApplication extends android.support.multidex.MultiDexApplicatio
         }
         registerReceiver(networkReceiver, changeFilter);
         mainHandler = new Handler(getMainLooper());
-        com.c.a.http.OkHttpHelper.getInstance().rebuildClient(new ResponseHandleIntercepter());
+        com.common.network.http.OkHttpHelper.getInstance().rebuildClient(new ResponseHandleIntercepter());
         initExtras();
         initNetwork();
         initImageLoader();

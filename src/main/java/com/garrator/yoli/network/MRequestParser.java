@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.common.network.http.callback.ResultCallback;
 import com.common.network.util.LogUtil;
-import com.c.a.request.RequestParser;
+import com.common.network.request.RequestParser;
 import com.google.gson.Gson;
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.garrator.yoli.YoliApplication;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.c.a.http.OkHttpHelper;
+import com.common.network.http.OkHttpHelper;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.lzy.okgo.callback.StringCallback;

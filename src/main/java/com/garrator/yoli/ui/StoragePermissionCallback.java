@@ -1,7 +1,7 @@
 package com.garrator.yoli.ui;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.c.a.http.OkHttpHelper;
+import com.common.network.http.OkHttpHelper;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 
 class StoragePermissionCallback implements PermissionUtils.SimpleCallback {

@@ -1,6 +1,6 @@
 package com.garrator.yoli.ui;
 
-import com.c.a.http.OkHttpHelper;
+import com.common.network.http.OkHttpHelper;
 import com.garrator.yoli.utils.ProgressDialogUtils;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.garrator.yoli.utils;
 
 import android.content.Context;
 
-import com.c.a.http.OkHttpHelper;
+import com.common.network.http.OkHttpHelper;
 import com.common.network.http.callback.ResultCallback;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.common.network.http.callback;
 
-import com.c.a.request.QueuedRequest;
-import com.c.a.request.RequestParser;
+import com.common.network.request.QueuedRequest;
+import com.common.network.request.RequestParser;
 
 import okhttp3.Call;
 import okhttp3.Response;

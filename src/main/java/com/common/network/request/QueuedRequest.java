@@ -1,4 +1,4 @@
-package com.c.a.request;
+package com.common.network.request;
 
 import com.common.network.http.callback.ResultCallback;
 

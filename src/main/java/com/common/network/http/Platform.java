@@ -1,4 +1,4 @@
-package com.c.a.http;
+package com.common.network.http;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,6 +1,6 @@
-package com.c.a.request;
+package com.common.network.request;
 
-import com.c.a.http.Platform;
+import com.common.network.http.Platform;
 import com.common.network.http.callback.ResultCallback;
 
 import java.util.Vector;
