@@ -42,7 +42,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: alarm, bedtime reminder and sleep music on the device. */
+/** Alarm, bedtime reminder and sleep music on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

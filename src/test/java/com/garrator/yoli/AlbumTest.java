@@ -50,7 +50,7 @@ import java.nio.ByteBuffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: the album, the audio player and the audio library. */
+/** The album, the audio player and the audio library. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     @Rule

@@ -52,7 +52,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: range analysis and data marks, from the Analysis tab (notes A4). */
+/** Range analysis and data marks, from the Analysis tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 
@@ -345,7 +345,7 @@ public class AnalysisTest {
     @Test
     public void dataMarks() {
         opened.add(Stands.signIn("13800004007", "secret12", "01T400004007"));
-        // nothing in the app starts the data-mark screens (notes A4.6): opened here as a screen would open it
+        // nothing in the app starts the data-mark screens: opened here as a screen would open it
         DataMarkActivity mark = opened(Robolectric.buildActivity(DataMarkActivity.class).setup());
         int[] charts = {R.id.combined_chart_person, R.id.combined_chart_body_move, R.id.combined_chart_respiratory_rate, R.id.combined_chart_heart_rate};
         for (int chart : charts) {

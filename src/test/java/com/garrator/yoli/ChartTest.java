@@ -24,7 +24,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * Issue 5, charts: a range chart given the statistics of some days, and the marker of its values. (The day charts,
+ * Charts: a range chart given the statistics of some days, and the marker of its values. (The day charts,
  * given a ReportBean, are checked on the report's pages in ReportTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: binding and setting up the sensor (notes A5). */
+/** Binding and setting up the sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private final List<Object> events = new ArrayList<>();

@@ -54,7 +54,7 @@ import static com.garrator.yoli.Stands.restart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 3-6 (notes A2): live vitals, the shortcuts, switching the viewed user and the location hint on Home. */
+/** Live vitals, the shortcuts, switching the viewed user and the location hint on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final List<BedSensor> sensors = new ArrayList<>();

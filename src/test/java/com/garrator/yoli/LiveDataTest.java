@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: live data over MQTT (the app session MqttManager, the client library over Paho, the broker, the sensor). */
+/** Live data over MQTT (the app session MqttManager, the client library over Paho, the broker, the sensor). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataTest {
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());

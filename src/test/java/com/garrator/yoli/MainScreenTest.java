@@ -44,7 +44,7 @@ import static com.garrator.yoli.Stands.restart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1, 2 and 7 (notes A2): the main shell's start-up sync, the network banner, the in-app browser. */
+/** The main shell's start-up sync, the network banner, the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -74,7 +74,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the Mine tab, the profile and family members. */
+/** The Mine tab, the profile and family members. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

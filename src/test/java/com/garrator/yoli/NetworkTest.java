@@ -28,7 +28,7 @@ import static com.garrator.yoli.Stands.signInOnAnotherPhone;
 import static org.junit.Assert.*;
 
 /**
- * Issue 3: the app's two request paths against the backend stand-in -- OkGo with SignatureInterceptor, and
+ * The app's two request paths against the backend stand-in -- OkGo with SignatureInterceptor, and
  * HttpUtils -> OkHttpHelper -> ResultCallback -> RequestParser -> MRequestParser with ResponseHandleIntercepter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: push messages through the Getui stand-in. */
+/** Push messages through the Getui stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final List<NamedFlag> flags = new ArrayList<>();

@@ -56,7 +56,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, the daily sleep report (notes A3), from the Report tab against the backend stand-in's nightly records
+ * The daily sleep report, from the Report tab against the backend stand-in's nightly records
  * (stubs/com/garrator/yoli/server/nights.json): the nights 1 and 2 days back (22:41 for 459 min, 23:35 for 370 min)
  * are two days with a report, 5 days back has none, and last night's report exists only once created.
  */

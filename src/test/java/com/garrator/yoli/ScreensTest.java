@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Issue: every screen in the build; the app opens on the launcher and, signed in, on the four tabs. */
+/** Every screen in the build; the app opens on the launcher and, signed in, on the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -69,7 +69,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: settings, account, versions, feedback and messages. */
+/** Settings, account, versions, feedback and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

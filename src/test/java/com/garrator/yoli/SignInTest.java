@@ -31,7 +31,7 @@ import static com.garrator.yoli.Stands.signInOnAnotherPhone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: sign in, sign up, reset the password, third-party sign-in, forced logout (notes A1), from the launcher. */
+/** Sign in, sign up, reset the password, third-party sign-in, forced logout, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

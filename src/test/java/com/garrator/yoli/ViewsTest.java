@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue 6: the app's own views and dialogs give back what the user picks; styled views read their layout attributes. */
+/** The app's own views and dialogs give back what the user picks; styled views read their layout attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

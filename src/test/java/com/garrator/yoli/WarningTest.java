@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: warnings and emergency contacts (notes A8). */
+/** Warnings and emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 

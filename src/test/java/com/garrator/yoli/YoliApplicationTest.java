@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue: the program's start and the session rules of YoliApplication. */
+/** The program's start and the session rules of YoliApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class YoliApplicationTest {
     private final List<Integer> events = new ArrayList<>();
