@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.garrator.yoli.event.FlagHolder;
 import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.EventCodes;
 import com.garrator.yoli.utils.RandomStrings;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class SignatureInterceptor implements Interceptor {
                 YoliApplication.getInstance().logout();
                 FlagHolder flagHolder = new FlagHolder();
                 CommonUtils.getInstance().post(flagHolder);
-            } else if (parser.getCode() == -300) {
+            } else if (parser.getCode() == EventCodes.messageCode) {
 
                 ToastUtils.showShort(parser.getMsg());
             }

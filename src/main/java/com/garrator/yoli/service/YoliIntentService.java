@@ -63,7 +63,7 @@ public class YoliIntentService extends GTIntentService {
                             BaseParser parser = new com.google.gson.Gson().fromJson( response.body(), BaseParser.class );
                             // A non-success code leaves the flag unset, so the next client id
                             // callback tries again.
-                            if (parser.getCode() != EventCodes.eventCounter) return;
+                            if (parser.getCode() != EventCodes.successCode) return;
                             LogUtils.d( new Object[]{"上传cid成功"} );
                             PrefsUtils.putBoolean2( "sp_is_upload_cid", true );
                         }

@@ -191,9 +191,9 @@ public class AlarmClockActivity extends BaseActivity {
                     } catch (JsonSyntaxException e) {
                         // A body that is not JSON leaves parser null, so the local settings are used.
                     }
-                    // Server data is applied only when the code equals EventCodes.eventCounter and
+                    // Server data is applied only when the code equals EventCodes.successCode and
                     // at least one alarm exists; otherwise the locally stored settings are used.
-                    if(parser!=null && parser.getCode()== EventCodes.eventCounter && parser.getData()!= null && !parser.getData().getAlarmList().isEmpty()){
+                    if(parser!=null && parser.getCode()== EventCodes.successCode && parser.getData()!= null && !parser.getData().getAlarmList().isEmpty()){
                         DbManager.getDatabase().deleteAll(AlarmGetParserDataBean.class);
                         DbManager.getDatabase().save(parser.getData());
                         hasAlarmData= true;
@@ -271,7 +271,7 @@ public class AlarmClockActivity extends BaseActivity {
                         // On a null or unsuccessful reply the screen stays open and nothing is
                         // saved locally.
                         if (parser == null
-                                || parser.getCode() != EventCodes.eventCounter) {
+                                || parser.getCode() != EventCodes.successCode) {
                             return;
                         }
                         hasAlarmData= false;

@@ -171,7 +171,7 @@ public class AssociatedListDetailActivity extends BaseActivity {
                         // Only the success code changes anything. The object, database,
                         // application cache and label are updated in that order, so all hold the
                         // same name. Any other reply clears the pending remark to "".
-                        if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                        if (parser != null && parser.getCode() == EventCodes.successCode) {
                             user.setRemarkName(AssociatedListDetailActivity.this.remarkName);
                             DbManager.getDatabase().update(user);
                             YoliApplication.getInstance().updateRegionUser(user);
@@ -221,7 +221,7 @@ public class AssociatedListDetailActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
-                        if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                        if (parser != null && parser.getCode() == EventCodes.successCode) {
                             DbManager.getDatabase().delete(user);
                             YoliApplication.getInstance().clearRegionUser(user);
                             // Result 100 tells the caller the user was unlinked, distinct from 101

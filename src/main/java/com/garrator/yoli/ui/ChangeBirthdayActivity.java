@@ -58,7 +58,7 @@ public class ChangeBirthdayActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
                 BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
                 if (parser != null) {
-                    if (parser.getCode() == EventCodes.eventCounter) {
+                    if (parser.getCode() == EventCodes.successCode) {
                         // The account update below still runs after customFinish returns.
                         customFinish();
                         Account account = YoliApplication.getInstance().getAccount();

@@ -86,9 +86,9 @@ public class ChangeCityActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
 
                 BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
-                // A null parse result or any code other than EventCodes.eventCounter leaves the screen open
+                // A null parse result or any code other than EventCodes.successCode leaves the screen open
                 // and the local account unchanged.
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     // RESULT_OK is set only after the server accepts the change, so the caller can
                     // tell a saved city from a cancel.
                     setResult(RESULT_OK);

@@ -132,7 +132,7 @@ public class ChangeGenderActivity extends BaseActivity {
                 BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
                 // The account is updated only when the server reports success. Unlike the city
                 // screen, no result is set for the caller.
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     customFinish();
                     Account account = YoliApplication.getInstance().getAccount();
                     if (!TextUtils.isEmpty(gender)) {

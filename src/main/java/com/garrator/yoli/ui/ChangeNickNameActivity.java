@@ -108,8 +108,8 @@ public class ChangeNickNameActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
 
                 BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
-                // The local account keeps its old nickname unless the server returns EventCodes.eventCounter.
-                if(result != null && result.getCode() == EventCodes.eventCounter){
+                // The local account keeps its old nickname unless the server returns EventCodes.successCode.
+                if(result != null && result.getCode() == EventCodes.successCode){
                     customFinish();
                     Account account = YoliApplication.getInstance().getAccount();
                     if (!TextUtils.isEmpty(nickName)) {

@@ -199,7 +199,7 @@ public class ChangeProvinceActivity extends BaseActivity {
                 }
                 // The account is changed only on this success code; any other code leaves the
                 // screen open with no message.
-                if (parser.getCode() == EventCodes.eventCounter) {
+                if (parser.getCode() == EventCodes.successCode) {
                     customFinish();
                     Account account = YoliApplication.getInstance().getAccount();
                     if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {

@@ -76,7 +76,7 @@ public class ChangeSleepRangeActivity extends BaseActivity {
                 if (parser == null) {
                     return;
                 }
-                if (parser.getCode() == EventCodes.eventCounter) {
+                if (parser.getCode() == EventCodes.successCode) {
                     showSleepRange(parser.data.getStartTime(), parser.data.getEndTime());
                 }
             }
@@ -235,7 +235,7 @@ public class ChangeSleepRangeActivity extends BaseActivity {
                 }
                 // The display and the stored parts change only on this success code, so a failed
                 // save keeps the old range for the next edit.
-                if (parser.getCode() == EventCodes.eventCounter) {
+                if (parser.getCode() == EventCodes.successCode) {
                     showSleepRange(startTime, endTime);
                 }
             }

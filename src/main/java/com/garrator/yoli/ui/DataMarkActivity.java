@@ -119,7 +119,7 @@ public class DataMarkActivity extends BaseActivity {
                 DataMarkParser result = new Gson().fromJson(response.body(), DataMarkParser.class);
                 // On a null result or a non-SUCCESS code, the charts stay empty and endTime stays
                 // 0.
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     if(result.getData()!=null && result.getData().getHistoryData()!=null){
                         // endTime is set only here, before rendering, so Save refers to the range
                         // of the data just shown.
@@ -162,7 +162,7 @@ public class DataMarkActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 DataMarkParser result = new Gson().fromJson(response.body(), DataMarkParser.class);
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     if(result.getData()!=null && result.getData().getHistoryData()!=null){
                         PersonChartRenderer.getInstance().render(DataMarkActivity.this,personChart,result.getData().getHistoryData());
                         BodyMoveChartRenderer.getInstance().render(DataMarkActivity.this,bodyMoveChart,result.getData().getHistoryData());
@@ -200,7 +200,7 @@ public class DataMarkActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 BaseParser result = new Gson().fromJson(response.body(), BaseParser.class);
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     // Hidden only on success, so a failed save leaves the button for another try,
                     // and a saved range cannot be sent again from this screen.
                     saveButton.setVisibility(View.GONE);

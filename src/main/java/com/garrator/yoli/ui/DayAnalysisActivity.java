@@ -105,7 +105,7 @@ public class DayAnalysisActivity extends BaseActivity {
                     // Order matters here: xValues is set before initValidData. StateEvent is
                     // posted only after the bean is prepared, so code reacting to it reads the
                     // finished data through getStatisticsData().
-                    if (statisticsParser.getCode() == EventCodes.eventCounter) {
+                    if (statisticsParser.getCode() == EventCodes.successCode) {
                         StatisticsParser.DataBean statisticsData = statisticsParser.getData();
                         viewPager.setVisibility(View.VISIBLE);
                         DayAnalysisActivity.this.statisticsData = statisticsData;

@@ -88,7 +88,7 @@ public class EarlyWarningListActivity extends BaseActivity {
                 if (parser != null) {
                     // Only a matching code replaces the adapter contents and sets RESULT_OK with
                     // isListEmpty telling whether the returned list is empty.
-                    if (parser.getCode() == EventCodes.eventCounter) {
+                    if (parser.getCode() == EventCodes.successCode) {
                         adapter.clear();
                         adapter.addAll(parser.getData().getWarnSettingList());
                         adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class EarlyWarningListActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 BaseParser addParser = jsonParser.fromJson(response.body(), BaseParser.class);
                 if (addParser != null) {
-                    if (addParser.getCode() == EventCodes.eventCounter) {
+                    if (addParser.getCode() == EventCodes.successCode) {
                         loadWarnings();
 
                     } else {
@@ -266,7 +266,7 @@ public class EarlyWarningListActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 BaseParser addParser = (NoticeaddParser) jsonParser.fromJson(response.body(), NoticeaddParser.class);
                 if (addParser != null) {
-                    if (addParser.getCode() == EventCodes.eventCounter) {
+                    if (addParser.getCode() == EventCodes.successCode) {
                         loadWarnings();
 
                     } else {
@@ -392,7 +392,7 @@ public class EarlyWarningListActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 BaseParser parser = jsonParser.fromJson(response.body(), BaseParser.class);
                 if (parser != null) {
-                    if (parser.getCode() == EventCodes.eventCounter) {
+                    if (parser.getCode() == EventCodes.successCode) {
                         loadWarnings();
                     } else {
                         showDeleteError();

@@ -157,9 +157,9 @@ public class EarlyWarningSettingActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
-                // A response counts as success only when its code equals EventCodes.eventCounter.
+                // A response counts as success only when its code equals EventCodes.successCode.
                 // Any other code, or a body that fails to parse, just closes the progress dialog.
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     // The progress dialog stays up here. refreshSwitches closes it when the reload
                     // reaches applyBedOutWarning.
                     loadBedOutWarning();
@@ -192,7 +192,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     loadRrHrWarning();
                 } else {
                     ProgressDialogUtils.dismiss();
@@ -222,7 +222,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     loadRrHrWarning();
                 } else {
                     ProgressDialogUtils.dismiss();
@@ -268,7 +268,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 noticeLoading = false;
                 NoticegetParser parser = new Gson().fromJson(response.body(),
                         NoticegetParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     if (!CommonUtils.isListEmpty(parser.getData().getWarnSettingList())) {
                         listEmpty = false;
                     }
@@ -300,7 +300,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 rrHrLoading = false;
                 RRHRWarningParser parser = new Gson().fromJson(response.body(),
                         RRHRWarningParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     // applyRrHrWarning reads entries 0 and 1, so a non-empty list must hold at
                     // least two entries.
                     if (parser.getData() != null && !parser.getData().getWarnSettingRrHrList().isEmpty()) {
@@ -332,7 +332,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 bedOutLoading = false;
                 BedOutWarningParser parser = new Gson().fromJson(response.body(),
                         BedOutWarningParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     if (parser.getData() != null && !parser.getData().getWarnSettingList().isEmpty()) {
                         applyBedOutWarning(parser);
                     }
@@ -521,7 +521,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
                 NoticeaddParser parser = new Gson().fromJson(response.body(),
                         NoticeaddParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
                     // Set before the simulated clicks so that handleClick sends the update instead
                     // of asking for a contact again.
                     listEmpty = false;

@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
                 BaseParser parser = new Gson().fromJson(response.body(),
                         BaseParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getCode() == EventCodes.successCode) {
 
                     // Cleared before closing so that the text does not linger if the screen is
                     // shown again.

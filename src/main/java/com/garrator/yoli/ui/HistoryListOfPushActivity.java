@@ -70,7 +70,7 @@ public class HistoryListOfPushActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 ProgressDialogUtils.dismiss();
                 PushParser parser = new Gson().fromJson(response.body(), PushParser.class);
-                if (parser != null && parser.getCode() == EventCodes.eventCounter && parser.getData() != null) {
+                if (parser != null && parser.getCode() == EventCodes.successCode && parser.getData() != null) {
                     adapter.clear();
                     if (parser.getData().getContactList() != null) {
                         adapter.addAll(parser.getData().getContactList());

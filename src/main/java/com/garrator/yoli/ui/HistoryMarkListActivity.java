@@ -66,7 +66,7 @@ public class HistoryMarkListActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 HistoryGetParser resultBean = jsonParser.fromJson(response.body(), HistoryGetParser.class);
                 if (resultBean != null) {
-                    if (resultBean.getCode() == EventCodes.eventCounter) {
+                    if (resultBean.getCode() == EventCodes.successCode) {
                         // Old rows are cleared first so that a reload replaces the list instead of
                         // appending to it.
                         adapter.clear();//清空老数据

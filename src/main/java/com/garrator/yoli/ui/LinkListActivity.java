@@ -67,9 +67,9 @@ public class LinkListActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 Gson parser = new Gson();
                 LinkAddParser userRegionParser = parser.fromJson(response.body(), LinkAddParser.class);
-                // Only a parsed reply whose code equals EventCodes.eventCounter changes anything.
+                // Only a parsed reply whose code equals EventCodes.successCode changes anything.
                 // Otherwise the cached rows and the list stay as they were.
-                if (userRegionParser != null && userRegionParser.getCode() == EventCodes.eventCounter) {
+                if (userRegionParser != null && userRegionParser.getCode() == EventCodes.successCode) {
                     // The delete runs before the empty check, so an empty associate list leaves no
                     // cached RegionUser rows.
                     DbManager.getDatabase().deleteAll(RegionUser.class);

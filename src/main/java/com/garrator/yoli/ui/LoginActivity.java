@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
                 BaseParser userParser = parser.fromJson(response.body(), BaseParser.class);
                 // Success clears all four fields and hides the overlay. Any other code leaves the
                 // form unchanged and shows no toast.
-                if (userParser != null && userParser.getCode() == EventCodes.eventCounter) {
+                if (userParser != null && userParser.getCode() == EventCodes.successCode) {
                     showToast(getString(R.string.system_success));
                     accountEdit.setText("");
                     passwordEdit.setText("");
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
                 Gson parser = new Gson();
                 BaseParser userParser = parser.fromJson(response.body(), BaseParser.class);
-                if (userParser != null && userParser.getCode() == EventCodes.eventCounter) {
+                if (userParser != null && userParser.getCode() == EventCodes.successCode) {
                     smsSendView.start();
                 } else {
                     smsSendView.setClickable(true);

@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 LoginParser loginParser = jsonParser.fromJson(response.body(), LoginParser.class);
                 if (loginParser != null) {
-                    if (loginParser.getCode() == EventCodes.eventCounter) {
+                    if (loginParser.getCode() == EventCodes.successCode) {
                         if (loginParser.getData() != null) {
                             //设置account
                             Account account = YoliApplication.getInstance().getAccount();
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
                         Gson jsonParser = new Gson();
                         BaseParser loginParser = jsonParser.fromJson(response.body(), BaseParser.class);
                         if (loginParser != null) {
-                            if (loginParser.getCode() == EventCodes.eventCounter) {
+                            if (loginParser.getCode() == EventCodes.successCode) {
                                 //发送成功
                                 showToast("发送成功");
                             }
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity {
                             ProgressDialogUtils.dismiss();
                             LinkAddParser parser = new Gson().fromJson(response.body(), LinkAddParser.class);
                             if (parser != null) {
-                                if (parser.getCode() == EventCodes.eventCounter) {
+                                if (parser.getCode() == EventCodes.successCode) {
                                     //如果更新了列表，清空字段，更新ui
                                     DbManager.getDatabase().deleteAll(RegionUser.class);
                                     //更新数据库

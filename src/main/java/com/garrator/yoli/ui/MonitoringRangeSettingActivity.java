@@ -161,7 +161,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
 
     /**
      * Loads the stored range for this user's device and moves the bar to it. Only a response code
-     * equal to EventCodes.eventCounter changes the bar, the label or minRange/maxRange.
+     * equal to EventCodes.successCode changes the bar, the label or minRange/maxRange.
      */
     private void initBackButton() {
         JsonObject commonParams = new JsonObject();
@@ -182,7 +182,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         DeviceInfoParser infoParser = gson.fromJson(jsonString, DeviceInfoParser.class);
-                        if (infoParser != null && infoParser.getCode() == EventCodes.eventCounter) {
+                        if (infoParser != null && infoParser.getCode() == EventCodes.successCode) {
                             rangeSeekBar.setCurrentRange(
                                     infoParser.data.getMinInstance(),
                                     infoParser.data.getMaxInstance()
@@ -331,7 +331,7 @@ public class MonitoringRangeSettingActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         LoginParser loginParser = gson.fromJson(jsonString, LoginParser.class);
-                        if (loginParser != null && loginParser.getCode() == EventCodes.eventCounter) {
+                        if (loginParser != null && loginParser.getCode() == EventCodes.successCode) {
                             if (useDefaultRange) {
                                 rangeSeekBar.resetToDefault();
                                 tvCurrentRange.setText(getResources().

@@ -88,7 +88,7 @@ public class MyDeviceActivity extends BaseActivity {
 
     /**
      * Fetches the device details with a progress dialog, which is closed on both error and
-     * success. Fields change only on the EventCodes.eventCounter code. Otherwise, the earlier values stay on
+     * success. Fields change only on the EventCodes.successCode code. Otherwise, the earlier values stay on
      * screen.
      */
     private void loadDeviceInfo() {
@@ -115,7 +115,7 @@ public class MyDeviceActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         DeviceInfoParser infoParser = gson.fromJson(jsonString, DeviceInfoParser.class);
-                        if (infoParser != null && infoParser.getCode() == EventCodes.eventCounter) {
+                        if (infoParser != null && infoParser.getCode() == EventCodes.successCode) {
                             barcode = infoParser.data.barcode;
                             deviceType = infoParser.data.deviceType;
                             softwareVersion = infoParser.data.softwareVersion;
@@ -152,7 +152,7 @@ public class MyDeviceActivity extends BaseActivity {
                         String jsonString = response.body();
                         Gson gson = new Gson();
                         DownloadParser downloadParser = gson.fromJson(jsonString, DownloadParser.class);
-                        if (downloadParser != null && downloadParser.getCode() == EventCodes.eventCounter) {
+                        if (downloadParser != null && downloadParser.getCode() == EventCodes.successCode) {
                             DownloadBean device = downloadParser.getData().getDevice();
                             // "No update" is shown when there is no device entry, the version is
                             // empty, or it equals the current version exactly as a string.
@@ -170,7 +170,7 @@ public class MyDeviceActivity extends BaseActivity {
                                 @Override
                                 public void onUpdate() {
                                     // Asks the server to send the update. The only feedback is the
-                                    // toast on an EventCodes.eventCounter code.
+                                    // toast on an EventCodes.successCode code.
                                     JsonObject commonParams = new JsonObject();
                                     commonParams.addProperty("userId", YoliApplication.getInstance().getUId());
                                     commonParams.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
@@ -191,7 +191,7 @@ public class MyDeviceActivity extends BaseActivity {
                                                     String jsonString = response.body();
                                                     Gson gson = new Gson();
                                                     BaseParser baseParser = gson.fromJson(jsonString, BaseParser.class);
-                                                    if (baseParser != null && baseParser.getCode() == EventCodes.eventCounter) {
+                                                    if (baseParser != null && baseParser.getCode() == EventCodes.successCode) {
                                                         showToast("发送成功");
                                                     }
                                                 }
@@ -242,7 +242,7 @@ public class MyDeviceActivity extends BaseActivity {
                                 String jsonString = response.body();
                                 Gson gson = new Gson();
                                 BaseParser baseParser = gson.fromJson(jsonString, BaseParser.class);
-                                if (baseParser != null && baseParser.getCode() == EventCodes.eventCounter) {
+                                if (baseParser != null && baseParser.getCode() == EventCodes.successCode) {
                                     showToast(getString(R.string.unbind_success));
 
                                     // The id is cleared in the in-memory account, the database and

@@ -99,7 +99,7 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
                 // Only the first entry of warnSettingList is used. An empty list or any other
                 // response code keeps the defaults.
                 if(bedOutWarningParser != null
-                        && bedOutWarningParser.getCode() == EventCodes.eventCounter
+                        && bedOutWarningParser.getCode() == EventCodes.successCode
                         && bedOutWarningParser.getData() != null
                         && !bedOutWarningParser.getData().getWarnSettingList().isEmpty()) {
                     applyWarningSetting(bedOutWarningParser);
@@ -265,7 +265,7 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
                         // Only this code posts DataEvent and closes the screen. Any other code
                         // leaves the screen open with the edits kept.
                         if(updateParser != null
-                                && updateParser.getCode() == EventCodes.eventCounter) {
+                                && updateParser.getCode() == EventCodes.successCode) {
 
                             CommonUtils.getInstance().post(new DataEvent());
                             customFinish();

@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     Gson parser = new Gson();
                     BaseParser baseParser = parser.fromJson(response.body(), AvatarUploadSuccessParser.class);
                     if (baseParser != null
-                            && baseParser.getCode() == EventCodes.eventCounter) {
+                            && baseParser.getCode() == EventCodes.successCode) {
                         // After a successful upload the profile is fetched again, so the stored
                         // avatar comes from the server.
                         fetchUserInfo();
@@ -342,7 +342,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 Gson parser = new Gson();
                 LoginParser baseParser = parser.fromJson(response.body(), LoginParser.class);
                 if (baseParser != null
-                        && baseParser.getCode() == EventCodes.eventCounter) {
+                        && baseParser.getCode() == EventCodes.successCode) {
                     if (baseParser.getData() != null) {
                         Account account = YoliApplication.getInstance().getAccount();
                         account.setAvatar(baseParser.getData().getAvatar());

@@ -73,7 +73,7 @@ public class RRWarningSettingActivity extends BaseActivity {
                 Gson parser = new Gson();
                 RRHRWarningParser baseParser = parser.fromJson(response.body(), RRHRWarningParser.class);
                 if (baseParser != null
-                        && baseParser.getCode() == EventCodes.eventCounter
+                        && baseParser.getCode() == EventCodes.successCode
                         && baseParser.getData() != null
                         && !baseParser.getData().getWarnSettingRrHrList().isEmpty()) {
                     RRHRWarningBean bean = baseParser.getData().getWarnSettingRrHrList().get(RRWarningSettingActivity.this instanceof HRWarningSettingActivity ? 1 : 0);
@@ -112,7 +112,7 @@ public class RRWarningSettingActivity extends BaseActivity {
                 Gson parser = new Gson();
                 BaseParser updateParser = parser.fromJson(response.body(), BaseParser.class);
                 if (updateParser != null
-                        && updateParser.getCode() == EventCodes.eventCounter) {
+                        && updateParser.getCode() == EventCodes.successCode) {
                     // Only a successful save posts PauseEvent (FlagEvent for heart rate) and closes the screen.
                     CommonUtils.getInstance().post(RRWarningSettingActivity.this instanceof HRWarningSettingActivity ? new FlagEvent() : new PauseEvent());
                     customFinish();

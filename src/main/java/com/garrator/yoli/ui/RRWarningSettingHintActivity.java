@@ -67,9 +67,9 @@ public class RRWarningSettingHintActivity extends BaseActivity {
               String resBody = response.body();
               Gson jsonParser = new Gson();
               RRHRKnowledgeParser parser=jsonParser.fromJson(resBody,RRHRKnowledgeParser.class);
-              // Only a parsed response with data and a code equal to EventCodes.eventCounter is
+              // Only a parsed response with data and a code equal to EventCodes.successCode is
               // applied. Otherwise both text views keep their layout text.
-              if(parser !=null &&parser.getData()!=null && parser.getCode()==EventCodes.eventCounter){
+              if(parser !=null &&parser.getData()!=null && parser.getCode()==EventCodes.successCode){
                  ArrayList<String> stringList=parser.getData().getWords();
                   StringBuilder knowledgeString=new StringBuilder();
                   // Every entry is followed by a blank line, so ["A","B"] becomes "A\n\nB\n\n".

@@ -118,7 +118,7 @@ public class ReplyActivity extends BaseActivity {
                 String resBody=stringBaseResponse.body();
                 Gson jsonParser = new Gson();
                 PushParser pushParser=jsonParser.fromJson(resBody,PushParser.class);
-                if(pushParser !=null  &&  pushParser.getCode()== EventCodes.eventCounter){
+                if(pushParser !=null  &&  pushParser.getCode()== EventCodes.successCode){
                     // Either list may be missing; only non-null lists are merged, contacts first.
                     List<PushBean> arrayList=new ArrayList<>();
                     if(pushParser.getData()!=null &&pushParser.getData().getContactList()!=null){

@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
                 String resBody = response.body();
                 Gson jsonParser = new Gson();
                 BaseParser baseParser = jsonParser.fromJson(resBody, BaseParser.class);
-                if(baseParser!=null && baseParser.getCode() == EventCodes.eventCounter) {
+                if(baseParser!=null && baseParser.getCode() == EventCodes.successCode) {
                     YoliApplication.getInstance().logout();
                     final FlagHolder holder = new FlagHolder();
                     CommonUtils.getInstance().post(holder);
@@ -269,7 +269,7 @@ public class SettingsActivity extends BaseActivity {
                                 // Local state is cleared only after the server confirms. The
                                 // account's device id is emptied and saved, the stored
                                 // "sp_device_id" is blanked, and a LoadEvent is posted.
-                                if(baseParser!=null && baseParser.getCode() == EventCodes.eventCounter) {
+                                if(baseParser!=null && baseParser.getCode() == EventCodes.successCode) {
                                     showToast(getString(R.string.unbind_success));
                                     Account accountOld= YoliApplication.getInstance().getAccount();
                                     accountOld.setDeviceId(EMPTY);

@@ -107,7 +107,7 @@ public class SleepRemindActivity extends BaseActivity {
                     getParser = new Gson().fromJson(response.body(), AlarmGetParser.class);
                     // Only the first alarm in the list is used. An empty list or a non-matching
                     // code keeps the defaults.
-                    if (com.garrator.yoli.utils.EventCodes.eventCounter == getParser.getCode() && null != getParser.getData() && !getParser
+                    if (com.garrator.yoli.utils.EventCodes.successCode == getParser.getCode() && null != getParser.getData() && !getParser
                             .getData().getAlarmList().isEmpty()) {
                         applyAlarm(getParser);
                     }
@@ -153,7 +153,7 @@ public class SleepRemindActivity extends BaseActivity {
                         ProgressDialogUtils.dismiss();
                         if (null != response) {
                             BaseParser parser = new Gson().fromJson(response.body(), BaseParser.class);
-                            if (com.garrator.yoli.utils.EventCodes.eventCounter == parser.getCode()) {
+                            if (com.garrator.yoli.utils.EventCodes.successCode == parser.getCode()) {
                                 // The screen closes only when the code matches. Otherwise it stays
                                 // open with the user's choices.
                                 customFinish();

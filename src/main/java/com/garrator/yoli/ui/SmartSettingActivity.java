@@ -103,7 +103,7 @@ public class SmartSettingActivity extends BaseActivity {
                 if (null == getParser){
                     return;
                 }
-                if(com.garrator.yoli.utils.EventCodes.eventCounter==getParser.getCode()) {
+                if(com.garrator.yoli.utils.EventCodes.successCode==getParser.getCode()) {
                     applyParsedSettings(getParser);
                 }
             }
@@ -140,7 +140,7 @@ public class SmartSettingActivity extends BaseActivity {
                 if (null == parser){
                     return;
                 }
-                if (com.garrator.yoli.utils.EventCodes.eventCounter == parser.getCode()) {
+                if (com.garrator.yoli.utils.EventCodes.successCode == parser.getCode()) {
                     showToast(getResources().getString(R.string.save_success));
                     finish();
                 }

@@ -51,7 +51,7 @@ public class VersionActivity extends BaseActivity {
                 Gson jsonParser = new Gson();
                 DownloadParser downloadParser = jsonParser.fromJson(response.body(), DownloadParser.class);
                 if (downloadParser != null &&
-                        downloadParser.getCode() == EventCodes.eventCounter) {
+                        downloadParser.getCode() == EventCodes.successCode) {
                     DownloadBean bean = downloadParser.getData().getAndroid();
                     if (bean != null && isNewerVersion(bean.getVersion(), AppUtils.getAppVersionName())) {
                         showUpdateDialog(bean);

@@ -94,8 +94,8 @@ public class ZxingActivity extends ScanActivity {
                         // If parsing gives null, a message is shown and the scan is restarted.
                         BindDeviceParser bindDeviceParser = new Gson().fromJson(stringResponse.body(), BindDeviceParser.class);
                         if (bindDeviceParser != null) {
-                            // Success means the response code equals EventCodes.eventCounter.
-                            if (bindDeviceParser.getCode() == EventCodes.eventCounter) {
+                            // Success means the response code equals EventCodes.successCode.
+                            if (bindDeviceParser.getCode() == EventCodes.successCode) {
                                 ToastUtils.showShort(getString(R.string.bind_success));
                                 Account a = YoliApplication.getInstance().getAccount();
                                 // The new device id goes both to the account record and to prefs.

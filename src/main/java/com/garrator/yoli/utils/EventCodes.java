@@ -5,8 +5,8 @@ package com.garrator.yoli.utils;
  * to 15 in ModuleFactory.
  */
 public class EventCodes {
-    public static long lastEventTime;
-    public static int eventCounter;
+    public static long loginExpire;
+    public static int successCode;
 
     public static final String EVENT_10028="10028";
     public static final String EVENT_10029="10029";
@@ -26,7 +26,7 @@ public class EventCodes {
     public static final String EVENT_10043="10043";
 
 
-    public static int thresholdOffset = -300;
+    public static int messageCode = -300;
     /**
      * Unlike the IDs above these are not final, so any code can reassign them.
      */

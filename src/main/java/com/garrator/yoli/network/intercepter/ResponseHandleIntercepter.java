@@ -9,6 +9,7 @@ import com.garrator.yoli.event.FlagHolder;
 import com.garrator.yoli.network.HttpURLs;
 import com.garrator.yoli.parser.BaseParser;
 import com.garrator.yoli.utils.CommonUtils;
+import com.garrator.yoli.utils.EventCodes;
 import com.garrator.yoli.utils.Logger;
 
 import java.io.IOException;

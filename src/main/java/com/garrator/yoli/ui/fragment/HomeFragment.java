@@ -627,10 +627,10 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         AlarmGetParser parser = new com.google.gson.Gson().fromJson(response.body(), AlarmGetParser.class);
-                        // The response is ignored unless the code equals EventCodes.eventCounter
+                        // The response is ignored unless the code equals EventCodes.successCode
                         // and at least one alarm is present. On failure or an empty list the
                         // stored config and prefs are kept.
-                        if (parser.getCode() != EventCodes.eventCounter ||
+                        if (parser.getCode() != EventCodes.successCode ||
                                 parser.getData() == null ||
                                 parser.getData().getAlarmList().isEmpty()) {
                             return;

@@ -250,7 +250,7 @@ public class MineFragment extends BaseFragment{
 
     /**
      * Posts JSON holding userId and the MD5 of the token, not the raw token, to COMMAND_GET. Only
-     * when the reply parses and its code equals EventCodes.eventCounter is the code stored under
+     * when the reply parses and its code equals EventCodes.successCode is the code stored under
      * "key_invite" and the share board opened; any other reply does nothing visible.
      */
     private void fetchInviteCode() {
@@ -274,7 +274,7 @@ public class MineFragment extends BaseFragment{
                         } catch (com.google.gson.JsonParseException e) {
                             return;
                         }
-                        if (p != null && p.getCode() == EventCodes.eventCounter) {
+                        if (p != null && p.getCode() == EventCodes.successCode) {
                             inviteCode = p.getData().getAssociateCode();
 
                             PrefsUtils.putString2("key_invite", inviteCode);

@@ -393,7 +393,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
                 ProgressDialogUtils.dismiss();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 SleepReportParser result = gson.fromJson(response.body(), SleepReportParser.class);
-                if (result != null && result.getCode() == EventCodes.eventCounter) {
+                if (result != null && result.getCode() == EventCodes.successCode) {
                     loadLastReport();
                 }
             }
@@ -435,7 +435,7 @@ public class ReportFragment extends BaseFragment implements CalendarView.OnCalen
                 ProgressDialogUtils.dismiss();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 SleepReportParser parser = gson.fromJson(response.body(), SleepReportParser.class);
-                if (parser != null && parser.getData() != null && parser.getCode() == EventCodes.eventCounter) {
+                if (parser != null && parser.getData() != null && parser.getCode() == EventCodes.successCode) {
                     // The array fields are copied into string fields with Arrays.toString, e.g.
                     // [1, 2, 3], so they can be stored. Null arrays leave their string field as it
                     // was.

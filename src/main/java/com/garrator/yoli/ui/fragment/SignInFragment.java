@@ -107,7 +107,7 @@ public class SignInFragment extends BaseFragment {
                 params.put("type", "qq");
                 MobclickAgent.onProfileSignIn("qq", uid);
             }
-            params.put("expire", EventCodes.lastEventTime + "");
+            params.put("expire", EventCodes.loginExpire + "");
             params.put("platform", "yoli_app");
             // Copied from "type", so it must come after the branch above. thirdId repeats the uid
             // already sent as openid.
@@ -150,9 +150,9 @@ public class SignInFragment extends BaseFragment {
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                             String res = response.body();
-                            // Success is a response code equal to EventCodes.eventCounter. Any
+                            // Success is a response code equal to EventCodes.successCode. Any
                             // other code leaves sp_is_upload_cid false.
-                            if (new com.google.gson.Gson().fromJson(res, BaseParser.class).getCode() == EventCodes.eventCounter) {
+                            if (new com.google.gson.Gson().fromJson(res, BaseParser.class).getCode() == EventCodes.successCode) {
                                 LogUtils.d(new Object[]{"上传cid成功"});
                                 PrefsUtils.putBoolean2("sp_is_upload_cid", true);
                             }
@@ -183,7 +183,7 @@ public class SignInFragment extends BaseFragment {
 
                     // The client id upload is started, and the main screen opens without waiting
                     // for it.
-                    if (parser.getCode() == EventCodes.eventCounter) {
+                    if (parser.getCode() == EventCodes.successCode) {
                         uploadClientId();
                         loginActivity.startMainActivity(null);
                     } else {
@@ -294,7 +294,7 @@ public class SignInFragment extends BaseFragment {
 
         params.put("mobile", new AesCipher().encrypt(accountInput.getText().toString()));
         params.put("password", new AesCipher().encrypt(passwordInput.getText().toString()));
-        params.put("expire", EventCodes.lastEventTime + "");
+        params.put("expire", EventCodes.loginExpire + "");
         params.put("platform", "yoli_app");
         // "lang" is sent as en_US for any locale country other than CN; for CN it is omitted.
         if (!YoliApplication.getAppContext().getResources().getConfiguration().locale.getCountry().equals("CN")) {

@@ -160,9 +160,9 @@ public class SignUpFragment extends BaseFragment {
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         ProgressDialogUtils.dismiss();
                         BaseParser baseParser = new com.google.gson.Gson().fromJson(response.body(), BaseParser.class);
-                        // Only a parsed body whose code equals EventCodes.eventCounter starts the
+                        // Only a parsed body whose code equals EventCodes.successCode starts the
                         // countdown. A null result or any other code lets the user tap again.
-                        if (baseParser != null && baseParser.getCode() == EventCodes.eventCounter) {
+                        if (baseParser != null && baseParser.getCode() == EventCodes.successCode) {
                             smsSendButton.start();
                         } else {
                             smsSendButton.setClickable(true);
@@ -274,7 +274,7 @@ public class SignUpFragment extends BaseFragment {
                         LoginParser loginParser = new com.google.gson.Gson().fromJson(response.body(), LoginParser.class);
                         // Any of these cases returns with no message. The dialog is already
                         // dismissed, so the user stays on this screen.
-                        if (loginParser == null || null == loginParser.getData() || loginParser.getCode() != EventCodes.eventCounter) {
+                        if (loginParser == null || null == loginParser.getData() || loginParser.getCode() != EventCodes.successCode) {
                             return;
                         }
                         Account account = loginParser.getData();
