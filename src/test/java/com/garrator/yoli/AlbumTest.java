@@ -317,7 +317,7 @@ public class AlbumTest {
         assertEquals("Two", playing(album));
         assertEquals(MP3RadioStreamPlayer.State.Playing, album.playerService.getPlayer().getState());
         // the limit (15 minutes from the start) pauses the player on its next tick
-        PrefsUtils.putLong2("SP_AUDIO_TIME", System.currentTimeMillis() - 16 * 60 * 1000);
+        PrefsUtils.putLong("SP_AUDIO_TIME", System.currentTimeMillis() - 16 * 60 * 1000);
         Stands.until("paused at the limit", () -> album.playerService.getPlayer().isPause());
         Stands.until("the mini-player's play button", () -> image(miniPlay(album)) == R.drawable.play);
         // without a limit it plays on
@@ -325,7 +325,7 @@ public class AlbumTest {
         assertEquals("Plays without a time limit", ShadowToast.getTextOfLatestToast());
         assertTrue(miniPlay(album).performClick());
         assertFalse(album.playerService.getPlayer().isPause());
-        PrefsUtils.putLong2("SP_AUDIO_TIME", System.currentTimeMillis() - 16 * 60 * 1000);
+        PrefsUtils.putLong("SP_AUDIO_TIME", System.currentTimeMillis() - 16 * 60 * 1000);
         Stands.idleFor(1500);
         assertFalse(album.playerService.getPlayer().isPause());
     }

@@ -121,10 +121,10 @@ public class DeviceTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0.49f, next.getFloatExtra("min_instance", 0), 0.001f);
         assertEquals(text(R.string.current_device_range, 0.49f, 2.03f), Stands.toast());
-        assertEquals("01YL20240501", PrefsUtils.getString2("barCode", null));
+        assertEquals("01YL20240501", PrefsUtils.getString("barCode", null));
         String deviceId = YoliApplication.getInstance().getAccount().getDeviceId();
         assertFalse(deviceId.isEmpty());
-        assertEquals(deviceId, PrefsUtils.getString2(PrefsUtils.DEVICE_ID, null));
+        assertEquals(deviceId, PrefsUtils.getString(PrefsUtils.DEVICE_ID, null));
     }
 
     /** My device shows the sensor, sends a newer firmware, and unbinds it. */
@@ -157,7 +157,7 @@ public class DeviceTest {
         Stands.until("unbound", () -> device.findViewById(R.id.l_empty).getVisibility() == View.VISIBLE);
         assertEquals(text(R.string.unbind_success), Stands.toast());
         assertEquals("", YoliApplication.getInstance().getAccount().getDeviceId());
-        assertEquals("", PrefsUtils.getString2(PrefsUtils.DEVICE_ID, null));
+        assertEquals("", PrefsUtils.getString(PrefsUtils.DEVICE_ID, null));
     }
 
     /** The range screen: both thumbs dragged to the ends, confirmed, saved and shown on My device. */
@@ -271,7 +271,7 @@ public class DeviceTest {
         assertTrue(((View) home.findViewById(R.id.binding_tv).getParent()).performClick());
         ZxingActivity again = Stands.next(main, ZxingActivity.class).get();
         assertTrue(again.deliverScanResult("0102YL20240511"));
-        Stands.until("bound", () -> "0102YL20240511".equals(PrefsUtils.getString2("barCode", null)));
+        Stands.until("bound", () -> "0102YL20240511".equals(PrefsUtils.getString("barCode", null)));
     }
 
     /** The Wi-Fi row: hidden for a barcode not starting "01"; no newer firmware means no dialog. */

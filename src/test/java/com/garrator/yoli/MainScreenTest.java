@@ -74,15 +74,15 @@ public class MainScreenTest {
         notices.add(notice);
         MainActivity main = signIn("13700000311", "01T2MAIN0001");
         Stands.until("the forced notice", () -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
-        Stands.until("the device", () -> "01T2MAIN0001".equals(PrefsUtils.getString2("barCode", "")));
+        Stands.until("the device", () -> "01T2MAIN0001".equals(PrefsUtils.getString("barCode", "")));
         Stands.quiet();
         Account account = YoliApplication.getInstance().getAccount();
         assertFalse(account.getDeviceId().isEmpty());
-        assertEquals(account.getDeviceId(), PrefsUtils.getString2("sp_device_id", ""));
-        assertEquals(notice, PrefsUtils.getString2("force_push", ""));
+        assertEquals(account.getDeviceId(), PrefsUtils.getString("sp_device_id", ""));
+        assertEquals(notice, PrefsUtils.getString("force_push", ""));
         assertFalse(DbManager.getDatabase().query(ExplanationBean.class).isEmpty());
         String uid = YoliApplication.getInstance().getUId();
-        assertEquals(uid, PrefsUtils.getString2("SP_GETUI_ALIAS", ""));
+        assertEquals(uid, PrefsUtils.getString("SP_GETUI_ALIAS", ""));
         assertEquals(uid, PushManager.getInstance().getBoundAlias());
         boolean audioBound = false;
         for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {

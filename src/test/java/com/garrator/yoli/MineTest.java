@@ -230,7 +230,7 @@ public class MineTest {
     public void inviteSharesTheInvitationCode() {
         MainActivity main = signIn("13800007008");
         String text = invite(main);
-        String code = PrefsUtils.getString2("key_invite", "");
+        String code = PrefsUtils.getString("key_invite", "");
         assertEquals(6, code.length());
         assertEquals(main.getString(R.string.y_q_m) + "Yoli7008" + main.getString(R.string.y_q_m_end) + code, text);
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.getLastSharedPlatform());

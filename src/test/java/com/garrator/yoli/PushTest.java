@@ -86,10 +86,10 @@ public class PushTest {
         // the manifest names the app's push service, and the app registered it at its start
         assertNotNull(app().getPackageManager().getServiceInfo(new ComponentName(app(), YoliIntentService.class), 0));
         Stands.idleFor(50);
-        assertEquals(PushManager.getInstance().getClientid(app()), PrefsUtils.getString2("SP_GETUI_CLIENTID", ""));
+        assertEquals(PushManager.getInstance().getClientid(app()), PrefsUtils.getString("SP_GETUI_CLIENTID", ""));
         Stands.signIn("13800001801", "secret1", null).get();
         PushManager.deliverClientId(app(), "cid-1801");
-        assertEquals("cid-1801", PrefsUtils.getString2("SP_GETUI_CLIENTID", ""));
+        assertEquals("cid-1801", PrefsUtils.getString("SP_GETUI_CLIENTID", ""));
         assertTrue(push(6, "Hello", "A notice", "", "1"));
         assertEquals("Hello", notification().extras.getString(Notification.EXTRA_TITLE));
     }
@@ -99,23 +99,23 @@ public class PushTest {
         // a client id at sign-in: uploaded, and the alias bound to the user
         Stands.signIn("13800001802", "secret2", null).get();
         String uid = YoliApplication.getInstance().getUId();
-        assertTrue(PrefsUtils.getBoolean2("GET_CID", false));
-        Stands.until("the client id uploaded", () -> PrefsUtils.getBoolean2("sp_is_upload_cid", false));
+        assertTrue(PrefsUtils.getBoolean("GET_CID", false));
+        Stands.until("the client id uploaded", () -> PrefsUtils.getBoolean("sp_is_upload_cid", false));
         assertEquals(uid, PushManager.getInstance().getBoundAlias());
         // a new client id: kept, and the alias bound to it again
         PushManager.deliverClientId(app(), "cid-1802-new");
-        assertEquals("cid-1802-new", PrefsUtils.getString2("SP_GETUI_CLIENTID", ""));
-        assertEquals(uid, PrefsUtils.getString2("SP_GETUI_ALIAS", ""));
+        assertEquals("cid-1802-new", PrefsUtils.getString("SP_GETUI_CLIENTID", ""));
+        assertEquals(uid, PrefsUtils.getString("SP_GETUI_ALIAS", ""));
         assertEquals(uid, PushManager.getInstance().getBoundAlias());
         out();
 
         // no client id yet at sign-in: it is uploaded when it comes
         PushManager.deliverClientId(app(), null);
         Stands.signIn("13800001803", "secret3", null).get();
-        assertFalse(PrefsUtils.getBoolean2("GET_CID", true));
-        assertFalse(PrefsUtils.getBoolean2("sp_is_upload_cid", true));
+        assertFalse(PrefsUtils.getBoolean("GET_CID", true));
+        assertFalse(PrefsUtils.getBoolean("sp_is_upload_cid", true));
         PushManager.deliverClientId(app(), "cid-1803");
-        Stands.until("the late client id uploaded", () -> PrefsUtils.getBoolean2("sp_is_upload_cid", false));
+        Stands.until("the late client id uploaded", () -> PrefsUtils.getBoolean("sp_is_upload_cid", false));
         assertEquals(YoliApplication.getInstance().getUId(), PushManager.getInstance().getBoundAlias());
     }
 

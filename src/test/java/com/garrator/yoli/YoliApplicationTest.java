@@ -80,10 +80,10 @@ public class YoliApplicationTest {
         YoliApplication app = YoliApplication.getInstance();
         DbManager.getDatabase().save(new Gson().fromJson("{\"userId\":\"42\",\"uId\":\"42\",\"token\":\"t\"}", Account.class));
         app.setAccount(app.getAccount());
-        PrefsUtils.putString2(PrefsUtils.DEVICE_ID, "9");
+        PrefsUtils.putString(PrefsUtils.DEVICE_ID, "9");
         app.logout();
         assertEquals("", app.getToken());
-        assertNull(PrefsUtils.getString2(PrefsUtils.DEVICE_ID, null));
+        assertNull(PrefsUtils.getString(PrefsUtils.DEVICE_ID, null));
         assertTrue(DbManager.getDatabase().query(Account.class).isEmpty());
         assertNull(app.getAccount());
     }

@@ -185,7 +185,7 @@ public class MRequestParser extends RequestParser {
                     Account account = parserLogin.getData();
                     account.setuId(account.getUserId());
                     if (!TextUtils.isEmpty(account.getDeviceId()))
-                        PrefsUtils.putString2("sp_device_id", account.getDeviceId());
+                        PrefsUtils.putString("sp_device_id", account.getDeviceId());
 
                     // uId is copied from userId before this call. The device id is stored only
                     // when non-empty, so an empty one keeps the previously stored value.

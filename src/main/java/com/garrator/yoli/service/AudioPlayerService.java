@@ -81,7 +81,7 @@ public class AudioPlayerService extends Service {
     private void playNextInOrder() {
         LogUtil.d( TAG, "AudioPlayerService nextInorder" );
         // Sequence mode 0 advances through the list, wrapping at the end; other modes repeat the current item
-        if (PrefsUtils.getInt2( "sp_album_sequence", 0 ) == 0) {
+        if (PrefsUtils.getInt( "sp_album_sequence", 0 ) == 0) {
             playIndex++;
             if (playIndex >= playList.size()) playIndex = 0;
         }
@@ -206,7 +206,7 @@ public class AudioPlayerService extends Service {
      */
     private void resumePlayback() {
         LogUtil.i( TAG, "rePlay" );
-        PrefsUtils.putLong2( "SP_AUDIO_TIME", System.currentTimeMillis() );
+        PrefsUtils.putLong( "SP_AUDIO_TIME", System.currentTimeMillis() );
 
         // At position zero the player is not unpaused. playNextInOrder starts a new player
         // instead: on the next item in sequence mode 0, on the same item otherwise.
@@ -243,7 +243,7 @@ public class AudioPlayerService extends Service {
     private void playList(int index, List<BaseBean> list) {
         // This keeps a stop reported by the old player from scheduling an advance.
         buffering = true;
-        PrefsUtils.putLong2( "SP_AUDIO_TIME", System.currentTimeMillis() );
+        PrefsUtils.putLong( "SP_AUDIO_TIME", System.currentTimeMillis() );
         if (player != null) {
             player.stop();
             player.release();
@@ -290,7 +290,7 @@ public class AudioPlayerService extends Service {
                     // the player has reported a stop or has been released.
                     MP3RadioStreamPlayer current = player;
                     if (stopped || current == null) return;
-                    int selectedTime = PrefsUtils.getInt2( "sp_album_duration", 0 );
+                    int selectedTime = PrefsUtils.getInt( "sp_album_duration", 0 );
                     long startTime;
                     switch (selectedTime) {
                         case 1:

@@ -48,8 +48,8 @@ public class YoliIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         LogUtil.e( TAG, "onReceiveClientId -> " + "clientid = " + clientid );
         if (TextUtils.isEmpty( clientid )) return;
-        boolean isGetCid = PrefsUtils.getBoolean2( "GET_CID", true );
-        boolean isUpload = PrefsUtils.getBoolean2( "sp_is_upload_cid", true );
+        boolean isGetCid = PrefsUtils.getBoolean( "GET_CID", true );
+        boolean isUpload = PrefsUtils.getBoolean( "sp_is_upload_cid", true );
         // Both flags default to true, so the upload runs only once both have been stored as false
         // and a token exists. Success sets sp_is_upload_cid to true, which stops further uploads.
         if (!isGetCid && !isUpload && !TextUtils.isEmpty( YoliApplication.getInstance().getToken() )) {
@@ -65,30 +65,30 @@ public class YoliIntentService extends GTIntentService {
                             // callback tries again.
                             if (parser.getCode() != EventCodes.successCode) return;
                             LogUtils.d( new Object[]{"上传cid成功"} );
-                            PrefsUtils.putBoolean2( "sp_is_upload_cid", true );
+                            PrefsUtils.putBoolean( "sp_is_upload_cid", true );
                         }
                     } );
         }
 
-        String cachedCid = PrefsUtils.getString2( "SP_GETUI_CLIENTID", "" );
+        String cachedCid = PrefsUtils.getString( "SP_GETUI_CLIENTID", "" );
         // A new client id invalidates the stored alias. It is unbound and cleared so the block
         // below binds it again.
         if (!cachedCid.equals( clientid )) {
-            PrefsUtils.putString2( "SP_GETUI_CLIENTID", clientid );
-            if (!TextUtils.isEmpty( PrefsUtils.getString2( "SP_GETUI_ALIAS", "" ) )) {
+            PrefsUtils.putString( "SP_GETUI_CLIENTID", clientid );
+            if (!TextUtils.isEmpty( PrefsUtils.getString( "SP_GETUI_ALIAS", "" ) )) {
                 PushManager.getInstance().unBindAlias( YoliApplication.getInstance(),
-                        PrefsUtils.getString2( "SP_GETUI_ALIAS", "" ), false );
-                PrefsUtils.putString2( "SP_GETUI_ALIAS", "" );
+                        PrefsUtils.getString( "SP_GETUI_ALIAS", "" ), false );
+                PrefsUtils.putString( "SP_GETUI_ALIAS", "" );
             }
         }
         // The alias is stored only when binding succeeds, so a failed bind is tried again on the
         // next client id callback.
-        if (TextUtils.isEmpty( PrefsUtils.getString2( "SP_GETUI_ALIAS", "" ) ) &&
+        if (TextUtils.isEmpty( PrefsUtils.getString( "SP_GETUI_ALIAS", "" ) ) &&
                 !TextUtils.isEmpty( YoliApplication.getInstance().getUId() )) {
             boolean isBindSuccess = PushManager.getInstance().bindAlias( getApplicationContext(),
                     YoliApplication.getInstance().getUId() );
             if (isBindSuccess) {
-                PrefsUtils.putString2( "SP_GETUI_ALIAS", YoliApplication.getInstance().getUId() );
+                PrefsUtils.putString( "SP_GETUI_ALIAS", YoliApplication.getInstance().getUId() );
                 LogUtil.e( TAG, "bindAlias -> " + isBindSuccess );
             } else {
                 LogUtil.e( TAG, "bindAlias -> " + isBindSuccess );

@@ -86,10 +86,10 @@ public class AlarmClockActivity extends BaseActivity {
      * in sync.
      */
     private void loadSmartAlarmSettings(){
-        smartAlarmOpen= PrefsUtils.getBoolean2("sp_is_smart_alarm_open", false);
-        selectedDuration = PrefsUtils.getInt2("sp_smart_alarm_selected", 30);
-        hour = PrefsUtils.getString2("sp_is_smart_alarm_hour","07");
-        minute = PrefsUtils.getString2("sp_is_smart_alarm_minute", "00");
+        smartAlarmOpen= PrefsUtils.getBoolean("sp_is_smart_alarm_open", false);
+        selectedDuration = PrefsUtils.getInt("sp_smart_alarm_selected", 30);
+        hour = PrefsUtils.getString("sp_is_smart_alarm_hour","07");
+        minute = PrefsUtils.getString("sp_is_smart_alarm_minute", "00");
     }
     private void initViews() {
         cancelButton = (TextView) findViewById(R.id.edit_cancel);
@@ -229,12 +229,12 @@ public class AlarmClockActivity extends BaseActivity {
         int minutes = alarmMinutes- hours*60;
         minute= minutes<10?"0"+minutes:String.valueOf(minutes);
         // Saving the server values to prefs lets later fallback loads show them.
-        PrefsUtils.putBoolean2("sp_is_smart_alarm_open", smartAlarmOpen);
-        PrefsUtils.putInt2("sp_smart_alarm_selected", selectedDuration);
+        PrefsUtils.putBoolean("sp_is_smart_alarm_open", smartAlarmOpen);
+        PrefsUtils.putInt("sp_smart_alarm_selected", selectedDuration);
         telescopicLayout.setCurrentSelectedItem(selectedDuration);
         telescopicLayout.applySelectedItem();
-        PrefsUtils.putString2("sp_is_smart_alarm_hour", hour);
-        PrefsUtils.putString2("sp_is_smart_alarm_minute", minute);
+        PrefsUtils.putString("sp_is_smart_alarm_hour", hour);
+        PrefsUtils.putString("sp_is_smart_alarm_minute", minute);
     }
 
     @Override
@@ -284,10 +284,10 @@ public class AlarmClockActivity extends BaseActivity {
                         finish();
                         // finish() does not stop this method, so the prefs below are still written
                         // after the result is set.
-                        PrefsUtils.putString2("sp_is_smart_alarm_hour", hour);
-                        PrefsUtils.putString2("sp_is_smart_alarm_minute", minute);
-                        PrefsUtils.putBoolean2("sp_is_smart_alarm_open", smartAlarmOpen);
-                        PrefsUtils.putInt2("sp_smart_alarm_selected", selectedDuration);
+                        PrefsUtils.putString("sp_is_smart_alarm_hour", hour);
+                        PrefsUtils.putString("sp_is_smart_alarm_minute", minute);
+                        PrefsUtils.putBoolean("sp_is_smart_alarm_open", smartAlarmOpen);
+                        PrefsUtils.putInt("sp_smart_alarm_selected", selectedDuration);
                     }
                 });
 

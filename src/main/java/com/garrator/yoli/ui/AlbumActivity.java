@@ -234,8 +234,8 @@ public class AlbumActivity extends BaseActivity {
         typeButton.setOnClickListener(this);
         timeText = (TextView) findViewById(R.id.time);
         // isInit true restores the saved modes without showing a toast.
-        applyDurationMode(PrefsUtils.getInt2("sp_album_duration", 0), true);
-        applyPlayMode(PrefsUtils.getInt2("sp_album_sequence", 0), true);
+        applyDurationMode(PrefsUtils.getInt("sp_album_duration", 0), true);
+        applyPlayMode(PrefsUtils.getInt("sp_album_sequence", 0), true);
     }
 
     private void requestHypnoticMusic() {
@@ -268,7 +268,7 @@ public class AlbumActivity extends BaseActivity {
                     index = 0;
                 }
                 applyDurationMode(index, false);
-                PrefsUtils.putInt2("sp_album_duration", index);
+                PrefsUtils.putInt("sp_album_duration", index);
                 break;
             case R.id.type:
                 MobclickAgent.onEvent(this, EventCodes.EVENT_10014);
@@ -279,7 +279,7 @@ public class AlbumActivity extends BaseActivity {
                     tag = 0;
                 }
                 applyPlayMode(tag, false);
-                PrefsUtils.putInt2("sp_album_sequence", tag);
+                PrefsUtils.putInt("sp_album_sequence", tag);
                 break;
         }
     }

@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity {
                             Account account = YoliApplication.getInstance().getAccount();
                             account.setDeviceId(deviceId);
                             DbManager.getDatabase().update(account);
-                            PrefsUtils.putString2("sp_device_id", deviceId);
-                            PrefsUtils.putString2("barCode", loginParser.data.barcode);
+                            PrefsUtils.putString("sp_device_id", deviceId);
+                            PrefsUtils.putString("barCode", loginParser.data.barcode);
                             //更新首页ui
                             CommonUtils.getInstance().post(new LoadEvent());
                         }
@@ -187,10 +187,10 @@ public class MainActivity extends BaseActivity {
                 PushGetParser parser = new Gson().fromJson(response.body(), PushGetParser.class);
                 if (parser != null) {
                     if (parser.getData() != null) {
-                        if (TextUtils.equals(parser.getData().getnId(), PrefsUtils.getString2("force_push", ""))) {
+                        if (TextUtils.equals(parser.getData().getnId(), PrefsUtils.getString("force_push", ""))) {
                             return;
                         }
-                        PrefsUtils.putString2("force_push", parser.getData().getnId());
+                        PrefsUtils.putString("force_push", parser.getData().getnId());
                         PromotionDialog dialog = new PromotionDialog(MainActivity.this, parser.getData().getBg_img(), parser.getData().getUrl());
                         dialog.setListener(new PromotionDialog.PromotionListener() {
                             @Override
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
         Account result = YoliApplication.getInstance().getAccount();
         if (result != null) {
             result.setDeviceId("");
-            PrefsUtils.putString2("sp_device_id", "");
+            PrefsUtils.putString("sp_device_id", "");
         }
 
         fetchExplanations();
@@ -375,10 +375,10 @@ public class MainActivity extends BaseActivity {
         //启动播放器Service
         bindService(new Intent(this, AudioPlayerService.class), audioConnection, BIND_AUTO_CREATE);
         //绑定个推
-        if (TextUtils.isEmpty(PrefsUtils.getString2("SP_GETUI_ALIAS", ""))) {
+        if (TextUtils.isEmpty(PrefsUtils.getString("SP_GETUI_ALIAS", ""))) {
             boolean isbind = PushManager.getInstance().bindAlias(getApplicationContext(), YoliApplication.getInstance().getUId());
             if (isbind) {
-                PrefsUtils.putString2("SP_GETUI_ALIAS", YoliApplication.getInstance().getUId());
+                PrefsUtils.putString("SP_GETUI_ALIAS", YoliApplication.getInstance().getUId());
                 com.common.network.util.LogUtil.e(TAG11, "bindAlias -> " + isbind);
             } else {
                 com.common.network.util.LogUtil.e(TAG11, "bindAlias -> " + isbind);
@@ -443,9 +443,9 @@ public class MainActivity extends BaseActivity {
             currentTab = pendingTab;
             selectTab(currentTab);
             pendingTab = -1;
-            if (!PrefsUtils.getBoolean2("sp_is_show_remind_dialog", false)) {
+            if (!PrefsUtils.getBoolean("sp_is_show_remind_dialog", false)) {
                 if (fromListDetail) {
-                    PrefsUtils.putBoolean2("sp_is_show_remind_dialog", true);
+                    PrefsUtils.putBoolean("sp_is_show_remind_dialog", true);
                     CommonUtils.getInstance().post(new ResetEvent());
                     fromListDetail = false;
                 }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void handleClipboardInvite(final String title, final String content) {
-        if (TextUtils.equals(PrefsUtils.getString2("key_invite", ""), clipboardText.split(":")[clipboardText.split(":").length - 1].replace("。", ""))
+        if (TextUtils.equals(PrefsUtils.getString("key_invite", ""), clipboardText.split(":")[clipboardText.split(":").length - 1].replace("。", ""))
 
                 ) {
             showToast("无需关联");

@@ -250,7 +250,7 @@ public class MyDeviceActivity extends BaseActivity {
                                     Account account = YoliApplication.getInstance().getAccount();
                                     account.setDeviceId("");
                                     DbManager.getDatabase().update(account);
-                                    PrefsUtils.putString2("sp_device_id", "");
+                                    PrefsUtils.putString("sp_device_id", "");
 
                                     // Re-reads the now-empty id, so updateEmptyState switches to
                                     // the empty view. The LoadEvent lets other listeners reload.

@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseActivity {
                                     Account accountOld= YoliApplication.getInstance().getAccount();
                                     accountOld.setDeviceId(EMPTY);
                                     DbManager.getDatabase().update(accountOld);
-                                    PrefsUtils.putString2("sp_device_id", EMPTY);
+                                    PrefsUtils.putString("sp_device_id", EMPTY);
                                     // deviceId is now empty, so the next tap on unbind or range
                                     // shows the unbound dialog.
                                     deviceId = accountOld.getDeviceId();

@@ -238,7 +238,7 @@ public class SystemHelpSleepActivity extends BaseActivity {
     private boolean openingSmartSettings;
 
     void initBackButton() {
-        qrCode = PrefsUtils.getString2("barCode", "");
+        qrCode = PrefsUtils.getString("barCode", "");
     }
 
     void applyDeviceInfo(MQTTDeviceInfoBean deviceInfo) {

@@ -102,8 +102,8 @@ public class ZxingActivity extends ScanActivity {
                                 a.setDeviceId(String.valueOf(bindDeviceParser.data.deviceId));
                                 DbManager.getDatabase().save(a);
 
-                                PrefsUtils.putString2("sp_device_id", String.valueOf(bindDeviceParser.data.deviceId));
-                                PrefsUtils.putString2("barCode", bindDeviceParser.data.barcode);
+                                PrefsUtils.putString("sp_device_id", String.valueOf(bindDeviceParser.data.deviceId));
+                                PrefsUtils.putString("barCode", bindDeviceParser.data.barcode);
                                 TextEvent textEvent = new TextEvent();
                                 textEvent.setText(ZxingActivity.this.barcode);
                                 CommonUtils.getInstance().post(textEvent);

@@ -58,38 +58,38 @@ public class PrefsUtils {
      * Reading a key that was stored as another type throws ClassCastException. Each key must
      * always be used with the same type of getter and putter.
      */
-    public static int getInt2(String p, int def) {
+    public static int getInt(String p, int def) {
         return getPrefs().getInt(p, def);
     }
 
-    public static long getLong2(String p, long def) {
+    public static long getLong(String p, long def) {
         return getPrefs().getLong(p, def);
     }
 
-    public static boolean getBoolean2(String p, boolean def) {
+    public static boolean getBoolean(String p, boolean def) {
         return getPrefs().getBoolean(p, def);
     }
 
     /**
      * Commits synchronously, so the value is on disk once this returns.
      */
-    public static void putInt2(String p, int v) {
+    public static void putInt(String p, int v) {
         getPrefs().edit().putInt(p, v).commit();
     }
 
-    public static String getString2(String p, String def) {
+    public static String getString(String p, String def) {
         return getPrefs().getString(p, def);
     }
 
-    public static void putLong2(String p, long v) {
+    public static void putLong(String p, long v) {
         getPrefs().edit().putLong(p, v).commit();
     }
 
-    public static void putBoolean2(String p, boolean v) {
+    public static void putBoolean(String p, boolean v) {
         getPrefs().edit().putBoolean(p, v).commit();
     }
 
-    public static void putString2(String p, String v) {
+    public static void putString(String p, String v) {
         getPrefs().edit().putString(p, v).commit();
     }
 

@@ -332,10 +332,10 @@ public class HomeFragment extends BaseFragment {
         // Example: hour "07", minute "00" and 30 selected minutes give end 07:00 and start 06:30.
         // Calendar.add crosses midnight, so 00:10 with 30 gives start 23:40. A non-numeric stored
         // hour or minute makes parseInt throw.
-        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(PrefsUtils.getString2("sp_is_smart_alarm_hour", "07")));
-        cal.set(Calendar.MINUTE, Integer.parseInt(PrefsUtils.getString2("sp_is_smart_alarm_minute", "00")));
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(PrefsUtils.getString("sp_is_smart_alarm_hour", "07")));
+        cal.set(Calendar.MINUTE, Integer.parseInt(PrefsUtils.getString("sp_is_smart_alarm_minute", "00")));
         String endTime = format.format(cal.getTime());
-        final int alarmMinutes = PrefsUtils.getInt2("sp_smart_alarm_selected", 30);
+        final int alarmMinutes = PrefsUtils.getInt("sp_smart_alarm_selected", 30);
         cal.add(Calendar.MINUTE, -alarmMinutes);
         String startTime = format.format(cal.getTime());
         // A zero or negative duration means a fixed alarm, shown with the end time only.
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 statusLayout.setVisibility(View.GONE);
                 // 本页面进行设备订阅状态的管理
-                subscribeDevice(PrefsUtils.getString2("barCode", ""));
+                subscribeDevice(PrefsUtils.getString("barCode", ""));
             }
         } else {
             bindingTv.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment {
     private void updateAlarmHint() {
         // This only overwrites. When the alarm is open the time text set by the caller stays, so
         // this must run after any time-text update.
-        if (!PrefsUtils.getBoolean2("sp_is_smart_alarm_open", false)) {
+        if (!PrefsUtils.getBoolean("sp_is_smart_alarm_open", false)) {
             alarmTimeTv.setText(R.string.n_z_g_b);
         }
     }
@@ -699,10 +699,10 @@ public class HomeFragment extends BaseFragment {
         String sHour = hour < 10 ? "0" + hour : String.valueOf(hour);
         int minute = t - hour * 60;
         String sMinute = minute < 10 ? "0" + minute : String.valueOf(minute);
-        PrefsUtils.putBoolean2("sp_is_smart_alarm_open", !alarm.isDisabled());
-        PrefsUtils.putInt2("sp_smart_alarm_selected", alarm.alarmDuration);
-        PrefsUtils.putString2("sp_is_smart_alarm_hour", sHour);
-        PrefsUtils.putString2("sp_is_smart_alarm_minute", sMinute);
+        PrefsUtils.putBoolean("sp_is_smart_alarm_open", !alarm.isDisabled());
+        PrefsUtils.putInt("sp_smart_alarm_selected", alarm.alarmDuration);
+        PrefsUtils.putString("sp_is_smart_alarm_hour", sHour);
+        PrefsUtils.putString("sp_is_smart_alarm_minute", sMinute);
         // Text first, then the hint, because the hint overwrites the text when the alarm is off.
         updateAlarmTimeText();
         updateAlarmHint();

@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment{
                         if (p != null && p.getCode() == EventCodes.successCode) {
                             inviteCode = p.getData().getAssociateCode();
 
-                            PrefsUtils.putString2("key_invite", inviteCode);
+                            PrefsUtils.putString("key_invite", inviteCode);
                             ShareBoardConfig config = new ShareBoardConfig();
                             config.setCancelButtonText(getString(R.string.cancel));
                             config.setTitleText(getString(R.string.choose_share));

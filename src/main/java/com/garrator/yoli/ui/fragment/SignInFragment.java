@@ -137,11 +137,11 @@ public class SignInFragment extends BaseFragment {
     /*登录成功后上传cid*/
     private void uploadClientId() {
         // Reset to false first, so the flag reads true only after a successful upload in this run.
-        PrefsUtils.putBoolean2("sp_is_upload_cid", false); // 默认没上传cid成功
+        PrefsUtils.putBoolean("sp_is_upload_cid", false); // 默认没上传cid成功
         String cid = PushManager.getInstance().getClientid(requireContext());
         if (!TextUtils.isEmpty(cid)) {
             // GET_CID records whether a client id was available, whatever the upload's outcome.
-            PrefsUtils.putBoolean2("GET_CID",true);
+            PrefsUtils.putBoolean("GET_CID",true);
             com.lzy.okgo.OkGo.<String>post(HttpURLs.BIND_CLIENT_ID)
                     .tag(this)
                     .params("token", YoliApplication.getInstance().getToken())
@@ -154,12 +154,12 @@ public class SignInFragment extends BaseFragment {
                             // other code leaves sp_is_upload_cid false.
                             if (new com.google.gson.Gson().fromJson(res, BaseParser.class).getCode() == EventCodes.successCode) {
                                 LogUtils.d(new Object[]{"上传cid成功"});
-                                PrefsUtils.putBoolean2("sp_is_upload_cid", true);
+                                PrefsUtils.putBoolean("sp_is_upload_cid", true);
                             }
                         }
                     });
         } else {
-            PrefsUtils.putBoolean2("GET_CID",false);
+            PrefsUtils.putBoolean("GET_CID",false);
         }
     }
 

@@ -284,7 +284,7 @@ public class SignUpFragment extends BaseFragment {
                         // Only a non-empty device id is written, so an empty one leaves the stored
                         // value as it was.
                         if (!TextUtils.isEmpty(account.getDeviceId())) {
-                            PrefsUtils.putString2("sp_device_id", account.getDeviceId());
+                            PrefsUtils.putString("sp_device_id", account.getDeviceId());
                         }
                         // The account is saved before the main screen is started.
                         DbManager.getDatabase().save(account);

@@ -124,7 +124,7 @@ public class SystemHelpSleepTelescopicLayout extends FrameLayout {
      * argument. items must exist before onFinishInflate fills it.
      */
     private void init() {
-        selected = PrefsUtils.getInt2("SP_SYSTEM_HELP_SLEEP", SELECT_WHITE_NOISE);
+        selected = PrefsUtils.getInt("SP_SYSTEM_HELP_SLEEP", SELECT_WHITE_NOISE);
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.system_help_sleep_telescopic_layout_alarm, this, true);
         items = new ArrayList<>();

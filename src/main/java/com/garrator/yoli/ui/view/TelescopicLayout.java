@@ -168,7 +168,7 @@ public class TelescopicLayout extends FrameLayout {
 
     private void initialize() {
         // Without a stored value, the starting choice is thirty minutes.
-        selectedMinutes = PrefsUtils.getInt2("sp_smart_alarm_selected", ITEM_THIRTY);
+        selectedMinutes = PrefsUtils.getInt("sp_smart_alarm_selected", ITEM_THIRTY);
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.telescopic_layout_alarm, this, true);
         items = new ArrayList<TelescopicItem>();

@@ -149,7 +149,7 @@ public class TimingTelescopicLayout extends FrameLayout {
 
     private void initialize() {
         // Without a stored value, the starting choice is the fifteen-minute timer.
-        selectedTimer = PrefsUtils.getInt2("SP_SYSTEM_HELP_SLEEP_TIMING", TIMER_FIFTEEN);
+        selectedTimer = PrefsUtils.getInt("SP_SYSTEM_HELP_SLEEP_TIMING", TIMER_FIFTEEN);
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.timing_telescopic_layout_alarm, this, true);
         items = new ArrayList<SystemHelpSleepTelescopicItem>();
