@@ -128,7 +128,7 @@ public class MRequestParser extends RequestParser {
      * ReportScoreDb, statistics data). Callers that need the session check must test getCode() ==
      * -200 themselves before calling it.
      */
-    private void sendResultCallback2(final Object object, final ResultCallback responseListener, final int type) {
+    private void sendPlainResultCallback(final Object object, final ResultCallback responseListener, final int type) {
 
         if (responseListener == null) return;
         mPlatform.execute(new Runnable() {
@@ -262,7 +262,7 @@ public class MRequestParser extends RequestParser {
                 // select the rows the new report replaces.
                 ReportTranslate reportTranslate = (ReportTranslate) str;
                 SleepReportParser sleepReportParser = (SleepReportParser) parserInfo(response, SleepReportParser.class);
-                // Checked here because sendResultCallback2 does not look at the code.
+                // Checked here because sendPlainResultCallback does not look at the code.
                 if(sleepReportParser!=null && sleepReportParser.getCode()==-200){
                     sendExitApp(responseListener);
                     break;
@@ -283,14 +283,14 @@ public class MRequestParser extends RequestParser {
 
                     DbManager.getDatabase().delete(WhereBuilder.create(ReportBean.class, "day = ? and uid =?", new String[]{reportTranslate.getDay(), reportTranslate.getuId()}));
                     DbManager.getDatabase().save(reportBean);
-                    sendResultCallback2(reportBean, responseListener, type);
+                    sendPlainResultCallback(reportBean, responseListener, type);
                 } else {
                     // Type 41 still hands the parsed object to the listener when data is missing,
                     // and it gets onError only if parsing failed. Type 48 always gets onError
                     // here.
                     if(type==41)
-                        sendResultCallback2(sleepReportParser, responseListener, type);
-                    else  sendResultCallback2(null, responseListener, type);
+                        sendPlainResultCallback(sleepReportParser, responseListener, type);
+                    else  sendPlainResultCallback(null, responseListener, type);
                 }
                 break;
             case 49:
@@ -325,12 +325,12 @@ public class MRequestParser extends RequestParser {
                         reportScoreDb.setData(reportScoreArrayList);
                         DbManager.getDatabase().delete(WhereBuilder.create(ReportScoreDb.class, "forSearch = ? and uId = ?", new String[]{reportScoreDb.getForSearch(), reportScoreDb.getuId()}));
                         DbManager.getDatabase().save(reportScoreDb);
-                        sendResultCallback2(reportScoreDb, responseListener, type);
+                        sendPlainResultCallback(reportScoreDb, responseListener, type);
                     } else {
-                        sendResultCallback2(null, responseListener, type);
+                        sendPlainResultCallback(null, responseListener, type);
                     }
                 } else {
-                    sendResultCallback2(null, responseListener, type);
+                    sendPlainResultCallback(null, responseListener, type);
                 }
                 break;
             case 51:
@@ -342,9 +342,9 @@ public class MRequestParser extends RequestParser {
                 if (statisticsParser != null && statisticsParser.getData() != null) {
                     // Delivers only the data object, not the parser, and onError when either is
                     // missing.
-                    sendResultCallback2(statisticsParser.getData(), responseListener, type);
+                    sendPlainResultCallback(statisticsParser.getData(), responseListener, type);
                 } else {
-                    sendResultCallback2(null, responseListener, type);
+                    sendPlainResultCallback(null, responseListener, type);
                 }
                 break;
             case 52:
@@ -382,7 +382,7 @@ public class MRequestParser extends RequestParser {
                     }
                     sendResultCallback(explanationParser, responseListener, type);
                 }else {
-                    sendResultCallback2(null, responseListener, type);
+                    sendPlainResultCallback(null, responseListener, type);
                 }
                 break;
             case 64:
@@ -420,9 +420,9 @@ public class MRequestParser extends RequestParser {
                 if(lastReportParser!=null &&lastReportParser.getData()!=null ){
                     // Delivers only the data object, and onError when parsing failed or data is
                     // missing.
-                    sendResultCallback2(lastReportParser.getData(),responseListener,type);
+                    sendPlainResultCallback(lastReportParser.getData(),responseListener,type);
                 }else {
-                    sendResultCallback2(null, responseListener, type);
+                    sendPlainResultCallback(null, responseListener, type);
                 }
                 break;
             case 86:
