@@ -14,7 +14,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
 import com.garrator.yoli.bean.AlarmGetParserDataBean;
@@ -173,7 +172,7 @@ public class AlarmClockActivity extends BaseActivity {
         // Type "2" matches the type sent when saving.
         json.addProperty("type", "2");
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.GET_ALARM).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.GET_ALARM).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -256,7 +255,7 @@ public class AlarmClockActivity extends BaseActivity {
                 json.addProperty("disabled", String.valueOf(!smartAlarmOpen));
                 json.addProperty("type", "2");
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+                OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this).upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();

@@ -74,8 +74,8 @@ public class ChangeCityActivity extends BaseActivity {
         jsonObject.addProperty("city", cityName);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(this);
-        ((PostRequest<String>) request.upRequestBody(requestBody)).execute(new StringCallback() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(this);
+        request.upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

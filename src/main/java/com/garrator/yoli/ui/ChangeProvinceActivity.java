@@ -183,8 +183,8 @@ public class ChangeProvinceActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(ChangeProvinceActivity.this);
-        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_USER_INFO).tag(ChangeProvinceActivity.this);
+        request.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

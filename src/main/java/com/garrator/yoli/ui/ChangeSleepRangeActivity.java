@@ -61,8 +61,8 @@ public class ChangeSleepRangeActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(ChangeSleepRangeActivity.this);
-        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(ChangeSleepRangeActivity.this);
+        request.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -218,8 +218,8 @@ public class ChangeSleepRangeActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType
                         .parse("application/json; charset=utf-8")
                 , formData.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.MONITORING_RANGE_SLEEP).tag(ChangeSleepRangeActivity.this);
-        ((PostRequest<String>) request.upRequestBody(body)).execute(new StringCallback() {
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.MONITORING_RANGE_SLEEP).tag(ChangeSleepRangeActivity.this);
+        request.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

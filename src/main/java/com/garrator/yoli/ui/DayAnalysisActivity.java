@@ -86,9 +86,9 @@ public class DayAnalysisActivity extends BaseActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.USER_STATISTICS)
+        PostRequest<String> req = OkGo.<String>post(HttpURLs.USER_STATISTICS)
                 .tag(this);
-        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
+        req.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

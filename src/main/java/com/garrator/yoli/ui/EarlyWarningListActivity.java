@@ -71,9 +71,9 @@ public class EarlyWarningListActivity extends BaseActivity {
         kvArray.addProperty("userId", YoliApplication.getInstance().getUId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_GET)
+        PostRequest<String> req = OkGo.<String>post(HttpURLs.NOTICE_GET)
                 .tag(this);
-        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
+        req.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -178,9 +178,9 @@ public class EarlyWarningListActivity extends BaseActivity {
         kvArray.addProperty("notifyId", editingWarning.getuId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_UPDATE)
+        PostRequest<String> req = OkGo.<String>post(HttpURLs.NOTICE_UPDATE)
                 .tag(this);
-        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
+        req.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -250,9 +250,9 @@ public class EarlyWarningListActivity extends BaseActivity {
         kvArray.addProperty("notifyName", name);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_ADD)
+        PostRequest<String> req = OkGo.<String>post(HttpURLs.NOTICE_ADD)
                 .tag(this);
-        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
+        req.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -376,9 +376,9 @@ public class EarlyWarningListActivity extends BaseActivity {
         kvArray.addProperty("notifyId", editingWarning.getuId());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), kvArray.toString());
 
-        PostRequest<String> req = (PostRequest<String>) OkGo.<String>post(HttpURLs.NOTICE_DELETE)
+        PostRequest<String> req = OkGo.<String>post(HttpURLs.NOTICE_DELETE)
                 .tag(this);
-        ((PostRequest<String>) req.upRequestBody(body)).execute(new StringCallback() {
+        req.upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

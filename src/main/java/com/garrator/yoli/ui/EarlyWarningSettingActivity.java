@@ -147,7 +147,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_BED_OUT_WARNING);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -182,7 +182,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 data.toString());
         // Respiration and heart rate share this endpoint and are told apart only by "type".
         PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -212,7 +212,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -254,7 +254,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.NOTICE_GET);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 // The flag is cleared on failure as well, so the switch guards in handleClick do
@@ -288,7 +288,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_RR_HR_WARNING);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 rrHrLoading = false;
@@ -320,7 +320,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_BED_OUT_WARNING);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 bedOutLoading = false;
@@ -508,7 +508,7 @@ public class EarlyWarningSettingActivity extends BaseActivity {
                 data.toString());
 
         PostRequest<String> request = OkGo.<String>post(HttpURLs.NOTICE_ADD);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

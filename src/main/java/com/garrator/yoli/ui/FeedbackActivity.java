@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 data.toString());
         PostRequest<String> request = OkGo.<String>post(HttpURLs.FEEDBACK);
-        ((PostRequest<String>) ((PostRequest<String>) request.tag(this)).upRequestBody(requestBody)).execute(new StringCallback() {
+        request.tag(this).upRequestBody(requestBody).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();

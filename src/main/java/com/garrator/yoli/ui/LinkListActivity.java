@@ -60,8 +60,8 @@ public class LinkListActivity extends BaseActivity {
         // The token is sent as its MD5 hash, never in plain form.
         user.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.REGION_USER).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.REGION_USER).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

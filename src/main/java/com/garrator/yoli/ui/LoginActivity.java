@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity {
         user.addProperty("password", new AesCipher().encrypt(passwordEdit.getText().toString()));
         user.addProperty("verifyCode", verificationCodeEdit.getText().toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.PASSWORD_RESET).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.PASSWORD_RESET).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity {
         // For this form the type field is always find_pwd.
         user.addProperty("type", "find_pwd");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), user.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.SMS_SEND).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.SMS_SEND).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {

@@ -29,7 +29,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.garrator.yoli.R;
 import com.garrator.yoli.YoliApplication;
@@ -116,7 +115,7 @@ public class MainActivity extends BaseActivity {
             parameters.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.DEVICE_INFO).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson jsonParser = new Gson();
@@ -157,7 +156,7 @@ public class MainActivity extends BaseActivity {
         parameters.addProperty("userId", YoliApplication.getInstance().getUId());
         parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.EXPLANATION).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.EXPLANATION).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 ExplanationParser parser = new Gson().fromJson(response.body(), ExplanationParser.class);
@@ -181,7 +180,7 @@ public class MainActivity extends BaseActivity {
         parameters.addProperty("userId", YoliApplication.getInstance().getUId());
         parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.PUSH_GET).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.PUSH_GET).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 PushGetParser parser = new Gson().fromJson(response.body(), PushGetParser.class);
@@ -221,7 +220,7 @@ public class MainActivity extends BaseActivity {
         parameters.addProperty("userId", YoliApplication.getInstance().getUId());
         parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson jsonParser = new Gson();
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActivity {
             parameters.addProperty("associateUserId", YoliApplication.getInstance().getCurrentUserId());
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.USER_INFO).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.USER_INFO).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 ProgressDialogUtils.dismiss();
@@ -469,7 +468,7 @@ public class MainActivity extends BaseActivity {
                 parameters.addProperty("userId", YoliApplication.getInstance().getUId());
                 parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-                ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.DEVICE_UPDATE).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+                OkGo.<String>post(HttpURLs.DEVICE_UPDATE).tag(this).upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
                         ProgressDialogUtils.dismiss();
@@ -695,7 +694,7 @@ public class MainActivity extends BaseActivity {
         parameters.addProperty("userId", YoliApplication.getInstance().getUId());
         parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-        ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.REGION_USER).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post(HttpURLs.REGION_USER).tag(this).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LinkAddParser parser = new Gson().fromJson(response.body(), LinkAddParser.class);
@@ -780,7 +779,7 @@ public class MainActivity extends BaseActivity {
                     parameters.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
                     parameters.addProperty("associateCode", split1[split1.length - 1].replace("。", ""));
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters.toString());
-                    ((PostRequest<String>) ((PostRequest<String>) OkGo.<String>post(HttpURLs.LINK_ADD).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+                    OkGo.<String>post(HttpURLs.LINK_ADD).tag(this).upRequestBody(body).execute(new StringCallback() {
                         @Override
                         public void onError(Response<String> response) {
                             ProgressDialogUtils.dismiss();

@@ -83,8 +83,8 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
         json.addProperty("userId", YoliApplication.getInstance().getUId());
         json.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_BED_OUT_WARNING).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_BED_OUT_WARNING).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
@@ -249,8 +249,8 @@ public class OutOfBedWarningSettingActivity extends BaseActivity {
                 json.addProperty("endTime", String.valueOf(Integer.parseInt(endHour)*60+Integer.parseInt(endMinute)));
                 json.addProperty("threshold", String.valueOf(threshold));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_BED_OUT_WARNING).tag(this);
-                request = (PostRequest<String>) request.upRequestBody(body);
+                PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_BED_OUT_WARNING).tag(this);
+                request = request.upRequestBody(body);
                 request.execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

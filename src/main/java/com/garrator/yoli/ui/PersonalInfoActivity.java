@@ -270,10 +270,10 @@ public class PersonalInfoActivity extends BaseActivity {
             params.put("sign", sign);
 //            将file转换为requestbody
             File file = new File(resultUri.getPath());
-            PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPLOAD_AVATAR).tag(this);
+            PostRequest<String> request = OkGo.<String>post(HttpURLs.UPLOAD_AVATAR).tag(this);
             // The signed params travel in the authJson field alongside the avatar file part.
-            request = (PostRequest<String>) request.params("authJson", new Gson().toJson(params));
-            request = (PostRequest<String>) request.params("avatar", file, file.getName(), MediaType.parse("image/*"));
+            request = request.params("authJson", new Gson().toJson(params));
+            request = request.params("avatar", file, file.getName(), MediaType.parse("image/*"));
 
             request.execute(new StringCallback() {
                 @Override
@@ -334,8 +334,8 @@ public class PersonalInfoActivity extends BaseActivity {
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.USER_INFO).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.USER_INFO).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -59,8 +59,8 @@ public class RRWarningSettingActivity extends BaseActivity {
         jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
         jsonObject.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_RR_HR_WARNING).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.GET_RR_HR_WARNING).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
@@ -98,8 +98,8 @@ public class RRWarningSettingActivity extends BaseActivity {
         json.addProperty("rangeStart", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(lowerSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
         json.addProperty("rangeEnd", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(upperSeekBar.getLeftSeekBar().getProgress()).replace(".", ""));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING).tag(this);
-        request = (PostRequest<String>) request.upRequestBody(body);
+        PostRequest<String> request = OkGo.<String>post(HttpURLs.UPDATE_RR_HR_WARNING).tag(this);
+        request = request.upRequestBody(body);
         request.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {

@@ -88,7 +88,7 @@ public class SleepRemindActivity extends BaseActivity {
         params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         params.addProperty("type","1");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.GET_ALARM).tag(this);
+        PostRequest<String> postRequest = OkGo.<String>post(HttpURLs.GET_ALARM).tag(this);
         postRequest.upRequestBody(body);
         postRequest.execute(new StringCallback() {
             @Override
@@ -139,7 +139,7 @@ public class SleepRemindActivity extends BaseActivity {
                 params.addProperty("disabled", !alarmOn + "");
                 params.addProperty("type", "1");
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-                PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this);
+                PostRequest<String> postRequest = OkGo.<String>post(HttpURLs.SET_AN_ALARM).tag(this);
                 postRequest.upRequestBody(body);
                 postRequest.execute(new StringCallback() {
                     @Override

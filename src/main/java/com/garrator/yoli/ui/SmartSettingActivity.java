@@ -87,7 +87,7 @@ public class SmartSettingActivity extends BaseActivity {
         params.addProperty("userId", YoliApplication.getInstance().getUId());
         params.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING_GET).tag(this);
+        PostRequest<String> postRequest = OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING_GET).tag(this);
         postRequest.upRequestBody(body);
         postRequest.execute(new StringCallback() {
             @Override
@@ -125,7 +125,7 @@ public class SmartSettingActivity extends BaseActivity {
         params.addProperty("duration",String.valueOf(duration));
         params.addProperty("volume", String.valueOf(volume));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING).tag(this);
+        PostRequest<String> postRequest = OkGo.<String>post(HttpURLs.MUSIC_TIMING_SETTING).tag(this);
         postRequest.upRequestBody(body);
         postRequest.execute(new StringCallback() {
             @Override

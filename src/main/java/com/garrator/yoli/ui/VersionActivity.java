@@ -42,8 +42,8 @@ public class VersionActivity extends BaseActivity {
         info.addProperty("userId", YoliApplication.getInstance().getUId());
         info.addProperty("token", Md5Util.md5(YoliApplication.getInstance().getToken()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), info.toString());
-        PostRequest<String> stringRequest = (PostRequest<String>) OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this);
-        stringRequest = (PostRequest<String>) stringRequest.upRequestBody(body);
+        PostRequest<String> stringRequest = OkGo.<String>post(HttpURLs.DOWNLOAD).tag(this);
+        stringRequest = stringRequest.upRequestBody(body);
         stringRequest.execute(new StringCallback() {
 
             @Override

@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.garrator.yoli.R;
@@ -83,9 +82,9 @@ public class ZxingActivity extends ScanActivity {
         jsonObject.addProperty("userId", YoliApplication.getInstance().getUId());
         jsonObject.addProperty("barcode", barcode);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        ((PostRequest) ((PostRequest) OkGo.<String>post(HttpURLs.DEVICE_BINDING)
-                .tag(this))
-                .upRequestBody(requestBody))
+        OkGo.<String>post(HttpURLs.DEVICE_BINDING)
+                .tag(this)
+                .upRequestBody(requestBody)
                 .execute(new StringCallback() {
 
                     @Override
