@@ -34,7 +34,7 @@ public class SoundTimingDialog extends Dialog {
      * These hold the last values the picker reported. Both stay 0 until its callback fires, and
      * confirm sends whatever they hold.
      */
-    private int selectedValue;
+    private int selectedLabelRes;
     private int selectedPosition;
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class SoundTimingDialog extends Dialog {
                 case R.id.tvBtnRight: {
                     // Confirm dismisses before calling back, while cancel calls back first.
                     dismiss();
-                    listener.onConfirm(selectedPosition, selectedValue);
+                    listener.onConfirm(selectedPosition, selectedLabelRes);
                     break;
                 }
             }
@@ -97,8 +97,8 @@ public class SoundTimingDialog extends Dialog {
             SystemHelpSleepTelescopicLayout telescopicLayout = (SystemHelpSleepTelescopicLayout) view.findViewById(R.id.telescopic_layout);
             telescopicLayout.setOnCheckChangeListener(new SystemHelpSleepTelescopicLayout.OnCheckChangeListener() {
                 @Override
-                public void onChecked(int position, int type) {
-                    selectedValue = type;
+                public void onChecked(int position, int labelRes) {
+                    selectedLabelRes = labelRes;
                     selectedPosition = position;
                 }
             });
@@ -117,8 +117,8 @@ public class SoundTimingDialog extends Dialog {
             TimingTelescopicLayout telescopicLayout = (TimingTelescopicLayout) view.findViewById(R.id.telescopic_layout);
             telescopicLayout.setOnCheckChangeListener(new TimingTelescopicLayout.OnTimingSelectedListener() {
                 @Override
-                public void onItemSelected(int position, int type) {
-                    selectedValue = type;
+                public void onItemSelected(int position, int labelRes) {
+                    selectedLabelRes = labelRes;
                     selectedPosition = position;
                 }
             });
@@ -156,7 +156,7 @@ public class SoundTimingDialog extends Dialog {
      * 自定义按钮回调接口
      */
     public interface OnSelectListener {
-        void onConfirm(int position, int type);
+        void onConfirm(int position, int labelRes);
 
         void cancel();
     }

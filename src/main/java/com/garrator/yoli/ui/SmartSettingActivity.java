@@ -200,11 +200,9 @@ public class SmartSettingActivity extends BaseActivity {
                 timingDialog.setCurrentSelection(timingEnd);
                 timingDialog.setListener(new SoundTimingDialog.OnSelectListener() {
                     @Override
-                    public void onConfirm(int id, int position) {
+                    public void onConfirm(int id, int labelRes) {
                         timingEnd = id;
-                        // position goes to setText(int), which treats it as a string resource id
-                        // rather than a number to show.
-                        timingEndView.setText(position);
+                        timingEndView.setText(labelRes);
                     }
 
                     @Override
@@ -221,9 +219,9 @@ public class SmartSettingActivity extends BaseActivity {
                 soundDialog.setCurrentSelection(soundEffectId);
                 soundDialog.setListener(new SoundTimingDialog.OnSelectListener() {
                     @Override
-                    public void onConfirm(int id, int position) {
+                    public void onConfirm(int id, int labelRes) {
                         soundEffectId = id;
-                        soundEffectView.setText(position);
+                        soundEffectView.setText(labelRes);
                     }
 
                     @Override
