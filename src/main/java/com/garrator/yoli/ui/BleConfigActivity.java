@@ -72,8 +72,8 @@ public class BleConfigActivity extends WifiBaseActivity {
 
     /**
      * Builds the state in steps. Without the permission it requests it and returns early, leaving
-     * the hint untouched; the answer arrives in onRequestPermissionsResult. When locationEnabled
-     * is already true it also returns before any hint text is chosen.
+     * the hint untouched; the answer arrives in onRequestPermissionsResult. With location services
+     * off (locationOff) it also returns before any hint text is chosen.
      */
     private WifiStatus checkWifiState() {
         wifiState = getPermissionState();
@@ -85,14 +85,14 @@ public class BleConfigActivity extends WifiBaseActivity {
         }
         wifiState = getLocationState();
         wifiState.permissionGranted = true;
-        if (wifiState.locationEnabled) {
+        if (wifiState.locationOff) {
             return wifiState;
         }
         // The flags already established are written onto the returned state so callers see them
         // together.
         wifiState = getWifiConnectionState();
         wifiState.permissionGranted = true;
-        wifiState.locationEnabled = false;
+        wifiState.locationOff = false;
         if (wifiState.wifiConnected) {
             hintView.setText(getString(R.string.ble_hint));
         } else {

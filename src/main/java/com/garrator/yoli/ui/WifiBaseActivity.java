@@ -28,7 +28,7 @@ public abstract class WifiBaseActivity extends BaseActivity {
         public CharSequence message = null;
 
         public boolean permissionGranted = false;
-        public boolean locationEnabled = false;
+        public boolean locationOff = false;
 
         public boolean wifiConnected = false;
         public boolean is5GHz = false;
@@ -43,7 +43,7 @@ public abstract class WifiBaseActivity extends BaseActivity {
     protected WifiStatus getLocationState() {
         boolean gpsIsOpen;
         WifiStatus state = new WifiStatus();
-        state.locationEnabled = true;
+        state.locationOff = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager lm = getSystemService(LocationManager.class);
             gpsIsOpen = null != lm && lm.isLocationEnabled();
@@ -52,7 +52,7 @@ public abstract class WifiBaseActivity extends BaseActivity {
                 return state;
             }
         }
-        state.locationEnabled = false;
+        state.locationOff = false;
         return state;
     }
 

@@ -258,13 +258,13 @@ public class WifiConfigActivity extends WifiBaseActivity {
 
         wifiState = getLocationState();
         wifiState.permissionGranted = true;
-        if (wifiState.locationEnabled) {
+        if (wifiState.locationOff) {
             return wifiState;
         }
 
         wifiState = getWifiConnectionState();
         wifiState.permissionGranted = true;
-        wifiState.locationEnabled = false;
+        wifiState.locationOff = false;
         if (wifiState.wifiConnected) {
             if (wifiState.is5GHz) {
                 hintText.setText(getString(R.string.wifi_5g_message));
