@@ -151,7 +151,7 @@ public class MRequestParser extends RequestParser {
      * listener.
      */
     @Override
-    protected void parserEntity(final Response response, final int type, final ResultCallback responseListener, Object str) {
+    protected void parserEntity(final Response response, final int type, final ResultCallback responseListener, Object tag) {
         switch (type) {
             case 1:
             case 4:
@@ -260,7 +260,7 @@ public class MRequestParser extends RequestParser {
             case 48:
                 // For these types the extra argument must be a ReportTranslate. Its day and uId
                 // select the rows the new report replaces.
-                ReportTranslate reportTranslate = (ReportTranslate) str;
+                ReportTranslate reportTranslate = (ReportTranslate) tag;
                 SleepReportParser sleepReportParser = (SleepReportParser) parserInfo(response, SleepReportParser.class);
                 // Checked here because sendPlainResultCallback does not look at the code.
                 if(sleepReportParser!=null && sleepReportParser.getCode()==-200){
@@ -321,7 +321,7 @@ public class MRequestParser extends RequestParser {
                             e.printStackTrace();
                         }
                         // For types 49 and 50 the extra argument must be the user id String.
-                        reportScoreDb.setuId((String) str);
+                        reportScoreDb.setuId((String) tag);
                         reportScoreDb.setData(reportScoreArrayList);
                         DbManager.getDatabase().delete(WhereBuilder.create(ReportScoreDb.class, "forSearch = ? and uId = ?", new String[]{reportScoreDb.getForSearch(), reportScoreDb.getuId()}));
                         DbManager.getDatabase().save(reportScoreDb);
@@ -361,7 +361,7 @@ public class MRequestParser extends RequestParser {
                 if (reportWordParser != null && reportWordParser.data != null) {
                     // For type 56 the extra argument must be a String. It is set as reportID
                     // before the query and the d call, so both use it.
-                    reportWordParser.data.reportID=(String) str;
+                    reportWordParser.data.reportID=(String) tag;
                     DbManager.getDatabase().delete(WhereBuilder.create(ReportWordDataBean.class, "reportID = ?", new String[]{reportWordParser.data.reportID}));
                     DbManager.getDatabase().save(reportWordParser.data);
                     sendResultCallback(reportWordParser, responseListener, type);
