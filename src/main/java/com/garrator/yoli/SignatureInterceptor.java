@@ -61,8 +61,7 @@ public class SignatureInterceptor implements Interceptor {
                 dataMap.put("sign", CommonUtils.signWithToken(dataMap));
                 String json = GsonUtils.toJson(dataMap);
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                Request newReq = request.newBuilder().post(RequestBody.create(JSON,json)).build();
-                request = newReq;
+                request = request.newBuilder().post(RequestBody.create(JSON,json)).build();
             } catch (JSONException e) {
                 // On malformed JSON, the original unsigned request is sent.
                 e.printStackTrace();
