@@ -25,9 +25,7 @@ public class TurnOverChart2 {
     private final String name = "ParameterTurnOver";
     private Random random;
 
-    private String[] yValues;
     private String[] timeLabels;
-    private LineDataSet lineDataSet;
     private BarDataSet[] barDataSets;
 
     private TurnOverChart2() {
@@ -92,16 +90,13 @@ public class TurnOverChart2 {
         @Override
         protected Void doInBackground(ReportBean... params) {
             synchronized (TurnOverChart2.this) {
-                TurnOverChart2.this.timeLabels = ChartHelper.getInstance().parseArrayString(params[0].getDistribTOArray());
+                timeLabels = TurnOverChart2.this.timeLabels = ChartHelper.getInstance().parseArrayString(params[0].getDistribTOArray());
                 // This must run after parsing, because the label count comes from the parsed array.
-                TurnOverChart2.this.yValues = ChartHelper.getInstance().buildTimeLabels(params[0], TurnOverChart2.this.timeLabels.length);
+                yValues = ChartHelper.getInstance().buildTimeLabels(params[0], timeLabels.length);
 
                 //data
-                TurnOverChart2.this.lineDataSet = createLineDataSet(params[0]);
+                lineDataSet = createLineDataSet(params[0]);
                 buildBarData(params[0]);
-                timeLabels = TurnOverChart2.this.timeLabels;
-                yValues = TurnOverChart2.this.yValues;
-                lineDataSet = TurnOverChart2.this.lineDataSet;
                 barDataSets = TurnOverChart2.this.barDataSets;
             }
             return null;

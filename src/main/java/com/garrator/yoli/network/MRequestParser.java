@@ -364,10 +364,8 @@ public class MRequestParser extends RequestParser {
                     reportWordParser.data.reportID=(String) tag;
                     DbManager.getDatabase().delete(WhereBuilder.create(ReportWordDataBean.class, "reportID = ?", new String[]{reportWordParser.data.reportID}));
                     DbManager.getDatabase().save(reportWordParser.data);
-                    sendResultCallback(reportWordParser, responseListener, type);
-                } else {
-                    sendResultCallback(reportWordParser, responseListener, type);
                 }
+                sendResultCallback(reportWordParser, responseListener, type);
                 break;
             case 57:
                 ExplanationParser explanationParser = (ExplanationParser) parserInfo(response, ExplanationParser.class);
