@@ -6,10 +6,14 @@ import java.io.RandomAccessFile;
 
 /**
  * Opens a WavPack 4 file and reads its first block header ("wvpk", total samples, flags with the
- * mono flag and sample-rate index) and the channel-count and sample-rate metadata of that block.
+ * bytes-stored, mono, shift and sample-rate fields) and the channel-count and sample-rate metadata
+ * of that block.
  */
 public class WavPackUtils {
+    private static final int BYTES_STORED = 3;
     private static final int MONO_FLAG = 4;
+    private static final int SHIFT_LSB = 13;
+    private static final int SHIFT_MASK = 0x1f << SHIFT_LSB;
     private static final int SRATE_LSB = 23;
     private static final int SRATE_MASK = 0xf << SRATE_LSB;
     private static final int ID_UNIQUE = 0x3f;
@@ -48,6 +52,7 @@ public class WavPackUtils {
             int flags = (int) u32(head, 24);
             wpc.total_samples = totalSamples == 0xffffffffL ? -1 : totalSamples;
             wpc.num_channels = (flags & MONO_FLAG) != 0 ? 1 : 2;
+            wpc.bits_per_sample = ((flags & BYTES_STORED) + 1) * 8 - ((flags & SHIFT_MASK) >>> SHIFT_LSB);
             int rateIndex = (flags & SRATE_MASK) >>> SRATE_LSB;
             wpc.sample_rate = rateIndex < SAMPLE_RATES.length ? SAMPLE_RATES[rateIndex] : 44100;
             // metadata sub-blocks of the first block
@@ -90,6 +95,10 @@ public class WavPackUtils {
 
     public static int WavpackGetNumChannels(WavpackContext wpc) {
         return wpc == null ? 2 : wpc.num_channels;
+    }
+
+    public static int WavpackGetBitsPerSample(WavpackContext wpc) {
+        return wpc == null ? 16 : wpc.bits_per_sample;
     }
 
     private static int u16(byte[] b, int i) {

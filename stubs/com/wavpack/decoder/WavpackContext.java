@@ -13,4 +13,5 @@ public class WavpackContext {
     long total_samples = -1;
     long sample_rate;
     int num_channels;
+    int bits_per_sample;
 }

@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -271,6 +274,43 @@ public class AlarmTest {
         Stands.click(root(screen), R.id.iv_music_state);
         Stands.until("paused", () -> image(screen, R.id.iv_music_state) == R.drawable.system_help_sleep_play);
         assertEquals(0, sensor.getMusicStatus());
+
+        // tapped and closed before it has subscribed (200 ms), the screen still sends the tap
+        View home = Stands.fragment(main, HomeFragment.class).getView();
+        Stands.click(home, R.id.image_system_help_sleep);
+        ActivityController<SystemHelpSleepActivity> quick = Stands.next(main, SystemHelpSleepActivity.class);
+        Stands.click(root(quick.get()), R.id.iv_music_state);
+        quick.pause().stop().destroy();
+        Stands.until("playing", () -> sensor.getMusicStatus() == 1);
+
+        // closed while MQTT is down, the screen asks the device nothing once MQTT is back
+        MqttManager mqtt = MqttManager.getInstance();
+        MqttManager.ConnectionStateListener homeListener = mqtt.getConnectionListener();
+        List<Boolean> changes = Collections.synchronizedList(new ArrayList<Boolean>());
+        mqtt.setConnectionListener(changes::add);
+        String broker = System.getProperty("yoli.mqtt");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("yoli.mqtt", "tcp://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            mqtt.connect();
+            Stands.until("MQTT down", () -> changes.contains(false));
+            Stands.click(home, R.id.image_system_help_sleep);
+            ActivityController<SystemHelpSleepActivity> offline = Stands.next(main, SystemHelpSleepActivity.class);
+            later(300); // the subscription fails and is tried again 2 s later
+            offline.pause().stop().destroy();
+            System.setProperty("yoli.mqtt", broker);
+            mqtt.connect();
+            Stands.until("MQTT back", mqtt::isConnected);
+            int asked = sensor.getReceivedCommands().size();
+            later(2000);
+            Stands.idleFor(500);
+            assertEquals(asked, sensor.getReceivedCommands().size());
+            later(8000); // the reconnect that the failure scheduled
+        } finally {
+            System.setProperty("yoli.mqtt", broker);
+            mqtt.setConnectionListener(homeListener);
+        }
     }
 
     @Test

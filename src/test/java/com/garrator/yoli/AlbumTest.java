@@ -478,6 +478,8 @@ public class AlbumTest {
         AudioFileInfo ape = read(ape(folder.newFile("song.ape"), 2, 44100, 73728, 3, 20000));
         assertEquals(Math.round((2 * 73728 + 20000) * 1000.0 / 44100), ape.getDuration());
         assertEquals("Monkey's Audio", ape.getCodecName());
+        assertEquals(2, ape.getChannels());
+        assertEquals(8268 * 8 / 3797, ape.getBitrate()); // kbit/s: 8268 bytes in 3797 ms
 
         AudioFileInfo flac = read(flac(folder.newFile("song.flac"), 2, 48000, 120000));
         assertEquals(2500, flac.getDuration());
@@ -494,6 +496,8 @@ public class AlbumTest {
         AudioFileInfo wv = read(wv(folder.newFile("song.wv"), 220500));
         assertEquals(5000, wv.getDuration());
         assertEquals("WavPack", wv.getCodecName());
+        assertEquals(16, wv.getBitsPerSample());
+        assertEquals(2, wv.getChannels());
 
         // a file too short to be audio has no duration, in each reader
         for (String name : new String[]{"bit.mp3", "bit.ape", "bit.flac", "bit.wav", "bit.ogg", "bit.wv"}) {

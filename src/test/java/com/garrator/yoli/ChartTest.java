@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.garrator.yoli.bean.ReportBean;
 import com.garrator.yoli.chart.ApneaChartSupport;
+import com.garrator.yoli.chart.BodyMoveChart3;
 import com.garrator.yoli.chart.StatisticsChartPresenter;
 import com.garrator.yoli.parser.StatisticsParser;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -86,5 +87,36 @@ public class ChartTest {
         AxisBase y = chart.getAxisLeft();
         assertEquals("5", y.getValueFormatter().getFormattedValue(5f, y));
         assertEquals(0f, chart.getData().getBarData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0f);
+
+        // a report with neither apnea array is drawn as one sample at 0
+        CombinedChart none = new CombinedChart(activity);
+        ReportBean without = new Gson().fromJson("{\"slepPhasArray\":\"[2]\"}", ReportBean.class);
+        without.initIndex();
+        ApneaChartSupport.getInstance().showChart(activity, none, without);
+        Stands.until("the chart's data", () -> none.getData() != null);
+        assertEquals(1, none.getData().getLineData().getDataSetByIndex(0).getEntryCount());
+    }
+
+    @Test
+    public void chartsOfTwoNightsKeepTheirOwnLabels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CombinedChart[] charts = new CombinedChart[4];
+        String[] arrays = {"[3,23,12]", "[1,2,0]"};
+        for (int i = 0; i < 2; i++) {
+            ReportBean night = new Gson().fromJson("{\"slepPhasArray\":\"[2,3,2]\",\"normMDensArray\":\"" + arrays[i]
+                    + "\",\"distribAHTArray\":\"" + arrays[i] + "\"}", ReportBean.class);
+            night.initIndex();
+            CombinedChart bodyMove = charts[2 * i] = new CombinedChart(activity);
+            CombinedChart apnea = charts[2 * i + 1] = new CombinedChart(activity);
+            BodyMoveChart3.getInstance().show(activity, bodyMove, night);
+            ApneaChartSupport.getInstance().showChart(activity, apnea, night);
+            Stands.until("the charts' data", () -> bodyMove.getData() != null && apnea.getData() != null);
+        }
+
+        // the first night's top label stays 25 (maximum 23) after the second night (maximum 2) is drawn
+        for (int i = 0; i < 4; i++) {
+            AxisBase y = charts[i].getAxisLeft();
+            assertEquals(i < 2 ? "25" : "5", y.getValueFormatter().getFormattedValue(5f, y));
+        }
     }
 }

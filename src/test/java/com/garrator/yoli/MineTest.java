@@ -350,6 +350,11 @@ public class MineTest {
         Stands.click(city.getWindow().getDecorView(), R.id.edit_save);
         Stands.until("the city saved", city::isFinishing);
         assertEquals("北京市", YoliApplication.getInstance().getAccount().getProvince());
+
+        // a province without stored areas leaves no loading dialog over the screen
+        Intent unknown = new Intent(area, ChangeCityActivity.class).putExtra("provinceId", "99").putExtra("provinceName", "X");
+        Robolectric.buildActivity(ChangeCityActivity.class, unknown).setup();
+        Stands.until("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

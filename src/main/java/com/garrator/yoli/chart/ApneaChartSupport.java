@@ -15,7 +15,7 @@ import java.util.Random;
 
 /**
  * Singleton whose fields hold the state of the most recent showChart load. Every load overwrites
- * labels, values and data sets.
+ * values, step and data sets; each load task keeps what it draws in its own fields.
  */
 public class ApneaChartSupport {
     protected String[] yLabels = new String[]{"0", "1", "2", "3", "4", "5"};
@@ -23,8 +23,6 @@ public class ApneaChartSupport {
     private final String tag = "ApneaCombinedChartSupport";
     private int stepSize;
     private float maxValue;
-    private String[] xLabels;
-    private com.github.mikephil.charting.data.LineDataSet lineDataSet;
     private String[] distribValues;
     private com.github.mikephil.charting.data.BarDataSet[] barDataSets;
     private com.github.mikephil.charting.data.BarDataSet barDataSet;
@@ -98,6 +96,12 @@ public class ApneaChartSupport {
 
         private CombinedChart chart;
         private Activity activity;
+        // Per-task copies, so a later showChart() cannot change what this task draws.
+        private String[] yLabels = ApneaChartSupport.this.yLabels.clone();
+        private String[] xLabels;
+        private com.github.mikephil.charting.data.LineDataSet lineDataSet;
+        private String[] distribValues;
+        private com.github.mikephil.charting.data.BarDataSet[] barDataSets;
 
         public ApneaLoadTask(CombinedChart chart,Activity activity){
             this.chart = chart;
@@ -107,22 +111,29 @@ public class ApneaChartSupport {
         @Override
         protected Void doInBackground(ReportBean... params) {
 
-            // The AHT array takes priority over the apnea array.
+            // The AHT array takes priority over the apnea array; a report with neither is drawn as
+            // an empty array.
             if(params[0].getDistribAHTArray() != null) {
                 distribValues = ChartHelper.getInstance().parseArrayString(params[0].getDistribAHTArray());
             }else if(params[0].getDistribApnArray() != null){
                 distribValues = ChartHelper.getInstance().parseArrayString(params[0].getDistribApnArray());
+            }else {
+                distribValues = ChartHelper.getInstance().parseArrayString("[]");
             }
-            findMax(distribValues);
-            // The step must be computed before the labels and bar values, since both depend on it.
-            stepSize = computeStep(maxValue);
+            synchronized (ApneaChartSupport.this) {
+                ApneaChartSupport.this.distribValues = distribValues;
+                findMax(distribValues);
+                // The step must be computed before the labels and bar values, since both depend on it.
+                stepSize = computeStep(maxValue);
 
-            for(int i = 0;i < yLabels.length;i++){
-                yLabels[i] = (i*stepSize+0)+"";
+                for(int i = 0;i < yLabels.length;i++){
+                    yLabels[i] = (i*stepSize+0)+"";
+                }
+                xLabels = ChartHelper.getInstance().buildTimeLabels(params[0],distribValues.length);
+                lineDataSet = buildLineData(params[0]);
+                buildBarData(params[0]);
+                barDataSets = ApneaChartSupport.this.barDataSets;
             }
-            xLabels = ChartHelper.getInstance().buildTimeLabels(params[0],distribValues.length);
-            lineDataSet = buildLineData(params[0]);
-            buildBarData(params[0]);
             return null;
         }
 

@@ -28,8 +28,6 @@ public class BodyMoveChart3 {
 
     private String[] densities;
     protected String[] yLabels = new String[]{"0", "10", "20", "30", "40", "50"};
-    private String[] timeLabels;
-    private LineDataSet lineDataSet;
     private BarDataSet[] barDataSets;
     private BarDataSet barDataSet;
 
@@ -54,7 +52,7 @@ public class BodyMoveChart3 {
 
     /**
      * Created lazily under the class lock. Only one instance exists, so its fields hold whichever
-     * report was shown last.
+     * report was loaded last; each load task keeps what it draws in its own fields.
      */
     public static BodyMoveChart3 getInstance() {
         if (instance == null) {
@@ -104,6 +102,12 @@ public class BodyMoveChart3 {
     class BodyMoveLoadTask extends AsyncTask<ReportBean, Void, Void> {
         private CombinedChart chart;
         private Activity context;
+        // Per-task copies, so a later show() cannot change what this task draws.
+        private String[] densities;
+        private String[] yLabels = BodyMoveChart3.this.yLabels.clone();
+        private String[] timeLabels;
+        private LineDataSet lineDataSet;
+        private BarDataSet[] barDataSets;
 
         public BodyMoveLoadTask(CombinedChart chart, Activity context) {
             this.chart = chart;
@@ -112,21 +116,24 @@ public class BodyMoveChart3 {
 
         @Override
         protected Void doInBackground(ReportBean... params) {
-            // The order matters: step needs maxValue, and buildBarData divides by step and reads
-            // yLabels.length.
-            densities = ChartHelper.getInstance().parseArrayString(params[0].getNormMDensArray());
-            computeMaxValue(densities);
-            step = computeStep(maxValue);
-            // The labels are rewritten in place, so the array always has six entries running from
-            // 0 to 5 × step.
-            for (int i = 0; i < yLabels.length; i++) {
-                yLabels[i] = String.valueOf(0 + step * i);
-            }
-            timeLabels = ChartHelper.getInstance().buildTimeLabels(params[0], densities.length);
+            synchronized (BodyMoveChart3.this) {
+                // The order matters: step needs maxValue, and buildBarData divides by step and reads
+                // yLabels.length.
+                densities = BodyMoveChart3.this.densities = ChartHelper.getInstance().parseArrayString(params[0].getNormMDensArray());
+                computeMaxValue(densities);
+                step = computeStep(maxValue);
+                // The task's labels are rewritten in place, so the array always has six entries
+                // running from 0 to 5 × step.
+                for (int i = 0; i < yLabels.length; i++) {
+                    yLabels[i] = String.valueOf(0 + step * i);
+                }
+                timeLabels = ChartHelper.getInstance().buildTimeLabels(params[0], densities.length);
 
-            //data
-            lineDataSet = createLineDataSet(params[0]);
-            buildBarData(params[0]);
+                //data
+                lineDataSet = createLineDataSet(params[0]);
+                buildBarData(params[0]);
+                barDataSets = BodyMoveChart3.this.barDataSets;
+            }
             return null;
         }
 

@@ -109,8 +109,8 @@ public class ChangeCityActivity extends BaseActivity {
     }
 
     private void initViews() {
-        // This dialog is dismissed in initBackButton, which runs only when at least one area was
-        // loaded.
+        // This dialog is dismissed in initBackButton when at least one area was loaded, else when
+        // the load ends.
         ProgressDialogUtils.show(this);
         Intent intent = getIntent();
         provinceId = intent.getStringExtra("provinceId");
@@ -223,9 +223,11 @@ public class ChangeCityActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<DbArea> dbAreas) {
             super.onPostExecute(dbAreas);
             areas = dbAreas;
-            // On a null or empty result the list is never built.
+            // On a null or empty result the list is never built, and only the dialog is dismissed.
             if (!CommonUtils.isListEmpty(dbAreas)) {
                 ChangeCityActivity.this.initBackButton();
+            } else {
+                ProgressDialogUtils.dismiss();
             }
         }
     }

@@ -35,7 +35,7 @@ import com.garrator.yoli.utils.PrefsUtils;
  */
 public class SystemHelpSleepActivity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
-    private TimeoutMonitor mqttRequest;
+    private TimeoutMonitor mqttRequest = new TimeoutMonitor();
     private String qrCode;
     ChangeDeviceStateEntity changeStateEntity;
     final static int REQUEST_SMART_SETTINGS = 1;
@@ -86,12 +86,7 @@ public class SystemHelpSleepActivity extends BaseActivity {
                 @Override
                 public void onError(String msg) {
                     // 失败重试
-                    YoliApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            sendControlRunnable.run();
-                        }
-                    }, 2000);
+                    handler.postDelayed(sendControlRunnable, 2000);
                 }
             });
         }
@@ -162,7 +157,6 @@ public class SystemHelpSleepActivity extends BaseActivity {
     };
 
     private void initMqttRequest() {
-        mqttRequest = new TimeoutMonitor();
         mqttRequest.setListener(requestResultListener);
         MqttManager.getInstance().addMessageListener(mqttMessageListener);
 

@@ -37,8 +37,8 @@ public class ApeFileReader extends AudioFileReader {
     }
 
     /**
-     * Copies header fields nBitsPerSample, nSampleRate, nTotalBlocks and nChannels. Bytes per sample is
-     * derived as bits times two.
+     * Copies header fields nBitsPerSample, nSampleRate, nTotalBlocks, nChannels and nAverageBitrate.
+     * Bytes per sample is derived as bits times two.
      */
     private void fillFromHeader(AudioFileInfo info, APEFileInfo header) {
         info.setBitsPerSample(header.nBitsPerSample);
@@ -48,6 +48,7 @@ public class ApeFileReader extends AudioFileReader {
         info.setOffset(0);
         info.setCodecName("Monkey's Audio");
         info.setChannels(header.nChannels);
+        info.setBitrate(header.nAverageBitrate);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class WavPackFileReader extends AudioFileReader {
             // All header fields are read through static helpers on WavPackUtils, using the
             // WavpackContext returned by WavpackOpenFileInput.
             WavpackContext biRead = WavPackUtils.WavpackOpenFileInput(raf);
-            info.setBitsPerSample(WavPackUtils.WavpackGetNumChannels(biRead));
+            info.setBitsPerSample(WavPackUtils.WavpackGetBitsPerSample(biRead));
             info.setBytesPerSample(info.getBitsPerSample() * 2);
             info.setSampleCount(WavPackUtils.WavpackGetNumSamples(biRead));
             info.setSampleRate((int) WavPackUtils.WavpackGetSampleRate(biRead));
-            info.setBitsPerSample(WavPackUtils.WavpackGetNumChannels(biRead));
+            info.setBitsPerSample(WavPackUtils.WavpackGetBitsPerSample(biRead));
             // The channel count is read from the same WavpackContext as the other header fields.
             info.setChannels(WavPackUtils.WavpackGetNumChannels(biRead));
             info.setCodecName("WavPack");
